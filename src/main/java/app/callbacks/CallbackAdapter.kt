@@ -1,0 +1,89 @@
+package app.callbacks
+
+import android.location.Location
+import androidx.lifecycle.t_2
+import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.x_2
+import events.Event
+import events.EventListener
+import events.NoOpEventListener
+import io.sentry.Scope
+import io.sentry.ScopeCallback
+import io.sentry.SentryTracer
+import location.LocationRequester
+import map.MapStatsViewModel
+import map.MapViewState
+import player.EventFlags
+import player.ListenerRegistry
+import queue.EventQueue
+import settings.LocationSettings
+import tasks.LocationTask
+import tasks.OnLocationTaskCompleteListener
+import java.util.Objects
+
+/**
+ * Each callback casts target to the type it serves, so an adapter is only usable for the callback
+ * matching its target; the others throw ClassCastException.
+ */
+class CallbackAdapter(@JvmField val target: Any) :
+    TargetAware, ListenerRegistry.IterationEvent, EventListener, ScopeCallback, OnLocationTaskCompleteListener,
+    t_2<Any> {
+
+    override fun dispatch(event: Event?) {
+        val queue = target as EventQueue
+        // The placeholder check, the buffering and the dispatch all run under the queue's own
+        // lock.
+        synchronized(queue) {
+            // Events are kept until a real listener replaces the placeholder
+            if (queue.delegate is NoOpEventListener) {
+                // The event is buffered and still passed to the current delegate below.
+                queue.pendingEvents.add(event)
+            }
+            queue.delegate.dispatch(event)
+        }
+    }
+
+    override fun onLocationComplete(task: LocationTask) {
+        val requester = target as LocationRequester
+        if (task.isSuccessful) {
+            // With no listener set, the result is dropped without error.
+            val listener = requester.listener
+            if (listener != null) {
+                listener.onLocationReceived(task.result as Location?)
+            }
+        } else {
+            val listener = requester.listener
+            if (listener != null) {
+                task.exception?.message
+                listener.onLocationFailed()
+            }
+        }
+    }
+
+    override fun d(o: Any?) {
+        val viewModel = target as MapStatsViewModel
+        val locationSettings = o as LocationSettings
+        Objects.toString(locationSettings)
+        locationSettings.enabled
+        // Settings are stored before refreshState so the refresh can see them; the Loaded state
+        // then carries the stats after that refresh.
+        viewModel.locationSettings = locationSettings
+        viewModel.refreshState()
+        viewModel.setViewState(MapViewState.Loaded(viewModel.stats))
+    }
+
+    override fun getTarget(owner: TargetProvider?): Any {
+        return target
+    }
+
+    override fun onEvent(listener: Any?, flags: EventFlags?) {
+        val exoPlayer = target as k_2
+        val playerListener = listener as x_2.b_2
+        val player = exoPlayer.e
+        playerListener.Z()
+    }
+
+    override fun run(scope: Scope) {
+        SentryTracer.b(target as SentryTracer, scope)
+    }
+}

@@ -1,0 +1,54 @@
+package app.commands
+
+import app.monitor.ConfigRepositoryImpl
+import app.monitor.TriggerDispatcher
+import app.scheduler.Command
+import cell.StartListeningRunnable
+import device.info.ServiceLocator
+import device.info.ServiceLocatorImpl
+import feature.FeatureToggler
+
+/**
+ * Start the SDK's data collection
+ */
+class StartCollectionCommand(private val serviceLocator: ServiceLocator): Command {
+    override fun run() {
+        val config = (serviceLocator.configRepository() as ConfigRepositoryImpl).config
+        // Start listeners
+        (serviceLocator.triggerDispatcher() as TriggerDispatcher).start()
+        val receiverManager = serviceLocator.broadcastReceiverManager()
+        receiverManager.receivers.size
+        receiverManager.receivers.toString()
+        synchronized(receiverManager.lock) {
+            for (elem in receiverManager.receivers) {
+                // Receivers with priority 23 or higher register only when the runtime feature flag
+                // is on; lower priorities always register. The flag is read from the global
+                // instance.
+                if (elem.priority >= 23) {
+                    if (ServiceLocatorImpl.instance.runtimeConfig().isFeatureEnabled()) {
+                        receiverManager.register(elem.receiver)
+                    }
+                    continue
+                }
+                receiverManager.register(elem.receiver)
+            }
+        }
+        // The toggler is created on first use and cached on the locator.
+        val featureToggler = serviceLocator._featureToggler
+            ?: FeatureToggler(serviceLocator.deviceConnectionRepository()).also { serviceLocator._featureToggler = it }
+        featureToggler.applyConfig(config)
+        serviceLocator.cellInfoCaches().forEach {
+            it.tag.toString()
+            synchronized(it.lock) {
+                // compareAndSet skips caches that are already listening, so repeated starts never
+                // launch a second listener.
+                if (it.isListening.compareAndSet(false, true)) {
+                    it.executor.execute(StartListeningRunnable(it))
+                }
+            }
+        }
+
+        // Start connection events reporting
+        serviceLocator.connectionReporter().start()
+    }
+}

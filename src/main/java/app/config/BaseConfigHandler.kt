@@ -1,0 +1,38 @@
+package app.config
+
+import repository.ConfigRepository
+import repository.DateTimeRepository
+
+/**
+ * Base class for configuration handlers
+ */
+abstract class BaseConfigHandler(
+    open val configRepository: ConfigRepository,
+    open val dateTimeRepository: DateTimeRepository
+) {
+
+    /**
+     * RemoteConfigHandler uses this name as the storage key under which recordLastUpdate writes
+     * the current time.
+     */
+    abstract fun getTriggerName(): String
+
+    /**
+     * Ensures that the configuration is loaded
+     */
+    abstract fun ensureConfigLoaded()
+
+    /**
+     * Clears the configuration state
+     */
+    abstract fun clearState()
+
+    /**
+     * Applies a new configuration from JSON
+     * @param configJson The JSON string containing configuration
+     */
+    abstract fun applyConfigJson(configJson: String)
+
+    /** record the last time updated */
+    abstract fun recordLastUpdate()
+}

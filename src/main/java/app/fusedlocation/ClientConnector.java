@@ -1,0 +1,19 @@
+package app.fusedlocation;
+
+public final class ClientConnector extends a5.q_2 {
+    public final ClientHolder client;
+
+    public ClientConnector(ClientHolder client) {
+        this.client = client;
+    }
+
+    /**
+     * Gives the current client holder a notifier that releases the client when it is run.
+     */
+    @Override
+    public final void c() {
+        j4.i_2 holder = client.getClient();
+        CallbackNotifier notifier = new CallbackNotifier(this);
+        holder.b(notifier);
+    }
+}

@@ -1,0 +1,14 @@
+package app.fusedlocation;
+
+/**
+ * Holds a client that can be replaced with setClient or let go with release.
+ */
+public interface ClientHolder {
+
+    j4.i_2 getClient();
+
+    void release();
+
+    void setClient(j4.i_2 client);
+    
+}

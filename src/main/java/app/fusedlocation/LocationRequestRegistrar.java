@@ -1,0 +1,32 @@
+package app.fusedlocation;
+
+import com.google.android.gms.location.LocationRequest;
+
+public final class LocationRequestRegistrar implements j4.o_2 {
+    public final com.google.android.gms.location.LocationRequest request;
+    public final CellularConnectedTriggerType service;
+
+    public LocationRequestRegistrar(CellularConnectedTriggerType service, LocationRequest request) {
+        this.service = service;
+        this.request = request;
+    }
+
+    /**
+     * e must be the connected client and arg2 the task source; both casts throw otherwise.
+     */
+    @Override
+    public final void i(i4.a_2.e_2 e, Object arg2) {
+        CellularConnectedTriggerType service;
+        LocationRequest request;
+        ConnectionDataSourceBase m;
+        g5.k_2 task;
+
+        service = this.service;
+        request = this.request;
+        m = (ConnectionDataSourceBase) e;
+        task = (g5.k_2) arg2;
+        i4.a_2.f_2 key = LocationApis.clientKey;
+        // service is passed in the listener position of the request.
+        m.requestLocationUpdates(service, request, task);
+    }
+}

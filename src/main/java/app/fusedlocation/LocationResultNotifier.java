@@ -1,0 +1,23 @@
+package app.fusedlocation;
+
+import com.google.android.gms.location.LocationResult;
+
+public final class LocationResultNotifier implements j4.i_2.b_2 {
+    public final LocationResult result;
+
+    public LocationResultNotifier(LocationResult result) {
+        this.result = result;
+    }
+
+    @Override
+    public final void b() {
+    }
+
+    /**
+     * The listener must be an a5.f_2, or the cast throws ClassCastException.
+     */
+    @Override
+    public final void a(Object listener) {
+        ((a5.f_2) listener).onLocationResult(result);
+    }
+}

@@ -1,0 +1,31 @@
+package app.fusedlocation;
+
+public final class LocationSettingsRegistrar implements j4.o_2 {
+    public final boolean enabled;
+
+    public LocationSettingsRegistrar(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void i(i4.a_2.e_2 e, Object arg3) {
+        ConnectionDataSourceBase m;
+        g5.k_2 task;
+        boolean h;
+
+        h = this.enabled;
+        m = (ConnectionDataSourceBase) e;
+        task = (g5.k_2) arg3;
+        i4.a_2.f_2 key = LocationApis.clientKey;
+        // Throws NullPointerException early if m is null.
+        m.getClass();
+        // Services with the feature complete the task through a callback. Others get a plain call,
+        // and the task is completed here with null.
+        if (m.supportsFeature(a5.o_2.c)) {
+            ((LocationManagerService) m.getService()).setEnabledWithCallback(h, new SettingsResultHolder(null, task));
+        } else {
+            ((LocationManagerService) m.getService()).setEnabled(h);
+            task.a(null);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.fusedlocation;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Wraps a Status so it can be sent across a binder call as a parcel.
+ */
+public final class LocationStatusResult extends l4.a_2 implements i4.i_2 {
+    public static final Parcelable.Creator<LocationStatusResult> CREATOR;
+    public final Status status;
+
+    static {
+        new LocationStatusResult(Status.p);
+        CREATOR = new StatusResultCreator();
+    }
+
+    @Override
+    public final Status getStatus() {
+        return this.status;
+    }
+
+    public LocationStatusResult(Status status) {
+        super();
+        this.status = status;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags) {
+        // Field id 1 carries the status; StatusResultCreator reads it back from that id.
+        int header = c.d_2.N(20293, parcel);
+        c.d_2.I(parcel, 1, this.status, flags);
+        c.d_2.Q(header, parcel);
+    }
+
+}

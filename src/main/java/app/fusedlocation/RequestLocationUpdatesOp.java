@@ -1,0 +1,29 @@
+package app.fusedlocation;
+
+import com.google.android.gms.location.LocationRequest;
+
+public final class RequestLocationUpdatesOp extends LocationApiOp {
+    public final j4.i_2 holder;
+    public final LocationRequest request;
+
+    public RequestLocationUpdatesOp(i4.e_2 e_, j4.i_2 holder, LocationRequest request) {
+        super(e_);
+        this.holder = holder;
+        this.request = request; 
+    }
+
+    /**
+     * e must be a ConnectionDataSourceBase, or the cast throws.
+     */
+    @Override
+    public final void j(i4.a_2.e_2 e) {
+        ConnectionDataSourceBase m = (ConnectionDataSourceBase) e;
+        m3.j_2 m2 = new m3.j_2(this.holder);
+        LocationRequest req = this.request;
+        g5.k_2 taskSource = new g5.k_2();
+        // The listener built from this op is attached to the task before the task goes out with
+        // the request.
+        taskSource.a.b(new j4.n0_2(this));
+        m.requestLocationUpdates(m2, req, taskSource);
+    }
+}

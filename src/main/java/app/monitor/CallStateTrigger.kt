@@ -1,0 +1,26 @@
+package app.monitor
+
+import android.telephony.TelephonyManager
+import app.trigger.Trigger
+import app.trigger.TriggerKind
+import app.trigger.TriggerType
+import app.storage.SettingsStore
+import telephony.TelephonyManagerProvider
+
+/**
+ * Reports the ON_CALL and NOT_ON_CALL states.
+ */
+internal class CallStateTrigger(
+    private val telephonyManagerProvider: TelephonyManagerProvider,
+    private val configRepository: SettingsStore
+) : Trigger() {
+
+    override val states = listOf(TriggerKind.ON_CALL, TriggerKind.NOT_ON_CALL)
+
+    override val triggerType = TriggerType.CALL_STATE_TRIGGER
+
+    /**
+     * Starts as idle, so it reads as not on a call until an update arrives.
+     */
+    private var callState: String = TelephonyManager.EXTRA_STATE_IDLE
+}

@@ -1,0 +1,20 @@
+package app.monitor
+
+import app.storage.DataSource
+import entity.JobResultRow
+import entity.TaskRow
+import mapper.JobResultMapper
+import mapper.ReceiverTypeMapper
+import table.Table
+
+/**
+ * Both task tables hold TaskRow. Job results are kept in their own table.
+ */
+class TaskStorage(
+    private val dataSource: DataSource,
+    private val taskMapper: ReceiverTypeMapper,
+    private val jobResultMapper: JobResultMapper,
+    private val currentlyRunningTasksTable: Table<TaskRow>,
+    private val scheduledTasksTable: Table<TaskRow>,
+    private val jobResultsTable: Table<JobResultRow>,
+)

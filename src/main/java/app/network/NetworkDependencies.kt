@@ -1,0 +1,35 @@
+package app.network
+
+import android.app.Application
+import android.content.Context
+import android.telephony.TelephonyManager
+import app.fusedlocation.ConfigMapper
+import detection.ContinuousNetworkDetector
+import detection.NetworkDetector
+import detection.ServiceStateDetector
+import events.EventRecorderFactory
+import permissions.CommonPermissions
+import repository.NetworkStateRepository
+import upload.UploadProviderFactory
+
+/**
+ * Groups the network-related collaborators so they can be passed as one object. telephonyManager
+ * may be null, so users must handle its absence.
+ */
+class NetworkDependencies(
+    context: Application,
+    val commonPermissions: CommonPermissions,
+    val eventRecorderFactory: EventRecorderFactory,
+    val continuousNetworkDetector: ContinuousNetworkDetector,
+    val serviceStateDetectorFactory: ServiceStateDetector,
+    val uploadProviderFactory: UploadProviderFactory,
+    val videoResourceGetterFactory: ConfigMapper,
+    val networkDetector: NetworkDetector,
+    val networkStateRepository: NetworkStateRepository,
+    val telephonyManager: TelephonyManager?
+) {
+    /**
+     * Keeps only the Context view of the Application passed in.
+     */
+    val context: Context = context
+}

@@ -1,0 +1,623 @@
+package app.speedtest
+
+import android.content.Context
+import android.net.TrafficStats
+import android.os.SystemClock
+import crash.CrashReporter
+import java.io.DataOutputStream
+import java.io.IOException
+import java.io.OutputStream
+import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.SocketTimeoutException
+import java.net.URL
+import java.net.UnknownServiceException
+import java.security.KeyManagementException
+import java.security.NoSuchAlgorithmException
+import java.util.Objects
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
+import mapping.DelayConfigMapper
+import measurement.ContextHolder
+import measurement.MeasurementResult
+import measurement.ProgressMonitor
+import measurement.ResultCode
+import measurement.SampleCounter
+import measurement.SpeedTestState
+import measurement.TestProfile
+import measurement.TestSession
+import measurement.TestSize
+import plans.TestPlans
+import results.ResultListener
+import results.ThroughputResult2
+import throughput.TestPlan
+import throughput.ThroughputTestConfig
+import util.Component
+import util.StreamUtils
+
+/**
+ * The config and listener fields are untyped and hold different things depending on the
+ * constructor used. Each method casts them to the type it needs, so a method works only on an
+ * instance built by the matching constructor; any other instance fails with a ClassCastException.
+ */
+class SpeedTestRunner : RequestFactory {
+    var config: Any? = null
+    var listener: Any? = null
+
+    constructor(crossTaskDelayConfigJsonMapper: DelayConfigMapper, crashReporter: CrashReporter) {
+        listener = crossTaskDelayConfigJsonMapper
+        config = crashReporter
+    }
+
+    constructor(throughputTestConfig: ThroughputTestConfig) {
+        config = throughputTestConfig
+    }
+
+    constructor(pattern: String) {
+        listener = Pattern.compile(pattern)
+    }
+
+    constructor(component: Component) {
+        config = component
+    }
+
+    constructor(httpRequest: HttpRequest, str: String?) {
+        listener = httpRequest
+        config = str
+    }
+
+    /**
+     * This requires listener to be an HttpRequest and config to be a nullable String. Each call
+     * binds config and requestData onto a copy of the stored request, not the stored one.
+     */
+    override fun newRequest(requestData: RequestData?): HttpRequest {
+        val request = (listener as HttpRequest).copy()
+        request.bind(config as String?, requestData)
+        return request
+    }
+
+    /**
+     * This requires config to be a ThroughputTestConfig and listener to be null or a
+     * ResultListener. It reports onStart with the planned upload size and ends with onComplete
+     * carrying the collected result.
+     */
+    fun runTest(context: Context) {
+        val throughputConfig = config as ThroughputTestConfig
+        Objects.toString(throughputConfig)
+        val testPlan: TestPlan? = TestPlans.find(throughputConfig.testPlanKey)
+        // When no plan matches, the listener gets an ERROR result with zero bytes. The method
+        // returns before any shared state or network is touched.
+        if (testPlan == null) {
+            (listener as ResultListener?)?.onError(
+                ThroughputResult2(
+                    bytesTransferred = 0L,
+                    status = ResultCode.ERROR.value
+                )
+            )
+            return
+        }
+        testPlan.toString()
+        val (downloadByteCount, uploadByteCount) = when (testPlan.testSize) {
+            TestSize.MICRO_TEST -> {
+                TestProfile.MICRO_TEST.downloadUrl
+                Pair(
+                    TestProfile.MICRO_TEST.downloadByteCount,
+                    TestProfile.MICRO_TEST.uploadByteCount
+                )
+            }
+
+            TestSize.SMALL_TEST -> {
+                TestProfile.SMALL_TEST.downloadUrl
+                Pair(
+                    TestProfile.SMALL_TEST.downloadByteCount,
+                    TestProfile.SMALL_TEST.uploadByteCount
+                )
+            }
+
+            TestSize.MEDIUM_TEST -> {
+                TestProfile.MEDIUM_TEST.downloadUrl
+                Pair(
+                    TestProfile.MEDIUM_TEST.downloadByteCount,
+                    TestProfile.MEDIUM_TEST.uploadByteCount
+                )
+            }
+
+            TestSize.MEDIUM_LARGE_TEST -> {
+                TestProfile.MEDIUM_LARGE_TEST.downloadUrl
+                Pair(
+                    TestProfile.MEDIUM_LARGE_TEST.downloadByteCount,
+                    TestProfile.MEDIUM_LARGE_TEST.uploadByteCount
+                )
+            }
+
+            TestSize.THREE_ONE -> {
+                TestProfile.THREE_ONE.downloadUrl
+                Pair(
+                    TestProfile.THREE_ONE.downloadByteCount,
+                    TestProfile.THREE_ONE.uploadByteCount
+                )
+            }
+
+            TestSize.LARGE_TEST -> {
+                TestProfile.LARGE_TEST.downloadUrl
+                Pair(
+                    TestProfile.LARGE_TEST.downloadByteCount,
+                    TestProfile.LARGE_TEST.uploadByteCount
+                )
+            }
+
+            TestSize.HUGE_TEST -> {
+                TestProfile.HUGE_TEST.downloadUrl
+                Pair(
+                    TestProfile.HUGE_TEST.downloadByteCount,
+                    TestProfile.HUGE_TEST.uploadByteCount
+                )
+            }
+
+            TestSize.CONTINUOUS_TEST -> {
+                TestProfile.CONTINUOUS_TEST.downloadUrl
+                Pair(
+                    TestProfile.CONTINUOUS_TEST.downloadByteCount,
+                    TestProfile.CONTINUOUS_TEST.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST2010 -> {
+                TestProfile.MASSIVE_TEST2010.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST2010.downloadByteCount,
+                    TestProfile.MASSIVE_TEST2010.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST3015 -> {
+                TestProfile.MASSIVE_TEST3015.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST3015.downloadByteCount,
+                    TestProfile.MASSIVE_TEST3015.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST5025 -> {
+                TestProfile.MASSIVE_TEST5025.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST5025.downloadByteCount,
+                    TestProfile.MASSIVE_TEST5025.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST205 -> {
+                TestProfile.MASSIVE_TEST205.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST205.downloadByteCount,
+                    TestProfile.MASSIVE_TEST205.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST305 -> {
+                TestProfile.MASSIVE_TEST305.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST305.downloadByteCount,
+                    TestProfile.MASSIVE_TEST305.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST505 -> {
+                TestProfile.MASSIVE_TEST505.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST505.downloadByteCount,
+                    TestProfile.MASSIVE_TEST505.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST3010 -> {
+                TestProfile.MASSIVE_TEST3010.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST3010.downloadByteCount,
+                    TestProfile.MASSIVE_TEST3010.uploadByteCount
+                )
+            }
+
+            TestSize.MASSIVE_TEST5010 -> {
+                TestProfile.MASSIVE_TEST5010.downloadUrl
+                Pair(
+                    TestProfile.MASSIVE_TEST5010.downloadByteCount,
+                    TestProfile.MASSIVE_TEST5010.uploadByteCount
+                )
+            }
+
+            TestSize.NR_NSA_TEST_10_1 -> {
+                TestProfile.NR_NSA_TEST_10_1.downloadUrl
+                Pair(
+                    TestProfile.NR_NSA_TEST_10_1.downloadByteCount,
+                    TestProfile.NR_NSA_TEST_10_1.uploadByteCount
+                )
+            }
+
+            TestSize.NR_NSA_TEST_20_1 -> {
+                TestProfile.NR_NSA_TEST_20_1.downloadUrl
+                Pair(
+                    TestProfile.NR_NSA_TEST_20_1.downloadByteCount,
+                    TestProfile.NR_NSA_TEST_20_1.uploadByteCount
+                )
+            }
+
+            TestSize.NR_NSA_TEST_30_1 -> {
+                TestProfile.NR_NSA_TEST_30_1.downloadUrl
+                Pair(
+                    TestProfile.NR_NSA_TEST_30_1.downloadByteCount,
+                    TestProfile.NR_NSA_TEST_30_1.uploadByteCount
+                )
+            }
+
+            TestSize.NR_NSA_TEST_50_1 -> {
+                TestProfile.NR_NSA_TEST_50_1.downloadUrl
+                Pair(
+                    TestProfile.NR_NSA_TEST_50_1.downloadByteCount,
+                    TestProfile.NR_NSA_TEST_50_1.uploadByteCount
+                )
+            }
+
+            TestSize.CONTINUOUS_TEST_100_50 -> {
+                TestProfile.CONTINUOUS_TEST_100_50.downloadUrl
+                Pair(
+                    TestProfile.CONTINUOUS_TEST_100_50.downloadByteCount,
+                    TestProfile.CONTINUOUS_TEST_100_50.uploadByteCount
+                )
+            }
+
+            TestSize.CONTINUOUS_TEST_1000_50 -> {
+                TestProfile.CONTINUOUS_TEST_1000_50.downloadUrl
+                Pair(
+                    TestProfile.CONTINUOUS_TEST_1000_50.downloadByteCount,
+                    TestProfile.CONTINUOUS_TEST_1000_50.uploadByteCount
+                )
+            }
+
+            TestSize.TWO_TWO -> {
+                TestProfile.TWO_TWO.downloadUrl
+                Pair(
+                    TestProfile.TWO_TWO.downloadByteCount,
+                    TestProfile.TWO_TWO.uploadByteCount
+                )
+            }
+
+            TestSize.FIVE_TWO -> {
+                TestProfile.FIVE_TWO.downloadUrl
+                Pair(
+                    TestProfile.FIVE_TWO.downloadByteCount,
+                    TestProfile.FIVE_TWO.uploadByteCount
+                )
+            }
+
+            TestSize.TEN_TWO -> {
+                TestProfile.TEN_TWO.downloadUrl
+                Pair(
+                    TestProfile.TEN_TWO.downloadByteCount,
+                    TestProfile.TEN_TWO.uploadByteCount
+                )
+            }
+
+            TestSize.FIVE_FIVE -> {
+                TestProfile.FIVE_FIVE.downloadUrl
+                Pair(
+                    TestProfile.FIVE_FIVE.downloadByteCount,
+                    TestProfile.FIVE_FIVE.uploadByteCount
+                )
+            }
+
+            TestSize.TEN_TEN -> {
+                TestProfile.TEN_TEN.downloadUrl
+                Pair(
+                    TestProfile.TEN_TEN.downloadByteCount,
+                    TestProfile.TEN_TEN.uploadByteCount
+                )
+            }
+
+            else -> {
+                // An unlisted size gets 0 bytes in both directions, so the write loop ends without
+                // writing anything.
+                Pair(0, 0)
+            }
+        }
+
+        (listener as ResultListener?)?.onStart(
+            ThroughputResult2(
+                bytesTransferred = uploadByteCount.toLong(),
+                status = ResultCode.ERROR.value
+            )
+        )
+
+        ContextHolder.context = context
+        // The uid falls back to 0 when the package lookup fails.
+        val uid: Int = try {
+            val applicationInfo = context.packageManager.getApplicationInfo(
+                context.packageName, 0
+            )
+            applicationInfo.uid
+        } catch (unused: Exception) {
+            0
+        }
+
+        val monitorQueue = SpeedTestState.connectionChanged
+        // 1: per-app traffic counters, 2: only device totals, 3: no counters
+        val intBE = if (TrafficStats.getUidRxBytes(uid) == -1L) {
+            if (TrafficStats.getTotalRxBytes() == -1L) 3 else 2
+        } else 1
+
+        val speedTestResultData = MeasurementResult(
+            ResultCode.ERROR.value,
+            downloadByteCount,
+            uploadByteCount.toLong()
+        )
+        speedTestResultData.samplingPeriod = testPlan.samplingPeriod
+        speedTestResultData.host = -32768.toString()
+        speedTestResultData.hostAddress = -32768.toString()
+        // This starts at INCORRECT_URL because parsing the URL is the first step here that can
+        // throw an IOException.
+        var headersCount = ResultCode.INCORRECT_URL
+
+        // SpeedTestState is shared across runs, so its timestamps, flags and counters are cleared
+        // before each test.
+        SpeedTestState.startNanos = 0L
+        SpeedTestState.endNanos = 0L
+        SpeedTestState.responseReceived.set(false)
+        SpeedTestState.reset()
+
+        SpeedTestState.samplingPeriod = speedTestResultData.samplingPeriod
+        // A zero or negative sampling period disables sampling.
+        SpeedTestState.samplingEnabled = SpeedTestState.samplingPeriod > 0L
+        val testSize = testPlan.testSize
+        val continuousTest = testSize == TestSize.CONTINUOUS_TEST || testSize == TestSize.CONTINUOUS_TEST_100_50 || testSize == TestSize.CONTINUOUS_TEST_1000_50
+
+        var stringBuilder: DataOutputStream? = null
+        var httpURLConnection: HttpURLConnection? = null
+        var localPostSpeedInfoThread: ProgressMonitor? = null
+        var responseCode = 0
+        val remoteUrlStr = testPlan.url
+
+        try {
+            if (SpeedTestState.samplingEnabled) {
+                // A new list for each run keeps samples from an earlier run out of this result.
+                SpeedTestState.samples = ArrayList()
+                SpeedTestState.startSampling(SpeedTestState.sampler)
+            }
+            val url = URL(remoteUrlStr)
+            headersCount = ResultCode.CONNECTION_CONFIG_ERROR
+            val uRLConnection = url.openConnection()
+            val requestProperty = testPlan.requestProperty
+            headersCount = ResultCode.PROTOCOL_NOT_SUPPORTED
+
+            httpURLConnection = SpeedTestState.prepareConnection(uRLConnection, uploadByteCount, requestProperty)
+
+            val bufferArr = SpeedTestState.createBuffers(uploadByteCount)
+            speedTestResultData.host = url.host
+
+            val nanoStart = SystemClock.elapsedRealtime()
+            headersCount = ResultCode.DNS_ERROR
+            speedTestResultData.hostAddress = InetAddress.getByName(speedTestResultData.host).hostAddress
+            speedTestResultData.dnsLookupTime = (SystemClock.elapsedRealtime() - nanoStart).toInt()
+            headersCount = ResultCode.REMOTE_CONNECTION_FAILURE
+
+            httpURLConnection.connect()
+            // Timing starts from the same point as the DNS lookup, so connectTime includes the
+            // lookup. Both values are elapsedRealtime milliseconds. Example: a lookup finishing at
+            // 40 ms and a connect at 120 ms give dnsLookupTime 40 and connectTime 120.
+            speedTestResultData.connectTime = (SystemClock.elapsedRealtime() - nanoStart).toInt()
+            headersCount = ResultCode.PREPARING_OUTPUT_ERROR
+            val cb: OutputStream = httpURLConnection.outputStream
+
+            stringBuilder = DataOutputStream(cb)
+
+            // The deadline is in elapsedRealtime milliseconds and is shared by the write loop and
+            // the UploadTask.
+            val execTime = SystemClock.elapsedRealtime() + testPlan.timeoutMs
+            SpeedTestState.continuousRate = 0.0
+            var startBytes = 0L
+            if (!continuousTest) {
+                startBytes = SpeedTestState.readByteCount(false, intBE, uid)
+            } else {
+                val testSession = TestSession()
+                testSession.counter = SampleCounter()
+                localPostSpeedInfoThread = ProgressMonitor(
+                    false,
+                    uid,
+                    intBE,
+                    testSession.callback
+                )
+                // The monitor starts only when it has a handler, and its first tick comes 50 ms
+                // later.
+                if (localPostSpeedInfoThread.handler != null) {
+                    localPostSpeedInfoThread.running = true
+                    localPostSpeedInfoThread.startBytes = SpeedTestState.readByteCount(
+                        false,
+                        intBE,
+                        uid
+                    )
+                    localPostSpeedInfoThread.startTime = SystemClock.elapsedRealtime()
+                    localPostSpeedInfoThread.handler.postDelayed(localPostSpeedInfoThread.task, 50L)
+                }
+            }
+
+            // readByteCount reports failure as -32768. Continuous tests never read the count here,
+            // so startBytes stays 0 and this branch never fires for them.
+            if (startBytes == -32768L) {
+                speedTestResultData.status = ResultCode.ERROR_RETRIEVING_BYTECOUNT.value
+            } else {
+                headersCount = ResultCode.WRITE_EXCEPTION
+                var finish = false
+                var remaining = uploadByteCount
+                var chunkIndex = 0
+
+                SpeedTestState.writeStartNanos = SystemClock.elapsedRealtimeNanos()
+                // Each pass writes one full chunk and then subtracts it, so the total written
+                // rounds up to whole chunks. Example: with 10,000 upload bytes and a 4,096-byte
+                // chunk, three writes send 12,288 bytes and remaining ends at -2,288.
+                while (!finish) {
+                    // continuousRate is reset to 0.0 before the loop, so any non-zero value set
+                    // while writing ends the upload early.
+                    if (SpeedTestState.continuousRate != 0.0 || remaining <= 0) {
+                        finish = true
+                    } else {
+                        // bufferArr must hold at least one buffer per chunk, which is the upload
+                        // size divided by chunkSize, rounded up.
+                        val buffer = bufferArr[chunkIndex]
+                        val chunkLength = SpeedTestState.chunkSize
+
+                        stringBuilder!!.write(buffer, 0, chunkLength)
+                        chunkIndex++
+                        remaining -= chunkLength
+                        SpeedTestState.bytesWritten = SpeedTestState.bytesWritten + chunkLength.toLong()
+                        val nanoTime = SystemClock.elapsedRealtime()
+
+                        // These checks run only between chunks, so a single slow write can run
+                        // past execTime.
+                        if (SpeedTestState.connectionChanged.get()) {
+                            finish = true
+                            speedTestResultData.status = ResultCode.CONNECTION_CHANGED.value
+                        } else if (nanoTime >= execTime) {
+                            finish = true
+                            speedTestResultData.status = ResultCode.TIMEOUT.value
+                        }
+                    }
+                }
+
+                if (speedTestResultData.status != ResultCode.TIMEOUT.value && speedTestResultData.status != ResultCode.CONNECTION_CHANGED.value) {
+                    val singleThreadExecutor = Executors.newSingleThreadExecutor()
+                    val totalBytes = uploadByteCount
+                    responseCode = 0
+                    val submit: Future<*> = singleThreadExecutor.submit(
+                        SpeedTestState.UploadTask(
+                            execTime,
+                            uploadByteCount,
+                            intBE,
+                            uid,
+                            startBytes
+                        )
+                    )
+                    // Continuous tests take whatever rate exists right after the task is submitted
+                    // and never read the response code.
+                    if (continuousTest) {
+                        val continuousRate = SpeedTestState.continuousRate
+                        if (continuousRate > 0.0) {
+                            speedTestResultData.rate = continuousRate
+                            speedTestResultData.status = ResultCode.COMPLETED.value
+                        } else {
+                            speedTestResultData.status = ResultCode.CONTINUOUS_RATE_NOT_FOUND.value
+                        }
+                    } else {
+                        headersCount = ResultCode.UPLOAD_RESPONSE_ERROR
+                        // This blocks until the server answers. responseReceived is set only
+                        // afterwards.
+                        responseCode = httpURLConnection.responseCode
+                        SpeedTestState.responseReceived.set(true)
+                        // If endNanos was not recorded after the writes began, the status comes
+                        // from the upload task, with a wait of at most 100 ms. If the wait runs
+                        // out it throws, and the generic catch keeps the earlier status.
+                        if (SpeedTestState.endNanos < SpeedTestState.writeStartNanos) {
+                            speedTestResultData.status = (submit.get(100, TimeUnit.MILLISECONDS) as ResultCode).value
+                        } else {
+                            speedTestResultData.cdnPop = uRLConnection.getHeaderField("X-Amz-Cf-Pop")
+                            speedTestResultData.setSamples(SpeedTestState.samples)
+                            speedTestResultData.date = uRLConnection.date
+                            val requestIdHeaders: MutableList<String?> = ArrayList(3)
+                            requestIdHeaders.add(uRLConnection.getHeaderField("x-amz-request-id"))
+                            requestIdHeaders.add(uRLConnection.getHeaderField("x-amz-id-2"))
+                            requestIdHeaders.add(uRLConnection.getHeaderField("x-amz-cf-id"))
+                            speedTestResultData.requestIds = StreamUtils.joinList(requestIdHeaders)
+                            SpeedTestState.computeResult(
+                                speedTestResultData,
+                                responseCode,
+                                SpeedTestState.writeStartNanos,
+                                startBytes,
+                                totalBytes,
+                                httpURLConnection
+                            )
+                        }
+                    }
+                }
+            }
+        } catch (unused2NoSuchAlgorithmException: NoSuchAlgorithmException) {
+            speedTestResultData.status = ResultCode.TLS_NOT_AVAILABLE.value
+        } catch (unused3KeyManagementException: KeyManagementException) {
+            speedTestResultData.status = ResultCode.SSL_INIT_FAILURE.value
+        } catch (unused4: UnknownServiceException) {
+            speedTestResultData.status = ResultCode.OUTPUT_NOT_SUPPORTED.value
+        } catch (unused5: SocketTimeoutException) {
+            // This clause and the UnknownServiceException clause must stay ahead of the
+            // IOException clause. Both are IOException subclasses and would otherwise get the
+            // stage status instead of their own.
+            speedTestResultData.status = ResultCode.TIMEOUT_CONNECTING_TO_REMOTE.value
+        } catch (unused6: IOException) {
+            // Each I/O failure reports the stage stored in headersCount. Every assignment to it
+            // must stay directly before the step it names; moving one would blame the wrong step.
+            speedTestResultData.status = headersCount.value
+        } catch (unused8: Exception) {
+            // Other failures keep the status reached so far
+        } catch (unused7: OutOfMemoryError) {
+            // OutOfMemoryError is an Error, not an Exception, so the clause above never catches
+            // it.
+            speedTestResultData.status = ResultCode.OUT_OF_MEMORY_ERROR.value
+        } finally {
+            if (continuousTest && localPostSpeedInfoThread != null) {
+                localPostSpeedInfoThread.stop()
+            }
+            if (SpeedTestState.samplingEnabled) {
+                SpeedTestState.stopSampling(SpeedTestState.sampler)
+            }
+
+            // The shared state is cleared on every exit path, after sampling has stopped, so the
+            // next run starts fresh.
+            SpeedTestState.reset()
+            // After a timeout or connection change the response is never read, so the connection
+            // is disconnected instead of only closing the stream.
+            if (speedTestResultData.status != ResultCode.TIMEOUT.value && speedTestResultData.status != ResultCode.CONNECTION_CHANGED.value) {
+                StreamUtils.closeQuietly(stringBuilder)
+                // A responseCode of 0 means no response was read. A 200 leaves nothing in the
+                // error stream to close.
+                if (httpURLConnection != null && responseCode != 200 && responseCode != 0) {
+                    StreamUtils.closeQuietly(httpURLConnection.errorStream)
+                }
+            } else {
+                httpURLConnection?.disconnect()
+            }
+        }
+
+        val data = speedTestResultData.rate
+        val type = speedTestResultData.transferRate
+        // The reported name joins the host with its resolved address.
+        val name = StreamUtils.joinArray(
+            arrayOf<String?>(
+                speedTestResultData.host,
+                speedTestResultData.hostAddress
+            )
+        )
+        val time = speedTestResultData.date
+        val bytesLost = speedTestResultData.bytesTransferred
+        val timeoutBytes = speedTestResultData.status
+        val ipready = speedTestResultData.dnsLookupTime
+        val httpStart = speedTestResultData.connectTime
+        val tempIP = speedTestResultData.requestIds
+        val remoteMetadata = speedTestResultData.cdnPop
+        val bestBuffer = speedTestResultData.sampleValues
+        val safeBandwidthValues = speedTestResultData.sampleTimestamps
+
+        val result = ThroughputResult2(
+            data,
+            type,
+            name,
+            time,
+            bytesLost,
+            timeoutBytes,
+            ipready,
+            httpStart,
+            tempIP,
+            remoteMetadata,
+            bestBuffer,
+            safeBandwidthValues
+        )
+        (listener as ResultListener?)?.onComplete(result)
+    }
+}

@@ -1,0 +1,407 @@
+package app.speedtest.throughput
+
+import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.net.TrafficStats
+import android.os.SystemClock
+import app.usage.JobIdFactory
+import java.io.BufferedInputStream
+import java.io.IOException
+import java.io.InputStream
+import java.net.InetAddress
+import java.net.SocketTimeoutException
+import java.net.URL
+import java.net.URLConnection
+import java.net.UnknownServiceException
+import java.security.KeyManagementException
+import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
+import java.util.ArrayList
+import java.util.concurrent.CountDownLatch
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+
+class ThroughputTask
+constructor(
+    context: Application,
+    private val testFactory: ThroughputTestFactory,
+    private val dateTimeRepository: DateTimeRepository,
+    jobIdFactory: JobIdFactory,
+    private val eventRecorder: EventRecorder,
+    private val continuousNetworkDetector: ContinuousNetworkDetector,
+    private val serviceStateDetector: ConnectionDetectorFactory,
+    private val connectionRepository: ConnectionRepository) :
+    BaseTask(jobIdFactory), ThroughputListener {
+
+    private val appContext = context
+    private val throughputDownloadName = TaskType.THROUGHPUT_DOWNLOAD.name
+    private lateinit var throughputResult: ThroughputResult
+    private val resultLatch = CountDownLatch(1)
+    private val networkCallback = object : NetworkConnectionChangedListener {
+        override fun onConnectionChanged() {
+            // peekTask() must return a connection whenever this callback fires, because the !!
+            // throws on null. The callback stays registered from runThroughputTest until cleanup.
+            onStop(throughputDownloadName, jobId())
+            recordConnectionEvent("CONNECTION_CHANGED", connectionRepository.peekTask()!!)
+        }
+    }
+
+    private var startTimeMs: Long = 0
+
+    override fun runThroughputTest(jobId: Long,
+                                   taskName: String,
+                                   dataEndpoint: String,
+                                   asyncSupported: Boolean) {
+        super.runThroughputTest(jobId, taskName, dataEndpoint, asyncSupported)
+        eventRecorder.reset()
+        // Set before the first event, so every event time is measured from the start of the run.
+        startTimeMs = SystemClock.elapsedRealtime()
+        eventRecorder.record(Event("START", null, elapsedTimeMs()))
+
+        connectionRepository.peekTask()?.let {
+            recordConnectionEvent("CONNECTION_DETECTED", it)
+        }
+
+        connectionRepository.addListener(networkCallback)
+        // The detector is stopped before the listener is swapped, so it restarts with only the new
+        // listener.
+        continuousNetworkDetector.stop()
+        continuousNetworkDetector.listener =
+            ContinuousNetworkChangeListener(this, eventRecorder)
+        continuousNetworkDetector.start()
+
+        serviceStateDetector.stop()
+        serviceStateDetector.listener = ConnectionChangedTriggerType(this, eventRecorder)
+        serviceStateDetector.start(appContext)
+
+        val serverSpecification = getTaskConfig().testConfig.throughputTestConfig
+        throughputResult = ThroughputResult()
+        val throughputRequest = ThroughputDownloadTest(serverSpecification)
+        throughputRequest.listener = this
+        val server = ListUtils.pick(throughputRequest.config.servers)
+        // With no server, the error is reported at once, and onError releases the latch.
+        if (server == null) {
+            throughputRequest.listener?.onError(
+                ThroughputResult(byteCount = 0L, errorCode = ThroughputError.ERROR.value))
+        } else {
+            val testSpec = when (server.testType) {
+                ThroughputTestType.MICRO_TEST -> ThroughputTestSpec.MICRO_TEST
+                ThroughputTestType.SMALL_TEST -> ThroughputTestSpec.SMALL_TEST
+                ThroughputTestType.MEDIUM_TEST -> ThroughputTestSpec.MEDIUM_TEST
+                ThroughputTestType.MEDIUM_LARGE_TEST -> ThroughputTestSpec.MEDIUM_LARGE_TEST
+                ThroughputTestType.THREE_ONE -> ThroughputTestSpec.THREE_ONE
+                ThroughputTestType.LARGE_TEST -> ThroughputTestSpec.LARGE_TEST
+                ThroughputTestType.HUGE_TEST -> ThroughputTestSpec.HUGE_TEST
+                ThroughputTestType.CONTINUOUS_TEST -> ThroughputTestSpec.CONTINUOUS_TEST
+                ThroughputTestType.MASSIVE_TEST2010 -> ThroughputTestSpec.MASSIVE_TEST2010
+                ThroughputTestType.MASSIVE_TEST3015 -> ThroughputTestSpec.MASSIVE_TEST3015
+                ThroughputTestType.MASSIVE_TEST5025 -> ThroughputTestSpec.MASSIVE_TEST5025
+                ThroughputTestType.MASSIVE_TEST205 -> ThroughputTestSpec.MASSIVE_TEST205
+                ThroughputTestType.MASSIVE_TEST305 -> ThroughputTestSpec.MASSIVE_TEST305
+                ThroughputTestType.MASSIVE_TEST505 -> ThroughputTestSpec.MASSIVE_TEST505
+                ThroughputTestType.MASSIVE_TEST3010 -> ThroughputTestSpec.MASSIVE_TEST3010
+                ThroughputTestType.MASSIVE_TEST5010 -> ThroughputTestSpec.MASSIVE_TEST5010
+                ThroughputTestType.NR_NSA_TEST_10_1 -> ThroughputTestSpec.NR_NSA_TEST_10_1
+                ThroughputTestType.NR_NSA_TEST_20_1 -> ThroughputTestSpec.NR_NSA_TEST_20_1
+                ThroughputTestType.NR_NSA_TEST_30_1 -> ThroughputTestSpec.NR_NSA_TEST_30_1
+                ThroughputTestType.NR_NSA_TEST_50_1 -> ThroughputTestSpec.NR_NSA_TEST_50_1
+                ThroughputTestType.CONTINUOUS_TEST_100_50 -> ThroughputTestSpec.CONTINUOUS_TEST_100_50
+                ThroughputTestType.CONTINUOUS_TEST_1000_50 -> ThroughputTestSpec.CONTINUOUS_TEST_1000_50
+                ThroughputTestType.TWO_TWO -> ThroughputTestSpec.TWO_TWO
+                ThroughputTestType.FIVE_TWO -> ThroughputTestSpec.FIVE_TWO
+                ThroughputTestType.TEN_TWO -> ThroughputTestSpec.TEN_TWO
+                ThroughputTestType.FIVE_FIVE -> ThroughputTestSpec.FIVE_FIVE
+                ThroughputTestType.TEN_TEN -> ThroughputTestSpec.TEN_TEN
+                else -> null
+            }
+            val downloadUrl: String
+            val uploadByteCount: Int
+            val downloadByteCount: Int
+            // Test types without a spec fall back to an empty path and zero byte counts, so the
+            // download hits server.url itself.
+            if (testSpec != null) {
+                downloadUrl = testSpec.downloadUrl
+                uploadByteCount = testSpec.uploadByteCount
+                downloadByteCount = testSpec.downloadByteCount
+            } else {
+                downloadUrl = ""
+                downloadByteCount = 0
+                uploadByteCount = 0
+            }
+            throughputRequest.listener?.onProgress(
+                ThroughputResult(byteCount = downloadByteCount.toLong(),
+                    errorCode = ThroughputError.ERROR.value))
+            val downloadResult = DownloadTestResult(ThroughputError.ERROR.value,
+                downloadByteCount.toLong(), uploadByteCount)
+
+            // The uid falls back to 0 when the package lookup fails.
+            val uid = try {
+                val applicationInfo: ApplicationInfo? =
+                    appContext.packageManager.getApplicationInfo(appContext.packageName, 0)
+                applicationInfo?.uid ?: 0
+            } catch (e: Exception) {
+                0
+            }
+
+            // 1: per-uid byte counts, 2: only total byte counts, 3: no byte counts available
+            val trafficStatsMode = if (TrafficStats.getUidRxBytes(uid) == -1L) {
+                // TrafficStats returns -1 where a counter is unsupported.
+                if (TrafficStats.getTotalRxBytes() == -1L) 3 else 2
+            } else {
+                1
+            }
+
+            AppContextHolder.context = appContext
+            downloadResult.sampleIntervalMs = server.samplingIntervalMs
+            val downloadAddress = server.url + downloadUrl
+            val testDurationMs = server.durationMs
+            // These placeholders remain if the run fails before the host is parsed or DNS
+            // resolves. They still end up in downloadServer.
+            downloadResult.host = "-32768"
+            downloadResult.ipAddress = "-32768"
+            // `stage` is advanced before each step, so a failure maps to the step in progress. It
+            // starts at INCORRECT_URL so a failure while parsing the URL reports that.
+            var stage = ThroughputError.INCORRECT_URL
+            DownloadSpeedMeasurer.reset()
+            DownloadSpeedMeasurer.sampleIntervalMs = downloadResult.sampleIntervalMs
+            // Zero or a negative interval disables sampling and the sampling timer.
+            val samplingEnabled = DownloadSpeedMeasurer.sampleIntervalMs > 0L
+            var stream: InputStream? = null
+            var bufferedStream: InputStream? = null
+            try {
+                if (samplingEnabled) {
+                    DownloadSpeedMeasurer.samples = ArrayList()
+                    DownloadSpeedMeasurer.startSampling(DownloadSpeedMeasurer.samplingTimer)
+                }
+                val url = URL(downloadAddress)
+                stage = ThroughputError.CONNECTION_CONFIG_ERROR
+                val connection: URLConnection = url.openConnection()
+                if (connection is HttpsURLConnection) {
+                    // A null key manager and trust manager select the platform defaults.
+                    // getInstance can throw NoSuchAlgorithmException and init can throw
+                    // KeyManagementException; both map to their own error codes below.
+                    val sslContext = SSLContext.getInstance("TLS")
+                    sslContext.init(null, null, SecureRandom())
+                    connection.sslSocketFactory = sslContext.socketFactory
+                }
+                // Both timeouts are 10 s. A read timeout during the download also surfaces as
+                // TIMEOUT_CONNECTING_TO_REMOTE.
+                connection.connectTimeout = 10000
+                connection.readTimeout = 10000
+                val buffer = ByteArray(DownloadSpeedMeasurer.bufferSize)
+                downloadResult.host = url.host
+                // Taken before the DNS lookup, so connectTimeMs and timeToStreamMs both include
+                // DNS time. For example, DNS at 40 ms and connect done at 120 ms gives
+                // connectTimeMs 120.
+                val connectStartTime = SystemClock.elapsedRealtime()
+                stage = ThroughputError.DNS_ERROR
+                val address = InetAddress.getByName(downloadResult.host)
+                downloadResult.dnsLookupTimeMs =
+                    (SystemClock.elapsedRealtime() - connectStartTime).toInt()
+                downloadResult.ipAddress = address.hostAddress
+                stage = ThroughputError.REMOTE_CONNECTION_FAILURE
+                connection.connect()
+                downloadResult.connectTimeMs =
+                    (SystemClock.elapsedRealtime() - connectStartTime).toInt()
+                stage = ThroughputError.READ_EXCEPTION
+                stream = connection.getInputStream()
+                bufferedStream = BufferedInputStream(stream, 8192)
+
+                val streamOpenedTime = SystemClock.elapsedRealtime()
+                downloadResult.timeToStreamMs = (streamOpenedTime - connectStartTime).toInt()
+                // The test duration counts from when the stream opened, not from connect. For
+                // example, durationMs 10000 with the stream open at 5000 gives a deadline of
+                // 15000.
+                val deadline = testDurationMs + streamOpenedTime
+                DownloadSpeedMeasurer.measuredSpeed = 0.0
+                val startByteCount =
+                    DownloadSpeedMeasurer.getTrafficBytes(true, trafficStatsMode, uid)
+                // -32768 marks a byte count that could not be read, so no speed could be computed
+                // from it.
+                if (startByteCount != -32768L) {
+                    DownloadSpeedMeasurer.startTimeNanos = SystemClock.elapsedRealtimeNanos()
+                    // read until a speed is measured or the stream ends; stop early on timeout or connection change
+                    var interrupted = false
+                    while (DownloadSpeedMeasurer.measuredSpeed == 0.0) {
+                        val read = bufferedStream.read(buffer)
+                        if (read == -1) {
+                            break
+                        }
+                        DownloadSpeedMeasurer.bytesRead += read
+                        // The deadline is checked only after a read returns, so a stalled read is
+                        // bounded by readTimeout rather than by the deadline. Bytes from the last
+                        // read are counted even when the deadline has passed.
+                        if (SystemClock.elapsedRealtime() < deadline &&
+                            !DownloadSpeedMeasurer.connectionChanged.get()) {
+                            continue
+                        }
+                        if (DownloadSpeedMeasurer.connectionChanged.get()) {
+                            downloadResult.errorCode = ThroughputError.CONNECTION_CHANGED.value
+                        } else {
+                            downloadResult.errorCode = ThroughputError.TIMEOUT.value
+                        }
+                        interrupted = true
+                        break
+                    }
+                    // After a timeout or connection change, no speed is calculated and no samples
+                    // or headers are recorded. Sampling is still stopped in finally.
+                    if (!interrupted) {
+                        val endTimeNanos = SystemClock.elapsedRealtimeNanos()
+                        DownloadSpeedMeasurer.calculateResult(DownloadSpeedMeasurer.startTimeNanos,
+                            endTimeNanos, startByteCount, trafficStatsMode, uid,
+                            DownloadSpeedMeasurer.bytesRead, downloadByteCount, downloadResult)
+                        if (samplingEnabled) {
+                            DownloadSpeedMeasurer.setSamplingActive(false)
+                            DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.samplingTimer)
+                        }
+                        downloadResult.addSamples(DownloadSpeedMeasurer.samples)
+                        // getHeaderField returns null when a header is absent; only the request id
+                        // is checked before use.
+                        downloadResult.cdnPop = connection.getHeaderField("X-Amz-Cf-Pop")
+                        downloadResult.cacheStatus = connection.getHeaderField("X-Cache")
+                        val requestIdHeader = connection.getHeaderField("X-Amz-Cf-Id")
+                        if (requestIdHeader != null) {
+                            downloadResult.cdnRequestId = StreamUtils.joinStrings(requestIdHeader)
+                        }
+                    }
+                } else {
+                    downloadResult.errorCode = ThroughputError.ERROR_RETRIEVING_BYTECOUNT.value
+                }
+            } catch (e: OutOfMemoryError) {
+                downloadResult.errorCode = ThroughputError.OUT_OF_MEMORY_ERROR.value
+            } catch (e: Exception) {
+                // map the failure to the stage that was reached
+                if (e is NoSuchAlgorithmException) {
+                    stage = ThroughputError.TLS_NOT_AVAILABLE
+                    downloadResult.errorCode = stage.value
+                } else if (e is KeyManagementException) {
+                    stage = ThroughputError.SSL_INIT_FAILURE
+                    downloadResult.errorCode = stage.value
+                } else if (e is SocketTimeoutException) {
+                    stage = ThroughputError.TIMEOUT_CONNECTING_TO_REMOTE
+                    downloadResult.errorCode = stage.value
+                } else if (e is UnknownServiceException) {
+                    stage = ThroughputError.INPUT_NOT_SUPPORTED
+                    downloadResult.errorCode = stage.value
+                } else if (e is IOException) {
+                    // This branch catches IOExceptions not matched above. SocketTimeoutException
+                    // and UnknownServiceException are subclasses of IOException, so they must be
+                    // tested before it. Here `stage` names the step that was running: an
+                    // UnknownHostException from getByName reports DNS_ERROR, and a
+                    // MalformedURLException from URL() reports INCORRECT_URL.
+                    downloadResult.errorCode = stage.value
+                }
+            } finally {
+                if (samplingEnabled) {
+                    DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.samplingTimer)
+                }
+                // Shared measurer state is reset after both success and failure, as well as before
+                // the run.
+                DownloadSpeedMeasurer.reset()
+                StreamUtils.closeQuietly(stream)
+                StreamUtils.closeQuietly(bufferedStream)
+            }
+
+            val downloadServer =
+                StreamUtils.joinStrings(downloadResult.host, downloadResult.ipAddress)
+            throughputRequest.listener?.onResult(ThroughputResult(downloadResult.speed,
+                downloadResult.sampledSpeed,
+                downloadServer,
+                downloadResult.byteCount,
+                downloadResult.errorCode,
+                downloadResult.dnsLookupTimeMs,
+                downloadResult.connectTimeMs,
+                downloadResult.timeToStreamMs,
+                downloadResult.cdnRequestId,
+                downloadResult.cdnPop,
+                downloadResult.cacheStatus,
+                downloadResult.throughputSamples,
+                downloadResult.sampleTimes))
+        }
+        // wait until onResult or onError has released the latch
+        resultLatch.await()
+
+        // This result is built before FINISH is recorded, so its event JSON lacks FINISH.
+        listener?.onTaskResult(throughputDownloadName,
+            createResult(throughputResult, eventRecorder.toJson()))
+        super.onComplete(taskName, jobId)
+        eventRecorder.record(Event("FINISH", null, elapsedTimeMs()))
+
+        // cleanup
+        connectionRepository.removeListener(networkCallback)
+        continuousNetworkDetector.stop()
+        continuousNetworkDetector.listener = null
+        serviceStateDetector.stop()
+        serviceStateDetector.listener = null
+
+        val result = throughputResult
+        lateinit var resultodj: ThroughputResultData
+
+        // This is rebuilt after FINISH, so this copy's event JSON includes it.
+        resultodj = createResult(result, eventRecorder.toJson())
+        listener?.onTaskFinished(throughputDownloadName,resultodj)
+
+    }
+
+    // STOP is recorded after the base class handles the stop.
+    override fun onStop(taskName: String, jobId: Long) {
+        super.onStop(taskName, jobId)
+        eventRecorder.record(Event("STOP", null, elapsedTimeMs()))
+    }
+
+    private fun elapsedTimeMs(): Long {
+        return SystemClock.elapsedRealtime() - startTimeMs
+    }
+
+    private fun createResult(result: ThroughputResult, events: String): ThroughputResultData {
+        // Null sample lists stay null instead of becoming empty strings.
+        val upSamples = result.throughputSamples?.let { StreamUtils.joinLongs(it) }
+        val downSamples = result.sampleTimes?.let { StreamUtils.joinLongs(it) }
+
+        return ThroughputResultData(jobId(),
+            startTime,
+            uniqueId(),
+            System.currentTimeMillis(),
+            deviceId,
+            TaskType.THROUGHPUT_DOWNLOAD.name,
+            result.speed,
+            result.sampledSpeed,
+            result.downloadServer,
+            result.cdnRequestId,
+            result.byteCount,
+            result.errorCode,
+            result.dnsLookupTimeMs,
+            result.connectTimeMs,
+            result.timeToStreamMs,
+            result.cdnPop,
+            result.cacheStatus,
+            upSamples,
+            downSamples,
+            events)
+    }
+
+    private fun recordConnectionEvent(eventName: String, connection: Connection) {
+        // A connection is recorded by its id and start time.
+        val parameters = arrayOf(EventParameter(connection.id, "ID"),
+            EventParameter(connection.startTime, "START_TIME"))
+        val event = Event(eventName, parameters, elapsedTimeMs())
+        eventRecorder.record(event)
+    }
+
+    override fun onResult(result: ThroughputResult) {
+        throughputResult = result
+        resultLatch.countDown()
+    }
+
+    override fun onError(result: ThroughputResult) {
+        // throughputResult is left as the empty ThroughputResult created at the start of the run.
+        resultLatch.countDown()
+    }
+
+    override fun onProgress(result: ThroughputResult) {
+    }
+
+    override fun getTaskName(): String {
+        return throughputDownloadName
+    }
+}

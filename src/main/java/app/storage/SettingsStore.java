@@ -1,0 +1,29 @@
+package app.storage;
+
+import app.model.ConfigOverrides;
+import app.model.ConfigParseResult;
+import app.model.RemoteConfig;
+import app.model.TaskConfig;
+
+import org.json.JSONException;
+
+public interface SettingsStore {
+    /**
+     * This can throw JSONException even for an already parsed config, so callers must handle it
+     * here too.
+     */
+    void applyConfig(ConfigParseResult.ConfigParseSuccess overrides) throws JSONException;
+    void reset();
+    boolean hasKey(String key);
+    void putLong(String key, long value);
+    RemoteConfig getStringSet(String key);
+    RemoteConfig getDefaultSet();
+    boolean isEnabled();
+    void setEnabled(boolean enabled);
+    void flush();
+    TaskConfig getProfile();
+    ConfigOverrides getSnapshot();
+    long getLong2(String key);
+    boolean isReady();
+    boolean isLocked();
+}

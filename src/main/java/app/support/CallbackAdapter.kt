@@ -1,0 +1,120 @@
+package app.support
+
+import android.os.Bundle
+import android.os.Parcel
+import android.text.TextUtils
+import crash.CrashReporter
+import d5.a8_2
+import d5.n6_2
+import d5.u7_2
+import app.storage2.e_2
+import app.storage2.j_2
+import app.storage2.k_2
+import j4.o_2
+import json.JsonUtils
+import k4.q_2
+import m4.d_2
+import model.ScanConfig
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Simple adapter to adapt a callback to either a different callback, or something else
+ */
+class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
+    /**
+     * The crash reporter becomes the delegate; of the methods here, only parseConfig casts the
+     * delegate to CrashReporter.
+     */
+    constructor(crashReporter: CrashReporter) : this(delegate = crashReporter)
+
+    override fun a(p0: String?, p1: Bundle?) {
+        // TextUtils.isEmpty treats both null and "" as missing, so neither is passed on to the
+        // delegate's dispatch.
+        if (TextUtils.isEmpty(p0)) {
+            // No app id is known for the event, log an error
+            (delegate as u7_2).v?.let { it.b().p.b("_err", "AppId not known when logging event") }
+            return
+        }
+
+        (delegate as u7_2).a().o(
+            n6_2(
+                this,
+                p0,
+                p1
+            )
+        )
+    }
+
+    /**
+     * Forwards a failed task's exception to the delegate.
+     */
+    override fun b(j: j_2) {
+        val c = delegate as k_2<Any?>
+        // The exception from j.i() reaches the delegate only when j.m() is false; otherwise
+        // nothing is called.
+        if (!j.m()) {
+            val e = j.i()
+            c.b(e)
+        }
+    }
+
+    /**
+     * Sends the delegate's data to the client's service in a one-way binder call.
+     */
+    override fun i(e: i4.a_2.e_2, o: Any?) {
+        val telemetryData: q_2? = delegate as q_2?
+        val k = o as k_2<Any?>
+        val service = (e as d_2).B() as m4.a_2
+        val parcel = Parcel.obtain()
+        parcel.writeInterfaceToken(service.c)
+        // A leading 0 or 1 tells the receiver whether a q_2 payload follows; a null delegate
+        // writes only the 0.
+        if (telemetryData == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            telemetryData.writeToParcel(parcel, 0)
+        }
+        try {
+            // Flag 1 is a one-way transaction: no reply parcel is passed and the call does not
+            // wait for the remote side.
+            service.b.transact(1, parcel, null, 1)
+        } finally {
+            // The parcel is recycled even if transact throws, and in that case k is never
+            // completed.
+            parcel.recycle()
+        }
+        // k completes with null straight after sending, because a one-way call returns no result.
+        k.a(null)
+    }
+
+    /**
+     * Each key missing from config falls back on its own. For example, {"count": 5} overrides
+     * count and keeps the other four fallback values. A JSONException is reported and returns
+     * fallbackConfig whole.
+     */
+    fun parseConfig(config : JSONObject?, fallbackConfig : ScanConfig) : ScanConfig {
+        return if (config == null) {
+            // no config defined
+            fallbackConfig
+        } else {
+            try {
+                ScanConfig(
+                    JsonUtils.getIntOrNull("count", config) ?: fallbackConfig.count,
+                    JsonUtils.getLongOrNull("same_location_interval_ms", config)
+                        ?: fallbackConfig.sameLocationIntervalMs,
+                    JsonUtils.getBooleanOrNull("enable_information_elements", config)
+                        ?: fallbackConfig.informationElementsEnabled,
+                    JsonUtils.getIntOrNull("information_elements_count", config)
+                        ?: fallbackConfig.informationElementsCount,
+                    JsonUtils.getIntOrNull("information_elements_byte_limit", config)
+                        ?: fallbackConfig.informationElementsByteLimit
+                )
+            } catch (jsonException: JSONException) {
+                (delegate as CrashReporter).reportException(jsonException)
+                fallbackConfig
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.trigger
+
+import app.config.Task
+import app.trigger.base.Trigger
+
+/**
+ * Met while the app is not in the foreground.
+ */
+class AppBackgroundTrigger(val dataSource: AppLifecycleDataSource) : Trigger(dataSource) {
+    /**
+     * Met exactly when AppForegroundTrigger is not, because both read the same isForeground flag.
+     */
+    override val triggerType = TriggerKind.APP_BACKGROUND
+    override fun isMet(task: Task): Boolean {
+        return !dataSource.appVisibilityRepository.isForeground
+    }
+}

@@ -1,0 +1,24 @@
+package app.trigger
+
+import app.config.Task
+import app.connection.ConnectionState
+import app.core.Trigger
+import app.monitor.CellularConnectionTrigger
+
+internal class CellularConnectedTrigger internal constructor(
+    private val cellularConnectedTriggerType: CellularConnectedTriggerType,
+    private val dataSource: CellularConnectionTrigger
+) : Trigger(dataSource) {
+
+    override val triggerType: TriggerState = cellularConnectedTriggerType.triggerType
+
+    override fun isConditionMet(task: Task): Boolean {
+        // Every type other than CONNECTED tests for DISCONNECTED; any other active state satisfies
+        // neither.
+        return if (cellularConnectedTriggerType == CellularConnectedTriggerType.CONNECTED) {
+            dataSource.networkStateRepository.activeInfo == ConnectionState.CONNECTED
+        } else {
+            dataSource.networkStateRepository.activeInfo == ConnectionState.DISCONNECTED
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.trigger
+
+import app.connection.Connection
+import app.core.TriggerHub
+import app.monitor.DeviceConnectionRepository
+import app.network.NetworkEvent
+import app.network.NetworkEventHandler
+import app.network.NetworkEventStabiliser
+import app.storage.NetworkTracker
+import app.storage.TaskQueue
+
+internal class ConnectionChangedDataSource(
+    private val deviceConnectionRepository: DeviceConnectionRepository,
+    networkStateRepository: NetworkTracker,
+    private val networkEventStabiliser: NetworkEventStabiliser
+) : ConnectionDataSourceBase(),
+    TaskQueue.TaskListener,
+    NetworkEventHandler {
+
+    override val triggerKind: TriggerKind = TriggerKind.CONNECTION_CHANGED_TRIGGER
+    override val triggerTypes: List<TriggerState> = listOf(TriggerState.CONNECTION_CHANGED)
+
+    init {
+        // The stabiliser calls back into this source, so it must be wired before any event
+        // arrives.
+        networkEventStabiliser.networkEventHandler = this
+    }
+
+    // Connection updates are only observed while a listener is attached
+    override var listener: TriggerHub.TriggerListener? = null
+        set(value) {
+            // Assign before registering, so a callback during registration already sees the
+            // listener.
+            field = value
+            if (value != null) {
+                deviceConnectionRepository.registerListener(this)
+            } else {
+                deviceConnectionRepository.unregisterListener(this)
+            }
+        }
+
+    /**
+     * Changes are not forwarded directly; the stabiliser decides when to notify.
+     */
+    override fun onTaskChanged(connection: Connection) {
+        connection.toString()
+        networkEventStabiliser.processEvent(NetworkEvent.CONNECTIVITY_CHANGE_UPDATED)
+    }
+
+    override fun start() {
+        // Notifies as soon as it starts, without waiting for a change.
+        notifyListener()
+    }
+}

@@ -1,0 +1,18 @@
+package app.trigger
+
+import app.config.Task
+import app.core.Trigger
+import app.monitor.DeviceBootDataSource
+
+internal class DeviceBootTrigger internal constructor(
+    dataSource: DeviceBootDataSource
+) : Trigger(dataSource) {
+
+    override val triggerType: TriggerState = TriggerState.DEVICE_BOOT
+
+    /**
+     * The boot event itself is the condition, so this is always true.
+     */
+    override fun isConditionMet(task: Task) = true
+
+}

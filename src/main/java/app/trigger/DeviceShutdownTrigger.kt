@@ -1,0 +1,15 @@
+package app.trigger
+
+import app.config.Task
+import app.core.Trigger
+import app.monitor.DeviceShutdownDataSource
+
+class DeviceShutdownTrigger internal constructor(dataSource: DeviceShutdownDataSource) : Trigger(dataSource) {
+
+    override val triggerType = TriggerState.DEVICE_SHUTDOWN
+
+    /**
+     * The shutdown event itself is the condition, so this is always true.
+     */
+    override fun isConditionMet(task: Task) = true
+}

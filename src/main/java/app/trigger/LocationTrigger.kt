@@ -1,0 +1,30 @@
+package app.trigger
+
+import app.config.Task
+import app.monitor.LocationDataSource
+import app.trigger.base.Trigger
+
+class LocationTrigger(
+    private val locationTriggerType: LocationTriggerType,
+    val dataSource: LocationDataSource
+) : Trigger(dataSource) {
+
+    override val triggerType = locationTriggerType.triggerType
+
+    /**
+     * The task is passed through to the data source, so the result can differ per task.
+     */
+    override fun isMet(task: Task): Boolean {
+        val result = when (locationTriggerType) {
+            LocationTriggerType.LOCATION_HAS_IMPROVED ->
+                dataSource.isLocationImproved(task)
+
+            // This is the exact negation of LOCATION_HAS_IMPROVED, so for a given task exactly one
+            // of the two is met.
+            LocationTriggerType.LOCATION_EXPIRED ->
+                !dataSource.isLocationImproved(task)
+        }
+        return result
+    }
+
+}

@@ -1,0 +1,192 @@
+package app.videoplayer
+
+import app.device.n
+import app.device.p_2
+import app.device.r_2
+import app.device.v_2
+import android.content.Context
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import b2.h_2
+import b4.m0_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.k_2
+import com.google.android.exoplayer2.q_2
+import com.google.android.exoplayer2.video.VideoListener
+import com.google.android.exoplayer2.x_2
+import app.storage.DateFormats
+import i3.i0_2
+import i3.w
+import media.VideoPlayer
+import media.VideoResource
+import events.EventRecorder
+import java.util.concurrent.Executor
+import listeners.PlayerVideoEventListenerFactory
+import config.DataUsageLimitsMapper
+import diagnostics.IpHostDetector
+
+@Suppress("TooManyFunctions")
+class ExoVideoPlayer(
+    val context: Context,
+    dateTimeRepository: DateFormats,
+    eventRecorder: EventRecorder,
+    val timerHandler: Handler,
+    ipHostDetector: IpHostDetector,
+    executor: Executor,
+    playerVideoEventListenerFactory: PlayerVideoEventListenerFactory,
+    val exoPlayerVersionChecker: DataUsageLimitsMapper
+) : VideoPlayer<ExoPlayer>(
+    dateTimeRepository, eventRecorder, timerHandler, ipHostDetector, executor
+) {
+    val eventListener = ExoPlayerEventListener()
+    val playerListener = PlayerEventListener(this)
+    val videoListener = playerVideoEventListenerFactory.create(
+        FirstFrameCallback(
+            this
+        )
+    )
+
+    var mediaSource: w? = null
+    var player: k_2? = null
+
+    companion object {
+        fun createPlayer(context: Context, looper: Looper?): k_2 {
+            val allocator = n()
+            val exoPlayerBuilder = ExoPlayer.c_2(context)
+            exoPlayerBuilder.a(g2.d_2(allocator, 50000, 50000, 2500, 5000))
+
+            if (looper != null)
+                // initPlayer passes timerHandler's looper, so player callbacks arrive on the same
+                // thread as the timer handler.
+                exoPlayerBuilder.setLooper(looper)
+
+            // Marks the builder as used before the player is created from it
+            b4.a_2.d(!exoPlayerBuilder.t)
+            exoPlayerBuilder.t = true
+            return k_2(exoPlayerBuilder, null)
+        }
+    }
+
+    fun prepare(videoResource: VideoResource) {
+        // sourceId is set before the source and player exist, so events logged during setup refer
+        // to this resource.
+        sourceId = videoResource.id
+        mediaSource = buildStreamSource(context, Uri.parse(videoResource.url))
+        // The player field is overwritten without releasing the previous player, so call release()
+        // before preparing again.
+        initPlayer()
+    }
+
+    private fun initPlayer() {
+        player = createPlayer(context, timerHandler.looper).apply {
+            // Which listeners are attached depends on both version checks. release() detaches by
+            // consulting the same two checks.
+            if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
+                addListener(eventListener)
+            } else {
+                k.a(videoListener as x_2.b_2)
+            }
+
+            if (exoPlayerVersionChecker.supportsVideoListener()) {
+                addVideoListener(videoListener as VideoListener)
+            } else {
+                addListener(playerListener)
+            }
+
+            // The player starts muted and paused, so nothing plays until playWhenReady is set
+            // elsewhere.
+            setVolume(0.0f)
+            playWhenReady = false
+        }
+    }
+
+    override fun stop() {
+        player?.let {
+            it.y()
+            it.stop(false)
+        }
+        // Stopping reports a finish exactly like the ENDED state, so listeners get onVideoFinished
+        // for both natural and manual ends.
+        VideoPlayer.logEvent(this, "VIDEO_FINISHED")
+
+        val videoPlayback = getPlaybackInfo()
+        listener?.onVideoFinished(videoPlayback)
+
+        val spaceQualityInfo = getPlaybackInfo()
+        listener?.onPlaybackEvent(spaceQualityInfo)
+
+        // Release comes last so the playback info above is read while the player is still set.
+        release()
+    }
+
+    fun release() {
+        // Every call below is null-safe, so release() after the player is cleared does nothing.
+        player?.release()
+
+        if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
+            player?.removeListener(eventListener)
+        } else {
+            player?.removeListener(playerListener)
+        }
+
+        if (exoPlayerVersionChecker.supportsVideoListener()) {
+            player?.removeVideoListener(videoListener as VideoListener)
+        } else {
+            player?.removeListener(videoListener as x_2.b_2)
+        }
+
+
+        // Clearing both fields means the next prepare() builds a fresh source and player.
+        player = null
+        mediaSource = null
+    }
+
+    @Suppress("DEPRECATION")
+    fun buildStreamSource(context: Context, videoUri: Uri): w {
+        val userAgent = m0_2.F(context, "example-sdk")
+        val mExtractorsFactory = l2.f_2()
+        val bandwidthMeter = p_2()
+        val mediaDataSourceFactory = r_2(context, userAgent, bandwidthMeter)
+
+        // The legacy path uses the progressive factory. The other path builds the source from a
+        // media item with a DRM session manager.
+        return if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
+            val progressiveMediaSourceFactory =
+                i0_2.b_2(mediaDataSourceFactory)
+            progressiveMediaSourceFactory.setExtractorsFactory(mExtractorsFactory)
+
+            progressiveMediaSourceFactory.createMediaSource(videoUri)
+        } else {
+            val extractorFactory = h_2(mExtractorsFactory)
+            val drmLock = Any()
+            val loadErrorHandlingPolicy = v_2()
+            val mediaItem = q_2.b(videoUri)
+            // The double bang throws if the media item's l field is null.
+            val drmConfiguration = mediaItem.l!!.c
+
+            // Resolve the DRM session manager for the media item
+            val drmSessionManager: k2.k_2 =
+                if (drmConfiguration != null && m0_2.a >= 18) {
+                    synchronized(drmLock) {
+                        var sessionManager: k2.b_2? = null
+                        if (!m0_2.a(drmConfiguration, null)) {
+                            sessionManager = k2.e_2.b(drmConfiguration)
+                        }
+                        sessionManager!!
+                    }
+                } else {
+                    k2.k_2.a
+                }
+
+            i0_2(
+                mediaItem,
+                mediaDataSourceFactory,
+                extractorFactory,
+                drmSessionManager,
+                loadErrorHandlingPolicy,
+                1048576
+            )
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.videoplayer
+
+import android.app.Application
+import android.content.Context
+import app.storage.DateFormats
+import diagnostics.EventRecorderFactory
+import diagnostics.IpHostDetector
+import consent.ConsentSetter
+import config.DataUsageLimitsMapper
+import listeners.PlayerVideoEventListenerFactory
+import java.util.concurrent.Executor
+
+/**
+ * Holds the constructor dependencies of ExoVideoPlayer, apart from the timer handler.
+ */
+class VideoPlayerFactory(
+        context: Application,
+        val dateTimeRepository: DateFormats,
+        val eventRecorderFactory: EventRecorderFactory,
+        val handlerFactory: ConsentSetter,
+        ipHostDetector: EventRecorderFactory,
+        val executor: Executor,
+        val playerVideoEventListenerFactory: PlayerVideoEventListenerFactory,
+        val exoPlayerVersionChecker: DataUsageLimitsMapper
+) {
+    /**
+     * The Application is exposed as a plain Context.
+     */
+    val context: Context = context
+    /**
+     * This assignment compiles only because EventRecorderFactory is a subtype of IpHostDetector.
+     */
+    val ipHostDetector: IpHostDetector = ipHostDetector
+}

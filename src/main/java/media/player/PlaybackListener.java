@@ -1,0 +1,286 @@
+package media.player;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.f0_2;
+import com.google.android.exoplayer2.q_2;
+import com.google.android.exoplayer2.r_2;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import analytics.AnalyticsEvent;
+import video.measurement.BufferingTask;
+import video.measurement.MeasurementListener;
+import video.measurement.MeasurementSession;
+import video.measurement.PlayerMeasurementSession;
+import video.measurement.PlayerReadyTask;
+
+/**
+ * Bridges player callbacks into a measurement session. Only i0 (state changes) and y (player
+ * error) update the session; the other callbacks do nothing.
+ */
+public final class PlaybackListener implements x_2.b_2, Serializable {
+    public final MeasurementSession player;
+    public boolean started = false;
+
+    public PlaybackListener(PlayerMeasurementSession session) {
+        super();
+        this.player = session;
+    }
+
+    public final void H(float volume) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void I(int repeatMode) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void M(int windowIndex, q_2 mediaItem) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void N(int reason) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void P(com.google.android.exoplayer2.i_2 info) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void Q(int reason, x_2.c_2 oldPosition, x_2.c_2 newPosition) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void S(r_2 metadata) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void T(boolean isLoading) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void Y(int value, boolean flag) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void Z() {
+    }
+
+    public final void a0() {
+    }
+
+    public final void b0(int playbackState) {
+    }
+
+    public final void c0() {
+    }
+
+    public final void f0(List list) {
+    }
+
+    public final void i(p3.c_2 cueGroup) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void j0(com.google.android.exoplayer2.j_2 error) {
+    }
+
+    public final void k0() {
+    }
+
+    public final void l(boolean isLoading) {
+    }
+
+    public final void n0(com.google.android.exoplayer2.trackselection.c_2 parameters) {
+    }
+
+    public final void o0(int width, int height) {
+    }
+
+    public final void r(y2.a_2 metadata) {
+    }
+
+    public final void r0(r_2 metadata) {
+    }
+
+    public final void t(c4.q_2 size) {
+    }
+
+    public final void t0(boolean shuffleModeEnabled) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void w(int repeatMode) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void z(f0_2 tracks) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void B(boolean isPlaying) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void C() {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void D(x_2.a_2 events) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void E(i2.d_2 attributes) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void F(int value, boolean flag) {
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void G(com.google.android.exoplayer2.e0_2 timeline, int reason) {
+        Objects.toString(timeline);
+    }
+
+    /**
+     * Only state 3 (ready) and state 2 (buffering) are handled. Other states leave the session
+     * unchanged.
+     */
+    public final void i0(int playbackState, boolean playWhenReady) {
+
+        // 3: ready
+        if(playbackState == 3) {
+            // The started flag makes first-ready handling run once per listener, even when the
+            // player returns to ready after each buffering spell.
+            if(!started){
+                started = true;
+
+                Thread.currentThread().getId();
+                Looper.myLooper();
+                Looper.getMainLooper();
+                // The session's own initialised flag also guards this block, so END_INITIALISATION
+                // and PLAYER_READY are logged at most once per session.
+                if (!player.initialised) {
+                    player.initialised = true;
+                    CountDownTimer initialisationTimer = player.initialisationTimer;
+                    if (initialisationTimer != null) {
+                        initialisationTimer.cancel();
+                    }
+                    player.logEvent("END_INITIALISATION", null);
+                    // Uptime based, for example start 1000 and now 3500 gives 2500 ms.
+                    player.initialisationDuration = SystemClock.uptimeMillis() - player.initialisationStartTime;
+                    MeasurementListener listener = player.listener;
+                    if (listener != null) {
+                        listener.onInitialised();
+                    }
+                    player.logEvent("PLAYER_READY", null);
+                    PlayerReadyTask readyTask = new PlayerReadyTask(player);
+                    // The cast holds because the constructor only accepts a
+                    // PlayerMeasurementSession.
+                    PlayerMeasurementSession readySession = (PlayerMeasurementSession) player;
+                    readySession.readyTask = readyTask;
+                    readySession.dispatchEvent(8, null);
+                }
+                PlayerMeasurementSession session = (PlayerMeasurementSession) player;
+                // A released session gets no start events.
+                if (!session.released.get()) {
+                    // A value of zero or less means unset, so a later start keeps the first start
+                    // time.
+                    if (session.videoStartTime <= 0L) {
+                        session.videoStartTime = SystemClock.uptimeMillis();
+                    }
+                    try {
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("play_when_ready_value", true);
+                        session.dispatchEvent(6, bundle);
+                        MeasurementListener listener = session.listener;
+                        if (listener != null) {
+                            listener.onVideoStarted();
+                        }
+                        session.logEvent("VIDEO_STARTED", null);
+                        session.startProgressUpdates();
+                    } catch (IllegalStateException e) {
+                        session.errorReporter.report(e, session.getErrorContext());
+                        session.dispatchEvent(10, null);
+                        session.reportError(e.toString());
+                        session.release();
+                    }
+                }
+            }
+            // Progress updates also start on any ready state while no video time has accrued yet.
+            if (player.videoTime <= 0L) {
+                player.startProgressUpdates();
+            }
+            Boolean buffering = player.buffering;
+            // Null means buffering has never started and is treated as not buffering.
+            if (buffering != null && buffering) {
+                CountDownTimer bufferingTimer = player.bufferingTimer;
+                if (bufferingTimer != null) {
+                    bufferingTimer.cancel();
+                }
+                // For example, start 5000 and now 5800 adds 800 ms to the total. The start time is
+                // then reset to zero.
+                long bufferingDuration = SystemClock.uptimeMillis() - player.bufferingStartTime;
+                player.totalBufferingDuration += bufferingDuration;
+                player.bufferingStartTime = 0L;
+                MeasurementListener listener = player.listener;
+                if (listener != null) {
+                    listener.onBufferingEnd();
+                }
+                player.logEvent("VIDEO_STOP_BUFFERING", null);
+                player.buffering = Boolean.FALSE;
+            }
+        // 2: buffering
+        } else if (playbackState == 2){
+            // Buffering is only counted once video time has accrued, so the initial load before
+            // playback is not recorded as buffering.
+            if (player.videoTime > 0L) {
+                Boolean buffering = player.buffering;
+                // Only the change from not buffering counts. Repeated state 2 callbacks do not
+                // bump the count or reset the start time.
+                if (buffering == null || !buffering) {
+                    player.buffering = Boolean.TRUE;
+                    player.bufferingStartTime = SystemClock.uptimeMillis();
+                    player.bufferingCount += 1L;
+                    MeasurementListener listener = player.listener;
+                    if (listener != null) {
+                        listener.onBufferingStart();
+                    }
+                    ArrayList parameters = new ArrayList<>();
+                    parameters.add(new AnalyticsEvent.Parameter(Long.valueOf(player.videoTime), "VIDEO_TIME"));
+                    player.logEvent("VIDEO_START_BUFFERING", parameters);
+                    // BufferingTask runs on the session's handler thread, not on the caller's
+                    // thread.
+                    new Handler(player.handlerThread.getLooper()).post(new BufferingTask(player));
+                }
+            }
+        }
+    }
+
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void p0(w playbackParameters) {
+        new StringBuilder("onPlaybackParametersChanged() called with: playbackParameters = [")
+                .append(playbackParameters)
+                .append("]");
+    }
+
+    /**
+     * A player error is reported with its text, and then the session is released.
+     */
+    @Override  // com.google.android.exoplayer2.x_2$b_2
+    public final void y(com.google.android.exoplayer2.j_2 error) {
+        String errorMessage = error.toString();
+        player.reportError(errorMessage);
+        player.release();
+    }
+}

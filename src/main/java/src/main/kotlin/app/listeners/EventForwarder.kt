@@ -1,0 +1,54 @@
+package app.listeners
+
+import android.os.Bundle
+import app.storage2.CompleteListener
+import app.storage2.PendingTask
+import callbacks.TaskCallback
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.m_2
+import com.google.android.exoplayer2.x_2
+import crashanalytics.DeferredAnalytics
+import eventing.ListenerList
+import eventlogging.EventLogger
+import media.PlaybackEventData
+
+/**
+ * Shared callback; [type] selects which listener event [invoke] delivers.
+ */
+class EventForwarder(@JvmField val target: Any?, @JvmField val type: Int) : m_2.e_2,
+    ListenerList.Event<Any>, EventLogger, CompleteListener {
+
+    /**
+     * target may be null, and then completion is ignored; onComplete runs whether or not the task
+     * succeeded.
+     */
+    override fun onEvent(task: PendingTask) {
+        val l = this.target as TaskCallback?
+        task.isSuccessful()
+
+        if (l != null) l.onComplete()
+    }
+
+    override fun invoke(listener: Any) {
+        // Type 1 needs a PlaybackEventData target; any other value needs an
+        // AnalyticsListener.EventTime.
+        when (type) {
+            1 -> {
+                val data = this.target as PlaybackEventData
+                (listener as x_2.b_2).t(data)
+            }
+            else -> {
+                val eventTime = this.target as AnalyticsListener.EventTime
+                (listener as AnalyticsListener).onPlayerReleased(eventTime)
+            }
+        }
+    }
+
+    /**
+     * This reads the logger currently held by the DeferredAnalytics, so a later swap takes effect.
+     */
+    override fun logEvent(bundle: Bundle) {
+        (target as DeferredAnalytics).eventLogger.logEvent(bundle)
+    }
+
+}

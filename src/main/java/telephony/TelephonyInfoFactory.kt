@@ -1,0 +1,148 @@
+package telephony
+
+import android.telephony.TelephonyManager
+import android.util.SparseArray
+import app.monitor.ConfigRepositoryImpl
+import network.TrafficStatTagger
+import device.info.ServiceLocator
+import cellinfo.CellInfoCache
+import cellinfo.CellInfoProvider
+import cellinfo.CellInfoResolver
+import crash.CrashReporter
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+
+/** Constructs per-SIM views over the shared repository. */
+class TelephonyInfoFactory {
+    @JvmField
+    val dependency: Any
+
+    /**
+     * Only this constructor makes services usable. With any other constructor, every method that
+     * reads it throws ClassCastException.
+     */
+    constructor(serviceLocator: ServiceLocator) {
+        dependency = serviceLocator
+    }
+
+    constructor(trafficStatTagger: TrafficStatTagger) {
+        dependency = trafficStatTagger
+    }
+
+    constructor(crashReporter: CrashReporter) {
+        dependency = crashReporter
+    }
+
+    constructor() {
+        dependency = SparseArray<Any>()
+    }
+
+    /**
+     * The cast runs on each access, so a wrong dependency fails at first use rather than at
+     * construction.
+     */
+    private val services: ServiceLocator
+        get() = dependency as ServiceLocator
+
+    companion object {
+        @JvmStatic
+        @Throws(IOException::class)
+        fun openConnection(url: String): HttpURLConnection {
+            val connection: HttpURLConnection =
+                if (url.startsWith("https")) {
+                    // The prefix check is case-sensitive. An "HTTPS" URL takes the other branch,
+                    // which still works because HttpsURLConnection extends HttpURLConnection.
+                    URL(url).openConnection() as HttpsURLConnection
+                } else {
+                    URL(url).openConnection() as HttpURLConnection
+                }
+            connection.requestMethod = "GET"
+            // 60000 ms gives one minute each for connecting and reading.
+            connection.connectTimeout = 60000
+            connection.readTimeout = 60000
+            // Connecting here means connection errors surface as IOException from this call.
+            connection.connect()
+            return connection
+        }
+    }
+
+    fun createTelephonyInfo(tm: TelephonyManager?,cellRepository: CellInfoCache, slotId: Int): CellInfoProvider {
+        return CellInfoProvider(
+            sdk = services.deviceSdk(),
+            appInfo = services.appInfo(),
+            telephonyManager = tm,
+            simStateRepository = services.simStateRepository(),
+            simActivityChecker = services.simActivity(),
+            cellInfoRepository = cellRepository,
+            networkTracker = services.networkTracker(),
+            cellInfoResolver = services.cellInfoResolverFactory().let { factory ->
+                CellInfoResolver(
+                    cellRepository,
+                    factory.telemetryClient,
+                    factory.settingsStore,
+                    factory.deviceSdk,
+                    factory.timingSource
+                )
+            },
+            cellRegistry = services.cellRegistry(),
+           initialSlotId =  slotId,
+            config = (services.configRepository() as ConfigRepositoryImpl).state.settings.pollingConfig,
+            contentResolver = services.context().contentResolver
+        )
+    }
+
+    fun currentTelephonyInfo(): CellInfoProvider {
+        // A slot whose isActive returns null counts as inactive. The map's iteration order decides
+        // which active slot wins.
+        val activeEntry = services.telephonyRegistry().managers().entries.firstOrNull { (slotId, _) ->
+            services.simActivity().isActive(slotId) == true
+        }
+        val telMgr = activeEntry?.value ?: services.telephonyRegistry().defaultManager
+
+        // telMgr is null only when defaultManager is null too. The else branch then uses a null
+        // manager and the first cache, and throws NoSuchElementException if there are no caches.
+        return if(telMgr !=null) {
+            createTelephonyInfo(
+                telMgr,
+                selectRepository(
+                    services.subscriptionId(),
+                    telMgr,
+                    services.cellInfoCaches()
+                ),
+                services.subscriptionId()
+            )
+        }
+        else createTelephonyInfo(
+            services.telephonyRegistry().defaultManager,
+            services.cellInfoCaches().first(),
+            services.subscriptionId()
+        )
+    }
+
+    /**
+     * Returns the first cache whose telephony info, built from its own manager, matches the info built
+     * from [currentTelephonyManager]; falls back to the first cache.
+     */
+    fun selectRepository(slotId:Int, currentTelephonyManager: TelephonyManager?, caches: List<CellInfoCache>): CellInfoCache {
+        return caches.firstOrNull { cache ->
+            val currentManager = createTelephonyInfo(currentTelephonyManager, cache, slotId)
+            val repositoryManager =createTelephonyInfo(cache.manager, cache, slotId)
+            // Both providers are built before this check. With a null manager every cache is
+            // rejected, and the first cache is returned.
+            if(currentTelephonyManager == null) return@firstOrNull false
+            currentManager.signalType() == repositoryManager.signalType() &&
+                    currentManager.telephonyManager?.simCountryIso ==  repositoryManager.telephonyManager?.simCountryIso &&
+                    currentManager.operatorKey() == repositoryManager.operatorKey() &&
+                    currentManager.telephonyManager?.simOperatorName == repositoryManager.telephonyManager?.simOperatorName &&
+                    currentManager.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE ==  repositoryManager.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE &&
+                    currentManager.cellId() == repositoryManager.cellId() &&
+                    (try { currentManager.telephonyManager?.dataState ?: -1 } catch (e: SecurityException) { -1 }) == (try { repositoryManager.telephonyManager?.dataState ?: -1 } catch (e: SecurityException) { -1 }) &&
+                    currentManager.mcc() == repositoryManager.mcc() &&
+                    currentManager.mnc() == repositoryManager.mnc() &&
+                    currentManager.lac() == repositoryManager.lac() &&
+                    currentManager.trackingAreaCode() == repositoryManager.trackingAreaCode()
+        } ?: caches.first()
+    }
+}
