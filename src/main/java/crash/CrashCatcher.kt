@@ -1,0 +1,6 @@
+package crash
+
+/** Hands uncaught errors to the crash reporter. */
+class CrashCatcher(val crashReporter: CrashReporter) {
+    fun catchCrash(e: Throwable) = crashReporter.report(e)
+}
