@@ -16,6 +16,16 @@ class DeviceSdk(@Suppress("UNUSED_PARAMETER") sdkInt: Int) {
      */
     val isScheduledTestSupported: Boolean = sdkVersion >= BuildConfig.MIN_API_LEVEL_TO_RUN_SCHEDULED_TEST
 
+    /** The SDK runs from API 21 (JobScheduler, AlarmManager.setExact). */
+    val isSupported: Boolean = sdkVersion >= Build.VERSION_CODES.LOLLIPOP
+
+    /** Commands reach the JobService through transient extras, which exist from API 28. */
+    fun supportsJobScheduler(): Boolean = isAtLeastApi28()
+
+    fun supportsBatteryManager(): Boolean = isAtLeastApi21()
+
+    fun supportsEuicc(): Boolean = isAtLeastApi28()
+
     fun isAtLeastApi17(): Boolean = sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1
 
     fun isAtLeastApi18(): Boolean = sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2

@@ -1,0 +1,12 @@
+package binders
+
+import repository.DateTimeRepository
+import resourcemappers.VideoResourceMapper
+import testmappers.VideoTestDataMapper
+
+/** Holds what the video-test binders are built from. */
+class BinderFactory(
+    val dateTimeRepository: DateTimeRepository,
+    val videoTestDataMapper: VideoTestDataMapper,
+    val videoResourceMapper: VideoResourceMapper
+)

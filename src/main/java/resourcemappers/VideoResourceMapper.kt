@@ -1,0 +1,4 @@
+package resourcemappers
+
+class VideoResourceMapper
+

@@ -1,0 +1,4 @@
+package testmappers
+
+class VideoTestDataMapper
+

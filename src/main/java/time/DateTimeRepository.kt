@@ -1,0 +1,3 @@
+package time
+
+typealias DateTimeRepository = repository.DateTimeRepository

@@ -1,0 +1,4 @@
+package videoplayback
+
+class PlaybackMonitor
+

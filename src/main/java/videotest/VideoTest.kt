@@ -1,0 +1,6 @@
+package videotest
+
+class VideoTestManager
+
+class VideoTestHandler
+
