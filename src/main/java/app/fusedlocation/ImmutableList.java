@@ -11,10 +11,11 @@ import javax.annotation.CheckForNull;
 public abstract class ImmutableList extends ReadOnlyCollection implements List, RandomAccess {
     /**
      * A single iterator shared by every empty list. Its cursor never moves, because on an empty
-     * list both next() and previous() throw.
+     * list both next() and previous() throw. It is built over its own empty list: EMPTY is still
+     * null here when RegularImmutableList is the first class loaded.
      */
     public static final ImmutableListIterator EMPTY_ITERATOR =
-        new ImmutableListIterator(RegularImmutableList.EMPTY, 0);
+        new ImmutableListIterator(new RegularImmutableList(new Object[0], 0), 0);
 
     public @Override final Iterator iterator() {
         return this.listIterator(0);

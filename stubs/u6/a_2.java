@@ -1,0 +1,32 @@
+package u6;
+
+/**
+ * Stand-in for the minified index checks (Preconditions) that the app's immutable lists call.
+ */
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** Checks an element index: 0 <= index < size. */
+    public static int o(int index, int size) {
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("index " + index + " out of [0, " + size + ")");
+        }
+        return index;
+    }
+
+    /** Checks a position index: 0 <= index <= size. */
+    public static int p(int index, int size) {
+        if (index < 0 || index > size) {
+            throw new IndexOutOfBoundsException("position " + index + " out of [0, " + size + "]");
+        }
+        return index;
+    }
+
+    /** Checks a range of positions: 0 <= start <= end <= size. */
+    public static void q(int start, int end, int size) {
+        if (start < 0 || end < start || end > size) {
+            throw new IndexOutOfBoundsException("range [" + start + ", " + end + ") out of [0, " + size + "]");
+        }
+    }
+}
