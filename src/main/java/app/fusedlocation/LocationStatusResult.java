@@ -13,7 +13,7 @@ public final class LocationStatusResult extends l4.a_2 implements i4.i_2 {
     public final Status status;
 
     static {
-        new LocationStatusResult(Status.p);
+        new LocationStatusResult(Status.RESULT_SUCCESS);
         CREATOR = new StatusResultCreator();
     }
 
