@@ -18,9 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeteorTest {
+
+    /** Advances the clock frame by frame, so each animation frame sees its own time. */
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
 
     @Test
     public void inflatedGaugeAnimatesLinesAndColor() {
@@ -34,23 +42,28 @@ public class MeteorTest {
 
         meteor.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        // frames then come only as the clock is advanced, not on their own
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        meteor.animateColor(0xFFFF0000);
+        idle(1000);
+        assertEquals(0xFFFF0000, meteor.color);
+        assertEquals(0xFFFF0000, meteor.gradientColor);
+
         meteor.setValue(1);
         assertEquals(100, meteor.duration);
         float[] before = meteor.lengths.clone();
         meteor.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        idle(150);
         assertNotEquals(Arrays.toString(before), Arrays.toString(meteor.lengths));
-        for (float length : meteor.lengths) {
-            assertEquals(true, length >= meteor.offset);
-        }
         meteor.stop();
+        // animators already started run to their end; no new ones follow
+        idle(200);
         float[] stopped = meteor.lengths.clone();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (float length : stopped) {
+            assertEquals(true, length >= meteor.offset && length < meteor.offset + meteor.range);
+        }
+        idle(500);
         assertEquals(Arrays.toString(stopped), Arrays.toString(meteor.lengths));
-
-        meteor.animateColor(0xFFFF0000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertEquals(0xFFFF0000, meteor.color);
-        assertEquals(0xFFFF0000, meteor.gradientColor);
     }
 }
