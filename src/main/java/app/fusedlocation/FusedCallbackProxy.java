@@ -1,9 +1,10 @@
 package app.fusedlocation;
 
 import android.os.IBinder;
+import android.os.Parcel;
 
 /**
- * Both callback methods throw, so this proxy only carries the binder.
+ * Sends the callbacks to a FusedCallbackStub behind the binder: code 1 with the status, code 2.
  */
 public final class FusedCallbackProxy extends RemoteProxy implements FusedCallback {
     public FusedCallbackProxy(IBinder binder) {
@@ -13,11 +14,14 @@ public final class FusedCallbackProxy extends RemoteProxy implements FusedCallba
 
     @Override
     public final void onStatusResult(LocationStatusResult status) {
-        throw new UnsupportedOperationException();
+        Parcel data = obtainParcel();
+        data.writeInt(1);
+        status.writeToParcel(data, 0);
+        transactVoid(1, data);
     }
 
     @Override
     public final void onDone() {
-        throw new UnsupportedOperationException();
+        transactVoid(2, obtainParcel());
     }
 }

@@ -3,10 +3,10 @@ package app.fusedlocation;
 import android.location.Location;
 
 public final class LocationNotifier implements j4.i_2.b_2 {
-    /**
-     * The location is not kept, so the listener is called without it.
-     */
+    public final Location location;
+
     public LocationNotifier(Location location) {
+        this.location = location;
     }
 
     @Override
@@ -15,6 +15,6 @@ public final class LocationNotifier implements j4.i_2.b_2 {
 
     @Override
     public final void a(Object listener) {
-        ((a5.g_2) listener).a();
+        ((a5.g_2) listener).a(location);
     }
 }

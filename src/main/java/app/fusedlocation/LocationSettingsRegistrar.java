@@ -21,7 +21,7 @@ public final class LocationSettingsRegistrar implements j4.o_2 {
         m.getClass();
         // Services with the feature complete the task through a callback. Others get a plain call,
         // and the task is completed here with null.
-        if (m.supportsFeature(a5.o_2.c)) {
+        if (m.hasFeature(a5.o_2.c)) {
             ((LocationManagerService) m.getService()).setEnabledWithCallback(h, new SettingsResultHolder(null, task));
         } else {
             ((LocationManagerService) m.getService()).setEnabled(h);

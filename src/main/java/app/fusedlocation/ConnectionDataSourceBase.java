@@ -1,0 +1,63 @@
+package app.fusedlocation;
+
+import android.content.Context;
+
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The location client: the connection to the location service, with the update targets of the
+ * requests that the service has registered, by listener key.
+ */
+public class ConnectionDataSourceBase implements services.ApiSpec.Client {
+    private final LocationManagerService service;
+    private final List<h4.d_2> features;
+    public final Map<j4.i_2.a_2, CellularConnectedTriggerType> registrations = new ConcurrentHashMap<>();
+
+    public ConnectionDataSourceBase(Context context) {
+        service = new LocationManagerService(gmscore.LocationServiceHost.bind(context));
+        features = service.getFeatures();
+    }
+
+    public Object getService() {
+        return service;
+    }
+
+    public boolean hasFeature(h4.d_2 feature) {
+        return features.contains(feature);
+    }
+
+    public void getLastLocation(a5.e_2 request, g5.k_2 task) {
+        task.a(service.getLastLocation(request));
+    }
+
+    /**
+     * A second request for a registered listener reuses its target with the new holder, so the
+     * service replaces the request instead of adding one.
+     */
+    public void requestLocationUpdates(CellularConnectedTriggerType target, LocationRequest request, g5.k_2 task) {
+        CellularConnectedTriggerType registered = registrations.get(target.getClient().key);
+        if (registered != null) {
+            registered.setClient(target.getClient());
+            target = registered;
+        }
+        service.requestUpdates(request, target, new CallbackStub(task, new CallbackConnector(registrations, target)));
+    }
+
+    /**
+     * With release, the listener is let go once the service is done; an unknown key completes
+     * the task at once.
+     */
+    public void removeLocationUpdates(j4.i_2.a_2 key, boolean release, g5.k_2 task) {
+        CellularConnectedTriggerType target = registrations.remove(key);
+        if (target == null) {
+            task.a(null);
+            return;
+        }
+        service.removeUpdates(target,
+                release ? new ClearStub(task, new ClientConnector(target)) : new SetResultStub(null, task));
+    }
+}

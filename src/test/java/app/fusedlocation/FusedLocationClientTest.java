@@ -1,0 +1,101 @@
+package app.fusedlocation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.Priority;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FusedLocationClientTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ShadowLocationManager locations =
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+    private final i4.e_2 client = new i4.e_2(context, LocationApis.api);
+    private final List<Location> heard = new ArrayList<>();
+    private final a5.f_2 callback = new a5.f_2() {
+        @Override
+        public void onLocationResult(LocationResult result) {
+            heard.addAll(result.getLocations());
+        }
+    };
+
+    private void simulate(double latitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        locations.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Status await(com.google.android.gms.common.api.internal.a_2 call) throws Exception {
+        return (Status) call.await(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void requestedUpdatesArriveAndStopAfterRemoval() throws Exception {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build();
+        j4.i_2 holder = new j4.i_2(callback, a5.f_2.class.getSimpleName());
+        assertTrue(await(client.execute(new RequestLocationUpdatesOp(client, holder, request))).isSuccess());
+
+        simulate(51.5);
+        assertEquals(1, heard.size());
+        assertEquals(51.5, heard.get(0).getLatitude(), 0);
+
+        assertTrue(await(client.execute(new RemoveLocationUpdatesOp(client, callback))).isSuccess());
+        simulate(52.5);
+        assertEquals(1, heard.size());
+        assertTrue(((ConnectionDataSourceBase) client.g(LocationApis.clientKey)).registrations.isEmpty());
+    }
+
+    @Test
+    public void mockModeReportsOnlyPushedLocations() throws Exception {
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ConnectionDataSourceBase connection = (ConnectionDataSourceBase) client.g(LocationApis.clientKey);
+        List<Location> fixes = new ArrayList<>();
+        a5.g_2 listener = fixes::add;
+        g5.k_2 registered = new g5.k_2();
+        new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, "g_2")),
+                new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).i(connection, registered);
+        assertTrue(registered.a.m());
+
+        g5.k_2 mockMode = new g5.k_2();
+        new LocationSettingsRegistrar(true).i(connection, mockMode);
+        assertTrue(mockMode.a.m());
+        simulate(10);
+        assertTrue(fixes.isEmpty());
+
+        Location pushed = new Location("mock");
+        pushed.setLatitude(20);
+        g5.k_2 pushedTask = new g5.k_2();
+        ((LocationManagerService) connection.getService()).updateLocation(pushed, new SettingsResultHolder(null, pushedTask));
+        assertTrue(pushedTask.a.m());
+        assertEquals(20, fixes.get(0).getLatitude(), 0);
+
+        g5.k_2 off = new g5.k_2();
+        new LocationSettingsRegistrar(false).i(connection, off);
+        g5.k_2 refused = new g5.k_2();
+        ((LocationManagerService) connection.getService()).updateLocation(pushed, new SettingsResultHolder(null, refused));
+        assertTrue(refused.a.i() instanceof ApiException);
+        assertEquals(1, fixes.size());
+    }
+}

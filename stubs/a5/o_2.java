@@ -1,0 +1,12 @@
+package a5;
+
+/**
+ * Stand-in for the minified list of location-service features.
+ */
+public final class o_2 {
+    private o_2() {
+    }
+
+    /** Mock mode and mock locations answer through a status callback. */
+    public static final h4.d_2 c = new h4.d_2("location_callback", 1);
+}

@@ -1,0 +1,8 @@
+package a5;
+
+/**
+ * Stand-in for the minified hook run when the service is done with a removal.
+ */
+public interface r_2 {
+    void c();
+}

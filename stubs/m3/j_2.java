@@ -1,0 +1,12 @@
+package m3;
+
+import app.fusedlocation.CellularConnectedTriggerType;
+
+/**
+ * Stand-in for the minified listener transport: the update target of a listener holder.
+ */
+public final class j_2 extends CellularConnectedTriggerType {
+    public j_2(j4.i_2 holder) {
+        super(holder);
+    }
+}
