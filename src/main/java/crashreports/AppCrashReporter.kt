@@ -14,16 +14,20 @@ class AppCrashReporter(
     @Volatile
     private var reportKey: String = ""
 
-    override fun setReportKey(key: String) {
-        reportKey = key
+    override fun initialize(apiConfigSecret: String) {
+        reportKey = apiConfigSecret
     }
 
-    override fun report(message: String) {
-        Log.e(TAG, "[$reportKey] $message")
+    override fun report2(e: Throwable) {
+        Log.e(TAG, e.message, e)
     }
 
-    override fun report(throwable: Throwable) {
-        Log.e(TAG, "[$reportKey] ${throwable.message}", throwable)
+    override fun reportWithMessage(e: Exception, message: String) {
+        Log.e(TAG, message, e)
+    }
+
+    override fun logMessage(messsage: String?) {
+        messsage?.let { Log.e(TAG, it) }
     }
 
     private companion object {

@@ -151,9 +151,9 @@ class SecretsInitialiser(val cryptor: Cryptor,
                             secretsCryptor.base64Coder.encode(secret),
                             secretsCryptor.base64Coder.encode(hmac),
                             secretsCryptor.base64Coder.encode(code),
-                            secretsCryptor.base64Coder.encode(sentryUrl),
                             secretsCryptor.base64Coder.encode(apiEndpoint),
-                            secretsCryptor.base64Coder.encode(dataEndpoint))
+                            secretsCryptor.base64Coder.encode(dataEndpoint),
+                            secretsCryptor.base64Coder.encode(sentryUrl))
                 } catch (e: Exception) {
                     secretsCryptor.crashReporter.report("Error encrypting secret : $e")
                     // InvalidAlgorithmParameterException is not in this list, so it is rethrown

@@ -7,8 +7,14 @@ import android.os.Build
 import app.secrets.ProcessInfo
 import reporting.CrashReporter
 import repository.DateTimeRepository
+import app.secrets.SecretsInitialiser
+import app.secrets.SecretsStore
+import crypto.Cryptor
+import secretscrypto.AesCryptor
+import secretscrypto.Base64Coder
+import secretscrypto.SecretsCryptor
+import security.SecureInfoRepository
 import startup.StartupInfoFactory
-import startup.StartupInfoRepository
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -26,6 +32,8 @@ open class ServiceLocator {
         @JvmStatic
         fun from(application: Application): ServiceLocator2 =
             ServiceLocator2.also { it.setApplication(application) }
+
+        fun secretsStore(): SecretsStore = instance.secretsStore()
     }
 
     /** The locator itself, as callers reach it through `ServiceLocator2.instance`. */
@@ -38,7 +46,10 @@ open class ServiceLocator {
     @JvmField var _executor: ExecutorService? = null
     @JvmField var _processInfo: ProcessInfo? = null
     @JvmField var _startupInfoFactory: StartupInfoFactory? = null
-    @JvmField var _startupInfoRepository: StartupInfoRepository? = null
+    @JvmField var _secureInfoRepository: SecureInfoRepository? = null
+    @JvmField var _cryptor: Cryptor? = null
+    @JvmField var _secretsInitialiser: SecretsInitialiser? = null
+    @JvmField var _secretsStore: SecretsStore? = null
 
     /** Set once by the first set-up; CrashInitRunnable runs its one-time set-up on it. */
     @JvmField val initialized = AtomicBoolean(false)
@@ -69,11 +80,34 @@ open class ServiceLocator {
         application().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     ).also { _processInfo = it }
 
-    fun startupInfoFactory(): StartupInfoFactory =
-        _startupInfoFactory ?: StartupInfoFactory(dateTimeRepository()).also { _startupInfoFactory = it }
+    fun startupInfoFactory(): StartupInfoFactory = _startupInfoFactory
+        ?: StartupInfoFactory(::secretsInitialiser, dateTimeRepository()).also { _startupInfoFactory = it }
 
-    fun startupInfoRepository(): StartupInfoRepository =
-        _startupInfoRepository ?: StartupInfoRepository(context()).also { _startupInfoRepository = it }
+    fun secureInfoRepository(): SecureInfoRepository =
+        _secureInfoRepository ?: SecureInfoRepository(context()).also { _secureInfoRepository = it }
+
+    /** The start-up record is the stored client key. */
+    fun startupInfoRepository(): SecureInfoRepository = secureInfoRepository()
+
+    /** The JSON-format cryptor; its key is made once per install and kept in private preferences. */
+    @Synchronized
+    fun cryptor(): Cryptor = _cryptor ?: run {
+        val prefs = context().getSharedPreferences("raltatia_sdk_secure", Context.MODE_PRIVATE)
+        val coder = Base64Coder()
+        val key = prefs.getString("cryptor_key", null)?.let { coder.decode(it) }
+            ?: ByteArray(32).also { java.security.SecureRandom().nextBytes(it) }
+                .also { prefs.edit().putString("cryptor_key", coder.encode(it)).apply() }
+        Cryptor(key)
+    }.also { _cryptor = it }
+
+    @Synchronized
+    fun secretsInitialiser(): SecretsInitialiser = _secretsInitialiser ?: SecretsInitialiser(
+        cryptor(),
+        SecretsCryptor(Base64Coder(), AesCryptor(), Charsets.UTF_8, crashReporter())
+    ).also { it.crashReporter = crashReporter(); _secretsInitialiser = it }
+
+    fun secretsStore(): SecretsStore =
+        _secretsStore ?: SecretsStore(secretsInitialiser()).also { _secretsStore = it }
 
     open fun crashReporter(): CrashReporter = instance.crashReporter()
 }

@@ -1,0 +1,3 @@
+package app.credentials
+
+typealias ApiSecret = model.ApiSecret

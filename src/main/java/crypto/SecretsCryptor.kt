@@ -1,0 +1,3 @@
+package crypto
+
+typealias SecretsCryptor = secretscrypto.SecretsCryptor

@@ -1,0 +1,3 @@
+package secure
+
+typealias SecureInfoRepository = security.SecureInfoRepository

@@ -1,0 +1,22 @@
+package testsupport
+
+import android.app.Application
+import device.info.ServiceLocator
+import device.info.ServiceLocator2
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.atomic.AtomicBoolean
+
+/** A fresh locator for each test: drops what an earlier test's application built. */
+fun freshLocator(): ServiceLocator2 {
+    for (cls in listOf(ServiceLocator::class.java, ServiceLocator2::class.java)) {
+        for (f in cls.declaredFields) {
+            if (java.lang.reflect.Modifier.isStatic(f.modifiers) && cls == ServiceLocator::class.java) continue
+            f.isAccessible = true
+            when {
+                f.name.startsWith("_") || f.name == "application" -> f.set(ServiceLocator2, null)
+                f.type == AtomicBoolean::class.java -> (f.get(ServiceLocator2) as AtomicBoolean).set(false)
+            }
+        }
+    }
+    return ServiceLocator.from(RuntimeEnvironment.getApplication() as Application)
+}
