@@ -1,0 +1,7 @@
+package geo;
+
+/**
+ * The state of a LocationProvider.
+ */
+public final class ConnectionChangedTriggerType {
+}

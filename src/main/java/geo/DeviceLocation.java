@@ -1,0 +1,7 @@
+package geo;
+
+/**
+ * A location of the device, as a LocationProvider hands it out.
+ */
+public final class DeviceLocation {
+}
