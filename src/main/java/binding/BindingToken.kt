@@ -1,0 +1,4 @@
+package binding
+
+/** Qualifier that tells apart definitions of the same type. */
+data class BindingToken(val name: String)
