@@ -14,4 +14,5 @@ interface CrashReporter {
     fun setReportKey(key: String) = initialize(key)
     fun report(message: String) = logMessage(message)
     fun report(throwable: Throwable) = report2(throwable)
+    fun reportException(e: Exception) = report2(e)
 }

@@ -51,7 +51,8 @@ class SentryCrashReporter(
     }
 
     override fun reportWithMessage(e: Exception, message: String) {
-        Sentry.captureException(e, "Message: $message")
+        // The message goes with the event, as an extra of its scope.
+        Sentry.captureException(e) { scope -> scope.setExtra("Message", message) }
     }
 
     override fun logMessage(messsage: String?) {
