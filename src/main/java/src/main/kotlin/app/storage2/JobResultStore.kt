@@ -1,6 +1,6 @@
 package app.storage2
 
-import database.DatabaseTable
+import table.DatabaseTable
 import encoding.Base64Codec
 import keys.ResultKey
 import results.JobResult

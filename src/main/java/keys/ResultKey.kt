@@ -1,0 +1,7 @@
+package keys
+
+/** Keys of the results that a job run shares with later jobs. */
+enum class ResultKey {
+    JOB_RESULT,
+    VIDEO
+}
