@@ -23,6 +23,8 @@ import app.storage2.SuccessListener
 import breadcrumbs.BreadcrumbFeed
 import breadcrumbs.BreadcrumbSink
 import config.ConfigJsonMapper
+import config.ConfigOverrides
+import config.JobInfo
 import crash.CrashReporter
 import device.info.ServiceLocator
 import features.Features
@@ -33,8 +35,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import services.ApiSpec
-import task.ConfigOverrides
-import task.JobInfo
 import task.ScheduleConfig
 import time.DateTimeRepository
 import java.io.BufferedReader

@@ -35,14 +35,19 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
     val keyValueStore: KeyValueStore
         get() = serviceLocator.keyValueStore
 
-    override val defaultSet: RemoteConfig
+    /** Set once init has loaded the stored config (or the empty one). */
+    @Volatile
+    private var ready = false
+
+    override fun getDefaultSet(): RemoteConfig = configCache
+
+    override fun getProfile(): TaskConfig = configCache.taskConfig
+
+    override fun getSnapshot(): ConfigOverrides = configCache.overrides
+
+    /** The current config. */
+    val config: RemoteConfig
         get() = configCache
-
-    override val profile
-        get() = configCache.taskConfig
-
-    override val snapshot
-        get() = configCache.overrides
 
     /**
      * Null when no task is named "manual".
@@ -56,7 +61,13 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         // Writes back the stored flag, so the "sdk_enabled" key is saved as true on first run.
         setEnabled(keyValueStore.getBoolean("sdk_enabled", true))
         isSdkEnabled()
+        ready = true
     }
+
+    override fun isReady(): Boolean = ready
+
+    /** Reloads the config from the store. */
+    fun loadConfig() = initialiseConfig()
 
     fun initialiseConfig() {
         // Reads the same key that applyConfig writes.
@@ -70,11 +81,11 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
 
                 is ConfigParseFailure -> {
                     // Stored config could not be parsed: report it and drop it.
-                    serviceLocator.logger.log(
+                    serviceLocator.crashReporter().reportWithMessage(
                         parseResult.error,
                         "ConfigRepositoryImpl: initialiseConfig()"
                     )
-                    keyValueStore.putString("sdk_config_json-back", null)
+                    keyValueStore.remove("sdk_config_json-back")
                     // Also resets the "back" long to -1.
                     reset()
                 }
@@ -160,7 +171,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
                 }
             }
         } catch (e: JSONException) {
-            taskMapper.serviceLocator.logger.report(e)
+            serviceLocator.crashReporter().report(e)
             JSONArray()
         }
         jsonConfig.put("tasks", tasksJson)
@@ -194,7 +205,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
     override fun getStringSet(jobName: String?): RemoteConfig {
         // A matching task's overrides win. Otherwise the global overrides are used.
         val jobOverrides =
-            configCache.taskConfig.tasks.firstOrNull { it.name == jobName }?.overrides
+            configCache.taskConfig.tasks.firstOrNull { it.name == jobName }?.configOverrides
                 ?: run { configCache.overrides }
 
         // Returns a copy, leaving the cache unchanged.

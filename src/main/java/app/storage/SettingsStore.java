@@ -1,9 +1,9 @@
 package app.storage;
 
-import app.model.ConfigOverrides;
-import app.model.ConfigParseResult;
-import app.model.RemoteConfig;
-import app.model.TaskConfig;
+import config.ConfigOverrides;
+import config.ConfigParseResult;
+import config.RemoteConfig;
+import config.TaskConfig;
 
 import org.json.JSONException;
 
@@ -20,6 +20,7 @@ public interface SettingsStore {
     RemoteConfig getDefaultSet();
     boolean isEnabled();
     void setEnabled(boolean enabled);
+    boolean isSdkEnabled();
     void flush();
     TaskConfig getProfile();
     ConfigOverrides getSnapshot();

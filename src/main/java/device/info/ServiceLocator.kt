@@ -4,7 +4,22 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.os.Build
+import app.fusedlocation.ConfigMapper
+import app.fusedlocation.JobSpecCodec
+import app.monitor.ConfigRepositoryImpl
+import app.monitor.KeyValueStoreImpl
 import app.secrets.ProcessInfo
+import app.storage.DataSource
+import app.storage.SettingsStore
+import com.raltatia.sdk.framework.TNAT_DB_Helper
+import config.ConfigJsonMapper
+import config.TaskConfigMapper
+import entity.KeyValueTable
+import json.DataUsageLimitsMapper
+import keyvalue.KeyValueStore
+import mappers.ScheduleConfigJsonMapper
+import mapping.CrossTaskDelayMapper
+import mapping.DelayConfigMapper
 import reporting.CrashReporter
 import repository.DateTimeRepository
 import startup.StartupInfoFactory
@@ -76,6 +91,33 @@ open class ServiceLocator {
         _startupInfoRepository ?: StartupInfoRepository(context()).also { _startupInfoRepository = it }
 
     open fun crashReporter(): CrashReporter = instance.crashReporter()
+
+    // Config and storage
+    @JvmField var _dataSource: DataSource? = null
+    @JvmField var _keyValueStore: KeyValueStore? = null
+    @JvmField var _configOverridesMapper: ConfigJsonMapper? = null
+    @JvmField var _configMapper: ConfigMapper? = null
+    @JvmField var _configRepository: ConfigRepositoryImpl? = null
+    @JvmField var _scheduleConfigJsonMapper: ScheduleConfigJsonMapper? = null
+    @JvmField var _dataUsageLimitsMapper: DataUsageLimitsMapper? = null
+
+    @Synchronized
+    fun dataSource(): DataSource = _dataSource ?: DataSource(TNAT_DB_Helper(context())).also { _dataSource = it }
+
+    val keyValueStore: KeyValueStore
+        @Synchronized get() = _keyValueStore ?: KeyValueStoreImpl(dataSource(), KeyValueTable()).also { _keyValueStore = it }
+
+    fun configOverridesMapper(): ConfigJsonMapper =
+        _configOverridesMapper ?: ConfigJsonMapper().also { _configOverridesMapper = it }
+
+    val configMapper: ConfigMapper
+        @Synchronized get() = _configMapper ?: ConfigMapper(
+            configOverridesMapper(),
+            TaskConfigMapper(DelayConfigMapper(CrossTaskDelayMapper(), crashReporter()), JobSpecCodec(this))
+        ).also { _configMapper = it }
+
+    @Synchronized
+    fun configRepository(): SettingsStore = _configRepository ?: ConfigRepositoryImpl(this).also { _configRepository = it }
 }
 
 /** Other names of the same locator. */

@@ -1,0 +1,60 @@
+package app.fusedlocation
+
+import app.config.DataUsageLimits
+import config.ConfigJsonMapper
+import config.ConfigParseResult
+import config.RemoteConfig
+import config.TaskConfig
+import config.TaskConfigMapper
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Merged class. As the config parser: parse reads the config JSON that ConfigRepositoryImpl
+ * stores and the backend serves, {"content": {metadata, "config": overrides plus task_config,
+ * tasks and use_telephony_call_state}}.
+ */
+class ConfigMapper {
+    lateinit var overridesMapper: ConfigJsonMapper
+    lateinit var taskConfigMapper: TaskConfigMapper
+
+    constructor(overridesMapper: ConfigJsonMapper, taskConfigMapper: TaskConfigMapper) {
+        this.overridesMapper = overridesMapper
+        this.taskConfigMapper = taskConfigMapper
+    }
+
+    /** A config without content or config, or with a task that fails to read, is a failure. */
+    fun parse(configJson: String): ConfigParseResult = try {
+        val content = JSONObject(configJson).getJSONObject("content")
+        val config = content.getJSONObject("config")
+        val overridesJson = JSONObject(config.toString())
+        for (key in TASK_KEYS) overridesJson.remove(key)
+        val overrides = overridesMapper.fromJson(overridesJson, null, true)
+        val tasksJson = config.optJSONArray("tasks") ?: JSONArray()
+        val tasks = (0 until tasksJson.length()).mapNotNull {
+            taskConfigMapper.taskMapper.create(tasksJson.getJSONObject(it), overrides, DataUsageLimits())
+        }
+        val taskConfig = TaskConfig(
+            taskConfigMapper.crossTaskDelaysMapper.fromJson(config.optJSONObject("task_config")),
+            tasks,
+            config.optBoolean("use_telephony_call_state", false)
+        )
+        ConfigParseResult.ConfigParseSuccess(
+            RemoteConfig(
+                content.optString("lastModifiedAt", ""),
+                content.optInt("metaId", -1),
+                content.optInt("config_id", -1),
+                content.optString("config_hash", ""),
+                content.optString("cohort_id", ""),
+                overrides,
+                taskConfig
+            )
+        )
+    } catch (e: Exception) {
+        ConfigParseResult.ConfigParseFailure(e)
+    }
+
+    private companion object {
+        val TASK_KEYS = listOf("task_config", "tasks", "use_telephony_call_state")
+    }
+}

@@ -1,0 +1,6 @@
+package config
+
+/** Provides a configuration on demand. */
+interface ConfigProvider<T> {
+    fun get(): T
+}

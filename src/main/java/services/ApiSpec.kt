@@ -1,0 +1,6 @@
+package services
+
+/** An API of a client library; [Client] is a connected client of it. */
+class ApiSpec {
+    interface Client
+}
