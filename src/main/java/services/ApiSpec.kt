@@ -1,6 +1,7 @@
 package services
 
-/** An API of a client library; [Client] is a connected client of it. */
-class ApiSpec {
-    interface Client
+/** An API's parts as the Kotlin code names them. */
+interface ApiSpec {
+    /** A connection to one API (i4.a_2.e_2). */
+    interface Client : i4.a_2.e_2
 }

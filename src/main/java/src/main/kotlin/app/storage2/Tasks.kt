@@ -25,47 +25,22 @@ interface CancelListener {
     fun onCanceled()
 }
 
-/** The producer's side of a PendingTask: the first result or exception set wins. */
-class CompletionSource : PendingTask {
-    private var complete = false
-    private var result: Any? = null
-    private var exception: Exception? = null
+/** The producer's side of a task: the minified TaskCompletionSource (setResult, trySetResult). */
+typealias CompletionSource = g5.k_2<Any?>
 
-    fun setResult(result: Any?) {
-        check(trySetResult(result)) { "Task is already complete" }
-    }
+/** A task that has already succeeded. */
+private class CompletedTask(private val result: Any?) : PendingTask {
+    override fun isComplete() = true
 
-    @Synchronized
-    fun trySetResult(result: Any?): Boolean {
-        if (complete) return false
-        complete = true
-        this.result = result
-        return true
-    }
+    override fun isSuccessful() = true
 
-    @Synchronized
-    fun trySetException(exception: Exception): Boolean {
-        if (complete) return false
-        complete = true
-        this.exception = exception
-        return true
-    }
-
-    @Synchronized
-    override fun isComplete() = complete
-
-    @Synchronized
-    override fun isSuccessful() = complete && exception == null
-
-    @Synchronized
     override fun getResult() = result
 
-    @Synchronized
-    override fun getException() = exception
+    override fun getException(): Exception? = null
 }
 
 object TaskUtils {
     /** A task that has already succeeded with [result]. */
     @JvmStatic
-    fun completed(result: Any?): PendingTask = CompletionSource().apply { setResult(result) }
+    fun completed(result: Any?): PendingTask = CompletedTask(result)
 }

@@ -1,7 +1,0 @@
-package features
-
-/** Features that a connected location client may support. */
-object Features {
-    @JvmField
-    val locationCallback = "location_callback"
-}
