@@ -1,22 +1,35 @@
 package app.fusedlocation
 
+import android.view.View
+import android.widget.TextView
+import androidx.cardview.widget.CardView
 import app.config.DataUsageLimits
 import config.ConfigJsonMapper
 import config.ConfigParseResult
 import config.RemoteConfig
 import config.TaskConfig
 import config.TaskConfigMapper
+import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONArray
 import org.json.JSONObject
+import viewbinding.ViewBindingLookup
 
 /**
- * Merged class. As the config parser: parse reads the config JSON that ConfigRepositoryImpl
- * stores and the backend serves, {"content": {metadata, "config": overrides plus task_config,
- * tasks and use_telephony_call_state}}.
+ * Merged class. As the map screen's GPS-off card: bind() gives the card and its message. As the
+ * config parser: parse reads the config JSON that ConfigRepositoryImpl stores and the backend
+ * serves, {"content": {metadata, "config": overrides plus task_config, tasks and
+ * use_telephony_call_state}}.
  */
 class ConfigMapper {
+    lateinit var root: CardView
+    lateinit var message: TextView
     lateinit var overridesMapper: ConfigJsonMapper
     lateinit var taskConfigMapper: TaskConfigMapper
+
+    constructor(root: CardView, message: TextView) {
+        this.root = root
+        this.message = message
+    }
 
     constructor(overridesMapper: ConfigJsonMapper, taskConfigMapper: TaskConfigMapper) {
         this.overridesMapper = overridesMapper
@@ -54,7 +67,14 @@ class ConfigMapper {
         ConfigParseResult.ConfigParseFailure(e)
     }
 
-    private companion object {
-        val TASK_KEYS = listOf("task_config", "tasks", "use_telephony_call_state")
+    companion object {
+        private val TASK_KEYS = listOf("task_config", "tasks", "use_telephony_call_state")
+
+        @JvmStatic
+        fun bind(view: View): ConfigMapper {
+            val message = ViewBindingLookup.findChildView<TextView>(view, R.id.message)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.message))
+            return ConfigMapper(view as CardView, message)
+        }
     }
 }
