@@ -63,19 +63,19 @@ class SpeedTestRunner : RequestFactory {
         config = component
     }
 
-    constructor(httpRequest: HttpRequest, str: String?) {
+    constructor(httpRequest: NoPermissionBinding, str: String?) {
         listener = httpRequest
         config = str
     }
 
     /**
-     * This requires listener to be an HttpRequest and config to be a nullable String. Each call
-     * binds config and requestData onto a copy of the stored request, not the stored one.
+     * This requires listener to be a NoPermissionBinding and config to be a nullable String. Each
+     * call binds config and request onto a copy of the stored request, not the stored one.
      */
-    override fun newRequest(requestData: RequestData?): HttpRequest {
-        val request = (listener as HttpRequest).copy()
-        request.bind(config as String?, requestData)
-        return request
+    override fun create(request: BindingEntry?): NoPermissionBinding {
+        val newRequest = (listener as NoPermissionBinding).copy()
+        newRequest.bind(config as String?, request)
+        return newRequest
     }
 
     /**
@@ -353,8 +353,8 @@ class SpeedTestRunner : RequestFactory {
             uploadByteCount.toLong()
         )
         speedTestResultData.samplingPeriod = testPlan.samplingPeriod
-        speedTestResultData.host = -32768.toString()
-        speedTestResultData.hostAddress = -32768.toString()
+        speedTestResultData.host = "-32768"
+        speedTestResultData.hostAddress = "-32768"
         // This starts at INCORRECT_URL because parsing the URL is the first step here that can
         // throw an IOException.
         var headersCount = ResultCode.INCORRECT_URL
