@@ -1,0 +1,4 @@
+package crash
+
+/** Reports caught errors to the crash service. */
+interface CrashReporter

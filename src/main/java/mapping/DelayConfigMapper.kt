@@ -1,0 +1,4 @@
+package mapping
+
+/** Maps the cross-task delay config; handed to SpeedTestRunner's first constructor. */
+interface DelayConfigMapper

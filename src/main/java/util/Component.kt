@@ -1,0 +1,4 @@
+package util
+
+/** A part handed to SpeedTestRunner's Component constructor. */
+interface Component
