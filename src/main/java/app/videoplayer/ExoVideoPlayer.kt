@@ -98,6 +98,8 @@ class ExoVideoPlayer(
             // elsewhere.
             setVolume(0.0f)
             playWhenReady = false
+            mediaSource?.let { setMediaSource(it) }
+            prepare()
         }
     }
 
@@ -127,13 +129,13 @@ class ExoVideoPlayer(
         if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
             player?.removeListener(eventListener)
         } else {
-            player?.removeListener(playerListener)
+            player?.removeListener(videoListener as x_2.b_2)
         }
 
         if (exoPlayerVersionChecker.supportsVideoListener()) {
             player?.removeVideoListener(videoListener as VideoListener)
         } else {
-            player?.removeListener(videoListener as x_2.b_2)
+            player?.removeListener(playerListener)
         }
 
 

@@ -18,7 +18,7 @@ class VideoPlayerFactory(
         val dateTimeRepository: DateFormats,
         val eventRecorderFactory: EventRecorderFactory,
         val handlerFactory: ConsentSetter,
-        ipHostDetector: EventRecorderFactory,
+        ipHostDetector: IpHostDetector,
         val executor: Executor,
         val playerVideoEventListenerFactory: PlayerVideoEventListenerFactory,
         val exoPlayerVersionChecker: DataUsageLimitsMapper
@@ -27,8 +27,5 @@ class VideoPlayerFactory(
      * The Application is exposed as a plain Context.
      */
     val context: Context = context
-    /**
-     * This assignment compiles only because EventRecorderFactory is a subtype of IpHostDetector.
-     */
     val ipHostDetector: IpHostDetector = ipHostDetector
 }

@@ -15,4 +15,9 @@ public final class VideoFrameListener implements VideoListener {
         super();
         this.callback = firstFrameCallback;
     }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        callback.invoke();
+    }
 }

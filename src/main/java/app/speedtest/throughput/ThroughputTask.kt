@@ -41,18 +41,16 @@ constructor(
         override fun onConnectionChanged() {
             // peekTask() must return a connection whenever this callback fires, because the !!
             // throws on null. The callback stays registered from runThroughputTest until cleanup.
-            onStop(throughputDownloadName, jobId())
+            onTaskFinished(throughputDownloadName, jobId())
             recordConnectionEvent("CONNECTION_CHANGED", connectionRepository.peekTask()!!)
         }
     }
 
-    private var startTimeMs: Long = 0
-
-    override fun runThroughputTest(jobId: Long,
+    override fun start(jobId: Long,
                                    taskName: String,
                                    dataEndpoint: String,
                                    asyncSupported: Boolean) {
-        super.runThroughputTest(jobId, taskName, dataEndpoint, asyncSupported)
+        super.start(jobId, taskName, dataEndpoint, asyncSupported)
         eventRecorder.reset()
         // Set before the first event, so every event time is measured from the start of the run.
         startTimeMs = SystemClock.elapsedRealtime()
@@ -74,7 +72,7 @@ constructor(
         serviceStateDetector.listener = ConnectionChangedTriggerType(this, eventRecorder)
         serviceStateDetector.start(appContext)
 
-        val serverSpecification = getTaskConfig().testConfig.throughputTestConfig
+        val serverSpecification = taskConfig().testConfig.throughputTestConfig
         throughputResult = ThroughputResult()
         val throughputRequest = ThroughputDownloadTest(serverSpecification)
         throughputRequest.listener = this
@@ -152,26 +150,26 @@ constructor(
             }
 
             AppContextHolder.context = appContext
-            downloadResult.sampleIntervalMs = server.samplingIntervalMs
+            downloadResult.samplingPeriod = server.samplingIntervalMs
             val downloadAddress = server.url + downloadUrl
             val testDurationMs = server.durationMs
             // These placeholders remain if the run fails before the host is parsed or DNS
             // resolves. They still end up in downloadServer.
             downloadResult.host = "-32768"
-            downloadResult.ipAddress = "-32768"
+            downloadResult.hostAddress = "-32768"
             // `stage` is advanced before each step, so a failure maps to the step in progress. It
             // starts at INCORRECT_URL so a failure while parsing the URL reports that.
             var stage = ThroughputError.INCORRECT_URL
             DownloadSpeedMeasurer.reset()
-            DownloadSpeedMeasurer.sampleIntervalMs = downloadResult.sampleIntervalMs
+            DownloadSpeedMeasurer.samplingPeriod = downloadResult.samplingPeriod
             // Zero or a negative interval disables sampling and the sampling timer.
-            val samplingEnabled = DownloadSpeedMeasurer.sampleIntervalMs > 0L
+            val samplingEnabled = DownloadSpeedMeasurer.samplingPeriod > 0L
             var stream: InputStream? = null
             var bufferedStream: InputStream? = null
             try {
                 if (samplingEnabled) {
                     DownloadSpeedMeasurer.samples = ArrayList()
-                    DownloadSpeedMeasurer.startSampling(DownloadSpeedMeasurer.samplingTimer)
+                    DownloadSpeedMeasurer.startSampling(DownloadSpeedMeasurer.sampler)
                 }
                 val url = URL(downloadAddress)
                 stage = ThroughputError.CONNECTION_CONFIG_ERROR
@@ -196,12 +194,12 @@ constructor(
                 val connectStartTime = SystemClock.elapsedRealtime()
                 stage = ThroughputError.DNS_ERROR
                 val address = InetAddress.getByName(downloadResult.host)
-                downloadResult.dnsLookupTimeMs =
+                downloadResult.dnsLookupTime =
                     (SystemClock.elapsedRealtime() - connectStartTime).toInt()
-                downloadResult.ipAddress = address.hostAddress
+                downloadResult.hostAddress = address.hostAddress
                 stage = ThroughputError.REMOTE_CONNECTION_FAILURE
                 connection.connect()
-                downloadResult.connectTimeMs =
+                downloadResult.connectTime =
                     (SystemClock.elapsedRealtime() - connectStartTime).toInt()
                 stage = ThroughputError.READ_EXCEPTION
                 stream = connection.getInputStream()
@@ -213,16 +211,16 @@ constructor(
                 // example, durationMs 10000 with the stream open at 5000 gives a deadline of
                 // 15000.
                 val deadline = testDurationMs + streamOpenedTime
-                DownloadSpeedMeasurer.measuredSpeed = 0.0
+                DownloadSpeedMeasurer.continuousRate = 0.0
                 val startByteCount =
-                    DownloadSpeedMeasurer.getTrafficBytes(true, trafficStatsMode, uid)
+                    DownloadSpeedMeasurer.readByteCount(true, trafficStatsMode, uid)
                 // -32768 marks a byte count that could not be read, so no speed could be computed
                 // from it.
                 if (startByteCount != -32768L) {
-                    DownloadSpeedMeasurer.startTimeNanos = SystemClock.elapsedRealtimeNanos()
+                    DownloadSpeedMeasurer.startNanos = SystemClock.elapsedRealtimeNanos()
                     // read until a speed is measured or the stream ends; stop early on timeout or connection change
                     var interrupted = false
-                    while (DownloadSpeedMeasurer.measuredSpeed == 0.0) {
+                    while (DownloadSpeedMeasurer.continuousRate == 0.0) {
                         val read = bufferedStream.read(buffer)
                         if (read == -1) {
                             break
@@ -236,9 +234,9 @@ constructor(
                             continue
                         }
                         if (DownloadSpeedMeasurer.connectionChanged.get()) {
-                            downloadResult.errorCode = ThroughputError.CONNECTION_CHANGED.value
+                            downloadResult.status = ThroughputError.CONNECTION_CHANGED.value
                         } else {
-                            downloadResult.errorCode = ThroughputError.TIMEOUT.value
+                            downloadResult.status = ThroughputError.TIMEOUT.value
                         }
                         interrupted = true
                         break
@@ -247,53 +245,53 @@ constructor(
                     // or headers are recorded. Sampling is still stopped in finally.
                     if (!interrupted) {
                         val endTimeNanos = SystemClock.elapsedRealtimeNanos()
-                        DownloadSpeedMeasurer.calculateResult(DownloadSpeedMeasurer.startTimeNanos,
+                        DownloadSpeedMeasurer.calculateResult(DownloadSpeedMeasurer.startNanos,
                             endTimeNanos, startByteCount, trafficStatsMode, uid,
                             DownloadSpeedMeasurer.bytesRead, downloadByteCount, downloadResult)
                         if (samplingEnabled) {
                             DownloadSpeedMeasurer.setSamplingActive(false)
-                            DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.samplingTimer)
+                            DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.sampler)
                         }
-                        downloadResult.addSamples(DownloadSpeedMeasurer.samples)
+                        downloadResult.setSamples(DownloadSpeedMeasurer.samples)
                         // getHeaderField returns null when a header is absent; only the request id
                         // is checked before use.
                         downloadResult.cdnPop = connection.getHeaderField("X-Amz-Cf-Pop")
                         downloadResult.cacheStatus = connection.getHeaderField("X-Cache")
                         val requestIdHeader = connection.getHeaderField("X-Amz-Cf-Id")
                         if (requestIdHeader != null) {
-                            downloadResult.cdnRequestId = StreamUtils.joinStrings(requestIdHeader)
+                            downloadResult.requestIds = StreamUtils.joinStrings(requestIdHeader)
                         }
                     }
                 } else {
-                    downloadResult.errorCode = ThroughputError.ERROR_RETRIEVING_BYTECOUNT.value
+                    downloadResult.status = ThroughputError.ERROR_RETRIEVING_BYTECOUNT.value
                 }
             } catch (e: OutOfMemoryError) {
-                downloadResult.errorCode = ThroughputError.OUT_OF_MEMORY_ERROR.value
+                downloadResult.status = ThroughputError.OUT_OF_MEMORY_ERROR.value
             } catch (e: Exception) {
                 // map the failure to the stage that was reached
                 if (e is NoSuchAlgorithmException) {
                     stage = ThroughputError.TLS_NOT_AVAILABLE
-                    downloadResult.errorCode = stage.value
+                    downloadResult.status = stage.value
                 } else if (e is KeyManagementException) {
                     stage = ThroughputError.SSL_INIT_FAILURE
-                    downloadResult.errorCode = stage.value
+                    downloadResult.status = stage.value
                 } else if (e is SocketTimeoutException) {
                     stage = ThroughputError.TIMEOUT_CONNECTING_TO_REMOTE
-                    downloadResult.errorCode = stage.value
+                    downloadResult.status = stage.value
                 } else if (e is UnknownServiceException) {
                     stage = ThroughputError.INPUT_NOT_SUPPORTED
-                    downloadResult.errorCode = stage.value
+                    downloadResult.status = stage.value
                 } else if (e is IOException) {
                     // This branch catches IOExceptions not matched above. SocketTimeoutException
                     // and UnknownServiceException are subclasses of IOException, so they must be
                     // tested before it. Here `stage` names the step that was running: an
                     // UnknownHostException from getByName reports DNS_ERROR, and a
                     // MalformedURLException from URL() reports INCORRECT_URL.
-                    downloadResult.errorCode = stage.value
+                    downloadResult.status = stage.value
                 }
             } finally {
                 if (samplingEnabled) {
-                    DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.samplingTimer)
+                    DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.sampler)
                 }
                 // Shared measurer state is reset after both success and failure, as well as before
                 // the run.
@@ -303,20 +301,20 @@ constructor(
             }
 
             val downloadServer =
-                StreamUtils.joinStrings(downloadResult.host, downloadResult.ipAddress)
-            throughputRequest.listener?.onResult(ThroughputResult(downloadResult.speed,
-                downloadResult.sampledSpeed,
+                StreamUtils.joinStrings(downloadResult.host, downloadResult.hostAddress)
+            throughputRequest.listener?.onResult(ThroughputResult(downloadResult.rate,
+                downloadResult.transferRate,
                 downloadServer,
-                downloadResult.byteCount,
-                downloadResult.errorCode,
-                downloadResult.dnsLookupTimeMs,
-                downloadResult.connectTimeMs,
+                downloadResult.bytesTransferred,
+                downloadResult.status,
+                downloadResult.dnsLookupTime,
+                downloadResult.connectTime,
                 downloadResult.timeToStreamMs,
-                downloadResult.cdnRequestId,
+                downloadResult.requestIds,
                 downloadResult.cdnPop,
                 downloadResult.cacheStatus,
-                downloadResult.throughputSamples,
-                downloadResult.sampleTimes))
+                downloadResult.sampleValues,
+                downloadResult.sampleTimestamps))
         }
         // wait until onResult or onError has released the latch
         resultLatch.await()
@@ -324,7 +322,7 @@ constructor(
         // This result is built before FINISH is recorded, so its event JSON lacks FINISH.
         listener?.onTaskResult(throughputDownloadName,
             createResult(throughputResult, eventRecorder.toJson()))
-        super.onComplete(taskName, jobId)
+        super.onTaskCompleted(taskName, jobId)
         eventRecorder.record(Event("FINISH", null, elapsedTimeMs()))
 
         // cleanup
@@ -344,13 +342,9 @@ constructor(
     }
 
     // STOP is recorded after the base class handles the stop.
-    override fun onStop(taskName: String, jobId: Long) {
-        super.onStop(taskName, jobId)
+    override fun onTaskFinished(taskName: String, jobId: Long) {
+        super.onTaskFinished(taskName, jobId)
         eventRecorder.record(Event("STOP", null, elapsedTimeMs()))
-    }
-
-    private fun elapsedTimeMs(): Long {
-        return SystemClock.elapsedRealtime() - startTimeMs
     }
 
     private fun createResult(result: ThroughputResult, events: String): ThroughputResultData {
@@ -401,7 +395,7 @@ constructor(
     override fun onProgress(result: ThroughputResult) {
     }
 
-    override fun getTaskName(): String {
+    override fun typeName(): String {
         return throughputDownloadName
     }
 }

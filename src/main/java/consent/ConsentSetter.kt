@@ -1,0 +1,4 @@
+package consent
+
+/** Hands out the handlers the video players post to. */
+class ConsentSetter

@@ -1,0 +1,6 @@
+package diagnostics
+
+/** Finds the address of the host that serves a video. */
+open class IpHostDetector
+
+typealias EventRecorderFactory = events.EventRecorderFactory

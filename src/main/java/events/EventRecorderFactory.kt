@@ -1,0 +1,6 @@
+package events
+
+/** Makes a fresh EventRecorder for each run. */
+open class EventRecorderFactory {
+    fun create(): EventRecorder = EventRecorder()
+}

@@ -1,0 +1,9 @@
+package media
+
+enum class PlayerState {
+    IDLE,
+    BUFFERING,
+    READY,
+    ENDED,
+    UNKNOWN
+}

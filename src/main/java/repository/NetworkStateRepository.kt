@@ -1,0 +1,4 @@
+package repository
+
+/** Holds the network state that NetworkDependencies hands on. */
+class NetworkStateRepository

@@ -1,0 +1,4 @@
+package upload
+
+/** Provides the uploaders that NetworkDependencies hands on. */
+class UploadProviderFactory

@@ -1,0 +1,9 @@
+/* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
+package com.google.android.exoplayer2;
+
+/** PlaybackException: why playback failed. */
+public class j_2 extends Exception {
+    public j_2(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,196 @@
+/* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
+package com.google.android.exoplayer2;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import com.google.android.exoplayer2.video.VideoListener;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * ExoPlayerImpl. Instead of decoding, it fetches the media source's URI over HTTP on its own
+ * thread: BUFFERING (2) while the first bytes load, READY (3) once they are in, then, while
+ * playWhenReady is set, the first frame and ENDED (4) when the whole file has arrived. A failed
+ * fetch reports the error and goes back to IDLE (1). Callbacks arrive on the builder's looper.
+ */
+public class k_2 implements ExoPlayer {
+    private static final int READY_BYTES = 64 * 1024;
+
+    public final a_2 k = new a_2();
+    private final CopyOnWriteArrayList<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
+    private final Handler handler;
+    private i3.w mediaSource;
+    private Thread loader;
+    private volatile boolean playWhenReady;
+    private volatile boolean loaded;
+    private boolean playing;
+    private int state = 1;
+    private float volume = 1f;
+    private long playStartMs;
+    private long bytesLoaded;
+
+    public k_2(ExoPlayer.c_2 builder, x_2 wrappingPlayer) {
+        Looper looper = builder.looper != null ? builder.looper : Looper.myLooper();
+        handler = new Handler(looper != null ? looper : Looper.getMainLooper());
+    }
+
+    /** ListenerSet. */
+    public static final class a_2 {
+        final CopyOnWriteArrayList<x_2.b_2> listeners = new CopyOnWriteArrayList<>();
+
+        public void a(x_2.b_2 listener) {
+            listeners.addIfAbsent(listener);
+        }
+    }
+
+    public void addListener(x_2.b_2 listener) {
+        k.a(listener);
+    }
+
+    public void removeListener(x_2.b_2 listener) {
+        k.listeners.remove(listener);
+    }
+
+    public void addVideoListener(VideoListener listener) {
+        videoListeners.addIfAbsent(listener);
+    }
+
+    public void removeVideoListener(VideoListener listener) {
+        videoListeners.remove(listener);
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        this.playWhenReady = playWhenReady;
+        handler.post(this::advance);
+    }
+
+    public void setMediaSource(i3.w mediaSource) {
+        this.mediaSource = mediaSource;
+    }
+
+    public long getTotalBytesLoaded() {
+        return bytesLoaded;
+    }
+
+    /** Starts loading the media source. */
+    public synchronized void prepare() {
+        if (mediaSource == null || loader != null) return;
+        final Uri uri = mediaSource.getUri();
+        setState(2);
+        loader = new Thread(() -> load(uri), "STAND-IN-EXOPLAYER-LOADER");
+        loader.start();
+    }
+
+    private void load(Uri uri) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            int code = connection.getResponseCode();
+            if (code >= 400) throw new IOException("HTTP " + code + " for " + uri);
+            byte[] buffer = new byte[8192];
+            boolean ready = false;
+            try (InputStream in = connection.getInputStream()) {
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    if (Thread.currentThread().isInterrupted()) return;
+                    bytesLoaded += n;
+                    if (!ready && bytesLoaded >= READY_BYTES) {
+                        ready = true;
+                        post(() -> setState(3));
+                    }
+                }
+            }
+            loaded = true;
+            post(() -> {
+                if (state == 2) setState(3);
+                advance();
+            });
+        } catch (IOException | RuntimeException e) {
+            if (Thread.currentThread().isInterrupted()) return;
+            j_2 error = new j_2("Source error: " + e, e);
+            post(() -> {
+                for (x_2.b_2 listener : k.listeners) {
+                    listener.j0(error);
+                    listener.y(error);
+                }
+                setState(1);
+            });
+        } finally {
+            if (connection != null) connection.disconnect();
+        }
+    }
+
+    private void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    /** Plays what has loaded: the first frame once READY and playing, ENDED once all is in. */
+    private void advance() {
+        if (state != 3 || !playWhenReady) return;
+        if (!playing) {
+            playing = true;
+            playStartMs = SystemClock.elapsedRealtime();
+            for (x_2.b_2 listener : k.listeners) listener.B(true);
+            for (x_2.b_2 listener : k.listeners) listener.c0();
+            for (VideoListener listener : videoListeners) listener.onRenderedFirstFrame();
+        }
+        if (loaded) {
+            playing = false;
+            for (x_2.b_2 listener : k.listeners) listener.B(false);
+            setState(4);
+        }
+    }
+
+    private void setState(int newState) {
+        if (state == newState) return;
+        state = newState;
+        for (x_2.b_2 listener : k.listeners) {
+            listener.i0(newState, playWhenReady);
+            listener.b0(newState);
+        }
+        if (newState == 3) advance();
+    }
+
+    public int getPlaybackState() {
+        return state;
+    }
+
+    /** The position played so far, in ms. */
+    public long y() {
+        return playing ? SystemClock.elapsedRealtime() - playStartMs : 0L;
+    }
+
+    public synchronized void stop(boolean reset) {
+        if (loader != null) loader.interrupt();
+        loader = null;
+        loaded = false;
+        playing = false;
+        if (reset) mediaSource = null;
+        post(() -> setState(1));
+    }
+
+    public void release() {
+        stop(true);
+        handler.removeCallbacksAndMessages(null);
+        k.listeners.clear();
+        videoListeners.clear();
+    }
+}

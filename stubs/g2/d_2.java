@@ -1,0 +1,20 @@
+/* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
+package g2;
+
+/** DefaultLoadControl: the allocator and the buffer durations in ms. */
+public class d_2 {
+    public final Object allocator;
+    public final int minBufferMs;
+    public final int maxBufferMs;
+    public final int bufferForPlaybackMs;
+    public final int bufferForPlaybackAfterRebufferMs;
+
+    public d_2(Object allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs,
+               int bufferForPlaybackAfterRebufferMs) {
+        this.allocator = allocator;
+        this.minBufferMs = minBufferMs;
+        this.maxBufferMs = maxBufferMs;
+        this.bufferForPlaybackMs = bufferForPlaybackMs;
+        this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
+    }
+}
