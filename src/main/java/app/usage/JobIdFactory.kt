@@ -1,9 +1,11 @@
 package app.usage
 
 import android.content.Context
+import java.util.UUID
 
-/** Makes job ids; its statics read the installed package's facts (-1 when they can't be read). */
+/** Makes the unique id of each job run; its statics read the installed package's facts (-1 when they can't be read). */
 open class JobIdFactory {
+    fun newId(): String = UUID.randomUUID().toString()
 
     companion object {
         @JvmStatic
