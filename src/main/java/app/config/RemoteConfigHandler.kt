@@ -6,12 +6,12 @@ import app.scheduler.TriggerManager
 import app.trigger.TriggerType
 import feature.FeatureToggler
 import mapper.TaskItemConfigMapper
-import model.ConfigDefaults
-import model.ConfigParseResult.ConfigParseFailure
-import model.ConfigParseResult.ConfigParseSuccess
-import model.CrossTaskDelayConfig
-import model.MeasurementConfig
-import model.TaskConfig
+import config.ConfigDefaults
+import config.ConfigParseResult.ConfigParseFailure
+import config.ConfigParseResult.ConfigParseSuccess
+import config.CrossTaskDelayConfig
+import config.MeasurementConfig
+import config.TaskConfig
 import org.json.JSONObject
 import reporting.CrashReporter
 import repository.ConfigRepository
@@ -56,24 +56,24 @@ class RemoteConfigHandler(
                 val oldDefaultSet = configRepository.getDefaultSet()
 
                 // get the locked set and default task items
-                val remoteConfig = parseResult.remoteConfig
-                val lockedTaskConfig = remoteConfig.taskConfig.taskConfig
+                val remoteConfig = parseResult.config
+                val lockedTaskConfig = remoteConfig.taskConfig.crossTaskDelayConfig
                 MeasurementConfig.createDefault()
                 val defaultTaskConfig = TaskConfig(
-                    taskConfig = CrossTaskDelayConfig(0),
-                    taskItemConfigs = ConfigDefaults.defaultTaskItems,
-                    enabled = true
+                    crossTaskDelayConfig = CrossTaskDelayConfig(),
+                    tasks = ConfigDefaults.DEFAULT_TASKS,
+                    useTelephonyCallState = true
                 )
 
                 // check there aren't any dupes of default items and session overrides - if so use overrides
-                val defaultItemsToUse = remoteConfig.taskConfig.taskItemConfigs.toMutableList()
+                val defaultItemsToUse = remoteConfig.taskConfig.tasks.toMutableList()
 
                 // we only want to apply the new set of items which arent duplicates of overrides
-                for (defaultItem in defaultTaskConfig.taskItemConfigs) {
+                for (defaultItem in defaultTaskConfig.tasks) {
                     // Remote items win on an id clash, and a default is added only when no remote
                     // item has its id. Example: remote ids [a, b] and default ids [b, c] give [a,
                     // b (remote), c].
-                    if (defaultItemsToUse.none { it.id == defaultItem.id }) {
+                    if (defaultItemsToUse.none { it.name == defaultItem.name }) {
                         defaultItemsToUse.add(defaultItem)
                     }
                 }
@@ -81,9 +81,9 @@ class RemoteConfigHandler(
                 // apply the updated task config with the new items while retaining the old items
                 val resultTaskConfig = remoteConfig.copy(
                     taskConfig = TaskConfig(
-                        taskConfig = lockedTaskConfig,
-                        taskItemConfigs = defaultItemsToUse,
-                        enabled = remoteConfig.taskConfig.enabled
+                        crossTaskDelayConfig = lockedTaskConfig,
+                        tasks = defaultItemsToUse,
+                        useTelephonyCallState = remoteConfig.taskConfig.useTelephonyCallState
                     )
                 )
 
@@ -96,7 +96,7 @@ class RemoteConfigHandler(
                 // only act when the config has no hash or its hash changed
                 if (remoteConfig.configHash.isEmpty() || remoteConfig.configHash != oldDefaultSet.configHash) {
                     // Record the update time when the config has a hash
-                    val hash = applyResult.remoteConfig.configHash
+                    val hash = applyResult.config.configHash
                     // A null or empty hash still reschedules below, but it records no update time.
                     if (hash?.isNotEmpty() ?: false) {
                         recordLastUpdate()
@@ -104,14 +104,14 @@ class RemoteConfigHandler(
 
                     // Tasks are rescheduled before feature toggles see the new config.
                     rescheduleTasks()
-                    featureToggler.applyRemoteConfig(applyResult.remoteConfig)
+                    featureToggler.applyRemoteConfig(applyResult.config)
                 }
             }
 
             is ConfigParseFailure -> {
                 // On a parse failure nothing is applied. The exception is reported together with
                 // the raw JSON text.
-                val message = parseResult.exception
+                val message = parseResult.error
 
                 crashReporter.reportWithMessage(
                     e = message,
@@ -139,7 +139,7 @@ class RemoteConfigHandler(
      */
     fun rescheduleTasks() {
         // First process task changes
-        val jobs = configRepository.getProfile().taskItemConfigs
+        val jobs = configRepository.getProfile().tasks
 
         // Convert jobs to tasks and sync with scheduler
         val tasks = jobs.map { taskItemConfigMapper.toTask(it) }
@@ -194,7 +194,7 @@ class RemoteConfigHandler(
 
         // Then process trigger changes
         val taskItemConfigs = (triggerRegistry.getJobStore() as ConfigRepositoryImpl)
-            .remoteConfig.taskConfig.taskItemConfigs
+            .config.taskConfig.tasks
         // The job store must be a ConfigRepositoryImpl, or the cast throws ClassCastException.
         val tasksLocal = taskItemConfigs.map {
             triggerRegistry.serviceLocator.taskItemConfigMapper().toTask(it)
@@ -212,7 +212,7 @@ class RemoteConfigHandler(
         }
 
         val delayConfig = (triggerRegistry.getJobStore() as ConfigRepositoryImpl)
-            .remoteConfig.taskConfig.taskConfig
+            .config.taskConfig.crossTaskDelayConfig
         synchronized(triggerRegistry.getTriggerStore()) {
             // Each cross-task delay's triggers are registered too.
             for (delay in delayConfig.delays) {

@@ -1,7 +1,7 @@
 package app.config
 
 import checker.TriggerChecker
-import model.CrossTaskDelay
+import config.CrossTaskDelay
 import repository.ConfigRepository
 import repository.DateTimeRepository
 import app.storage.ItemRepository
@@ -37,7 +37,7 @@ class TaskEligibilityChecker(
 
             if (executeImmediately) {
                 // Check if there are any delays defined in the profile
-                if (configRepository.getProfile().taskConfig.delays.isEmpty()) {
+                if (configRepository.getProfile().crossTaskDelayConfig.delays.isEmpty()) {
                     // With no delays in the profile, the state is returned as is.
                     return state
                 }
@@ -49,7 +49,7 @@ class TaskEligibilityChecker(
                 }
 
                 // Check each delay in the profile
-                for (delay in configRepository.getProfile().taskConfig.delays) {
+                for (delay in configRepository.getProfile().crossTaskDelayConfig.delays) {
                     // Untagged delays only apply to exclusive tasks, so they are skipped here.
                     if (delay.tag.isBlank()) {
                         continue
@@ -94,9 +94,9 @@ class TaskEligibilityChecker(
             val executeImmediately = state == TaskState.EXECUTE_IMMEDIATELY ||
                     state == TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY
 
-            if (executeImmediately && configRepository.getProfile().taskConfig.delays.isNotEmpty()) {
+            if (executeImmediately && configRepository.getProfile().crossTaskDelayConfig.delays.isNotEmpty()) {
                 // Get blank delays
-                val blankDelays = configRepository.getProfile().taskConfig.delays.filter { it.tag.isBlank() }
+                val blankDelays = configRepository.getProfile().crossTaskDelayConfig.delays.filter { it.tag.isBlank() }
 
                 if (blankDelays.isNotEmpty()) {
                     for (delay in blankDelays) {

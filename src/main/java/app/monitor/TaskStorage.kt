@@ -4,7 +4,7 @@ import app.storage.DataSource
 import entity.JobResultRow
 import entity.TaskRow
 import mapper.JobResultMapper
-import mapper.ReceiverTypeMapper
+import app.mapper.ReceiverTypeMapper
 import table.Table
 
 /**

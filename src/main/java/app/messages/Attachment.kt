@@ -1,0 +1,4 @@
+package app.messages
+
+/** A message's attachment. */
+class Attachment

@@ -1,0 +1,4 @@
+package app.model
+
+/** A config change handed to a ConfigSink. */
+class ConfigUpdate

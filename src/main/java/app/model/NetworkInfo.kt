@@ -1,0 +1,4 @@
+package app.model
+
+/** What a ConnectionMonitor reports on each change. */
+class NetworkInfo

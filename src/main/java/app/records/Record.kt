@@ -1,0 +1,4 @@
+package app.records
+
+/** A stored record. */
+class Record

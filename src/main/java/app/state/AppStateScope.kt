@@ -1,0 +1,4 @@
+package app.state
+
+/** The app states that something applies in. */
+enum class AppStateScope { BACKGROUND, FOREGROUND, ALL }

@@ -1,0 +1,15 @@
+package feature
+
+import config.RemoteConfig
+
+/** Feature switches, read from the overrides of the config applied last (off until then). */
+class FeatureToggler {
+    @Volatile
+    private var config: RemoteConfig? = null
+
+    fun applyRemoteConfig(config: RemoteConfig) {
+        this.config = config
+    }
+
+    fun isEnabled(feature: String): Boolean = config?.overrides?.values?.optBoolean(feature, false) ?: false
+}
