@@ -10,7 +10,7 @@ import device.info.ServiceLocator
 class StartSdkCommand(private val serviceLocator: ServiceLocator): Command {
     override fun run() {
         // Mark the SDK as enabled
-        serviceLocator.configRepository().setSdkEnabled(true)
+        serviceLocator.configRepository().setEnabled(true)
         serviceLocator.sdkStateNotifier().onStateChanged()
         // The stored flag alone does not start collection; SdkFacade.isEnabled must also be true
         // for the application.

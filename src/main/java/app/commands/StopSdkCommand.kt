@@ -9,7 +9,7 @@ import device.info.ServiceLocator
 class StopSdkCommand(private val serviceLocator: ServiceLocator): Command {
     override fun run() {
         // Mark the SDK as disabled
-        serviceLocator.configRepository().setSdkEnabled(false)
+        serviceLocator.configRepository().setEnabled(false)
         // Listeners are notified after the flag is stored, so they see the SDK as disabled before
         // collection stops.
         serviceLocator.sdkStateNotifier().onStateChanged()

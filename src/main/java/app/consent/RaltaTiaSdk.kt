@@ -113,7 +113,7 @@ class RaltaTiaSdk(
         if (SdkFacade.enabled) {
             ServiceLocator.from(appContext.applicationContext as Application)
             SdkInitializer.initialising
-            (ServiceLocator.configRepository() as ConfigRepositoryImpl).isReady
+            (ServiceLocator.configRepository() as ConfigRepositoryImpl).isReady()
             if (!SdkFacade.isEnabled(appContext)) {
                 ConsentSetter.setConsent(appContext, true)
             }

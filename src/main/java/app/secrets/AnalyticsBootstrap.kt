@@ -13,9 +13,9 @@ object AnalyticsBootstrap {
 
     var receiverRegistered = false
 
-    private var clientKey: String? = null
+    var clientKey: String? = null
 
-    private var apiKey: String? = null
+    var apiKey: String? = null
 
     val sdkReceiver: BroadcastReceiver =
         object : BroadcastReceiver() {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.v_2
 import app.monitor.ConfigRepositoryImpl
 import app.scheduler.AddLifecycleObserver
 import app.scheduler.ExecutionType
@@ -27,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean
          * Lets only the first call in the SDK process queue CrashInitRunnable; later calls do
          * nothing.
          */
-        private val initialising = AtomicBoolean(false)
+        val initialising = AtomicBoolean(false)
 
         fun initialise(
             context: Context,
@@ -73,7 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean
                 // An Error raised while getting the process lifecycle owner or registering the
                 // observers is caught, so initialise still returns normally.
                 try {
-                    val lifecycleOwner = ProcessLifecycleOwner.get() as ProcessLifecycleOwner
+                    val lifecycleOwner = v_2(ProcessLifecycleOwner.get())
                     val observerRegistry = ServiceLocator2.instance.observerRegistrar()
                     (observerRegistry as ObserverRegistrar).register(
                         AddLifecycleObserver(

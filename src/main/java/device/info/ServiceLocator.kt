@@ -9,7 +9,13 @@ import reporting.CrashReporter
 import repository.DateTimeRepository
 import app.secrets.SecretsInitialiser
 import app.secrets.SecretsStore
+import com.raltatia.sdk.domain.InitialisationListener
+import com.raltatia.sdk.domain.InjectionHelper
+import com.raltatia.sdk.domain.ResettableIdRepository
+import com.raltatia.sdk.domain.SdkStateNotifier
+import com.raltatia.sdk.domain.TestSettings
 import crypto.Cryptor
+import observers.ObserverRegistrar
 import secretscrypto.AesCryptor
 import secretscrypto.Base64Coder
 import secretscrypto.SecretsCryptor
@@ -108,6 +114,30 @@ open class ServiceLocator {
 
     fun secretsStore(): SecretsStore =
         _secretsStore ?: SecretsStore(secretsInitialiser()).also { _secretsStore = it }
+
+    // SDK start-up and commands
+    @JvmField var _observerRegistrar: ObserverRegistrar? = null
+    @JvmField var _initialisationListener: InitialisationListener? = null
+    @JvmField var _sdkStateNotifier: SdkStateNotifier? = null
+    @JvmField var _resettableIdRepository: ResettableIdRepository? = null
+    @JvmField var _injectionHelper: InjectionHelper? = null
+    @JvmField var _testSettings: TestSettings? = null
+
+    fun observerRegistrar(): ObserverRegistrar =
+        _observerRegistrar ?: ObserverRegistrar().also { _observerRegistrar = it }
+
+    fun initialisationListener(): InitialisationListener =
+        _initialisationListener ?: InitialisationListener(context()).also { _initialisationListener = it }
+
+    @Synchronized
+    fun sdkStateNotifier(): SdkStateNotifier = _sdkStateNotifier ?: SdkStateNotifier().also { _sdkStateNotifier = it }
+
+    fun resettableIdRepository(): ResettableIdRepository =
+        _resettableIdRepository ?: ResettableIdRepository(context()).also { _resettableIdRepository = it }
+
+    fun injectionHelper(): InjectionHelper = _injectionHelper ?: InjectionHelper().also { _injectionHelper = it }
+
+    fun testSettings(): TestSettings = _testSettings ?: TestSettings(context()).also { _testSettings = it }
 
     open fun crashReporter(): CrashReporter = instance.crashReporter()
 }
