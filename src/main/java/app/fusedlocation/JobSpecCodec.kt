@@ -23,9 +23,10 @@ import app.storage2.SuccessListener
 import breadcrumbs.BreadcrumbFeed
 import breadcrumbs.BreadcrumbSink
 import config.ConfigJsonMapper
+import config.ConfigOverrides
+import config.JobInfo
 import crash.CrashReporter
 import device.info.ServiceLocator
-import features.Features
 import json.DataUsageLimitsMapper
 import json.JsonUtils
 import mappers.ScheduleConfigJsonMapper
@@ -33,8 +34,6 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import services.ApiSpec
-import task.ConfigOverrides
-import task.JobInfo
 import task.ScheduleConfig
 import time.DateTimeRepository
 import java.io.BufferedReader
@@ -258,16 +257,16 @@ class JobSpecCodec : RemoteTask, ValueSupplier, SuccessListener, FailureListener
      */
     override fun accept(client: ApiSpec.Client, result: Any) {
         val location = delegate as Location?
-        val locationClient = client as LocationClient
+        val locationClient = client as ConnectionDataSourceBase
         val completionSource = result as CompletionSource
-        LocationApi.clientKey
-        if (locationClient.hasFeature(Features.locationCallback)) {
-            (locationClient.getService() as LocationService).updateLocation(
+        LocationApis.clientKey
+        if (locationClient.hasFeature(a5.o_2.c)) {
+            (locationClient.getService() as LocationManagerService).updateLocation(
                 location,
-                StatusCallback(null, completionSource)
+                SettingsResultHolder(null, completionSource)
             )
         } else {
-            (locationClient.getService() as LocationService).updateLocation(location)
+            (locationClient.getService() as LocationManagerService).updateLocation(location)
             completionSource.setResult(null)
         }
     }
