@@ -30,4 +30,4 @@ class EventRecorder {
 /** A named event elapsedMs after the run started. */
 class Event(val name: String, val parameters: Array<EventParameter>?, val elapsedMs: Long)
 
-class EventParameter(val value: Any?, val key: String)
+typealias EventParameter = analytics.AnalyticsEvent.Parameter

@@ -1,0 +1,18 @@
+package video.measurement;
+
+/** Run once the player is ready: with a test length, stops the player when that much has played. */
+public final class PlayerReadyTask implements Runnable {
+    private final MeasurementSession session;
+
+    public PlayerReadyTask(MeasurementSession session) {
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        PlayerMeasurementSession player = (PlayerMeasurementSession) session;
+        if (player.testLengthMs > 0L) {
+            player.handler.postDelayed(() -> player.dispatchEvent(10, null), player.testLengthMs);
+        }
+    }
+}
