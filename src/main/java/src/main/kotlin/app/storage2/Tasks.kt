@@ -1,0 +1,46 @@
+package app.storage2
+
+/** The outcome of work that finishes later: successful with a result, or failed. */
+interface PendingTask {
+    fun isComplete(): Boolean
+    fun isSuccessful(): Boolean
+    fun getResult(): Any?
+    fun getException(): Exception?
+}
+
+/** Runs when a task finishes and turns it into the next result. */
+interface TaskContinuation {
+    fun then(task: PendingTask): Any?
+}
+
+interface SuccessListener {
+    fun onSuccess(result: Any?)
+}
+
+interface FailureListener {
+    fun onFailure(exception: Exception)
+}
+
+interface CancelListener {
+    fun onCanceled()
+}
+
+/** The producer's side of a task: the minified TaskCompletionSource (setResult, trySetResult). */
+typealias CompletionSource = g5.k_2<Any?>
+
+/** A task that has already succeeded. */
+private class CompletedTask(private val result: Any?) : PendingTask {
+    override fun isComplete() = true
+
+    override fun isSuccessful() = true
+
+    override fun getResult() = result
+
+    override fun getException(): Exception? = null
+}
+
+object TaskUtils {
+    /** A task that has already succeeded with [result]. */
+    @JvmStatic
+    fun completed(result: Any?): PendingTask = CompletedTask(result)
+}
