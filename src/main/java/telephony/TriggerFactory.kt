@@ -2,7 +2,7 @@ package telephony
 
 import app.monitor.AppVisibilityRepository
 import app.monitor.AudioStateDataSource
-import app.monitor.BatteryStateDataSource
+import app.monitor.BatteryDataSource
 import app.monitor.CellInfoTrigger
 import app.monitor.CellularConnectionTrigger
 import app.monitor.DeviceBootDataSource
@@ -15,9 +15,9 @@ import app.monitor.NetworkChangeTrigger
 import app.monitor.NetworkEventTrigger
 import app.monitor.PowerConnectedDataSource
 import app.monitor.WifiConnectedDataSource
-import app.monitor.WifiOnOffDataSource
+import app.monitor.WifiDataSource
 import app.trigger.AppBackgroundTrigger
-import app.trigger.AppBucketTriggerType
+import app.trigger.AppStandbyBucketTriggerType
 import app.trigger.AppForegroundTrigger
 import app.trigger.AppLifecycleDataSource
 import app.trigger.AppLifecycleTrigger
@@ -25,9 +25,9 @@ import app.trigger.AppStandbyDataSource
 import app.trigger.AudioStateTrigger
 import app.trigger.AudioStateTriggerType
 import app.trigger.BatteryStateTrigger
-import app.trigger.BatteryStateType
+import app.trigger.BatteryStateTriggerType
 import app.trigger.CallStateTrigger
-import app.trigger.CallStateType
+import app.trigger.CallStateTriggerType
 import app.trigger.CellTypeTrigger
 import app.trigger.CellTriggerType
 import app.trigger.CellularConnectedTrigger
@@ -36,7 +36,7 @@ import app.trigger.ConnectionChangedDataSource
 import app.trigger.ConnectionChangedTrigger
 import app.trigger.ConnectionChangedTriggerType
 import app.trigger.ConnectivityTrigger
-import app.trigger.ConnectivityTriggerType
+import app.trigger.NetworkConnectedTriggerType
 import app.trigger.DeviceBootTrigger
 import app.trigger.DeviceShutdownTrigger
 import app.trigger.LocationSettingsTrigger
@@ -52,7 +52,7 @@ import app.trigger.ScreenStateTriggerType
 import app.trigger.TriggerKind
 import app.trigger.WifiConnectedTrigger
 import app.trigger.WifiConnectedTriggerType
-import app.trigger.WifiOnOffTriggerType
+import app.trigger.WifiOnTriggerType
 import app.trigger.WifiScanTriggerType
 import core.Trigger
 import device.info.ServiceLocator
@@ -90,8 +90,8 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             TriggerKind.APP_BUCKET_RARE,
             TriggerKind.APP_BUCKET_RESTRICTED -> createTriggerWithType(
                 triggerType,
-                AppBucketTriggerType.values(),
-                AppBucketTriggerType::triggerType,
+                AppStandbyBucketTriggerType.values(),
+                AppStandbyBucketTriggerType::triggerType,
             ) { triggerType ->
                 // Get the appropriate data source
                 val appBucketDataSource = serviceLocator.appBucketTriggerDataSource ?: run {
@@ -136,8 +136,8 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             TriggerKind.NETWORK_CONNECTED,
             TriggerKind.NETWORK_DISCONNECTED -> createTriggerWithType(
                 triggerType,
-                ConnectivityTriggerType.values(),
-                ConnectivityTriggerType::triggerType,
+                NetworkConnectedTriggerType.values(),
+                NetworkConnectedTriggerType::triggerType,
             ) { triggerType ->
                 // Get the appropriate data source
                 val networkConnectedTriggerDataSource =
@@ -154,9 +154,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                                 )
                             } else {
                                 NetworkChangeTrigger(
-                                    networkTracker = serviceLocator.networkTracker(),
+                                    networkStateRepository = serviceLocator.networkTracker(),
                                     networkEventStabiliser = serviceLocator.networkEventStabiliser(),
-                                    context = serviceLocator.application().applicationContext
+                                    appContext = serviceLocator.application().applicationContext
                                 )
                             }
                         serviceLocator.networkConnectedTriggerDataSource =
@@ -182,13 +182,10 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             ) { connectionChangedTriggerType ->
                 val connectionChangedTriggerDataSource =
                     serviceLocator.connectionChangedTriggerDataSource ?: run {
-                        // taskQueue() must return an object that is also a
-                        // DeviceConnectionRepository, or this cast throws ClassCastException on
-                        // the first CONNECTION_CHANGED request.
                         val contextualNetworkConnectedTriggerDataSource =
                             ConnectionChangedDataSource(
-                                deviceConnectionRepository = serviceLocator.taskQueue() as DeviceConnectionRepository,
-                                networkTracker = serviceLocator.networkTracker(),
+                                deviceConnectionRepository = serviceLocator.deviceConnectionRepository(),
+                                networkStateRepository = serviceLocator.networkTracker(),
                                 networkEventStabiliser = serviceLocator.networkEventStabiliser(),
                             )
 
@@ -253,12 +250,12 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
             // Wifi on / off
             TriggerKind.WIFI_ON -> BatteryStateTrigger(
-                WifiOnOffTriggerType.ON,
+                WifiOnTriggerType.ON,
                 getWifiOnOffDataSource()
             )
             // Shares the WifiOnOffDataSource with WIFI_ON.
             TriggerKind.WIFI_OFF -> BatteryStateTrigger(
-                WifiOnOffTriggerType.OFF,
+                WifiOnTriggerType.OFF,
                 getWifiOnOffDataSource()
             )
 
@@ -310,20 +307,20 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             // Battery state
             TriggerKind.BATTERY_LOW ->
                 BatteryStateTrigger(
-                    BatteryStateType.LOW,
+                    BatteryStateTriggerType.LOW,
                     serviceLocator.run {
                         batteryStateTriggerDataSource =
-                            batteryStateTriggerDataSource ?: BatteryStateDataSource(application())
+                            batteryStateTriggerDataSource ?: BatteryDataSource(application())
                         batteryStateTriggerDataSource!!
                     }
                 )
             // BATTERY_LOW and BATTERY_OK share one BatteryStateDataSource.
             TriggerKind.BATTERY_OK ->
                 BatteryStateTrigger(
-                    BatteryStateType.OK,
+                    BatteryStateTriggerType.OK,
                     serviceLocator.run {
                         batteryStateTriggerDataSource =
-                            batteryStateTriggerDataSource ?: BatteryStateDataSource(application())
+                            batteryStateTriggerDataSource ?: BatteryDataSource(application())
                         batteryStateTriggerDataSource!!
                     }
                 )
@@ -342,11 +339,11 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
             // Phone call state
             TriggerKind.ON_CALL -> CallStateTrigger(
-                CallStateType.ON_CALL,
+                CallStateTriggerType.ON_CALL,
                 serviceLocator.callStateTrigger()
             )
             TriggerKind.NOT_ON_CALL -> CallStateTrigger(
-                CallStateType.NOT_ON_CALL,
+                CallStateTriggerType.NOT_ON_CALL,
                 serviceLocator.callStateTrigger()
             )
 
@@ -493,9 +490,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             // even when the lifecycle source still has to be built.
             val contextualAppLifecycleTriggerDataSource = run {
                 val internalAppVisibilityRepository =
-                    serviceLocator.appVisibilityRepository ?: run {
+                    serviceLocator._appVisibilityRepository ?: run {
                         val contextualAppVisibilityRepository = AppVisibilityRepository()
-                        serviceLocator.appVisibilityRepository = contextualAppVisibilityRepository
+                        serviceLocator._appVisibilityRepository = contextualAppVisibilityRepository
 
                         contextualAppVisibilityRepository
                     }
@@ -511,9 +508,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
         return appLifecycleTriggerDataSource
     }
 
-    private fun getWifiOnOffDataSource(): WifiOnOffDataSource {
+    private fun getWifiOnOffDataSource(): WifiDataSource {
         val dataSource = serviceLocator.wifiOnOffTriggerDataSource ?: run {
-            val contextualWifiOnOffTriggerDataSource = WifiOnOffDataSource(
+            val contextualWifiOnOffTriggerDataSource = WifiDataSource(
                 networkTracker = serviceLocator.networkTracker(),
                 networkEventStabiliser = serviceLocator.networkEventStabiliser()
             )
@@ -531,7 +528,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
     private fun getCellularConnectedDataSource(): CellularConnectionTrigger {
         val dataSource = serviceLocator.cellularConnectedStateTriggerDataSource ?: run {
             val contextualCellularConnectedTriggerDataSource = CellularConnectionTrigger(
-                networkTracker = serviceLocator.networkTracker(),
+                networkStateRepository = serviceLocator.networkTracker(),
                 networkEventStabiliser = serviceLocator.networkEventStabiliser()
             )
             serviceLocator.cellularConnectedStateTriggerDataSource =
@@ -549,7 +546,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
     private fun createLocationSettingsTrigger(type: LocationSettingsTriggerType): LocationSettingsTrigger {
         val dataSource = serviceLocator.run {
             locationSettingsUpdatedDataSource =
-                locationSettingsUpdatedDataSource ?: LocationSettingsDataSource(jobScheduler())
+                locationSettingsUpdatedDataSource ?: LocationSettingsDataSource(deviceConnectionRepository())
             locationSettingsUpdatedDataSource!!
         }
         return LocationSettingsTrigger(type, dataSource)

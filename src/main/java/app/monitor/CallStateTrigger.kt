@@ -10,9 +10,9 @@ import telephony.TelephonyManagerProvider
 /**
  * Reports the ON_CALL and NOT_ON_CALL states.
  */
-internal class CallStateTrigger(
-    private val telephonyManagerProvider: TelephonyManagerProvider,
-    private val configRepository: SettingsStore
+class CallStateTrigger(
+    val telephonyManagerProvider: TelephonyManagerProvider,
+    val configRepository: SettingsStore
 ) : Trigger() {
 
     override val states = listOf(TriggerKind.ON_CALL, TriggerKind.NOT_ON_CALL)
@@ -20,7 +20,7 @@ internal class CallStateTrigger(
     override val triggerType = TriggerType.CALL_STATE_TRIGGER
 
     /**
-     * Starts as idle, so it reads as not on a call until an update arrives.
+     * Starts as idle, so it reads as not on a call until the call-state receiver reports a change.
      */
-    private var callState: String = TelephonyManager.EXTRA_STATE_IDLE
+    var callState: String = TelephonyManager.EXTRA_STATE_IDLE
 }

@@ -8,7 +8,7 @@ import telephony.CellInfoListener
 import telephony.CellInfoProvider
 
 internal class CellInfoTrigger(
-    private val cellInfoProvider: CellInfoProvider,
+    val cellInfoProvider: CellInfoProvider,
 ) : Trigger() {
 
     override val triggerType = TriggerType.CELL_TRIGGER

@@ -5,13 +5,13 @@ import app.storage.NetworkTracker
 import app.trigger.Trigger
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
-import network.NetworkEvent
-import network.NetworkEventHandler
-import network.NetworkEventStabiliser
-import scheduler.TriggerHub.TriggerListener
+import app.network.NetworkEvent
+import app.network.NetworkEventHandler
+import app.network.NetworkEventStabiliser
+import app.trigger.base.TriggerHub.TriggerListener
 
 internal class CellularConnectionTrigger(
-    private val networkStateRepository: NetworkTracker,
+    val networkStateRepository: NetworkTracker,
     private val networkEventStabiliser: NetworkEventStabiliser
 ) : Trigger(), NetworkTracker.LostListener, NetworkEventHandler {
 
@@ -23,16 +23,14 @@ internal class CellularConnectionTrigger(
         set(value) {
             field = value
             if (value == null) {
-                networkStateRepository.addLostListener(this)
-            } else {
                 networkStateRepository.removeLostListener(this)
+            } else {
+                networkStateRepository.addLostListener(this)
             }
         }
 
     init {
-        // Assigning the handler replaces any handler set before, so the most recently built
-        // instance receives updates.
-        networkEventStabiliser.handler = this
+        networkEventStabiliser.addHandler(NetworkEvent.CELLULAR_CONNECTED_STATE_UPDATED, this)
     }
 
     //region NetworkEventHandler

@@ -6,9 +6,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import app.storage.NetworkTracker
-import network.NetworkEvent
-import network.NetworkEventStabiliser
-import scheduler.TriggerHub.TriggerListener
+import app.network.NetworkEvent
+import app.network.NetworkEventStabiliser
+import app.trigger.base.TriggerHub.TriggerListener
 
 /**
  * Turns connectivity broadcasts into CONNECTIVITY_STATE_UPDATED events on the stabiliser, but only

@@ -8,7 +8,7 @@ import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import device.info.DeviceSdk
 
-internal class ScreenStateTrigger(
+class ScreenStateTrigger(
     private val deviceSdk: DeviceSdk,
     private val powerManager: PowerManager
 ) : Trigger() {

@@ -25,6 +25,7 @@ class BroadcastReceiverManager(
 ) {
     val context: Context = context
     val receiverRepository: ReceiverBinder = broadcastReceiverRepository
+    val lock = Any()
 
     fun registerReceiver(receiver: BroadcastReceiver) {
         // Every receiver passed in must implement IntentFilterHolder, since it supplies its own

@@ -28,8 +28,6 @@ class AppLifecycleDataSource(
         TriggerKind.APP_FOREGROUND,
     )
 
-    private var listener: TriggerListener? = null
-
     /**
      * Both callbacks only notify the current listener. Triggers then re-read the repository flags
      * rather than receiving state from here.
@@ -42,15 +40,14 @@ class AppLifecycleDataSource(
         notifyListener()
     }
 
-    override fun getListener(): TriggerListener? = listener
-
     /**
      * Registers with the repository while a listener is set and unregisters when it is cleared.
      */
-    override fun setListener(listener: TriggerListener?) {
+    override var listener: TriggerListener? = null
+        set(listener) {
         // The field is set before registering, so a callback arriving right after registration
         // already sees the new listener.
-        this.listener = listener
+        field = listener
         if (listener == null) {
             // The contains check and the remove or add run under the list's own lock. This makes
             // them one step for any code that locks the same list, and repeated non-null calls

@@ -2,7 +2,7 @@ package app.trigger
 
 import android.telephony.TelephonyManager
 import app.config.Task
-import app.monitor.CallStateDataSource
+import app.monitor.CallStateTrigger as CallStateDataSource
 import app.monitor.DeviceBootDataSource
 import app.trigger.base.Trigger
 
@@ -45,7 +45,7 @@ class CallStateTrigger : Trigger {
                 var atLeastOneManagerOnCall = false
                 // When enabled, the last reported OFFHOOK or RINGING state short-circuits.
                 // Otherwise every telephony manager is polled.
-                if (dataSource.configRepository.getConfig().callState.enabled) {
+                if (dataSource.configRepository.getProfile().useTelephonyCallState) {
                     if (dataSource.callState == TelephonyManager.EXTRA_STATE_OFFHOOK ||
                         dataSource.callState == TelephonyManager.EXTRA_STATE_RINGING
                     ) {

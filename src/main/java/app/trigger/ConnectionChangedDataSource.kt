@@ -1,7 +1,7 @@
 package app.trigger
 
 import app.connection.Connection
-import app.core.TriggerHub
+import app.trigger.base.TriggerHub
 import app.monitor.DeviceConnectionRepository
 import app.network.NetworkEvent
 import app.network.NetworkEventHandler
@@ -17,13 +17,13 @@ internal class ConnectionChangedDataSource(
     TaskQueue.TaskListener,
     NetworkEventHandler {
 
-    override val triggerKind: TriggerKind = TriggerKind.CONNECTION_CHANGED_TRIGGER
+    override val triggerKind: TriggerType = TriggerType.CONNECTION_CHANGED_TRIGGER
     override val triggerTypes: List<TriggerState> = listOf(TriggerState.CONNECTION_CHANGED)
 
     init {
         // The stabiliser calls back into this source, so it must be wired before any event
         // arrives.
-        networkEventStabiliser.networkEventHandler = this
+        networkEventStabiliser.addHandler(NetworkEvent.CONNECTIVITY_CHANGE_UPDATED, this)
     }
 
     // Connection updates are only observed while a listener is attached
@@ -44,7 +44,11 @@ internal class ConnectionChangedDataSource(
      */
     override fun onTaskChanged(connection: Connection) {
         connection.toString()
-        networkEventStabiliser.processEvent(NetworkEvent.CONNECTIVITY_CHANGE_UPDATED)
+        networkEventStabiliser.emit(NetworkEvent.CONNECTIVITY_CHANGE_UPDATED)
+    }
+
+    override fun onStateUpdated() {
+        notifyListener()
     }
 
     override fun start() {

@@ -4,14 +4,14 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import app.storage.NetworkTracker
-import app.storage.NetworkTracker.NetworkChangeListener
+import app.storage.NetworkTracker.ChangeListener
 import app.telephony.CellInfoProvider
 import app.trigger.base.TriggerHub.TriggerListener
 
 class NetworkGenerationDataSource(
     val telephony: CellInfoProvider,
     val networkStateRepository: NetworkTracker,
-) : DataSource(), NetworkChangeListener {
+) : DataSource(), ChangeListener {
 
     override val type = TriggerType.NETWORK_GENERATION_TRIGGER
     override val states = listOf(
@@ -30,15 +30,14 @@ class NetworkGenerationDataSource(
         TriggerKind.TWO_G_DISCONNECTED,
     )
 
-    private var listener: TriggerListener? = null
-    override fun getListener(): TriggerListener? = listener
 
     /**
      * A null listener unregisters from the tracker, and a non-null listener registers with it. The
      * listener field is updated first in both cases.
      */
-    override fun setListener(listener: TriggerListener?) {
-        this.listener = listener
+    override var listener: TriggerListener? = null
+        set(listener) {
+        field = listener
         if (listener == null) {
             networkStateRepository.removeChangeListener(this)
         } else {

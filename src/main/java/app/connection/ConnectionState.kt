@@ -1,0 +1,4 @@
+package app.connection
+
+typealias ConnectionState = app.model.ConnectionState
+typealias Connection = app.model.Connection

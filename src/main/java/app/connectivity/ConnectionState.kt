@@ -1,0 +1,3 @@
+package app.connectivity
+
+typealias ConnectionState = app.model.ConnectionState

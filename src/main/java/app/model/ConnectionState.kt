@@ -1,0 +1,4 @@
+package app.model
+
+/** The state of a network link. */
+enum class ConnectionState { CONNECTED, CONNECTING, DISCONNECTED, UNKNOWN }

@@ -1,0 +1,90 @@
+package app.monitor
+
+import android.net.Network
+import android.net.NetworkCapabilities
+import app.model.ConnectionState
+import app.network.NetworkEvent
+import app.network.NetworkEventHandler
+import app.network.NetworkEventStabiliser
+import app.storage.NetworkTracker
+import app.trigger.Trigger
+import app.trigger.TriggerKind
+import app.trigger.TriggerType
+import app.trigger.base.TriggerHub.TriggerListener
+import java.util.concurrent.Executor
+
+/**
+ * Connection state read from the tracker. While a listener is set, the tracker's network changes
+ * and losses go through the stabiliser, which tells the listener once they settle.
+ */
+abstract class StateTrigger(
+    networkStateRepository: NetworkTracker,
+    networkEventStabiliser: NetworkEventStabiliser,
+) : Trigger(), NetworkEventHandler {
+    val networkTracker: NetworkTracker = networkStateRepository
+    private val stabiliser = networkEventStabiliser
+
+    override val triggerType = TriggerType.NETWORK_CONNECTED_TRIGGER
+    override val states = listOf(TriggerKind.NETWORK_CONNECTED, TriggerKind.NETWORK_DISCONNECTED)
+
+    private val trackerListener = object : NetworkTracker.ChangeListener, NetworkTracker.LostListener {
+        override fun onCapabilitiesChanged(network: Network, newCapabilities: NetworkCapabilities) = post()
+        override fun onLost(network: Network) = post()
+    }
+
+    init {
+        stabiliser.addHandler(NetworkEvent.CONNECTIVITY_STATE_UPDATED, this)
+    }
+
+    override var listener: TriggerListener? = null
+        set(value) {
+            field = value
+            if (value == null) {
+                networkTracker.removeChangeListener(trackerListener)
+                networkTracker.removeLostListener(trackerListener)
+            } else {
+                networkTracker.addChangeListener(trackerListener)
+                networkTracker.addLostListener(trackerListener)
+            }
+        }
+
+    protected open fun post() = stabiliser.emit(NetworkEvent.CONNECTIVITY_STATE_UPDATED)
+
+    override fun onStateUpdated() = notifyStateChanged()
+}
+
+/** The network-connected source from API 24: tracker events are handed on through [networkEventWorkerWrapper]. */
+class NetworkEventTrigger(
+    networkTracker: NetworkTracker,
+    networkEventStabiliser: NetworkEventStabiliser,
+    private val networkEventWorkerWrapper: Executor,
+) : StateTrigger(networkTracker, networkEventStabiliser) {
+    override fun post() = networkEventWorkerWrapper.execute { super.post() }
+}
+
+/** Wi-Fi link state (the tracker's linkInfo). */
+class WifiConnectedDataSource(
+    networkTracker: NetworkTracker,
+    networkEventStabiliser: NetworkEventStabiliser,
+) : StateTrigger(networkTracker, networkEventStabiliser) {
+    override val triggerType = TriggerType.WIFI_CONNECTED_STATE_TRIGGER
+    override val states = listOf(TriggerKind.WIFI_CONNECTED, TriggerKind.WIFI_DISCONNECTED)
+
+    val networkStateRepository: NetworkTracker get() = networkTracker
+}
+
+/** Whether Wi-Fi is on: a Wi-Fi link is up or coming up. */
+class WifiDataSource(
+    networkTracker: NetworkTracker,
+    networkEventStabiliser: NetworkEventStabiliser,
+) : StateTrigger(networkTracker, networkEventStabiliser) {
+    override val triggerType = TriggerType.WIFI_ON_OFF_TRIGGER
+    override val states = listOf(TriggerKind.WIFI_ON, TriggerKind.WIFI_OFF)
+
+    val wifiState = WifiState(networkTracker)
+
+    class WifiState(private val tracker: NetworkTracker) {
+        fun isWifiOn(): Boolean =
+            tracker.linkInfo == ConnectionState.CONNECTED || tracker.linkInfo == ConnectionState.CONNECTING
+    }
+}

@@ -1,0 +1,3 @@
+package app.telephony
+
+typealias CellInfoProvider = telephony.CellInfoProvider

@@ -1,0 +1,42 @@
+package app.trigger
+
+import app.trigger.base.TriggerHub.TriggerListener
+
+/**
+ * What the triggers of one family read their state from. While a listener (the hub) is set, the
+ * source watches its system events and tells the listener when the state may have changed.
+ */
+abstract class DataSource {
+    abstract val type: TriggerType
+    abstract val states: List<TriggerKind>
+
+    open var listener: TriggerListener? = null
+
+    fun getHub(): TriggerListener? = listener
+
+    fun setHub(hub: TriggerListener?) {
+        listener = hub
+    }
+
+    fun notifyListener() {
+        listener?.onStateChanged(this)
+    }
+
+    open fun start() {}
+}
+
+/** The data-source base of the monitor's sources: [triggerType] names their group. */
+abstract class Trigger : DataSource() {
+    abstract val triggerType: TriggerType
+    override val type: TriggerType get() = triggerType
+
+    fun notifyStateChanged() = notifyListener()
+}
+
+/** The data-source base of the connection sources: [triggerKind] names the group, [triggerTypes] the kinds. */
+abstract class ConnectionDataSourceBase : DataSource() {
+    abstract val triggerKind: TriggerType
+    abstract val triggerTypes: List<TriggerState>
+    override val type: TriggerType get() = triggerKind
+    override val states: List<TriggerKind> get() = triggerTypes
+}

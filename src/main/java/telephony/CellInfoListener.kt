@@ -1,0 +1,7 @@
+package telephony
+
+import android.telephony.CellInfo
+
+fun interface CellInfoListener {
+    fun onCellsInfoChanged(cellsInfo: List<CellInfo>)
+}
