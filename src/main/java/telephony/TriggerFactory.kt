@@ -381,7 +381,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                 serviceLocator.run {
                     locationHasImprovedDataSource = locationHasImprovedDataSource
                         ?: LocationHasImprovedDataSource(
-                            connectionMonitor(),
+                            triggerDispatcher(),
                             locationProvider()
                         )
                     locationHasImprovedDataSource!!
@@ -395,7 +395,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                     // Cached separately from the improved-location source, so each location
                     // trigger type gets its own instance even with the same dependencies.
                     locationExpiredDataSource = locationExpiredDataSource ?: LocationExpiredDataSource(
-                        connectionMonitor(),
+                        triggerDispatcher(),
                         locationProvider()
                     )
                     locationExpiredDataSource!!

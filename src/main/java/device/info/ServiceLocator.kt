@@ -8,6 +8,43 @@ import app.fusedlocation.ConfigMapper
 import app.fusedlocation.JobSpecCodec
 import app.monitor.ConfigRepositoryImpl
 import app.monitor.KeyValueStoreImpl
+import android.media.AudioManager
+import android.os.PowerManager
+import app.factory.TriggerChecker
+import app.location.LocationProvider
+import app.mapper.ReceiverTypeMapper
+import app.monitor.AppVisibilityRepository
+import app.monitor.AudioStateDataSource
+import app.monitor.BatteryDataSource
+import app.monitor.BroadcastReceiverRepository
+import app.monitor.CallStateTrigger
+import app.monitor.CellInfoTrigger
+import app.monitor.CellularConnectionTrigger
+import app.monitor.DeviceBootDataSource
+import app.monitor.DeviceConnectionRepository
+import app.monitor.DeviceShutdownDataSource
+import app.monitor.LocationExpiredDataSource
+import app.monitor.LocationHasImprovedDataSource
+import app.monitor.LocationManagerProvider
+import app.monitor.LocationSettingsDataSource
+import app.monitor.PowerConnectedDataSource
+import app.monitor.ScreenStateTrigger
+import app.monitor.StateTrigger
+import app.monitor.TriggerDispatcher
+import app.monitor.WifiConnectedDataSource
+import app.monitor.WifiDataSource
+import app.network.NetworkEventStabiliser
+import app.network.NetworkStateTracker
+import app.receiver.BroadcastReceiverManager
+import app.storage.NetworkTracker
+import app.system.SystemStatus
+import app.trigger.AppLifecycleDataSource
+import app.trigger.AppStandbyDataSource
+import app.trigger.ConnectionChangedDataSource
+import app.trigger.NetworkGenerationDataSource
+import telephony.TelephonyManagerProvider
+import telephony.TriggerFactory
+import java.util.concurrent.Executor
 import app.secrets.ProcessInfo
 import app.storage.DataSource
 import app.storage.SettingsStore
@@ -152,6 +189,90 @@ open class ServiceLocator {
 
     @Synchronized
     fun configRepository(): SettingsStore = _configRepository ?: ConfigRepositoryImpl(this).also { _configRepository = it }
+    // Triggers and their data sources: each family's source is built once and kept here.
+    @JvmField var _appVisibilityRepository: AppVisibilityRepository? = null
+    @JvmField var appLifecycleTriggerDataSource: AppLifecycleDataSource? = null
+    @JvmField var appBucketTriggerDataSource: AppStandbyDataSource? = null
+    @JvmField var networkConnectedTriggerDataSource: StateTrigger? = null
+    @JvmField internal var connectionChangedTriggerDataSource: ConnectionChangedDataSource? = null
+    @JvmField internal var cellTriggerDataSource: CellInfoTrigger? = null
+    @JvmField internal var cellularConnectedStateTriggerDataSource: CellularConnectionTrigger? = null
+    @JvmField var wifiConnectedStateTriggerDataSource: WifiConnectedDataSource? = null
+    @JvmField var wifiOnOffTriggerDataSource: WifiDataSource? = null
+    @JvmField var powerConnectedStateTriggerDataSource: PowerConnectedDataSource? = null
+    @JvmField var deviceBootTriggerDataSource: DeviceBootDataSource? = null
+    @JvmField var deviceShutdownTriggerDataSource: DeviceShutdownDataSource? = null
+    @JvmField var batteryStateTriggerDataSource: BatteryDataSource? = null
+    @JvmField var audioStateTriggerDataSource: AudioStateDataSource? = null
+    @JvmField var locationHasImprovedDataSource: LocationHasImprovedDataSource? = null
+    @JvmField var locationExpiredDataSource: LocationExpiredDataSource? = null
+    @JvmField var locationSettingsUpdatedDataSource: LocationSettingsDataSource? = null
+    @JvmField var wifiScanTriggerDataSource: DeviceBootDataSource? = null
+    @JvmField var _networkGenerationDataSource: NetworkGenerationDataSource? = null
+    @JvmField var _networkTracker: NetworkTracker? = null
+    @JvmField var _networkEventStabiliser: NetworkEventStabiliser? = null
+    @JvmField var _deviceConnectionRepository: DeviceConnectionRepository? = null
+    @JvmField var _telephonyProvider: TelephonyManagerProvider? = null
+    @JvmField var _screenStateTrigger: ScreenStateTrigger? = null
+    @JvmField var _callStateTrigger: CallStateTrigger? = null
+    @JvmField var _triggerFactory: TriggerFactory? = null
+    @JvmField var _broadcastReceiverManager: BroadcastReceiverManager? = null
+    @JvmField var _receiverTypeMapper: ReceiverTypeMapper? = null
+    @JvmField var _triggerDispatcher: TriggerDispatcher? = null
+    @JvmField var _locationProvider: LocationProvider? = null
+
+    fun appStandbyProvider(): SystemStatus = SystemStatus(context())
+
+    @Synchronized
+    fun networkTracker(): NetworkTracker =
+        _networkTracker ?: NetworkStateTracker(context()).also { _networkTracker = it }
+
+    @Synchronized
+    fun networkEventStabiliser(): NetworkEventStabiliser =
+        _networkEventStabiliser ?: NetworkEventStabiliser().also { _networkEventStabiliser = it }
+
+    fun networkEventListener(): Executor = executor()
+
+    @Synchronized
+    fun deviceConnectionRepository(): DeviceConnectionRepository = _deviceConnectionRepository
+        ?: DeviceConnectionRepository(context(), networkTracker()).also { _deviceConnectionRepository = it }
+
+    @Synchronized
+    fun telephonyProvider(): TelephonyManagerProvider =
+        _telephonyProvider ?: TelephonyManagerProvider(context(), executor()).also { _telephonyProvider = it }
+
+    @Synchronized
+    fun networkGenerationDataSource(): NetworkGenerationDataSource = _networkGenerationDataSource
+        ?: NetworkGenerationDataSource(telephonyProvider().cellInfoProvider(), networkTracker())
+            .also { _networkGenerationDataSource = it }
+
+    @Synchronized
+    fun screenStateTrigger(): ScreenStateTrigger = _screenStateTrigger ?: ScreenStateTrigger(
+        deviceSdk(), context().getSystemService(Context.POWER_SERVICE) as PowerManager
+    ).also { _screenStateTrigger = it }
+
+    @Synchronized
+    fun callStateTrigger(): CallStateTrigger = _callStateTrigger
+        ?: CallStateTrigger(telephonyProvider(), configRepository()).also { _callStateTrigger = it }
+
+    @Synchronized
+    fun triggerDispatcher(): TriggerDispatcher =
+        _triggerDispatcher ?: TriggerDispatcher().also { _triggerDispatcher = it }
+
+    @Synchronized
+    fun locationProvider(): LocationProvider =
+        _locationProvider ?: LocationManagerProvider(context()).also { _locationProvider = it }
+
+    fun audioManager(): AudioManager = context().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+
+    @Synchronized
+    fun triggerFactory(): TriggerFactory = _triggerFactory ?: TriggerFactory(this).also { _triggerFactory = it }
+
+    @Synchronized
+    fun broadcastReceiverManager(): BroadcastReceiverManager = _broadcastReceiverManager ?: BroadcastReceiverManager(
+        application(), TriggerChecker(this), BroadcastReceiverRepository(),
+        _receiverTypeMapper ?: ReceiverTypeMapper(2).also { _receiverTypeMapper = it }, emptyList(),
+    ).also { _broadcastReceiverManager = it }
 }
 
 /** Other names of the same locator. */

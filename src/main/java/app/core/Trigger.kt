@@ -1,0 +1,11 @@
+package app.core
+
+import app.config.Task
+import app.trigger.DataSource
+
+/** A trigger whose condition is written as [isConditionMet]. */
+abstract class Trigger(source: DataSource) : app.monitor.Trigger(source) {
+    abstract fun isConditionMet(task: Task): Boolean
+
+    override fun isMet(task: Task): Boolean = isConditionMet(task)
+}

@@ -1,0 +1,50 @@
+package app.monitor
+
+import app.config.Task
+import app.location.LocationProvider
+import app.trigger.Trigger
+import app.trigger.TriggerKind
+import app.trigger.TriggerType
+import app.trigger.base.TriggerHub.TriggerListener
+import geo.DeviceLocation
+import java.util.WeakHashMap
+
+/**
+ * Location fixes from the provider. A task's location has improved when the provider holds a fix
+ * that the task has not been shown yet; while a listener is set, each new fix tells it.
+ */
+abstract class LocationDataSource(
+    val connectionMonitor: TriggerDispatcher,
+    val locationProvider: LocationProvider,
+) : Trigger(), LocationProvider.LocationListener {
+    override val triggerType = TriggerType.LOCATION_TRIGGER
+    override val states = listOf(TriggerKind.LOCATION_HAS_IMPROVED, TriggerKind.LOCATION_EXPIRED)
+
+    private val seenByTask = WeakHashMap<Task, DeviceLocation>()
+    private var watching = false
+
+    override var listener: TriggerListener? = null
+        set(value) {
+            field = value
+            if (value != null && !watching) {
+                watching = true
+                locationProvider.addListener(this)
+                locationProvider.start()
+            }
+        }
+
+    fun isLocationImproved(task: Task): Boolean {
+        val current = locationProvider.lastLocation ?: return false
+        return synchronized(seenByTask) { seenByTask.put(task, current) !== current }
+    }
+
+    override fun onLocation(location: DeviceLocation) = notifyStateChanged()
+
+    override fun onError(message: String) {}
+}
+
+class LocationHasImprovedDataSource(connectionMonitor: TriggerDispatcher, locationProvider: LocationProvider) :
+    LocationDataSource(connectionMonitor, locationProvider)
+
+class LocationExpiredDataSource(connectionMonitor: TriggerDispatcher, locationProvider: LocationProvider) :
+    LocationDataSource(connectionMonitor, locationProvider)

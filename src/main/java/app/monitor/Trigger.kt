@@ -1,0 +1,18 @@
+package app.monitor
+
+import app.config.Task
+import app.trigger.DataSource
+import app.trigger.TriggerKind
+import app.trigger.TriggerState
+
+/**
+ * A condition a task waits for (start) or stops on (interrupt), read from [source]. Every trigger
+ * class extends this one.
+ */
+abstract class Trigger(val source: DataSource) {
+    abstract val triggerType: TriggerKind
+
+    abstract fun isMet(task: Task): Boolean
+
+    fun getState(): TriggerState = triggerType
+}

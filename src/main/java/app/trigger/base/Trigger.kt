@@ -1,0 +1,3 @@
+package app.trigger.base
+
+typealias Trigger = app.monitor.Trigger

@@ -1,0 +1,3 @@
+package core
+
+typealias Trigger = app.monitor.Trigger
