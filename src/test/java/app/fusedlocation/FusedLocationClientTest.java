@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -48,6 +49,16 @@ public class FusedLocationClientTest {
 
     private static Status await(com.google.android.gms.common.api.internal.a_2 call) throws Exception {
         return (Status) call.await(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void lastLocationComesFromLocationManager() {
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.8);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        assertEquals(48.8, new LastLocationFetcher().fetchLastLocation(client).getLatitude(), 0);
     }
 
     @Test
