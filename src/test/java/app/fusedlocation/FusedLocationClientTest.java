@@ -98,14 +98,14 @@ public class FusedLocationClientTest {
         Location pushed = new Location("mock");
         pushed.setLatitude(20);
         g5.k_2 pushedTask = new g5.k_2();
-        ((LocationManagerService) connection.getService()).updateLocation(pushed, new SettingsResultHolder(null, pushedTask));
+        new JobSpecCodec(pushed).accept(connection, pushedTask);
         assertTrue(pushedTask.a.m());
         assertEquals(20, fixes.get(0).getLatitude(), 0);
 
         g5.k_2 off = new g5.k_2();
         new LocationSettingsRegistrar(false).i(connection, off);
         g5.k_2 refused = new g5.k_2();
-        ((LocationManagerService) connection.getService()).updateLocation(pushed, new SettingsResultHolder(null, refused));
+        new JobSpecCodec(pushed).accept(connection, refused);
         assertTrue(refused.a.i() instanceof ApiException);
         assertEquals(1, fixes.size());
     }
