@@ -1,10 +1,13 @@
 package app.storage
 
 import app.monitor.KeyValueStoreImpl
+import app.storage2.JobResultStore
+import app.storage2.TaskUtils
 import com.raltatia.sdk.framework.TNAT_DB_Helper
 import entity.KeyValueTable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +40,18 @@ class SdkStorageTest {
                 assertTrue(table, it.moveToFirst())
             }
         }
+    }
+
+    @Test
+    fun jobResultStoreCopiesItsListAndTypesItsResults() {
+        val rows = mutableListOf<Any?>("a")
+        val task = JobResultStore(rows).then(TaskUtils.completed(null)) as app.storage2.PendingTask
+        rows.add("b")
+        assertEquals(listOf("a"), task.getResult())
+        val store = JobResultStore()
+        @Suppress("UNCHECKED_CAST")
+        (store.entities as MutableMap<Any, Any>)[keys.ResultKey.JOB_RESULT] = "not a result"
+        assertNull(store.jobResult)
+        assertNull(store.video)
     }
 }
