@@ -8,6 +8,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -51,6 +52,16 @@ public class FusedLocationClientTest {
     }
 
     @Test
+    public void lastLocationComesFromLocationManager() {
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.8);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        assertEquals(48.8, new LastLocationFetcher().fetchLastLocation(client).getLatitude(), 0);
+    }
+
+    @Test
     public void requestedUpdatesArriveAndStopAfterRemoval() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build();
@@ -87,14 +98,14 @@ public class FusedLocationClientTest {
         Location pushed = new Location("mock");
         pushed.setLatitude(20);
         g5.k_2 pushedTask = new g5.k_2();
-        ((LocationManagerService) connection.getService()).updateLocation(pushed, new SettingsResultHolder(null, pushedTask));
+        new JobSpecCodec(pushed).accept(connection, pushedTask);
         assertTrue(pushedTask.a.m());
         assertEquals(20, fixes.get(0).getLatitude(), 0);
 
         g5.k_2 off = new g5.k_2();
         new LocationSettingsRegistrar(false).i(connection, off);
         g5.k_2 refused = new g5.k_2();
-        ((LocationManagerService) connection.getService()).updateLocation(pushed, new SettingsResultHolder(null, refused));
+        new JobSpecCodec(pushed).accept(connection, refused);
         assertTrue(refused.a.i() instanceof ApiException);
         assertEquals(1, fixes.size());
     }
