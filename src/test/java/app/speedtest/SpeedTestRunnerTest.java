@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import measurement.ResultCode;
 import measurement.TestSize;
@@ -60,12 +62,14 @@ public class SpeedTestRunnerTest {
     @Test
     public void uploadToLocalServerReportsBytesAndRate() throws Exception {
         AtomicLong received = new AtomicLong();
+        CountDownLatch read = new CountDownLatch(1);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/up", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) received.addAndGet(n);
             }
+            read.countDown();
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -79,7 +83,8 @@ public class SpeedTestRunnerTest {
         assertEquals(100_000L, results.get(0).getBytesTransferred());
         ThroughputResult2 done = results.get(1);
         assertEquals(ResultCode.COMPLETED.getValue(), done.getStatus());
-        // 25 chunks of 4096 bytes
+        // 25 chunks of 4096 bytes; the server may still be reading when the runner is done
+        assertTrue(read.await(10, TimeUnit.SECONDS));
         assertEquals(102_400L, received.get());
         assertEquals(102_400L, done.getBytesTransferred());
         assertTrue(done.getRate() > 0.0);
