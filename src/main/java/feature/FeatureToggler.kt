@@ -1,9 +1,10 @@
 package feature
 
+import app.monitor.DeviceConnectionRepository
 import config.RemoteConfig
 
 /** Feature switches, read from the overrides of the config applied last (off until then). */
-class FeatureToggler {
+class FeatureToggler(val deviceConnectionRepository: DeviceConnectionRepository? = null) {
     @Volatile
     private var config: RemoteConfig? = null
 

@@ -15,4 +15,5 @@ interface CrashReporter {
     fun report(message: String) = logMessage(message)
     fun report(throwable: Throwable) = report2(throwable)
     fun reportException(e: Exception) = report2(e)
+    fun reportError(message: String) = logMessage(message)
 }

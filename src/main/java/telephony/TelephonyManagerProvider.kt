@@ -27,5 +27,7 @@ class TelephonyManagerProvider(private val context: Context, private val executo
         return subscriptions.associate { it.subscriptionId to manager.createForSubscriptionId(it.subscriptionId) }
     }
 
+    fun cellInfoCaches(): List<CellInfoCache> = listOf(cellInfoCache)
+
     fun cellInfoProvider(): CellInfoProvider = CellInfoProvider(defaultManager, cellInfoCache)
 }

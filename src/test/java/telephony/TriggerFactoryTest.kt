@@ -39,7 +39,10 @@ class TriggerFactoryTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val locator = ServiceLocator().apply { setApplication(app); _executor = InlineExecutorService() }
     private val factory = TriggerFactory(locator)
-    private val task = Task()
+    private val task = with(locator) {
+        Task(1, "t", "", emptyList(), emptyList(), schedule.Schedule(), emptyList(), taskStorage(), taskStatsRepository(), consentRepository(),
+            networkRepository(), dateTimeRepository(), systemStatusRepository(), configRepository(), taskStorage())
+    }
     private val heard = ArrayList<DataSource>()
     private val hub = TriggerHub.TriggerListener { heard.add(it) }
 

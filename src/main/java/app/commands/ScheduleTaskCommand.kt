@@ -65,7 +65,7 @@ data class ScheduleTaskCommand(
                 val jobType = JobType.fromName(jobName)
                 // An unknown job name still yields a task, with an empty job list, and it is
                 // scheduled.
-                val job = if (jobType != null) locator.jobFactory().createJob(jobType, jobTaskName) else null
+                val job = if (jobType != null) locator.jobFactory().createTask(jobType, jobTaskName) else null
                 val jobs = if (job != null) arrayListOf(job) else emptyList()
                 val jobResultsRepository = locator.jobResultsRepository()
                 val taskStatsRepository = locator.taskStatsRepository()

@@ -17,26 +17,26 @@ class StartCollectionCommand(private val serviceLocator: ServiceLocator): Comman
         // Start listeners
         (serviceLocator.triggerDispatcher() as TriggerDispatcher).start()
         val receiverManager = serviceLocator.broadcastReceiverManager()
-        receiverManager.receivers.size
-        receiverManager.receivers.toString()
+        receiverManager.commonReceivers.size
+        receiverManager.commonReceivers.toString()
         synchronized(receiverManager.lock) {
-            for (elem in receiverManager.receivers) {
+            for (elem in receiverManager.commonReceivers) {
                 // Receivers with priority 23 or higher register only when the runtime feature flag
                 // is on; lower priorities always register. The flag is read from the global
                 // instance.
                 if (elem.priority >= 23) {
                     if (ServiceLocatorImpl.instance.runtimeConfig().isFeatureEnabled()) {
-                        receiverManager.register(elem.receiver)
+                        receiverManager.registerReceiver(elem.receiver)
                     }
                     continue
                 }
-                receiverManager.register(elem.receiver)
+                receiverManager.registerReceiver(elem.receiver)
             }
         }
         // The toggler is created on first use and cached on the locator.
         val featureToggler = serviceLocator._featureToggler
             ?: FeatureToggler(serviceLocator.deviceConnectionRepository()).also { serviceLocator._featureToggler = it }
-        featureToggler.applyConfig(config)
+        featureToggler.applyRemoteConfig(config)
         serviceLocator.cellInfoCaches().forEach {
             it.tag.toString()
             synchronized(it.lock) {

@@ -24,8 +24,8 @@ class StopCollectionCommand(private val serviceLocator: ServiceLocator): Command
         taskScheduler.runningTasks.clear()
         // Unregister all the triggers
         val triggerManager = taskScheduler.triggerManager
-        synchronized(triggerManager.triggerRegistry()) {
-            val triggerRegistry = triggerManager.triggerRegistry()
+        synchronized(triggerManager.triggerRegistry) {
+            val triggerRegistry = triggerManager.triggerRegistry
             // The triggers are copied to a list under their map's lock, so unregistering does not
             // walk the live map.
             val triggers = synchronized(triggerRegistry.triggers) {
@@ -36,7 +36,7 @@ class StopCollectionCommand(private val serviceLocator: ServiceLocator): Command
         // Stop listeners
         val rm = serviceLocator.broadcastReceiverManager()
         synchronized(rm.lock) {
-            val it = rm.receivers.iterator()
+            val it = rm.commonReceivers.iterator()
             while (it.hasNext()) {
                 val registeredReceiver = it.next().receiver
                 try {

@@ -193,7 +193,7 @@ class RemoteConfigHandler(
         }
 
         // Then process trigger changes
-        val taskItemConfigs = (triggerRegistry.getJobStore() as ConfigRepositoryImpl)
+        val taskItemConfigs = (triggerRegistry.jobStore as ConfigRepositoryImpl)
             .config.taskConfig.tasks
         // The job store must be a ConfigRepositoryImpl, or the cast throws ClassCastException.
         val tasksLocal = taskItemConfigs.map {
@@ -211,7 +211,7 @@ class RemoteConfigHandler(
             }
         }
 
-        val delayConfig = (triggerRegistry.getJobStore() as ConfigRepositoryImpl)
+        val delayConfig = (triggerRegistry.jobStore as ConfigRepositoryImpl)
             .config.taskConfig.crossTaskDelayConfig
         synchronized(triggerRegistry.getTriggerStore()) {
             // Each cross-task delay's triggers are registered too.

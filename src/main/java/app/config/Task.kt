@@ -1,4 +1,4 @@
 package app.config
 
-/** A unit of SDK work that the scheduler runs; triggers decide when it may start or must stop. */
-class Task
+/** The task type; the class lives in app.tasks, where the Java storage interfaces name it. */
+typealias Task = app.tasks.Task

@@ -92,3 +92,10 @@ class LocationSettingsDataSource(jobScheduler: DeviceConnectionRepository) : Tri
         TriggerKind.LOCATION_DISABLED_MANDATORY, TriggerKind.LOCATION_DISABLED_OPTIONAL,
     )
 }
+
+/** Keeps the device's connection changes recorded while collection runs; StopCollectionCommand releases the repository. */
+class ConnectionReporter(private val repository: DeviceConnectionRepository) : TaskQueue.TaskListener {
+    fun start() = repository.registerListener(this)
+
+    override fun onTaskChanged(connection: Connection) {}
+}

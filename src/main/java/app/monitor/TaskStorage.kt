@@ -17,4 +17,8 @@ class TaskStorage(
     private val currentlyRunningTasksTable: Table<TaskRow>,
     private val scheduledTasksTable: Table<TaskRow>,
     private val jobResultsTable: Table<JobResultRow>,
-)
+) {
+    fun saveResult(row: JobResultRow): Long = dataSource.insert(jobResultsTable, jobResultsTable.toContentValues(row))
+
+    fun results(taskId: Long): List<JobResultRow> = dataSource.query(jobResultsTable, listOf("task_id"), listOf(taskId.toString()))
+}

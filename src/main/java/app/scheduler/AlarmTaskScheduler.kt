@@ -11,7 +11,7 @@ import android.os.Bundle
 import app.bundle.CommandBundleCreator
 import app.bundle.TriggerChecker
 import app.config.Task
-import app.config.TaskScheduler
+import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.crash.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData

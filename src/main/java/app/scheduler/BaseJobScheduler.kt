@@ -8,7 +8,7 @@ import android.content.ComponentName
 import android.os.Build
 import android.os.Bundle
 import app.config.Task
-import app.config.TaskScheduler
+import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.crash.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData

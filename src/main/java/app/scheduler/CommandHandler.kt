@@ -79,7 +79,7 @@ abstract class CommandHandler<T : CommandHandler.CommandParameters>(
                         taskId,
                         taskType,
                         scheduleJobName,
-                        DateFormats.sdfMs,
+                        schedule.Schedule(System.currentTimeMillis()),
                         taskNameOverride
                     )
                 )

@@ -9,7 +9,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import app.config.Task
-import app.config.TaskScheduler
+import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import device.info.DeviceSdk

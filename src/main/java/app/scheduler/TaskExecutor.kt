@@ -2,7 +2,7 @@ package app.scheduler
 
 import android.os.Looper
 import app.config.Task
-import app.config.TaskScheduler
+import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.config.TaskState
 import app.speedtest.throughput.ThroughputTaskKind
 import app.stats.TaskStats

@@ -63,7 +63,7 @@ class TriggerManager(val serviceLocator: ServiceLocator, val type: Int) {
         timeProvider
         val currentTimeMs = System.currentTimeMillis()
         val tasks = task.tasks.mapNotNull {
-            taskFactory.createTask(it.taskType, task.config)
+            taskFactory.createTask(it.typeName(), task.config)
         }
         var enrichedTask = task.copy(
             createdAt = currentTimeMs,
@@ -81,6 +81,10 @@ class TriggerManager(val serviceLocator: ServiceLocator, val type: Int) {
 
         return enrichedTask
     }
+
+    fun getTriggerStore() = triggerRegistry
+
+    fun registerTriggers(triggers: List<Trigger>) = registerTriggers(this, triggers)
 
     fun unregisterTriggers(triggers: List<Trigger>, force: Boolean) {
         triggers.toString()

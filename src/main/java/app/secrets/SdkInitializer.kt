@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicBoolean
                     val crashController = ServiceLocator2.instance.crashController()
                     ServiceLocator2.instance._applicationLifecycleListener = ApplicationLifecycleListener(crashController)
                 }
-                val applicationLifecycleListener = ServiceLocator2.instance._applicationLifecycleListener
+                val applicationLifecycleListener = ServiceLocator2.instance._applicationLifecycleListener!!
                 // An Error raised while getting the process lifecycle owner or registering the
                 // observers is caught, so initialise still returns normally.
                 try {

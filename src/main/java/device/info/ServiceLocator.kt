@@ -1,6 +1,41 @@
 package device.info
 
 import android.app.ActivityManager
+import android.app.AlarmManager
+import android.app.job.JobScheduler
+import app.bundle.CommandBundleCreator
+import app.bundle.TriggerChecker
+import app.config.RemoteConfigHandler
+import app.config.TaskRepository
+import app.config.TaskScheduler
+import app.monitor.ConnectionReporter
+import app.monitor.ConsentRepositoryImpl
+import app.monitor.TaskStorage
+import app.monitor.TriggerMonitor
+import app.scheduler.AlarmTaskScheduler
+import app.scheduler.ExecutionManager
+import app.scheduler.JobSchedulerTaskScheduler
+import app.scheduler.RepeatingAlarmScheduler
+import app.scheduler.TaskExecutor
+import app.scheduler.TaskFactory
+import app.scheduler.TriggerManager
+import app.stats.StatsReader
+import app.stats.TaskStatsFactory
+import app.storage.TriggerEvaluator
+import app.trigger.TriggerRegistryDataSource
+import cellinfo.CellInfoCache
+import com.raltatia.sdk.data.task.TaskBundleProvider
+import com.raltatia.sdk.domain.ApplicationLifecycleListener
+import com.raltatia.sdk.domain.CrashController
+import com.raltatia.sdk.domain.KillSwitch
+import com.raltatia.sdk.domain.RuntimeConfig
+import crash.CrashCatcher
+import entity.JobResultTable
+import entity.TaskTable
+import feature.FeatureToggler
+import mapper.JobResultMapper
+import mapper.TaskItemConfigMapper
+import table.DatabaseTable
 import android.app.Application
 import android.content.Context
 import android.os.Build
@@ -10,7 +45,7 @@ import app.monitor.ConfigRepositoryImpl
 import app.monitor.KeyValueStoreImpl
 import android.media.AudioManager
 import android.os.PowerManager
-import app.factory.TriggerChecker
+import app.factory.TriggerChecker as ReceiverFactory
 import app.location.LocationProvider
 import app.mapper.ReceiverTypeMapper
 import app.monitor.AppVisibilityRepository
@@ -300,9 +335,133 @@ open class ServiceLocator {
 
     @Synchronized
     fun broadcastReceiverManager(): BroadcastReceiverManager = _broadcastReceiverManager ?: BroadcastReceiverManager(
-        application(), TriggerChecker(this), BroadcastReceiverRepository(),
+        application(), ReceiverFactory(this), BroadcastReceiverRepository(),
         _receiverTypeMapper ?: ReceiverTypeMapper(2).also { _receiverTypeMapper = it }, emptyList(),
     ).also { _broadcastReceiverManager = it }
+
+    // SDK entry, commands and the task scheduler
+    @JvmField var _crashCatcher: CrashCatcher? = null
+    @JvmField var _applicationLifecycleListener: ApplicationLifecycleListener? = null
+    @JvmField var _crashController: CrashController? = null
+    @JvmField var _taskBundleProvider: TaskBundleProvider? = null
+    @JvmField var _consentRepository: ConsentRepositoryImpl? = null
+    @JvmField var _featureToggler: FeatureToggler? = null
+    @JvmField var _connectionReporter: ConnectionReporter? = null
+    @JvmField var _taskFactory: TaskFactory? = null
+    @JvmField var _taskItemConfigMapper: TaskItemConfigMapper? = null
+    @JvmField var _taskStorage: TaskStorage? = null
+    @JvmField var _taskStatsFactory: TaskStatsFactory? = null
+    @JvmField var _triggerRegistryDataSource: TriggerRegistryDataSource? = null
+    @JvmField var _triggerMonitor: TriggerMonitor? = null
+    @JvmField var _triggerEvaluator: TriggerEvaluator? = null
+    @JvmField var _triggerManager: TriggerManager? = null
+    @JvmField var _taskScheduler: TaskScheduler? = null
+    @JvmField var _remoteConfigHandler: RemoteConfigHandler? = null
+
+    @Synchronized
+    fun taskBundleProvider(): TaskBundleProvider =
+        _taskBundleProvider ?: TaskBundleProvider(deviceSdk()).also { _taskBundleProvider = it }
+
+    @Synchronized
+    fun crashController(): CrashController =
+        _crashController ?: CrashController(context(), taskBundleProvider(), crashReporter()).also { _crashController = it }
+
+    /** The SDK's kill switch: the stored `sdk_enabled` flag. */
+    fun clientCoreSdkFeatureKillSwitch(): KillSwitch = KillSwitch { configRepository().isSdkEnabled }
+
+    /** The SDK's run-time state: enabled by the kill switch; its features on once a config is applied. */
+    fun runtimeConfig(): RuntimeConfig = RuntimeConfig(configRepository())
+
+    @Synchronized
+    fun consentRepository(): ConsentRepositoryImpl =
+        _consentRepository ?: ConsentRepositoryImpl(keyValueStore).also { _consentRepository = it }
+
+    fun cellInfoCaches(): List<CellInfoCache> = telephonyProvider().cellInfoCaches()
+
+    @Synchronized
+    fun connectionReporter(): ConnectionReporter =
+        _connectionReporter ?: ConnectionReporter(deviceConnectionRepository()).also { _connectionReporter = it }
+
+    fun errorReporter(): CrashReporter = crashReporter()
+
+    val taskFactory: TaskFactory
+        @Synchronized get() = _taskFactory ?: TaskFactory(this).also { _taskFactory = it }
+
+    fun jobFactory(): TaskFactory = taskFactory
+
+    @Synchronized
+    fun taskItemConfigMapper(): TaskItemConfigMapper =
+        _taskItemConfigMapper ?: TaskItemConfigMapper(this).also { _taskItemConfigMapper = it }
+
+    fun taskConfigMapper(): TaskItemConfigMapper = taskItemConfigMapper()
+
+    @Synchronized
+    fun taskStorage(): TaskStorage = _taskStorage ?: TaskStorage(
+        dataSource(), _receiverTypeMapper ?: ReceiverTypeMapper(2).also { _receiverTypeMapper = it }, JobResultMapper(),
+        TaskTable(DatabaseTable.currently_running_tasks), TaskTable(DatabaseTable.scheduled_tasks), JobResultTable()
+    ).also { _taskStorage = it }
+
+    fun jobResultsRepository(): TaskStorage = taskStorage()
+
+    @Synchronized
+    fun taskStatsRepository(): TaskStatsFactory = _taskStatsFactory ?: TaskStatsFactory(
+        StatsReader(), dateTimeRepository(), deviceSdk(), networkTracker(), configRepository()
+    ).also { _taskStatsFactory = it }
+
+    fun networkRepository(): NetworkTracker = networkTracker()
+
+    fun systemStatusRepository(): SystemStatus = appStandbyProvider()
+
+    val timeProvider: DateTimeRepository get() = dateTimeRepository()
+    val settingsStore: SettingsStore get() = configRepository()
+    val connectionMonitor: TriggerDispatcher get() = triggerDispatcher()
+    val broadcastReceiverManager: BroadcastReceiverManager get() = broadcastReceiverManager()
+
+    fun triggerMonitor(): TriggerMonitor = synchronized(this) {
+        _triggerMonitor ?: TriggerMonitor().also { _triggerMonitor = it }
+    }
+
+    @Synchronized
+    fun triggerEvaluator(): TriggerEvaluator =
+        _triggerEvaluator ?: TriggerEvaluator(::taskScheduler).also { _triggerEvaluator = it }
+
+    val triggerEvaluator: TriggerEvaluator get() = triggerEvaluator()
+
+    @Synchronized
+    fun triggerManager(): TriggerManager = _triggerManager ?: TriggerManager(this, 0).also { _triggerManager = it }
+
+    @Synchronized
+    fun taskScheduler(): TaskScheduler = _taskScheduler ?: run {
+        val app = application()
+        val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val mapper = TriggerChecker()
+        TaskScheduler(
+            this,
+            ExecutionManager(
+                TaskExecutor(executor(), dateTimeRepository()),
+                AlarmTaskScheduler(app, deviceSdk(), alarmManager, mapper, CommandBundleCreator(), crashReporter()),
+                RepeatingAlarmScheduler(app, alarmManager, mapper, deviceSdk()),
+                if (deviceSdk().supportsJobScheduler()) JobSchedulerTaskScheduler(
+                    app, deviceSdk(), app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler, mapper, crashReporter()
+                ) else null,
+                deviceSdk(),
+            ),
+            TaskRepository(),
+            triggerManager(),
+        )
+    }.also { _taskScheduler = it }
+
+    fun taskManager(): TaskScheduler = taskScheduler()
+
+    @Synchronized
+    fun remoteConfigHandler(): RemoteConfigHandler = _remoteConfigHandler ?: RemoteConfigHandler(
+        configMapper, configRepository(), taskScheduler(), triggerManager(), dateTimeRepository(), crashReporter(),
+        taskItemConfigMapper(), featureToggler()
+    ).also { _remoteConfigHandler = it }
+
+    @Synchronized
+    fun featureToggler(): FeatureToggler =
+        _featureToggler ?: FeatureToggler(deviceConnectionRepository()).also { _featureToggler = it }
 }
 
 /** Other names of the same locator. */

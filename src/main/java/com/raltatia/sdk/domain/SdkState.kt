@@ -57,3 +57,15 @@ class InjectionHelper {
         jobsOnly = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
     }
 }
+
+/** Whether the SDK may run: off when the backend or a command has disabled it. */
+fun interface KillSwitch {
+    fun isEnabled(): Boolean
+}
+
+/** The SDK's run-time state: [enabled] by the kill switch; its optional features on once a remote config is applied. */
+class RuntimeConfig(private val configRepository: app.storage.SettingsStore) {
+    val enabled: Boolean get() = configRepository.isSdkEnabled
+
+    fun isFeatureEnabled(): Boolean = configRepository.isEnabled
+}

@@ -1,0 +1,130 @@
+package app.config
+
+import android.os.Bundle
+import app.scheduler.ExecutionManager
+import app.scheduler.TriggerManager
+import app.trigger.DataSource
+import app.trigger.TriggerType
+import app.trigger.base.TriggerHub
+import device.info.ServiceLocator
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The scheduler's tasks, one per name, and the time of the last run. */
+class TaskRepository {
+    private val tasks = LinkedHashMap<String, Task>()
+
+    @Volatile
+    private var lastSync = 0L
+
+    @Synchronized
+    fun getAll(): List<Task> = tasks.values.toList()
+
+    @Synchronized
+    fun find(name: String): Task? = tasks[name]
+
+    @Synchronized
+    fun save(task: Task) {
+        tasks[task.name] = task
+    }
+
+    @Synchronized
+    fun remove(task: Task) {
+        tasks.remove(task.name)
+    }
+
+    fun getLastSync(): Long = lastSync
+
+    fun setLastSync(timestamp: Long) {
+        lastSync = timestamp
+    }
+}
+
+/**
+ * The SDK's task manager. A task whose execution triggers are met is handed to the execution
+ * manager; one still waiting for them is kept in [scheduledTasks] and its triggers registered, and
+ * when they change it is handed on then. A running task whose interruption trigger is met is
+ * stopped. A fired alarm or job comes back through [execute].
+ */
+class TaskScheduler(
+    val serviceLocator: ServiceLocator,
+    val executionManager: ExecutionManager,
+    val taskRepository: TaskRepository,
+    val triggerManager: TriggerManager,
+) : TriggerHub.TriggerListener, app.tasks.Task.Listener {
+    val lock = Any()
+    val scheduledTasks: MutableList<Task> = CopyOnWriteArrayList()
+    val runningTasks: MutableList<Task> = CopyOnWriteArrayList()
+
+    /** Starts scheduling: hears the triggers and schedules the configured tasks. */
+    fun start() {
+        serviceLocator.triggerMonitor().listeners.let { if (!it.contains(this)) it.add(this) }
+        serviceLocator.remoteConfigHandler().ensureConfigLoaded()
+    }
+
+    fun schedule(task: Task, ignoreDelay: Boolean = false, triggerType: TriggerType) {
+        task.validate()
+        task.listener = this
+        synchronized(lock) {
+            taskRepository.save(task)
+            scheduledTasks.removeAll { it.name == task.name }
+            scheduledTasks.add(task)
+        }
+        TriggerManager.registerTriggers(triggerManager, task.executionTriggers + task.interruptionTriggers)
+        if (task.executionTriggers.all { it.isMet(task) }) {
+            executionManager.schedule(task, ignoreDelay)
+        }
+    }
+
+    fun addTask(task: Task) = schedule(task, false, TriggerType.SCHEDULE_PRECONFIGURED_TASK_TRIGGER)
+
+    /** The new form of a known task takes its place; its last run time stays. */
+    fun updateTask(task: Task, existingTask: Task): Task {
+        executionManager.cancel(existingTask)
+        return task.copy(schedule = task.schedule.copy(lastExecutionTime = existingTask.schedule.lastExecutionTime))
+            .also { taskRepository.save(it) }
+    }
+
+    /** Cancels and forgets the configured tasks that the new config no longer has. */
+    fun removeObsoleteTasks(tasks: List<Task>, existingTasks: List<Task>) {
+        existingTasks.filter { old -> !old.schedule.mode && tasks.none { it.name == old.name } }.forEach {
+            executionManager.cancel(it)
+            taskRepository.remove(it)
+            scheduledTasks.remove(it)
+        }
+    }
+
+    fun rescheduleTasks(triggerType: TriggerType) {
+        taskRepository.getAll().forEach { schedule(it, false, triggerType) }
+    }
+
+    /** Cancels every pending alarm and job; with [stopRunning] the running tasks are stopped too. */
+    fun stopScheduling(stopRunning: Boolean) {
+        taskRepository.getAll().forEach { executionManager.cancel(it) }
+        if (stopRunning) runningTasks.forEach { executionManager.unschedule(it) }
+    }
+
+    /** Runs the task that a fired alarm or job names, if its execution triggers are met, and waits for it. */
+    fun execute(extras: Bundle?) {
+        val task = extras?.getString("TASK_NAME")?.let { taskRepository.find(it) } ?: return
+        if (!task.executionTriggers.all { it.isMet(task) }) return
+        executionManager.taskExecutor.scheduleTask(task, true)
+        executionManager.taskExecutor.futures[task.taskId]?.get()
+        val now = serviceLocator.dateTimeRepository().getCurrentTimeMillis()
+        taskRepository.setLastSync(now)
+        taskRepository.save(task.copy(schedule = task.schedule.copy(lastExecutionTime = now)).also { it.listener = this })
+        runningTasks.remove(task)
+    }
+
+    override fun onTaskStarted(taskId: String, task: Task) {
+        scheduledTasks.remove(task)
+        runningTasks.add(task)
+    }
+
+    override fun onStateChanged(dataSource: DataSource) {
+        scheduledTasks.filter { task -> task.executionTriggers.any { it.source == dataSource } }
+            .filter { task -> task.executionTriggers.all { it.isMet(task) } }
+            .forEach { executionManager.schedule(it, false) }
+        runningTasks.filter { task -> task.interruptionTriggers.any { it.source == dataSource && it.isMet(task) } }
+            .forEach { executionManager.unschedule(it) }
+    }
+}
