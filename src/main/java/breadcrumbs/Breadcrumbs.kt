@@ -8,4 +8,6 @@ interface BreadcrumbSink {
 /** Passes breadcrumbs on to the sink registered last. */
 interface BreadcrumbFeed {
     fun register(sink: BreadcrumbSink)
+
+    fun registerBreadcrumbHandler(sink: BreadcrumbSink) = register(sink)
 }

@@ -63,7 +63,7 @@ class FirebaseDeferredHandler(@JvmField val crashCatcher: Any?) : ListenerList.E
         }
     }
 
-    override fun onError(error: Exception) {
+    override fun onFailure(error: Exception) {
         // crashCatcher may be null here, and then the error is dropped.
         val callback = crashCatcher as TaskCallback?
         error.message

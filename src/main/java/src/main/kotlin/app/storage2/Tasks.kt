@@ -13,6 +13,11 @@ interface TaskContinuation {
     fun then(task: PendingTask): Any?
 }
 
+/** Told when a task finishes, whether or not it succeeded. */
+interface CompleteListener {
+    fun onEvent(task: PendingTask)
+}
+
 interface SuccessListener {
     fun onSuccess(result: Any?)
 }

@@ -1,0 +1,6 @@
+package androiddispatch
+
+import dispatch.DispatcherFactory
+
+/** The dispatcher factory for Android's main thread. */
+class MainThreadDispatcherFactory : DispatcherFactory

@@ -1,0 +1,7 @@
+package callbacks
+
+/** Told how a piece of work ended. */
+interface TaskCallback {
+    fun onComplete()
+    fun onFailure()
+}

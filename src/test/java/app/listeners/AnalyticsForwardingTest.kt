@@ -1,0 +1,72 @@
+package app.listeners
+
+import analytics.EventBundleLogger
+import android.os.Bundle
+import breadcrumbs.BreadcrumbSink
+import common.BreadcrumbReceiver
+import connector.AnalyticsConnection
+import crashanalytics.DeferredAnalytics
+import crashanalytics.OriginAnalyticsListener
+import eventlogging.BlockingEventLogger
+import firebase.AnalyticsConnectorStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsForwardingTest {
+    private val connector = AnalyticsConnectorStandIn()
+    private val analytics = DeferredAnalytics()
+    private val breadcrumbs = mutableListOf<String>()
+    private val seen = mutableListOf<String>()
+
+    /**
+     * The hook-up that FirebaseDeferredHandler.onDeferred makes when the connector arrives; that
+     * file joins the build with androidx.lifecycle.r_2, whose logEvent is the logger here.
+     */
+    private fun connect() {
+        val listener = OriginAnalyticsListener()
+        connector.registerListener("clx", listener)
+        val receiver = BreadcrumbReceiver()
+        for (handler in analytics.breadcrumbHandlers) receiver.registerBreadcrumbHandler(handler)
+        val logger = BlockingEventLogger(object : EventBundleLogger {
+            override fun logEvent(bundle: Bundle?) = connector.logEvent("clx", "_ae", bundle)
+        }, TimeUnit.MILLISECONDS)
+        listener.breadcrumbReceiver = receiver
+        listener.eventLogger = logger
+        analytics.breadcrumbSource = receiver
+        analytics.eventLogger = logger
+    }
+
+    private fun bundleOf(key: String, value: String) = Bundle().apply { putString(key, value) }
+
+    @Test
+    fun analyticsEventBecomesBreadcrumbAndCrashEventIsLogged() {
+        connector.registerListener("spy", object : AnalyticsConnection.Listener {
+            override fun onEvent(origin: String, name: String, params: Bundle?) {
+                seen.add("$origin/$name/${params?.getString("k")}")
+            }
+        })
+        analytics.breadcrumbFeed().register(object : BreadcrumbSink {
+            override fun record(breadcrumb: String) {
+                breadcrumbs.add(breadcrumb)
+            }
+        })
+        connect()
+
+        connector.logEvent("app", "purchase", bundleOf("item", "pro"))
+        assertEquals(listOf("\$A\$:{\"name\":\"purchase\",\"parameters\":{\"item\":\"pro\"}}"), breadcrumbs)
+
+        // The crash event goes out through the connector; its return ("clx") releases the logger
+        // at once and makes no breadcrumb.
+        val start = System.nanoTime()
+        analytics.analyticsEventLogger().logEvent(bundleOf("k", "crash"))
+        assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(BlockingEventLogger.TIMEOUT - 100))
+        assertEquals("clx/_ae/crash", seen.last())
+        assertEquals(1, breadcrumbs.size)
+    }
+
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
+package com.google.android.exoplayer2.analytics;
+
+/** AnalyticsListener: the two events the app hands on; the stand-in player sends neither. */
+public interface AnalyticsListener {
+
+    /** When and where in the playback an event happened. */
+    final class EventTime {
+    }
+
+    default void onPlayerReleased(EventTime eventTime) {}
+
+    default void onDrmKeysRemoved(EventTime eventTime) {}
+}
