@@ -68,5 +68,4 @@ class AnalyticsForwardingTest {
         assertEquals("clx/_ae/crash", seen.last())
         assertEquals(1, breadcrumbs.size)
     }
-
 }
