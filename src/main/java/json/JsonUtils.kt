@@ -16,6 +16,9 @@ object JsonUtils {
 
     @JvmStatic
     fun optIntOrNull(key: String, json: JSONObject): Int? = if (json.isNull(key)) null else json.getInt(key)
+
+    @JvmStatic
+    fun optBooleanOrNull(key: String, json: JSONObject): Boolean? = if (json.isNull(key)) null else json.getBoolean(key)
 }
 
 /** Reads and writes data_usage_limits; JobSpecCodec keeps one on the ServiceLocator. */

@@ -11,12 +11,11 @@ import io.sentry.Scope
 import io.sentry.ScopeCallback
 import io.sentry.SentryTracer
 import location.LocationRequester
-import map.MapStatsViewModel
-import map.MapViewState
+import mapstats.MapStatsViewModel
 import player.EventFlags
 import player.ListenerRegistry
 import queue.EventQueue
-import settings.LocationSettings
+import app.monitor.DeviceConnectionRepository.LocationSettings
 import tasks.LocationTask
 import tasks.OnLocationTaskCompleteListener
 import java.util.Objects
@@ -64,12 +63,9 @@ class CallbackAdapter(@JvmField val target: Any) :
         val viewModel = target as MapStatsViewModel
         val locationSettings = o as LocationSettings
         Objects.toString(locationSettings)
-        locationSettings.enabled
-        // Settings are stored before refreshState so the refresh can see them; the Loaded state
-        // then carries the stats after that refresh.
-        viewModel.locationSettings = locationSettings
-        viewModel.refreshState()
-        viewModel.setViewState(MapViewState.Loaded(viewModel.stats))
+        locationSettings.locationEnabled
+        // The view model reads the location settings again and shows the new location state.
+        viewModel.showLocation()
     }
 
     override fun getTarget(owner: TargetProvider?): Any {
@@ -84,6 +80,6 @@ class CallbackAdapter(@JvmField val target: Any) :
     }
 
     override fun run(scope: Scope) {
-        SentryTracer.b(target as SentryTracer, scope)
+        scope.withTransaction { if (it === target as SentryTracer) scope.clearTransaction() }
     }
 }

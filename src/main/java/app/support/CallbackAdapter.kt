@@ -101,14 +101,14 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
         } else {
             try {
                 ScanConfig(
-                    JsonUtils.getIntOrNull("count", config) ?: fallbackConfig.count,
-                    JsonUtils.getLongOrNull("same_location_interval_ms", config)
+                    JsonUtils.optIntOrNull("count", config) ?: fallbackConfig.count,
+                    JsonUtils.optLongOrNull("same_location_interval_ms", config)
                         ?: fallbackConfig.sameLocationIntervalMs,
-                    JsonUtils.getBooleanOrNull("enable_information_elements", config)
+                    JsonUtils.optBooleanOrNull("enable_information_elements", config)
                         ?: fallbackConfig.informationElementsEnabled,
-                    JsonUtils.getIntOrNull("information_elements_count", config)
+                    JsonUtils.optIntOrNull("information_elements_count", config)
                         ?: fallbackConfig.informationElementsCount,
-                    JsonUtils.getIntOrNull("information_elements_byte_limit", config)
+                    JsonUtils.optIntOrNull("information_elements_byte_limit", config)
                         ?: fallbackConfig.informationElementsByteLimit
                 )
             } catch (jsonException: JSONException) {

@@ -19,6 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * fetch reports the error and goes back to IDLE (1). Callbacks arrive on the builder's looper.
  */
 public class k_2 implements ExoPlayer {
+    /** The Player that listeners are told about (this player itself). */
+    public final x_2 e = this;
     private static final int READY_BYTES = 64 * 1024;
 
     public final a_2 k = new a_2();

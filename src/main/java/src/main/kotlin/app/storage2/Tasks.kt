@@ -49,3 +49,8 @@ object TaskUtils {
     @JvmStatic
     fun completed(result: Any?): PendingTask = CompletedTask(result)
 }
+
+/** The minified task types under the names app.support.CallbackAdapter imports. */
+typealias e_2 = g5.e_2
+typealias j_2 = g5.j_2
+typealias k_2<T> = g5.k_2<T>
