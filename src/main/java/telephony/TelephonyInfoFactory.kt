@@ -6,7 +6,6 @@ import app.monitor.ConfigRepositoryImpl
 import network.TrafficStatTagger
 import device.info.ServiceLocator
 import cellinfo.CellInfoCache
-import cellinfo.CellInfoProvider
 import cellinfo.CellInfoResolver
 import crash.CrashReporter
 import java.io.IOException
@@ -73,8 +72,8 @@ class TelephonyInfoFactory {
             sdk = services.deviceSdk(),
             appInfo = services.appInfo(),
             telephonyManager = tm,
-            simStateRepository = services.simStateRepository(),
-            simActivityChecker = services.simActivity(),
+            simStateRepository = services.telephonyProvider(),
+            simActivityChecker = services.telephonyProvider(),
             cellInfoRepository = cellRepository,
             networkTracker = services.networkTracker(),
             cellInfoResolver = services.cellInfoResolverFactory().let { factory ->
@@ -86,7 +85,7 @@ class TelephonyInfoFactory {
                     factory.timingSource
                 )
             },
-            cellRegistry = services.cellRegistry(),
+            cellRegistry = services.cellInfoCaches(),
            initialSlotId =  slotId,
             config = (services.configRepository() as ConfigRepositoryImpl).state.settings.pollingConfig,
             contentResolver = services.context().contentResolver
@@ -96,10 +95,11 @@ class TelephonyInfoFactory {
     fun currentTelephonyInfo(): CellInfoProvider {
         // A slot whose isActive returns null counts as inactive. The map's iteration order decides
         // which active slot wins.
-        val activeEntry = services.telephonyRegistry().managers().entries.firstOrNull { (slotId, _) ->
-            services.simActivity().isActive(slotId) == true
+        val activeEntry = services.telephonyProvider().getTelephonyManagers().entries.firstOrNull { (slotId, _) ->
+            services.telephonyProvider().isActive(slotId) == true
         }
-        val telMgr = activeEntry?.value ?: services.telephonyRegistry().defaultManager
+        val telMgr = activeEntry?.value ?: services.telephonyProvider().defaultManager
+        val slotId = activeEntry?.key ?: services.telephonyProvider().subscriptionId()
 
         // telMgr is null only when defaultManager is null too. The else branch then uses a null
         // manager and the first cache, and throws NoSuchElementException if there are no caches.
@@ -107,17 +107,17 @@ class TelephonyInfoFactory {
             createTelephonyInfo(
                 telMgr,
                 selectRepository(
-                    services.subscriptionId(),
+                    slotId,
                     telMgr,
                     services.cellInfoCaches()
                 ),
-                services.subscriptionId()
+                slotId
             )
         }
         else createTelephonyInfo(
-            services.telephonyRegistry().defaultManager,
+            services.telephonyProvider().defaultManager,
             services.cellInfoCaches().first(),
-            services.subscriptionId()
+            slotId
         )
     }
 

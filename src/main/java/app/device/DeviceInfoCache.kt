@@ -2,8 +2,8 @@ package app.device
 
 import crypto.SecretsCryptor
 import datetime.DateTimeRepository
-import network.NetworkManager
-import storage.KeyValueStore
+import networking.NetworkManager
+import keyvalue.KeyValueStore
 import telephony.TelephonyInfoFactory
 import java.util.Collections
 import java.util.HashMap

@@ -303,6 +303,11 @@ open class ServiceLocator {
         application(), TriggerChecker(this), BroadcastReceiverRepository(),
         _receiverTypeMapper ?: ReceiverTypeMapper(2).also { _receiverTypeMapper = it }, emptyList(),
     ).also { _broadcastReceiverManager = it }
+    // Device and telephony (TelephonyInfoFactory)
+    @JvmField var _appInfo: AppInfo? = null
+    fun appInfo(): AppInfo = _appInfo ?: AppInfo(application(), deviceSdk()).also { _appInfo = it }
+    fun cellInfoResolverFactory() = cellinfo.CellInfoResolver.Factory(crashReporter(), configRepository(), deviceSdk(), dateTimeRepository())
+    fun cellInfoCaches(): List<cellinfo.CellInfoCache> = telephonyProvider().cellInfoCaches
 }
 
 /** Other names of the same locator. */

@@ -5,13 +5,13 @@ import hardware.ScreenInfo
 import hardware.StorageInfo
 import installation.InstallationInfoRepository
 import memory.RamInfo
-import permissions.PermissionChecker
-import phone.TelephonyFactory
-import repositories.ConfigRepository
+import checker.PermissionChecker
+import telephony.TelephonyInfoFactory as TelephonyFactory
+import app.storage.SettingsStore as ConfigRepository
 import repositories.DateTimeRepository
-import repositories.LocationRepository
+import app.location.LocationProvider as LocationRepository
 import secure.SecureInfoRepository
-import telephony.TelephonyInfo
+import telephony.CellInfoProvider as TelephonyInfo
 
 /**
  * This holds the device info sources; apart from deviceManager it only stores what it is given.
@@ -37,6 +37,6 @@ class DeviceInfoProvider(
      * Created once during construction; it may be null, so readers must cope with absent telephony
      * info.
      */
-    val deviceManager: TelephonyInfo? = telephonyFactory.create()
+    val deviceManager: TelephonyInfo? = telephonyFactory.currentTelephonyInfo()
 
 }
