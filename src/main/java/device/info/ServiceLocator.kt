@@ -376,8 +376,6 @@ open class ServiceLocator {
     fun consentRepository(): ConsentRepositoryImpl =
         _consentRepository ?: ConsentRepositoryImpl(keyValueStore).also { _consentRepository = it }
 
-    fun cellInfoCaches(): List<CellInfoCache> = telephonyProvider().cellInfoCaches()
-
     @Synchronized
     fun connectionReporter(): ConnectionReporter =
         _connectionReporter ?: ConnectionReporter(deviceConnectionRepository()).also { _connectionReporter = it }
@@ -462,6 +460,11 @@ open class ServiceLocator {
     @Synchronized
     fun featureToggler(): FeatureToggler =
         _featureToggler ?: FeatureToggler(deviceConnectionRepository()).also { _featureToggler = it }
+    // Device and telephony (TelephonyInfoFactory)
+    @JvmField var _appInfo: AppInfo? = null
+    fun appInfo(): AppInfo = _appInfo ?: AppInfo(application(), deviceSdk()).also { _appInfo = it }
+    fun cellInfoResolverFactory() = cellinfo.CellInfoResolver.Factory(crashReporter(), configRepository(), deviceSdk(), dateTimeRepository())
+    fun cellInfoCaches(): List<cellinfo.CellInfoCache> = telephonyProvider().cellInfoCaches
 }
 
 /** Other names of the same locator. */
