@@ -23,6 +23,9 @@ abstract class BaseTask(val jobIdFactory: JobIdFactory) {
 
     abstract fun typeName(): String
 
+    /** The name the task's results are reported under. */
+    open val throughputDownloadName: String get() = typeName()
+
     open fun start(jobId: Long, taskName: String, dataEndpoint: String, isManual: Boolean) {
         this.jobId = jobId
         this.taskName = taskName

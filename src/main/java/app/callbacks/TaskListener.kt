@@ -1,9 +1,17 @@
 package app.callbacks
 
+import app.results.ThroughputResult
 import app.speedtest.throughput.ThroughputResultData
 
 /** Hears the results of a task's runs. */
 interface TaskListener {
     fun onTaskResult(taskName: String, result: ThroughputResultData)
     fun onTaskFinished(taskName: String, result: ThroughputResultData)
+
+    /** The video task's reports, by its result type. */
+    fun onProgress(type: String, progress: ThroughputResult.Progress) {}
+
+    fun onResult(type: String, result: ThroughputResult.Completed) {}
+
+    fun onError(type: String, message: String) {}
 }

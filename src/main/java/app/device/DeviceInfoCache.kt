@@ -68,6 +68,11 @@ class DeviceInfoCache {
         const val DEVICE_ID_TIME = "DEVICE_ID_TIME"
     }
 
+    /** As the video test's live-checker factory: the HTTP client and the connection details fetcher. */
+    val networkClient: NetworkManager get() = primary as NetworkManager
+
+    val jsonParser: Any? get() = secondary
+
     // The read-only copy is built once and reused afterwards
     @Synchronized
     fun getSnapshot(): Map<*, *> {

@@ -4,12 +4,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.config.DataUsageLimits
+import app.speedtest.throughput.ConnectionRepository
 import config.ConfigJsonMapper
 import config.ConfigParseResult
 import config.RemoteConfig
 import config.TaskConfig
 import config.TaskConfigMapper
 import meteor.test.and.grade.internet.connection.speed.R
+import networking.NetworkManager
 import org.json.JSONArray
 import org.json.JSONObject
 import viewbinding.ViewBindingLookup
@@ -18,13 +20,16 @@ import viewbinding.ViewBindingLookup
  * Merged class. As the map screen's GPS-off card: bind() gives the card and its message. As the
  * config parser: parse reads the config JSON that ConfigRepositoryImpl stores and the backend
  * serves, {"content": {metadata, "config": overrides plus task_config, tasks and
- * use_telephony_call_state}}.
+ * use_telephony_call_state}}. As the video test's source factory: the connection checker and the
+ * HTTP client that its URL resolvers use.
  */
 class ConfigMapper {
     lateinit var root: CardView
     lateinit var message: TextView
     lateinit var overridesMapper: ConfigJsonMapper
     lateinit var taskConfigMapper: TaskConfigMapper
+    lateinit var connectionChecker: ConnectionRepository
+    lateinit var httpClient: NetworkManager
 
     constructor(root: CardView, message: TextView) {
         this.root = root
@@ -34,6 +39,11 @@ class ConfigMapper {
     constructor(overridesMapper: ConfigJsonMapper, taskConfigMapper: TaskConfigMapper) {
         this.overridesMapper = overridesMapper
         this.taskConfigMapper = taskConfigMapper
+    }
+
+    constructor(connectionChecker: ConnectionRepository, httpClient: NetworkManager) {
+        this.connectionChecker = connectionChecker
+        this.httpClient = httpClient
     }
 
     /** A config without content or config, or with a task that fails to read, is a failure. */

@@ -23,8 +23,8 @@ class NetworkDependencies(
     val continuousNetworkDetector: ContinuousNetworkDetector,
     val serviceStateDetectorFactory: ServiceStateDetector,
     val uploadProviderFactory: UploadProviderFactory,
-    val videoResourceGetterFactory: ConfigMapper,
-    val networkDetector: NetworkDetector,
+    val videoSourceFactory: ConfigMapper,
+    val connectionChecker: NetworkDetector,
     val networkStateRepository: NetworkStateRepository,
     val telephonyManager: TelephonyManager?
 ) {

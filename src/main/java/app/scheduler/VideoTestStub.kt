@@ -21,7 +21,9 @@ abstract class VideoTestStub : Binder(), IInterface {
      * Each handled code checks the interface token first. Unhandled codes go to Binder's default
      * handling.
      */
-    public final override fun onTransact(code: Int, data: Parcel, reply: Parcel, flags: Int): Boolean {
+    public final override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+        // Android declares reply nullable (one-way calls have none); every call handled here has one.
+        val reply = reply ?: return super.onTransact(code, data, null, flags)
         when (code) {
             1 -> {
                 data.enforceInterface(DESCRIPTOR)

@@ -25,4 +25,9 @@ public interface MessageStore {
     void updateMessage(String data, long id);
 
     void markRead(String data, long id);
+
+    /** The video test's server host and IP, stored against the test's start time. */
+    void updateHost(String host, long id);
+
+    void updateIp(String ip, long id);
 }

@@ -182,6 +182,63 @@ public final class VideoMeasurementResult {
      */
     public String interfaceName;
 
+    /** Whether the video played to its end or the test length. */
+    public boolean completed = false;
+
+    /** Bytes received while the video played. */
+    public long bytesDownloaded = -1;
+
+    /** Time to connect to the video server and to its first byte, in ms. */
+    public long connectionSetupTime = -1;
+
+    public long firstByteTime = -1;
+
+    public double frameRate = -1;
+
+    public String screenInfo = "";
+
+    /** Average over requested bitrate; stall time in seconds. */
+    public double bitrateRatio = -1;
+
+    public double stallDuration = -1;
+
+    public int droppedFrames = -1;
+
+    public int qualitySwitches = -1;
+
+    public String networkType = "";
+
+    /** Position reached in the video, in ms. */
+    public long playbackPosition = -1;
+
+    public boolean isLive = false;
+
+    // The video test's names for fields above.
+    public long getVideoLength() { return duration; }
+
+    public void setVideoLength(long value) { duration = value; }
+
+    public String getInterface() { return interfaceName; }
+
+    public void setInterface(String value) { interfaceName = value; }
+
+    public long getVideoBitrate() { return bitrate; }
+
+    public void setVideoBitrate(long value) { bitrate = value; }
+
+    /** Seconds from the start to the first frame. */
+    public double getStartupDelay() { return initialBufferTime; }
+
+    public void setStartupDelay(double value) { initialBufferTime = value; }
+
+    public long getStallCount() { return bufferingCounter; }
+
+    public void setStallCount(long value) { bufferingCounter = value; }
+
+    public double getPlayingTime() { return videoPlayDuration; }
+
+    public void setPlayingTime(double value) { videoPlayDuration = value; }
+
     /**
      * Multi-line text for logs. sessionId is not included. Null strings such as interfaceName or
      * requestedQuality are printed as the text "null", because StringBuilder does that for a null

@@ -3,6 +3,7 @@ package app.speedtest.throughput
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import permissions.CommonPermissions
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** A network connection: the network's id and when it became the default one. */
@@ -17,7 +18,8 @@ fun interface NetworkConnectionChangedListener {
  * takes its place. Losing a network alone is no change; the next network to come up is.
  */
 class ConnectionRepository(context: Context) {
-    private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    val connectivityManager: ConnectivityManager? = context.getSystemService(ConnectivityManager::class.java)
+    val permissionChecker = CommonPermissions(context)
     private val listeners = CopyOnWriteArrayList<NetworkConnectionChangedListener>()
     private var registered = false
 

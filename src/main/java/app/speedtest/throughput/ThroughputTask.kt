@@ -34,7 +34,7 @@ constructor(
     BaseTask(jobIdFactory), ThroughputListener {
 
     private val appContext = context
-    private val throughputDownloadName = TaskType.THROUGHPUT_DOWNLOAD.name
+    override val throughputDownloadName = TaskType.THROUGHPUT_DOWNLOAD.name
     private lateinit var throughputResult: ThroughputResult
     private val resultLatch = CountDownLatch(1)
     private val networkCallback = object : NetworkConnectionChangedListener {

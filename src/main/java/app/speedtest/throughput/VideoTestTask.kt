@@ -65,7 +65,7 @@ import java.util.concurrent.CountDownLatch
 import org.json.JSONException
 
 /**
- * Runs one video playback measurement with a randomly weighted provider and resource. startTest
+ * Runs one video playback measurement with a randomly weighted provider and resource. start
  * blocks until the measurement completes or the task is finished, then reports a result or a
  * failure.
  */
@@ -73,7 +73,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                                                                         private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
                                                                         private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider, private val remoteUrlResponseMapper: StreamUtils, private val liveVideoCheckerFactory: DeviceInfoCache, private val apiSecret: ApiSecret?) : BaseTask(jobIdFactory), VideoPlayerListener {
 
-    private val listener: VideoMeasurementListener = object : VideoMeasurementListener {
+    private val measurementListener: VideoMeasurementListener = object : VideoMeasurementListener {
         override fun onMeasurementComplete(videoMeasurementInfo: VideoMeasurementInfo) {
             val measurementResult = VideoMeasurementResult()
             measurementResult.videoLength = videoMeasurementInfo.videoLength
@@ -117,7 +117,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             measurementResult.isLive = videoMeasurementInfo.isLive
             measurementResult.requestedQuality = videoMeasurementInfo.requestedQuality
             // result is assigned before the latch is counted down, so the thread returning from
-            // await() in startTest sees it.
+            // await() in start sees it.
             result = measurementResult
             StringBuilder().append("result: ").append(result)
             testCompletionLatch.countDown()
@@ -133,9 +133,9 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             // Progress is dropped once the task is no longer running. The total length is 0 when
             // no session has been created yet.
             if (!isRunning) return
-            if (taskListener != null) {
+            if (listener != null) {
 
-                taskListener?.onProgress(
+                listener?.onProgress(
                     testType, ThroughputResult.Progress(
                         elapsedTimeMs(),
                         startTimeMs,
@@ -185,31 +185,32 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
     }
 
     /**
-     * Released once, either by onMeasurementComplete or by onTaskFinished. startTest blocks on it,
+     * Released once, either by onMeasurementComplete or by onTaskFinished. start blocks on it,
      * so a test that neither completes nor is finished keeps the calling thread waiting.
      */
     private val testCompletionLatch = CountDownLatch(1)
     private var result: VideoMeasurementResult? = null
+    private val resultReported = java.util.concurrent.atomic.AtomicBoolean(false)
     private var errorMessage: String = "unknown"
     private var session: VideoSession? = null
     /**
-     * The VIDEO name is used both as the result type and as taskType().
+     * The VIDEO name is used both as the result type and as typeName().
      */
     private val testType = TestType.VIDEO.name
 
     @Throws(RemoteException::class, IOException::class, InterruptedException::class, JSONException::class)
-    override fun startTest(
+    override fun start(
         taskId: Long,
         taskName: String,
         dataEndpoint: String,
         isManual: Boolean
     ) {
 
-        super.startTest(taskId, taskName, dataEndpoint, isManual)
+        super.start(taskId, taskName, dataEndpoint, isManual)
 
         val videoConfig = taskConfig().settings.videoConfig
         val serviceStateDetectorFactory = testFactory.serviceStateDetectorFactory
-        val backgroundDependency = testFactory.backgroundDependency
+        val backgroundDependency = testFactory.telephonyManager
 
 
         val backgroundConfig = taskConfig().settings.backgroundConfig
@@ -257,15 +258,15 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         // would become "AKAMAİ" and match nothing.
         val DomainProvider =
             when {
-                entry.provider.toUpperCase(Locale.US).contains("YOUTUBE") -> "YOUTUBE"
-                entry.provider.toUpperCase(Locale.US).contains("FACEBOOK") -> "FACEBOOK"
-                entry.provider.toUpperCase(Locale.US).contains("NETFLIX") -> "NETFLIX"
-                entry.provider.toUpperCase(Locale.US).contains("RALTATIA") -> "RALTATIA"
-                entry.provider.toUpperCase(Locale.US).contains("CLOUDFRONT") -> "CLOUDFRONT"
-                entry.provider.toUpperCase(Locale.US).contains("CLOUDFLARE") -> "CLOUDFLARE"
-                entry.provider.toUpperCase(Locale.US).contains("GOOGLECLOUD") -> "GOOGLECLOUD"
-                entry.provider.toUpperCase(Locale.US).contains("AKAMAI") -> "AKAMAI"
-                entry.provider.toUpperCase(Locale.US).contains("TWITCH") -> "TWITCH"
+                entry.provider.uppercase(Locale.US).contains("YOUTUBE") -> "YOUTUBE"
+                entry.provider.uppercase(Locale.US).contains("FACEBOOK") -> "FACEBOOK"
+                entry.provider.uppercase(Locale.US).contains("NETFLIX") -> "NETFLIX"
+                entry.provider.uppercase(Locale.US).contains("RALTATIA") -> "RALTATIA"
+                entry.provider.uppercase(Locale.US).contains("CLOUDFRONT") -> "CLOUDFRONT"
+                entry.provider.uppercase(Locale.US).contains("CLOUDFLARE") -> "CLOUDFLARE"
+                entry.provider.uppercase(Locale.US).contains("GOOGLECLOUD") -> "GOOGLECLOUD"
+                entry.provider.uppercase(Locale.US).contains("AKAMAI") -> "AKAMAI"
+                entry.provider.uppercase(Locale.US).contains("TWITCH") -> "TWITCH"
                 else -> "UNKNOWN"
             }
         val uri = videoConfig.urlFormat
@@ -403,7 +404,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             UrlSource(VideoSession.resource)
         }
 
-        video.measurementListener = listener
+        video.measurementListener = measurementListener
         // The finished flag is cleared before any error path or playback starts, so a reused
         // player can finish again.
         video.finished.set(false)
@@ -577,12 +578,14 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         session?.player?.stop()
         finishTestResult()
         super.onTaskFinished(taskName, taskId)
-        // Counted down last, so the result or error has already been reported when startTest
+        // Counted down last, so the result or error has already been reported when start
         // returns from await().
         testCompletionLatch.countDown()
     }
 
     fun finishTestResult() {
+        // Reported once, whether onTaskFinished or start gets here first.
+        if (!resultReported.compareAndSet(false, true)) return
 
         // Detached first, so callbacks arriving after the test ends no longer replace result or
         // report progress.
@@ -594,11 +597,11 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         if (video_measurement_result == null) {
             val error_message = errorMessage
 
-            val time = startTimeMs
+            val time = jobId()
 
             val task_name = taskName
 
-            taskListener?.onError(testType, error_message)
+            listener?.onError(testType, error_message)
             super.onTaskFailed(task_name, time)
 
         } else {
@@ -697,7 +700,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             sharedJobDataRepository.updateHost(video_measurement_result.host, start_time_ms);
             sharedJobDataRepository.updateIp(video_measurement_result.ip, start_time_ms);
 
-            taskListener?.onResult(testType, builder)
+            listener?.onResult(testType, builder)
         }
     }
 
@@ -706,7 +709,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         val videoPlayer = session?.player as? VideoPlayer
     }
 
-    override fun taskType(): String {
+    override fun typeName(): String {
         return testType
     }
 
