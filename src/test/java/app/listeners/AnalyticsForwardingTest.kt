@@ -1,7 +1,12 @@
 package app.listeners
 
 import analytics.EventBundleLogger
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
+import app.secrets.AnalyticsBootstrap
+import app.secrets.SdkInitTask
 import breadcrumbs.BreadcrumbSink
 import common.BreadcrumbReceiver
 import connector.AnalyticsConnection
@@ -10,10 +15,14 @@ import crashanalytics.OriginAnalyticsListener
 import eventlogging.BlockingEventLogger
 import firebase.AnalyticsConnectorStandIn
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.freshLocator
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,5 +76,22 @@ class AnalyticsForwardingTest {
         assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(BlockingEventLogger.TIMEOUT - 100))
         assertEquals("clx/_ae/crash", seen.last())
         assertEquals(1, breadcrumbs.size)
+    }
+
+    @Test
+    fun analyticsSdkGetsItsKeyAndCollectsOnceTheSdkSaysItIsReady() {
+        val app = RuntimeEnvironment.getApplication()
+        freshLocator()
+        SdkInitTask(app, "api-key").run()
+        val prefs = app.getSharedPreferences("analytics_sdk", Context.MODE_PRIVATE)
+        assertEquals("api-key", prefs.getString("api_key", null))
+        assertTrue(AnalyticsBootstrap.receiverRegistered)
+
+        app.sendBroadcast(Intent("SdkInitializationComplete"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(AnalyticsBootstrap.receiverRegistered)
+        val until = System.currentTimeMillis() + 5000
+        while (!prefs.getBoolean("collecting", false) && System.currentTimeMillis() < until) Thread.sleep(10)
+        assertTrue(prefs.getBoolean("collecting", false))
     }
 }
