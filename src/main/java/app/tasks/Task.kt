@@ -9,6 +9,7 @@ import app.config.TaskState
 import app.monitor.ConsentRepositoryImpl
 import app.monitor.TaskStorage
 import app.monitor.Trigger
+import app.results.ThroughputResult
 import app.speedtest.throughput.ThroughputResultData
 import app.stats.TaskStats
 import app.stats.TaskStatsFactory
@@ -109,7 +110,11 @@ data class Task(
 
     override fun onTaskFinished(taskName: String, result: ThroughputResultData) = store(taskName, result)
 
-    private fun store(jobName: String, result: ThroughputResultData) {
+    override fun onResult(type: String, result: ThroughputResult.Completed) = store(type, result)
+
+    override fun onError(type: String, message: String) = store(type, message)
+
+    private fun store(jobName: String, result: Any) {
         jobResultsRepository.saveResult(
             JobResultRow(null, id, name, jobName, dateTimeRepository.getCurrentTimeMillis(), result.toString())
         )

@@ -75,11 +75,12 @@ class VideoTestTaskTest {
                 exchange.responseBody.use { it.write(ByteArray(size)) }
             }
         }
+        server.createContext("/stall.mp4") { Thread.sleep(3000) }
         server.start()
     }
 
     /** Runs the task on its own thread while this one moves the clock on and runs the main looper. */
-    private fun run(provider: String, resource: String, urlFormat: String) {
+    private fun run(provider: String, resource: String, urlFormat: String, initialisationTimeout: Long = 10000L) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
@@ -97,7 +98,8 @@ class VideoTestTaskTest {
             ExoPlayerEventListenerFactory(versions), DefaultHttpDataSourceFactoryProvider(versions),
             RemoteUrlResponseMapper(), DeviceInfoCache(), null)
         task.config = TaskConfig(settings = TaskSettings(VideoConfig(
-            listOf(VideoItem(100, provider, resource, "medium")), urlFormat = urlFormat)))
+            listOf(VideoItem(100, provider, resource, "medium")), urlFormat = urlFormat,
+            initialisationTimeout = initialisationTimeout)))
         task.listener = object : TaskListener {
             override fun onTaskResult(taskName: String, result: ThroughputResultData) {}
             override fun onTaskFinished(taskName: String, result: ThroughputResultData) {}
@@ -136,15 +138,18 @@ class VideoTestTaskTest {
     }
 
     @Test
-    fun unresolvedPageAndMissingStreamEndWithTheirError() {
+    fun unresolvedPageMissingStreamAndStalledServerEndWithTheirError() {
         serve()
         run("youtube", "unknown", "$base/watch?v=%s")
         run("cloudfront", "$base/missing.mp4", "")
+        run("akamai", "$base/stall.mp4", "", initialisationTimeout = 300L)
 
         assertFalse(results[0].completed)
         assertTrue(results[0].events.contains("EMPTY_URL"))
         assertFalse(results[1].completed)
         assertTrue(results[1].events.contains("PLAYER_ERROR"))
         assertEquals("CLOUDFRONT", results[1].platform)
+        assertFalse(results[2].completed)
+        assertTrue(results[2].events.contains("INITIALISATION_TIMEOUT"))
     }
 }
