@@ -72,7 +72,14 @@ class VideoTestTaskTest {
             server.createContext(path) { exchange ->
                 exchange.responseHeaders.add("Content-Type", "video/mp4")
                 exchange.sendResponseHeaders(200, size.toLong())
-                exchange.responseBody.use { it.write(ByteArray(size)) }
+                // In 10 KB steps, so the server's details come in before the video's end.
+                exchange.responseBody.use { out ->
+                    repeat(size / 10_000) {
+                        out.write(ByteArray(10_000))
+                        out.flush()
+                        Thread.sleep(10)
+                    }
+                }
             }
         }
         server.createContext("/stall.mp4") { Thread.sleep(3000) }
