@@ -127,6 +127,8 @@ open class ServiceLocator {
             ServiceLocator2.also { it.setApplication(application) }
 
         fun secretsStore(): SecretsStore = instance.secretsStore()
+
+        fun configRepository(): SettingsStore = instance.configRepository()
     }
 
     /** The locator itself, as callers reach it through `ServiceLocator2.instance`. */

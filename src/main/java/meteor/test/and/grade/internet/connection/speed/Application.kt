@@ -1,13 +1,22 @@
 package meteor.test.and.grade.internet.connection.speed
 
+import app.consent.ConsentAwareSdk
+import app.consent.RaltaTiaSdk
+import app.permissions.PermissionChecker
+import app.preferences.PreferencesManager
 import results.ResultSession
 import results.ResultStore
 
-/** The app's Application class, named in the manifest. */
+/** The app's Application class, named in the manifest: it starts the SDK, as far as the user's consent allows. */
 class Application : android.app.Application() {
 
     init {
         instance = this
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        ConsentAwareSdk(this, PreferencesManager(this), RaltaTiaSdk(this), PermissionChecker(this)).initSdk()
     }
 
     companion object {

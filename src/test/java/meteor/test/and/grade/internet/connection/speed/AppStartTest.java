@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -15,6 +16,8 @@ public class AppStartTest {
   @Test
   public void startsApplicationAndLauncherActivity() {
     assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
+    // the start handed the application to the SDK (RaltaTiaSdk.initSdk through ConsentAwareSdk)
+    assertSame(RuntimeEnvironment.getApplication(), device.info.ServiceLocator2.INSTANCE.application);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertNotNull(activity.findViewById(R.id.main_container));
   }
