@@ -82,8 +82,13 @@ class AnalyticsForwardingTest {
     fun analyticsSdkGetsItsKeyAndCollectsOnceTheSdkSaysItIsReady() {
         val app = RuntimeEnvironment.getApplication()
         freshLocator()
-        SdkInitTask(app, "api-key").run()
         val prefs = app.getSharedPreferences("analytics_sdk", Context.MODE_PRIVATE)
+        // the app's start runs its own SdkInitTask on a thread: let it store its key first
+        val started = System.currentTimeMillis() + 5000
+        while (prefs.getString("api_key", null) == null && System.currentTimeMillis() < started) Thread.sleep(10)
+        AnalyticsBootstrap.analyticsSDK.unRegisterReceiver(app, AnalyticsBootstrap.sdkReceiver)
+        AnalyticsBootstrap.receiverRegistered = false
+        SdkInitTask(app, "api-key").run()
         assertEquals("api-key", prefs.getString("api_key", null))
         assertTrue(AnalyticsBootstrap.receiverRegistered)
 
