@@ -145,15 +145,18 @@ object SpeedTestState {
         if (nanos <= 0L) 0.0 else bytes * 8.0 / (nanos / 1_000_000.0)
 
     /**
-     * Waits until the counter shows every planned byte sent, then stamps endNanos. Ends with
-     * TIMEOUT at the deadline; a response from the server means every byte arrived.
+     * Waits until the counter (or, without one, the write loop's count) shows every planned byte
+     * sent, then stamps endNanos. Ends
+     * with TIMEOUT at the deadline; a response from the server means every byte arrived.
      */
     class UploadTask(private val deadline: Long, private val bytes: Int, private val mode: Int, private val uid: Int,
                      private val startBytes: Long) : Callable<ResultCode> {
         override fun call(): ResultCode {
             while (true) {
-                val sent = readByteCount(false, mode, uid)
-                if (sent != BYTE_COUNT_ERROR && sent - startBytes >= bytes || responseReceived.get()) {
+                val count = readByteCount(false, mode, uid)
+                // Without the counter (as for downloads) the bytes the write loop counted are used.
+                val sent = if (count == BYTE_COUNT_ERROR || startBytes == BYTE_COUNT_ERROR) bytesWritten else count - startBytes
+                if (sent >= bytes || responseReceived.get()) {
                     endNanos = SystemClock.elapsedRealtimeNanos()
                     return ResultCode.COMPLETED
                 }
