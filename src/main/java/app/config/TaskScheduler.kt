@@ -2,6 +2,7 @@ package app.config
 
 import android.os.Bundle
 import app.scheduler.ExecutionManager
+import app.storage.ItemRepository
 import app.scheduler.TriggerManager
 import app.trigger.DataSource
 import app.trigger.TriggerType
@@ -10,14 +11,14 @@ import device.info.ServiceLocator
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The scheduler's tasks, one per name, and the time of the last run. */
-class TaskRepository {
+class TaskRepository : ItemRepository {
     private val tasks = LinkedHashMap<String, Task>()
 
     @Volatile
     private var lastSync = 0L
 
     @Synchronized
-    fun getAll(): List<Task> = tasks.values.toList()
+    override fun getAll(): ArrayList<Task> = ArrayList(tasks.values)
 
     @Synchronized
     fun find(name: String): Task? = tasks[name]
@@ -32,11 +33,40 @@ class TaskRepository {
         tasks.remove(task.name)
     }
 
-    fun getLastSync(): Long = lastSync
+    override fun getLastSync(): Long = lastSync
 
-    fun setLastSync(timestamp: Long) {
+    override fun setLastSync(timestamp: Long) {
         lastSync = timestamp
     }
+
+    override fun countItems(item: Task): Int = if (hasItem(item)) 1 else 0
+
+    /** Tasks that have not run yet. */
+    override fun getPending(): ArrayList<*> = ArrayList(getAll().filter { it.schedule.lastExecutionTime == 0L })
+
+    override fun getCompleted(): ArrayList<*> = ArrayList(getAll().filter { it.schedule.lastExecutionTime > 0L })
+
+    override fun getFailed(): ArrayList<*> = ArrayList(getAll().filter { it.state == TaskState.ERROR })
+
+    override fun getItemTime(item: Task): Long = findItem(item)?.schedule?.lastExecutionTime ?: 0L
+
+    override fun getItemSize(item: Task): Long = item.tasks.size.toLong()
+
+    override fun hasItem(item: Task): Boolean = findItem(item) != null
+
+    override fun findItem(item: Task): Task? = find(item.name)
+
+    override fun indexOfItem(item: Task): Int = getAll().indexOfFirst { it.name == item.name }
+
+    override fun getItemId(item: Task): Long = item.id
+
+    override fun removeItem(item: Task): Task? = findItem(item)?.also { remove(it) }
+
+    /** A repeating task whose period has passed since its last run. */
+    override fun isStale(item: Task): Boolean = item.schedule.repeatPeriodMs > 0 &&
+        System.currentTimeMillis() - getItemTime(item) > item.schedule.repeatPeriodMs
+
+    override fun priorityOf(item: Task): Int = item.priority
 }
 
 /**
@@ -107,6 +137,7 @@ class TaskScheduler(
     fun execute(extras: Bundle?) {
         val task = extras?.getString("TASK_NAME")?.let { taskRepository.find(it) } ?: return
         if (!task.executionTriggers.all { it.isMet(task) }) return
+        if (serviceLocator.taskEligibilityChecker().resolveTaskState(task, TaskState.EXECUTE_IMMEDIATELY) == TaskState.DO_NOTHING) return
         executionManager.taskExecutor.scheduleTask(task, true)
         executionManager.taskExecutor.futures[task.taskId]?.get()
         val now = serviceLocator.dateTimeRepository().getCurrentTimeMillis()

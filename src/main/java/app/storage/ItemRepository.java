@@ -27,7 +27,7 @@ public interface ItemRepository {
 
     Task findItem(Task item);
 
-    ArrayList getAll();
+    ArrayList<Task> getAll();
 
     int indexOfItem(Task item);
 

@@ -6,6 +6,7 @@ import android.app.job.JobScheduler
 import app.bundle.CommandBundleCreator
 import app.bundle.TriggerChecker
 import app.config.RemoteConfigHandler
+import app.config.TaskEligibilityChecker
 import app.config.TaskRepository
 import app.config.TaskScheduler
 import app.monitor.ConnectionReporter
@@ -452,6 +453,10 @@ open class ServiceLocator {
     }.also { _taskScheduler = it }
 
     fun taskManager(): TaskScheduler = taskScheduler()
+
+    fun taskEligibilityChecker(): TaskEligibilityChecker = TaskEligibilityChecker(
+        configRepository(), checker.TriggerChecker(), triggerFactory(), taskScheduler().taskRepository, dateTimeRepository()
+    )
 
     @Synchronized
     fun remoteConfigHandler(): RemoteConfigHandler = _remoteConfigHandler ?: RemoteConfigHandler(

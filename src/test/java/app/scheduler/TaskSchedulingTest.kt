@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import app.config.TaskState
 import app.util.putEnumExtra
 import com.raltatia.sdk.data.task.TaskSdkService
 import com.sun.net.httpserver.HttpServer
@@ -78,5 +79,27 @@ class TaskSchedulingTest {
         assertEquals(1, alarms.scheduledAlarms.size)
         send(ExecutionType.STOP_TASK) { putString("TASK_NAME", task.name) }
         assertNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun crossTaskDelaysHoldTasksBackUntilTheyHavePassed() {
+        locator.remoteConfigHandler().applyConfigJson("""{"content": {"config_hash": "h", "config": {
+            "task_config": {"cross_task_delays": [{"tag": "", "triggers": [], "delay_in_ms": 60000},
+                {"tag": "speed", "triggers": [], "delay_in_ms": 60000}]},
+            "tasks": [{"name": "x", "jobs": ["PUBLIC_IP"], "execution_triggers": [], "interruption_triggers": [], "use_cross_task_delay": true, "schedule": {"manual_execution": true}},
+                {"name": "t", "jobs": ["PUBLIC_IP"], "execution_triggers": [], "interruption_triggers": [], "cross_task_delay_groups": ["speed"], "schedule": {"manual_execution": true}}]}}}""")
+        val repository = locator.taskScheduler().taskRepository
+        val checker = locator.taskEligibilityChecker()
+        val (exclusive, tagged) = locator.configRepository().profile.tasks.map { locator.taskItemConfigMapper().toTask(it) }
+        val now = System.currentTimeMillis()
+        repository.setLastSync(now)
+        assertEquals(TaskState.DO_NOTHING, checker.resolveTaskState(exclusive, TaskState.EXECUTE_IMMEDIATELY))
+        repository.setLastSync(now - 120_000)
+        assertEquals(TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, checker.resolveTaskState(exclusive, TaskState.EXECUTE_IMMEDIATELY))
+        repository.save(tagged.copy(schedule = tagged.schedule.copy(lastExecutionTime = now)))
+        assertEquals(TaskState.DO_NOTHING, checker.resolveTaskState(tagged, TaskState.EXECUTE_IMMEDIATELY))
+        repository.save(tagged.copy(schedule = tagged.schedule.copy(lastExecutionTime = now - 120_000)))
+        assertEquals(TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY, checker.resolveTaskState(tagged, TaskState.EXECUTE_IMMEDIATELY))
+        assertEquals(TaskState.STOPPED, checker.resolveTaskState(tagged, TaskState.STOPPED))
     }
 }
