@@ -99,7 +99,7 @@ public class ExoVideoPlayerTest {
     @Test
     public void missingVideoReportsTheError() throws Exception {
         play(false, "/missing.mp4");
-        assertEquals(List.of("buffering", "error"), calls.subList(0, 2));
+        assertEquals(List.of("buffering", "error"), new java.util.ArrayList<>(calls).subList(0, 2));
     }
 
     @Test
