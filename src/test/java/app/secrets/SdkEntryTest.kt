@@ -6,7 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Process
+import app.consent.ConsentAwareSdk
+import app.consent.RaltaTiaSdk
 import app.monitor.AppVisibilityRepository
+import app.permissions.PermissionChecker
+import app.preferences.PreferencesManager
 import app.scheduler.ExecutionType
 import app.util.putEnumExtra
 import com.raltatia.sdk.data.task.JobSchedulerTaskExecutorService
@@ -88,5 +92,24 @@ class SdkEntryTest {
         val extras = jobs.allPendingJobs.single().transientExtras
         assertEquals("SET_APP_VISIBLE", extras.getString("EXECUTION_TYPE"))
         assertFalse(extras.getBoolean("APP_VISIBLE", true))
+    }
+
+    @Test
+    fun consentIsStoredAndHandedOnAndCollectionFollowsIt() {
+        inProcess("")
+        val sdk = ConsentAwareSdk(app, PreferencesManager(app), RaltaTiaSdk(app), PermissionChecker(app))
+        val analytics = app.getSharedPreferences("analytics_sdk", Context.MODE_PRIVATE)
+        locator.configRepository().setEnabled(false)
+        sdk.startCollection()
+        assertTrue(PreferencesManager(app).sharedPreferences().getBoolean("pref_has_user_agreed_to_collect_data", false))
+        val extras = jobs.allPendingJobs.single().transientExtras
+        assertEquals("SET_CONSENT", extras.getString("EXECUTION_TYPE"))
+        assertTrue(extras.getBoolean("CONSENT_GIVEN"))
+        assertTrue(analytics.getBoolean("collecting", false))
+        sdk.stopCollection()
+        assertFalse(PreferencesManager(app).sharedPreferences().getBoolean("pref_has_user_agreed_to_collect_data", true))
+        assertFalse(analytics.getBoolean("collecting", true))
+        assertEquals(locator.resettableIdRepository().getResettableId(), sdk.getAppIdentifier())
+        assertFalse(RaltaTiaSdk(app).isCollecting())
     }
 }
