@@ -5,6 +5,14 @@ package config
  * come from the one flag.
  */
 class DataUsageLimitsMapper(private val legacyPlayerApi: Boolean) {
+    /** Asks the player on the class path: a legacy one has VideoListener. */
+    constructor() : this(try {
+        Class.forName("com.google.android.exoplayer2.video.VideoListener")
+        true
+    } catch (e: ClassNotFoundException) {
+        false
+    })
+
     fun usesLegacyPlayerApi(): Boolean = legacyPlayerApi
 
     fun supportsVideoListener(): Boolean = legacyPlayerApi

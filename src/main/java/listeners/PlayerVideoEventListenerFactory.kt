@@ -10,6 +10,9 @@ import media.player.VideoFrameListener
  * player has one, else a player listener.
  */
 class PlayerVideoEventListenerFactory(private val versionChecker: DataUsageLimitsMapper) {
+    /** The core job's LTE reflection collector factory; it asks the player on the class path. */
+    constructor(reflector: core.ResultConverter) : this(DataUsageLimitsMapper())
+
     fun create(callback: FirstFrameCallback): Any =
         if (versionChecker.supportsVideoListener()) VideoFrameListener(callback) else CallbackPlaybackListener(callback)
 }

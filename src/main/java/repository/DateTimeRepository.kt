@@ -1,6 +1,4 @@
 package repository
 
-/** The SDK's clock; the other DateTimeRepository names alias this class. */
-open class DateTimeRepository {
-    open fun getCurrentTimeMillis(): Long = System.currentTimeMillis()
-}
+/** The SDK's clock is app.storage.DateFormats; the other DateTimeRepository names alias it. */
+typealias DateTimeRepository = app.storage.DateFormats

@@ -1,4 +1,4 @@
 package repository
 
-/** Holds the network state that NetworkDependencies hands on. */
-class NetworkStateRepository
+/** The network state that NetworkDependencies hands on is the locator's NetworkTracker. */
+typealias NetworkStateRepository = app.storage.NetworkTracker

@@ -16,4 +16,10 @@ class SecureInfoRepository(private val context: Context) {
     }
 
     fun readApiKey(): String? = prefs.getString("api_key", null)
+
+    /** The stored key's secret, or null before a key has been stored. */
+    fun sdkConfig(): model.ApiSecret? = readApiKey()?.let { device.info.ServiceLocator.secretsStore().find(it)?.secret }
+
+    /** The backend of the stored key. */
+    fun endpoints(): networking.Endpoints? = sdkConfig()?.let { networking.Endpoints(it.apiEndpoint, it.dataEndpoint) }
 }

@@ -38,6 +38,12 @@ class TelephonyInfoFactory {
         dependency = SparseArray<Any>()
     }
 
+    constructor(settingsProvider: app.storage.SettingsStore) {
+        dependency = settingsProvider
+    }
+
+    fun telephonyInfo(): CellInfoProvider = currentTelephonyInfo()
+
     /**
      * The cast runs on each access, so a wrong dependency fails at first use rather than at
      * construction.

@@ -119,6 +119,8 @@ import videoplayer.VideoTestResultProcessor
 import videosource.DefaultHttpDataSourceFactoryProvider
 import videosource.PlayerVideoEventListenerFactory
 import youtube.YouTubeUrlResourceFetcher
+import java.io.File
+import java.util.Locale
 
 /**
  * The delegate holds one of several unrelated objects, and each method casts it to the type it

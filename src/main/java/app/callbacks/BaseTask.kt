@@ -23,6 +23,8 @@ abstract class BaseTask(val jobIdFactory: JobIdFactory) {
 
     abstract fun typeName(): String
 
+    fun name(): String = typeName()
+
     /** The name the task's results are reported under. */
     open val throughputDownloadName: String get() = typeName()
 

@@ -14,4 +14,7 @@ interface TaskListener {
     fun onResult(type: String, result: ThroughputResult.Completed) {}
 
     fun onError(type: String, message: String) {}
+
+    /** Another job's result, as its own result type. */
+    fun onJobResult(type: String, result: Any) {}
 }

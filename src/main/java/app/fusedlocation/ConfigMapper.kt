@@ -30,6 +30,9 @@ class ConfigMapper {
     lateinit var taskConfigMapper: TaskConfigMapper
     lateinit var connectionChecker: ConnectionRepository
     lateinit var httpClient: NetworkManager
+    lateinit var ipv4Obfuscator: ipobfuscation.Ipv4Obfuscator
+    lateinit var ipv6Obfuscator: ipobfuscation.Ipv6Obfuscator
+    var euiccManager: android.telephony.euicc.EuiccManager? = null
 
     constructor(root: CardView, message: TextView) {
         this.root = root
@@ -39,6 +42,17 @@ class ConfigMapper {
     constructor(overridesMapper: ConfigJsonMapper, taskConfigMapper: TaskConfigMapper) {
         this.overridesMapper = overridesMapper
         this.taskConfigMapper = taskConfigMapper
+    }
+
+    /** As the device IP resolver: the obfuscators that public IPs pass through. */
+    constructor(ipv4Obfuscator: ipobfuscation.Ipv4Obfuscator, ipv6Obfuscator: ipobfuscation.Ipv6Obfuscator) {
+        this.ipv4Obfuscator = ipv4Obfuscator
+        this.ipv6Obfuscator = ipv6Obfuscator
+    }
+
+    /** As the eUICC info: the eUICC manager, where the SDK has one. */
+    constructor(euiccManager: android.telephony.euicc.EuiccManager?, buildInfo: device.info.DeviceSdk) {
+        this.euiccManager = euiccManager
     }
 
     constructor(connectionChecker: ConnectionRepository, httpClient: NetworkManager) {

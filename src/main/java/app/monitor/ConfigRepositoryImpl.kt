@@ -1,5 +1,6 @@
 package app.monitor
 
+import config.SdkConfig
 import app.storage.SettingsStore
 import config.ConfigDefaults
 import config.ConfigOverrides
@@ -31,6 +32,9 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
             ConfigOverrides.createDefault(),
             TaskConfig(CrossTaskDelayConfig(), ConfigDefaults.DEFAULT_TASKS, true)
         )
+
+    val sdkConfig: SdkConfig
+        get() = SdkConfig(configCache.overrides)
 
     val keyValueStore: KeyValueStore
         get() = serviceLocator.keyValueStore

@@ -20,5 +20,9 @@ class TaskStorage(
 ) {
     fun saveResult(row: JobResultRow): Long = dataSource.insert(jobResultsTable, jobResultsTable.toContentValues(row))
 
+    fun allResults(): List<JobResultRow> = dataSource.query(jobResultsTable)
+
+    fun deleteResult(id: Long): Int = dataSource.delete(jobResultsTable, "id", listOf(id.toString()))
+
     fun results(taskId: Long): List<JobResultRow> = dataSource.query(jobResultsTable, listOf("task_id"), listOf(taskId.toString()))
 }

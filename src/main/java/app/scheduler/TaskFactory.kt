@@ -1,30 +1,15 @@
 package app.scheduler
 
-import android.widget.TextView
-import androidx.cardview.widget.CardView
 import app.callbacks.BaseTask
 import app.callbacks.TaskConfig
-import app.fusedlocation.ConfigMapper
 import app.monitor.TaskStorage
-import app.network.NetworkDependencies
-import app.speedtest.throughput.ConnectionDetectorFactory
-import app.speedtest.throughput.ConnectionRepository
-import app.speedtest.throughput.ContinuousNetworkDetector
-import app.speedtest.throughput.ThroughputTask
 import app.storage.SettingsStore
-import app.usage.JobIdFactory
 import device.info.ServiceLocator
-import events.EventRecorder
-import events.EventRecorderFactory
 import jobs.JobType
-import permissions.CommonPermissions
-import repository.DateTimeRepository
-import repository.NetworkStateRepository
-import upload.UploadProviderFactory
 
 /**
- * Builds a task's jobs by their type names. The job types whose classes are in the build are
- * built (THROUGHPUT_DOWNLOAD); any other type gives null.
+ * Builds a task's jobs by their type names through the locator's job factory; a name that is no
+ * JobType gives null.
  */
 class TaskFactory(val serviceLocator: ServiceLocator) {
 
@@ -35,23 +20,7 @@ class TaskFactory(val serviceLocator: ServiceLocator) {
     fun createTask(taskType: String, config: TaskConfig?): BaseTask? =
         JobType.fromName(taskType)?.let { createTask(it, taskType) }?.also { it.config = config }
 
-    fun createTask(type: JobType, taskName: String): BaseTask? = when (type) {
-        JobType.THROUGHPUT_DOWNLOAD -> {
-            val app = serviceLocator.application()
-            val connections = ConnectionRepository(app)
-            ThroughputTask(
-                app,
-                NetworkDependencies(
-                    app, CommonPermissions(app), EventRecorderFactory(), ContinuousNetworkDetector(connections, null),
-                    ConnectionDetectorFactory(), UploadProviderFactory(), ConfigMapper(CardView(app), TextView(app)),
-                    connections, NetworkStateRepository(), null
-                ),
-                DateTimeRepository(), JobIdFactory(), EventRecorder(), ContinuousNetworkDetector(connections, null),
-                ConnectionDetectorFactory(), connections
-            )
-        }
-        else -> null
-    }
+    fun createTask(type: JobType, taskName: String): BaseTask = serviceLocator.jobFactory().createTask(type, taskName)
 
     companion object {
         /** The name of a task that runs one job on demand. */

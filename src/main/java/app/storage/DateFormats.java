@@ -8,4 +8,8 @@ public final class DateFormats {
         // Locale.US keeps the formatted fields the same on every device locale.
         new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.US);
     }
+
+    public long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
 }

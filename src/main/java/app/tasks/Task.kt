@@ -66,6 +66,7 @@ data class Task(
     var stats: TaskStats? = null
 
     val taskId: String get() = name
+    val jobs: List<BaseTask> get() = tasks
     val reference: String get() = dataEndpoint
     val startTriggers: List<Trigger> get() = executionTriggers
     val stopTriggers: List<Trigger> get() = interruptionTriggers
@@ -113,6 +114,8 @@ data class Task(
     override fun onResult(type: String, result: ThroughputResult.Completed) = store(type, result)
 
     override fun onError(type: String, message: String) = store(type, message)
+
+    override fun onJobResult(type: String, result: Any) = store(type, result)
 
     private fun store(jobName: String, result: Any) {
         jobResultsRepository.saveResult(

@@ -130,13 +130,19 @@ open class ServiceLocator {
         fun secretsStore(): SecretsStore = instance.secretsStore()
 
         fun configRepository(): SettingsStore = instance.configRepository()
+
+        /** The build that the job factory's device pieces read. */
+        @JvmStatic
+        fun buildInfo(): DeviceSdk = DeviceSdk(Build.VERSION.SDK_INT)
     }
 
     /** The locator itself, as callers reach it through `ServiceLocator2.instance`. */
     val instance: ServiceLocator2
         get() = ServiceLocator2
 
-    @JvmField var application: Application? = null
+    @JvmField var _application: Application? = null
+    val application: Application
+        get() = _application ?: throw IllegalStateException("ServiceLocator used before setApplication")
     @JvmField var _deviceSdk: DeviceSdk? = null
     @JvmField var _dateTimeRepository: DateTimeRepository? = null
     @JvmField var _executor: ExecutorService? = null
@@ -151,11 +157,10 @@ open class ServiceLocator {
     @JvmField val initialized = AtomicBoolean(false)
 
     fun setApplication(application: Application) {
-        this.application = application
+        _application = application
     }
 
-    fun application(): Application =
-        application ?: throw IllegalStateException("ServiceLocator used before setApplication")
+    fun application(): Application = application
 
     fun app(): Application = application()
 
@@ -388,7 +393,7 @@ open class ServiceLocator {
     val taskFactory: TaskFactory
         @Synchronized get() = _taskFactory ?: TaskFactory(this).also { _taskFactory = it }
 
-    fun jobFactory(): TaskFactory = taskFactory
+    fun jobFactory(): androidx.lifecycle.r_2 = androidx.lifecycle.r_2(this)
 
     @Synchronized
     fun taskItemConfigMapper(): TaskItemConfigMapper =
@@ -472,6 +477,134 @@ open class ServiceLocator {
     fun appInfo(): AppInfo = _appInfo ?: AppInfo(application(), deviceSdk()).also { _appInfo = it }
     fun cellInfoResolverFactory() = cellinfo.CellInfoResolver.Factory(crashReporter(), configRepository(), deviceSdk(), dateTimeRepository())
     fun cellInfoCaches(): List<cellinfo.CellInfoCache> = telephonyProvider().cellInfoCaches
+
+    // The job factory (androidx.lifecycle.r_2): the pieces it asks for, and what it builds once and keeps here
+    fun appVersionCode(): Int = application().packageManager.getPackageInfo(application().packageName, 0).versionCode
+    fun cellStatus(): cellinfo.CellInfoResolver.Factory = cellInfoResolverFactory()
+    fun checkerFactory() = installation.InstallationInfoRepository(application().packageManager, application().packageName)
+    fun dataUsageRepository() = app.usage.DataUsageReader()
+    fun databaseRepository(): TaskStorage = taskStorage()
+    fun jobsRepository(): TaskStorage = taskStorage()
+    fun deviceInfo() = hardware.StorageInfo(context())
+    fun systemInfo() = memory.RamInfo(context().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+    fun deviceStateRepository(): app.speedtest.throughput.ConnectionRepository = networkDetector()
+    fun networkDetector(): app.speedtest.throughput.ConnectionRepository = _connectionRepository
+        ?: app.speedtest.throughput.ConnectionRepository(context()).also { _connectionRepository = it }
+    fun fragmentHelper(): InjectionHelper = injectionHelper()
+    fun hostDetector() = events.EventRecorderFactory()
+    fun httpClient() = http.ApiHttpClientImpl(networking.NetworkManager())
+    fun locationRepository(): LocationProvider = locationProvider()
+    fun mappingUtils() = _mappingUtils ?: config.DataUsageLimitsMapper().also { _mappingUtils = it }
+    fun networkStatus(): NetworkTracker = networkTracker()
+    fun partnerConfig(): SettingsStore = configRepository()
+    fun permissionGrantChecker() = permissions.CommonPermissions(context())
+    fun permissionsRepository() = checker.PermissionChecker(context())
+    fun phoneStateMonitor(): TelephonyManagerProvider = telephonyProvider()
+    fun phoneStateRepositories(): List<telephony.CellInfoProvider> = listOf(serviceWrapper().telephonyInfo())
+    fun phoneStateInfoFactory() = phonestate.PhoneStateInfoFactory(telephonyStatus(), configRepository(), deviceSdk(), cellStatus())
+    fun powerManager(): PowerManager = context().getSystemService(Context.POWER_SERVICE) as PowerManager
+    fun publicIpProvider(): () -> List<java.net.InetAddress> = {
+        java.net.NetworkInterface.getNetworkInterfaces()?.toList().orEmpty().filter { it.isUp && !it.isLoopback }
+            .flatMap { it.inetAddresses.toList() }
+    }
+    fun schedulerInfoRepository() = _schedulerInfoRepository ?: data.SchedulerInfoRepository().also { _schedulerInfoRepository = it }
+    fun sdkConfigProvider(): SecureInfoRepository = secureInfoRepository()
+    fun uploadEndpointProvider(): SecureInfoRepository = secureInfoRepository()
+    fun sdkIdentity(): AppInfo = appInfo()
+    fun serviceStateDetectorFactory() = app.speedtest.throughput.ConnectionDetectorFactory()
+    fun serviceWrapper() = telephony.TelephonyInfoFactory(this)
+    fun settingsProvider(): SettingsStore = configRepository()
+    fun taskStatsStore(): TaskStatsFactory = taskStatsRepository()
+    fun telephonyStatus(): TelephonyManagerProvider = telephonyProvider()
+    fun videoFetcher(): fetcher.VideoResourceFetcher = videoResourceFetcher
+        ?: fetcher.VideoResourceFetcher(youTubeUrlResourceFetcher ?: youtube.YouTubeUrlResourceFetcher(), settingsProvider())
+            .also { videoResourceFetcher = it }
+    fun wifiManager() = context().getSystemService(Context.WIFI_SERVICE) as android.net.wifi.WifiManager
+    fun wifiStatus() = wifiManager()
+    fun alarmScheduler() = context().getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    fun dailyAdapter() = StatsReader()
+    fun reflectionMapper() = core.ResultConverter()
+    fun taskRepository(): TaskRepository = taskScheduler().taskRepository
+
+    @JvmField var _connectionRepository: app.speedtest.throughput.ConnectionRepository? = null
+    @JvmField var _mappingUtils: config.DataUsageLimitsMapper? = null
+    @JvmField var _schedulerInfoRepository: data.SchedulerInfoRepository? = null
+    @JvmField var batteryManager: android.os.BatteryManager? = null
+    @JvmField var batteryStatus: status.BatteryStatus? = null
+    @JvmField var connectionDetailsFetcher: telephony.TelephonyInfoFactory? = null
+    @JvmField var connectionSwitcherFactory: androidx.appcompat.widget.j_2? = null
+    @JvmField var continuousNetworkDetector: app.speedtest.throughput.ContinuousNetworkDetector? = null
+    @JvmField var dataUsageCollector: app.usage.DataUsageTracker? = null
+    @JvmField var defaultHttpDataSourceFactoryProvider: media.player.DefaultHttpDataSourceFactoryProvider? = null
+    @JvmField var defaultLocale: java.util.Locale? = null
+    @JvmField var deviceHardware: DeviceIdentifiers? = null
+    @JvmField var deviceInstallationFactory: DeviceInfoProvider? = null
+    @JvmField var deviceIpResolver: ConfigMapper? = null
+    @JvmField var devicePublicIpRepository: repository.DevicePublicIpRepository? = null
+    @JvmField var deviceSettings: ContentProviderInfo? = null
+    @JvmField var dhcpStatus: status.DhcpStatus? = null
+    @JvmField var euiccInfo: ConfigMapper? = null
+    @JvmField var euiccManager: android.telephony.euicc.EuiccManager? = null
+    @JvmField var exoPlayerEventListenerFactory: app.events.ExoPlayerEventListenerFactory? = null
+    @JvmField var exoPlayerVideoListenerFactory: listeners.PlayerVideoEventListenerFactory? = null
+    @JvmField var fiveGExtractorFactory: fiveg.FiveGExtractorFactory? = null
+    @JvmField var fiveGFieldDataCollectorFactory: apiclient.FiveGFieldDataCollectorFactory? = null
+    @JvmField var hmacHeader: telephony.TelephonyInfoFactory? = null
+    @JvmField var ipv4Obfuscator: ipobfuscation.Ipv4Obfuscator? = null
+    @JvmField var ipv6Obfuscator: ipobfuscation.Ipv6Obfuscator? = null
+    @JvmField var jobIdFactory: app.usage.JobIdFactory? = null
+    @JvmField var jobResultsUploader: uploader.JobResultsUploader? = null
+    @JvmField var keyguardManager: android.app.KeyguardManager? = null
+    @JvmField var languageInfo: common.LanguageInfo? = null
+    @JvmField var latencyResultItemMapper: mapper.LatencyResultItemMapper? = null
+    @JvmField var liveVideoCheckerFactory: app.device.DeviceInfoCache? = null
+    @JvmField var lteReflectionCollectorFactory: listeners.PlayerVideoEventListenerFactory? = null
+    @JvmField var networkResource: networking.NetworkManager? = null
+    @JvmField var reflector: core.ResultConverter? = null
+    @JvmField var remoteUrlResponseMapper: app.streams.StreamUtils? = null
+    @JvmField var screenInfo: hardware.ScreenInfo? = null
+    @JvmField var screenStatus: status.ScreenStatus? = null
+    @JvmField var sendJobResultDataMapper: uploadmapper.SendJobResultDataMapper? = null
+    @JvmField var sentResultsRepository: repository.SentResultsRepository? = null
+    @JvmField var speedMeasurementResultMapper: device.SpeedMeasurementResultMapper? = null
+    @JvmField var speedTestConfigMapper: speedtest.SpeedTestConfigMapper? = null
+    @JvmField var testFactory: app.network.NetworkDependencies? = null
+    @JvmField var trafficStatTagger: network.TrafficStatTagger? = null
+    @JvmField var ttQoSICMPConfigMapper: app.streams.StreamUtils? = null
+    @JvmField var uploadJobDataMapper: uploadmapper.ResultUploadMapper? = null
+    @JvmField var uploadProviderFactory: upload.UploadProviderFactory? = null
+    @JvmField var videoMeasurementResultMapper: app.support.VideoMeasurementResultMapper? = null
+    @JvmField var videoResourceGetterFactory: ConfigMapper? = null
+    @JvmField var wifiScanInfoRepository: repository.WifiScanInfoRepository? = null
+    @JvmField var windowManager: android.view.WindowManager? = null
+    @JvmField var genericSpeedResultUploadMapper: app.streams.StreamUtils? = null
+    @JvmField var downloadResultUploadMapper: resultmapper.JobResultItemMapper? = null
+    @JvmField var uploadSpeedResultUploadMapper: upload.HostDetector? = null
+    @JvmField var latencyResultUploadMapper: core.LatencyResultUploadMapper? = null
+    @JvmField var videoResultUploadMapper: uploadmapper.InfoUploadMapper? = null
+    @JvmField var coreResultItemUploadMapper: uploadmapper.ResultUploadMapper? = null
+    @JvmField var dailyResultUploadMapper: uploadmapper.TaskResultUploadMapper? = null
+    @JvmField var udpResultUploadMapper: config.DataUsageLimitsMapper? = null
+    @JvmField var publicIpResultUploadMapper: app.usage.JobIdFactory? = null
+    @JvmField var deviceInstallationInfoMapper: uploadmapper.InfoUploadMapper? = null
+    @JvmField var reflectionResultUploadMapper: reflection.ReflectionResultUploadMapper? = null
+    @JvmField var tracerouteResultUploadMapper: uploadmapper.TaskResultUploadMapper? = null
+    @JvmField var throughputDownloadResultUploadMapper: core.ResultConverter? = null
+    @JvmField var throughputUploadResultUploadMapper: uploadmapper.ResultUploadMapper? = null
+    @JvmField var throughputServerResponseResultUploadMapper: throughputmapper.ThroughputServerResponseResultUploadMapper? = null
+    @JvmField var schedulerInfoResultUploadMapper: mapper.SchedulerInfoResultUploadMapper? = null
+    @JvmField var flushConnectionInfoJobResultItemUploadMapper: resultmapper.ConnectionInfoResultMapper? = null
+    @JvmField var icmpResultUploadMapper: icmp.IcmpResultUploadMapper? = null
+    @JvmField var wifiScanJobResultItemUploadMapper: resultmapper.JobResultItemMapper? = null
+    @JvmField var configUpdater: fetcher.ConfigUpdater? = null
+    @JvmField var networkRegistrationInfoJson: json.NetworkRegistrationInfoJson? = null
+    @JvmField var videoResourceFetcher: fetcher.VideoResourceFetcher? = null
+    @JvmField var youTubeUrlResourceFetcher: youtube.YouTubeUrlResourceFetcher? = null
+    @JvmField var videoTestResultProcessor: videoplayer.VideoTestResultProcessor? = null
+    @JvmField var headlessVideoPlayer: videoplayer.HeadlessVideoPlayer? = null
+    @JvmField var videoPlayerSourceFactory: playersource.VideoPlayerSourceFactory? = null
+    @JvmField var ipHostDetector: upload.HostDetector? = null
+    @JvmField var playerVideoEventListenerFactory: listeners.PlayerVideoEventListenerFactory? = null
 }
 
 /** Other names of the same locator. */

@@ -39,6 +39,11 @@ class ConnectionDetectorFactory {
         lastState = null
     }
 
+    /** A detector for one throughput job; it watches the telephony manager that it is started on. */
+    @Suppress("UNUSED_PARAMETER")
+    fun create(telephonyManager: TelephonyManager?, nrStatusPattern: String, nrStateRegex: String) =
+        ConnectionDetectorFactory()
+
     /** A detector for one video test, watching from detectionDelay ms after start for detectionTimeout ms. */
     fun create(telephonyManager: TelephonyManager?, detectionDelay: Long, detectionTimeout: Long) =
         DelayedServiceStateDetector(telephonyManager, detectionDelay, detectionTimeout)

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowSystemClock;
 import permissions.CommonPermissions;
 import events.EventRecorderFactory;
-import repository.NetworkStateRepository;
 import upload.UploadProviderFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +82,8 @@ public class ThroughputTaskTest {
         NetworkDependencies dependencies = new NetworkDependencies(app, new CommonPermissions(app),
             new EventRecorderFactory(), new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), new UploadProviderFactory(),
-            new ConfigMapper(new CardView(app), new TextView(app)), connections, new NetworkStateRepository(), null);
-        ThroughputTask task = new ThroughputTask(app, dependencies, new repository.DateTimeRepository(),
+            new ConfigMapper(new CardView(app), new TextView(app)), connections, device.info.ServiceLocator2.INSTANCE.networkTracker(), null);
+        ThroughputTask task = new ThroughputTask(app, dependencies, new app.storage.DateFormats(),
             new JobIdFactory(), new events.EventRecorder(), new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), connections);
         task.setConfig(new TaskConfig(new TestConfig(new ThroughputServers(

@@ -41,7 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemClock
 import permissions.CommonPermissions
-import repository.NetworkStateRepository
 import upload.UploadProviderFactory
 import java.lang.reflect.Proxy
 import java.net.InetSocketAddress
@@ -94,7 +93,7 @@ class VideoTestTaskTest {
         val connections = ConnectionRepository(app)
         val dependencies = NetworkDependencies(app, CommonPermissions(app), EventRecorderFactory(),
             ContinuousNetworkDetector(connections, null), ConnectionDetectorFactory(), UploadProviderFactory(),
-            ConfigMapper(connections, NetworkManager()), connections, NetworkStateRepository(), null)
+            ConfigMapper(connections, NetworkManager()), connections, device.info.ServiceLocator2.networkTracker(), null)
         val store = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MessageStore::class.java)) { _, method, args ->
             if (method.name == "updateHost") hosts.add(args[0])
             null

@@ -1,0 +1,6 @@
+package apiclient
+
+import device.info.DeviceSdk
+import fiveg.FiveGExtractorFactory
+
+class FiveGFieldDataCollectorFactory(val fiveGExtractorFactory: FiveGExtractorFactory, val deviceSdk: DeviceSdk)

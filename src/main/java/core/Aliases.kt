@@ -1,0 +1,4 @@
+package core
+
+typealias VideoMeasurementResultMapper = app.support.VideoMeasurementResultMapper
+typealias MappingUtils = config.DataUsageLimitsMapper

@@ -1,0 +1,6 @@
+package dependency
+
+/** Libraries that a job needs on the class path. */
+enum class OptionalDependency(val className: String) {
+    EXOPLAYER("com.google.android.exoplayer2.ExoPlayer")
+}

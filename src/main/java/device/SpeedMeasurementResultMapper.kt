@@ -1,0 +1,3 @@
+package device
+
+class SpeedMeasurementResultMapper(val dateTimeRepository: repository.DateTimeRepository)

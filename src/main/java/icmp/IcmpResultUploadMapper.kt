@@ -1,0 +1,3 @@
+package icmp
+
+class IcmpResultUploadMapper(val version: Int)

@@ -1,0 +1,3 @@
+package jobid
+
+typealias DataUsageCollector = app.usage.DataUsageTracker

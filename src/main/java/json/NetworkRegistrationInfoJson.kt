@@ -1,0 +1,4 @@
+package json
+
+/** The core job's network registration info writer. */
+class NetworkRegistrationInfoJson

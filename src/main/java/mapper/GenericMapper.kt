@@ -1,0 +1,3 @@
+package mapper
+
+typealias GenericMapper = app.streams.StreamUtils

@@ -1,0 +1,5 @@
+package mapper
+
+class LatencyResultItemMapper
+
+class SchedulerInfoResultUploadMapper

@@ -1,0 +1,4 @@
+package networkdetector
+
+typealias ContinuousNetworkDetector = app.speedtest.throughput.ContinuousNetworkDetector
+typealias ServiceStateDetector = app.speedtest.throughput.ConnectionDetectorFactory

@@ -1,0 +1,5 @@
+package resultmapper
+
+class JobResultItemMapper(val version: Int)
+
+class ConnectionInfoResultMapper(val version: Int)

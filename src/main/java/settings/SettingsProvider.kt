@@ -1,0 +1,3 @@
+package settings
+
+typealias SettingsProvider = app.storage.SettingsStore

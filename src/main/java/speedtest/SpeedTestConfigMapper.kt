@@ -1,0 +1,3 @@
+package speedtest
+
+class SpeedTestConfigMapper(val settingsProvider: app.storage.SettingsStore, val version: Int)

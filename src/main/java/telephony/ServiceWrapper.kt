@@ -1,0 +1,3 @@
+package telephony
+
+typealias ServiceWrapper = TelephonyInfoFactory

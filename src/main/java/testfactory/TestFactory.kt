@@ -1,0 +1,3 @@
+package testfactory
+
+typealias TestFactory = app.network.NetworkDependencies

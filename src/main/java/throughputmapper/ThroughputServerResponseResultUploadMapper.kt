@@ -1,0 +1,3 @@
+package throughputmapper
+
+class ThroughputServerResponseResultUploadMapper

@@ -1,0 +1,4 @@
+package upload
+
+/** The host detector that the speed and video results name their server with. */
+class HostDetector

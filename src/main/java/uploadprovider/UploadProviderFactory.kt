@@ -1,0 +1,3 @@
+package uploadprovider
+
+typealias UploadProviderFactory = upload.UploadProviderFactory

@@ -1,0 +1,3 @@
+package videolistener
+
+typealias ExoPlayerEventListenerFactory = app.events.ExoPlayerEventListenerFactory

@@ -1,0 +1,4 @@
+package videosource
+
+typealias DefaultHttpDataSourceFactoryProvider = media.player.DefaultHttpDataSourceFactoryProvider
+typealias PlayerVideoEventListenerFactory = listeners.PlayerVideoEventListenerFactory

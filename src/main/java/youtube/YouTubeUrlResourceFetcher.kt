@@ -1,0 +1,4 @@
+package youtube
+
+/** Resolves YouTube resources for the new video job. */
+class YouTubeUrlResourceFetcher
