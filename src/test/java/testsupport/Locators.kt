@@ -13,7 +13,7 @@ fun freshLocator(): ServiceLocator2 {
             if (java.lang.reflect.Modifier.isStatic(f.modifiers) && cls == ServiceLocator::class.java) continue
             f.isAccessible = true
             when {
-                f.name.startsWith("_") || f.name == "application" -> f.set(ServiceLocator2, null)
+                !java.lang.reflect.Modifier.isFinal(f.modifiers) && !f.type.isPrimitive -> f.set(ServiceLocator2, null)
                 f.type == AtomicBoolean::class.java -> (f.get(ServiceLocator2) as AtomicBoolean).set(false)
             }
         }

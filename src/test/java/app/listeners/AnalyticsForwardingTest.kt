@@ -1,6 +1,5 @@
 package app.listeners
 
-import analytics.EventBundleLogger
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -8,10 +7,8 @@ import android.os.Looper
 import app.secrets.AnalyticsBootstrap
 import app.secrets.SdkInitTask
 import breadcrumbs.BreadcrumbSink
-import common.BreadcrumbReceiver
 import connector.AnalyticsConnection
 import crashanalytics.DeferredAnalytics
-import crashanalytics.OriginAnalyticsListener
 import eventlogging.BlockingEventLogger
 import firebase.AnalyticsConnectorStandIn
 import org.junit.Assert.assertEquals
@@ -32,23 +29,8 @@ class AnalyticsForwardingTest {
     private val breadcrumbs = mutableListOf<String>()
     private val seen = mutableListOf<String>()
 
-    /**
-     * The hook-up that FirebaseDeferredHandler.onDeferred makes when the connector arrives; that
-     * file joins the build with androidx.lifecycle.r_2, whose logEvent is the logger here.
-     */
-    private fun connect() {
-        val listener = OriginAnalyticsListener()
-        connector.registerListener("clx", listener)
-        val receiver = BreadcrumbReceiver()
-        for (handler in analytics.breadcrumbHandlers) receiver.registerBreadcrumbHandler(handler)
-        val logger = BlockingEventLogger(object : EventBundleLogger {
-            override fun logEvent(bundle: Bundle?) = connector.logEvent("clx", "_ae", bundle)
-        }, TimeUnit.MILLISECONDS)
-        listener.breadcrumbReceiver = receiver
-        listener.eventLogger = logger
-        analytics.breadcrumbSource = receiver
-        analytics.eventLogger = logger
-    }
+    /** The connector arrives: FirebaseDeferredHandler hooks crash reporting's analytics up to it. */
+    private fun connect() = FirebaseDeferredHandler(analytics).onDeferred { connector }
 
     private fun bundleOf(key: String, value: String) = Bundle().apply { putString(key, value) }
 
@@ -76,6 +58,7 @@ class AnalyticsForwardingTest {
         assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(BlockingEventLogger.TIMEOUT - 100))
         assertEquals("clx/_ae/crash", seen.last())
         assertEquals(1, breadcrumbs.size)
+        assertTrue(androidx.lifecycle.r_2(RuntimeEnvironment.getApplication().baseContext as Any).getCrashlyticsDirectory()!!.isDirectory)
     }
 
     @Test

@@ -54,4 +54,23 @@ class SdkStorageTest {
         assertNull(store.jobResult)
         assertNull(store.video)
     }
+
+    @Test
+    fun rowsGoInAndOutOfEachTableThroughTheStorageProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        val tables = androidx.lifecycle.r_2(app)
+        val resolver = app.contentResolver
+        for (table in table.DatabaseTable.entries) {
+            val uri = tables.getContentUri(table)
+            assertEquals(table.name, tables.resolveTableName(uri))
+        }
+        val uri = tables.getContentUri(table.DatabaseTable.key_value_data)
+        resolver.insert(uri, android.content.ContentValues().apply { put("id", "k"); put("value", "v") })
+        resolver.query(uri, null, "id = ?", arrayOf("k"), null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("v", it.getString(it.getColumnIndexOrThrow("value")))
+        }
+        assertEquals(1, resolver.delete(uri, "id = ?", arrayOf("k")))
+        assertNull(tables.resolveTableName(android.net.Uri.parse("content://${app.packageName}.com.raltatia.sdk.storage.provider/nope")))
+    }
 }
