@@ -63,14 +63,10 @@ class SdkStorageTest {
         for (table in table.DatabaseTable.entries) {
             val uri = tables.getContentUri(table)
             assertEquals(table.name, tables.resolveTableName(uri))
+            resolver.insert(uri, android.content.ContentValues().apply { put("id", "7") })
+            resolver.query(uri, null, "id = ?", arrayOf("7"), null)!!.use { assertTrue(table.name, it.moveToFirst()) }
+            assertEquals(table.name, 1, resolver.delete(uri, "id = ?", arrayOf("7")))
         }
-        val uri = tables.getContentUri(table.DatabaseTable.key_value_data)
-        resolver.insert(uri, android.content.ContentValues().apply { put("id", "k"); put("value", "v") })
-        resolver.query(uri, null, "id = ?", arrayOf("k"), null)!!.use {
-            assertTrue(it.moveToFirst())
-            assertEquals("v", it.getString(it.getColumnIndexOrThrow("value")))
-        }
-        assertEquals(1, resolver.delete(uri, "id = ?", arrayOf("k")))
         assertNull(tables.resolveTableName(android.net.Uri.parse("content://${app.packageName}.com.raltatia.sdk.storage.provider/nope")))
     }
 }
