@@ -10,13 +10,20 @@ import app.storage.SettingsStore
 import app.streams.StreamUtils
 import app.usage.JobIdFactory
 import app.location.LocationProvider
+import app.speedtest.SpeedTestRunner
 import com.raltatia.sdk.data.traceroute.Traceroute
 import data.SchedulerInfoRepository
 import events.EventRecorder
+import measurement.ResultCode
 import org.json.JSONObject
+import plans.TestPlans
 import repository.DateTimeRepository
 import repository.DevicePublicIpRepository
+import results.ResultListener
+import results.ThroughputResult2
 import telephony.TelephonyInfoFactory
+import throughput.TestPlan
+import throughput.ThroughputTestConfig
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -87,7 +94,10 @@ class TracerouteJob(
     }
 }
 
-/** Uploads to the configured throughput server and reports the rate. */
+/**
+ * Runs the upload test (SpeedTestRunner) against the first throughput server of the task's config
+ * and reports its bytes and rate, or the stage that failed as the job's error.
+ */
 class ThroughputUploadJob(
     private val application: Application,
     private val testFactory: NetworkDependencies,
@@ -99,13 +109,24 @@ class ThroughputUploadJob(
     private val deviceStateRepository: ConnectionRepository,
 ) : ResultJob(JobType.THROUGHPUT_UPLOAD.name, jobIdFactory) {
     override fun result(): JSONObject {
-        val url = serverUrl()
-        val start = System.nanoTime()
-        val code = upload(url, UPLOAD_BYTES)
-        val ms = (System.nanoTime() - start) / 1_000_000
-        check(code in 200..299) { "Upload refused: HTTP $code" }
-        return JSONObject().put("server", url).put("bytes", UPLOAD_BYTES).put("duration_ms", ms)
-            .put("speed_kbps", kbps(UPLOAD_BYTES.toLong(), ms)).put("connection_id", deviceStateRepository.peekTask()?.id)
+        val server = taskConfig().testConfig.throughputTestConfig.servers.firstOrNull()
+            ?: throw IllegalStateException("${typeName()} has no server in its config")
+        TestPlans.plans[taskName] = TestPlan(server.testType, server.url, null, server.durationMs, server.samplingIntervalMs)
+        var ended: ThroughputResult2? = null
+        SpeedTestRunner(ThroughputTestConfig(taskName)).apply {
+            listener = object : ResultListener {
+                override fun onStart(result: ThroughputResult2) {}
+                override fun onError(result: ThroughputResult2) = onComplete(result)
+                override fun onComplete(result: ThroughputResult2) {
+                    ended = result
+                }
+            }
+        }.runTest(application)
+        val done = ended!!
+        check(done.status == ResultCode.COMPLETED.value) { "Upload failed: " + (ResultCode.entries.firstOrNull { it.value == done.status } ?: done.status) }
+        return JSONObject().put("server", done.server).put("bytes", done.bytesTransferred).put("rate_kbps", done.rate)
+            .put("dns_lookup_ms", done.dnsLookupTime).put("connect_ms", done.connectTime)
+            .put("connection_id", deviceStateRepository.peekTask()?.id)
     }
 }
 

@@ -497,6 +497,8 @@ class SpeedTestRunner : RequestFactory {
                             startBytes
                         )
                     )
+                    // The submitted task still runs; the thread ends with it.
+                    singleThreadExecutor.shutdown()
                     // Continuous tests take whatever rate exists right after the task is submitted
                     // and never read the response code.
                     if (continuousTest) {
@@ -515,10 +517,12 @@ class SpeedTestRunner : RequestFactory {
                         SpeedTestState.responseReceived.set(true)
                         // If endNanos was not recorded after the writes began, the status comes
                         // from the upload task, with a wait of at most 100 ms. If the wait runs
-                        // out it throws, and the generic catch keeps the earlier status.
+                        // out it throws, and the generic catch keeps the earlier status. Once
+                        // endNanos is recorded, the result is computed whichever came first.
                         if (SpeedTestState.endNanos < SpeedTestState.writeStartNanos) {
                             speedTestResultData.status = (submit.get(100, TimeUnit.MILLISECONDS) as ResultCode).value
-                        } else {
+                        }
+                        if (SpeedTestState.endNanos >= SpeedTestState.writeStartNanos) {
                             speedTestResultData.cdnPop = uRLConnection.getHeaderField("X-Amz-Cf-Pop")
                             speedTestResultData.setSamples(SpeedTestState.samples)
                             speedTestResultData.date = uRLConnection.date

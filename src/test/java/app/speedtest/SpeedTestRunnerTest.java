@@ -2,28 +2,34 @@ package app.speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.robolectric.RuntimeEnvironment;
+import android.app.AlarmManager;
+import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
+import device.info.ServiceLocator2;
+import entity.JobResultRow;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 import measurement.ResultCode;
 import measurement.TestSize;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTrafficStats;
 import plans.TestPlans;
 import results.ResultListener;
 import results.ThroughputResult2;
+import testsupport.LocatorsKt;
 import throughput.TestPlan;
 import throughput.ThroughputTestConfig;
 
@@ -32,13 +38,42 @@ public class SpeedTestRunnerTest {
     private final List<String> calls = new ArrayList<>();
     private final List<ThroughputResult2> results = new ArrayList<>();
     private HttpServer server;
-    private volatile boolean ticking = true;
 
     @After
     public void tearDown() {
-        ticking = false;
         if (server != null) server.stop(0);
         TestPlans.plans.clear();
+    }
+
+    /**
+     * A server at /up that reads the upload 1024 bytes at a time, moving the clock on 1 ms each
+     * time, then answers 200. The device's sent-byte counter shows what it read before it answers
+     * only when countSent; otherwise the answer comes before the upload task sees the bytes.
+     */
+    private String serve(boolean countSent) throws IOException {
+        ShadowTrafficStats.setTotalRxBytes(0);
+        ShadowTrafficStats.setTotalTxBytes(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/up", exchange -> {
+            int read = 0;
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] buffer = new byte[1024];
+                for (int n; (n = in.readNBytes(buffer, 0, buffer.length)) > 0; read += n) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+                }
+            }
+            if (countSent) ShadowTrafficStats.setTotalTxBytes(read);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
+    }
+
+    private static String closedUrl() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/up";
+        }
     }
 
     private void run(String planKey) {
@@ -48,47 +83,27 @@ public class SpeedTestRunnerTest {
             public void onError(ThroughputResult2 r) { calls.add("error"); results.add(r); }
             public void onComplete(ThroughputResult2 r) { calls.add("complete"); results.add(r); }
         });
-        // Robolectric's clock stands still: move it on while the transfer runs.
-        Thread clock = new Thread(() -> {
-            while (ticking) {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-                try { Thread.sleep(1); } catch (InterruptedException e) { return; }
-            }
-        });
-        clock.start();
         runner.runTest(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void uploadToLocalServerReportsBytesAndRate() throws Exception {
-        AtomicLong received = new AtomicLong();
-        CountDownLatch read = new CountDownLatch(1);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/up", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) received.addAndGet(n);
-            }
-            read.countDown();
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
-        TestPlans.plans.put("up", new TestPlan(TestSize.MICRO_TEST, url, null, 10000L, 0L));
+    public void uploadReportsBytesAndRateWhetherTheCounterOrTheAnswerComesFirst() throws Exception {
+        for (boolean countSent : new boolean[] {true, false}) {
+            TestPlans.plans.put("up", new TestPlan(TestSize.MICRO_TEST, serve(countSent), null, 10000L, 0L));
+            calls.clear();
+            results.clear();
+            run("up");
+            server.stop(0);
 
-        run("up");
-
-        assertEquals(List.of("start", "complete"), calls);
-        assertEquals(100_000L, results.get(0).getBytesTransferred());
-        ThroughputResult2 done = results.get(1);
-        assertEquals(ResultCode.COMPLETED.getValue(), done.getStatus());
-        // 25 chunks of 4096 bytes; the server may still be reading when the runner is done
-        assertTrue(read.await(10, TimeUnit.SECONDS));
-        assertEquals(102_400L, received.get());
-        assertEquals(102_400L, done.getBytesTransferred());
-        assertTrue(done.getRate() > 0.0);
-        assertEquals("127.0.0.1,127.0.0.1", done.getServer());
+            assertEquals(List.of("start", "complete"), calls);
+            assertEquals(100_000L, results.get(0).getBytesTransferred());
+            ThroughputResult2 done = results.get(1);
+            assertEquals(ResultCode.COMPLETED.getValue(), done.getStatus());
+            // 25 chunks of 4096 bytes, read in 100 ms of the clock
+            assertEquals(102_400L, done.getBytesTransferred());
+            assertEquals(102_400 * 8 / 100.0, done.getRate(), 0.0);
+            assertEquals("127.0.0.1,127.0.0.1", done.getServer());
+        }
     }
 
     @Test
@@ -97,13 +112,40 @@ public class SpeedTestRunnerTest {
         assertEquals(List.of("error"), calls);
         assertEquals(ResultCode.ERROR.getValue(), results.get(0).getStatus());
 
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) { port = socket.getLocalPort(); }
-        TestPlans.plans.put("closed", new TestPlan(TestSize.MICRO_TEST, "http://127.0.0.1:" + port + "/up", null, 10000L, 0L));
+        TestPlans.plans.put("closed", new TestPlan(TestSize.MICRO_TEST, closedUrl(), null, 10000L, 0L));
         calls.clear();
         results.clear();
         run("closed");
         assertEquals(List.of("start", "complete"), calls);
         assertEquals(ResultCode.REMOTE_CONNECTION_FAILURE.getValue(), results.get(1).getStatus());
+    }
+
+    /** Applies a config whose one task uploads to [url], fires its alarm and returns what the task stored. */
+    private String fireUploadTask(ServiceLocator2 locator, String name, String url) throws Exception {
+        locator.remoteConfigHandler().applyConfigJson("{\"content\": {\"config_hash\": \"" + name + "\", \"config\": {\"tasks\": [{\"name\": \""
+            + name + "\", \"jobs\": [\"THROUGHPUT_UPLOAD\"], \"schedule\": {\"initial_delay_in_ms\": 60000}, \"execution_triggers\": [],"
+            + " \"interruption_triggers\": [], \"config_overrides\": {\"throughput_servers\": [{\"test_type\": \"MICRO_TEST\", \"url\": \""
+            + url + "\", \"sampling_interval_ms\": 0}]}}]}}}");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class))
+            .getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200; i++) {
+            for (JobResultRow row : locator.taskStorage().allResults()) {
+                if (row.getTaskName().equals(name)) return row.getResult();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(name + " stored nothing");
+    }
+
+    @Test
+    public void anUploadJobFiredByItsAlarmStoresItsResultOrItsStagesError() throws Exception {
+        ServiceLocator2 locator = LocatorsKt.freshLocator();
+        JSONObject stored = new JSONObject(fireUploadTask(locator, "upload", serve(true)));
+        assertEquals(102_400L, stored.getLong("bytes"));
+        assertEquals(102_400 * 8 / 100.0, stored.getDouble("rate_kbps"), 0.0);
+
+        String refused = fireUploadTask(locator, "refused", closedUrl());
+        assertTrue(refused, refused.contains("REMOTE_CONNECTION_FAILURE"));
     }
 }
