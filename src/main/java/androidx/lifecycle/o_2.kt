@@ -1,8 +1,11 @@
 package androidx.lifecycle
 
-/** The project's handle on a lifecycle: c adds an observer, a removes it. */
+/**
+ * The project's handle on a lifecycle: a adds an observer, c removes it. SdkInitializer registers
+ * AddLifecycleObserver (c) and then RemoveLifecycleObserver (a), so the listener ends registered once.
+ */
 class o_2(@JvmField val lifecycle: Lifecycle) {
-    fun c(observer: LifecycleObserver) = lifecycle.addObserver(observer)
+    fun a(observer: LifecycleObserver) = lifecycle.addObserver(observer)
 
-    fun a(observer: LifecycleObserver) = lifecycle.removeObserver(observer)
+    fun c(observer: LifecycleObserver) = lifecycle.removeObserver(observer)
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import app.credentials.ApiSecret
 import app.monitor.ConfigRepositoryImpl
+import app.preferences.PreferencesManager
 import app.secrets.AnalyticsBootstrap
 import app.secrets.SdkFacade
 import app.secrets.SdkInitTask
@@ -102,8 +103,8 @@ class RaltaTiaSdk(
     }
 
     /**
-     * Consent is set to true only if the facade is enabled and not already enabled. Collection
-     * starts only outside the SDK process.
+     * Consent is set to true only when the facade is enabled and currently reports enabled.
+     * Collection starts only outside the SDK process.
      */
     override fun startCollection() {
 
@@ -114,7 +115,7 @@ class RaltaTiaSdk(
             ServiceLocator.from(appContext.applicationContext as Application)
             SdkInitializer.initialising
             (ServiceLocator.configRepository() as ConfigRepositoryImpl).isReady()
-            if (!SdkFacade.isEnabled(appContext)) {
+            if (SdkFacade.isEnabled(appContext)) {
                 ConsentSetter.setConsent(appContext, true)
             }
         }
@@ -125,11 +126,13 @@ class RaltaTiaSdk(
     }
 
     /**
-     * Returns whether the context runs in the SDK process; no collection state is read.
+     * Returns whether collection runs: the stored agreement, which ConsentAwareSdk sets on
+     * startCollection and clears on stopCollection.
      */
     fun isCollecting(): Boolean {
-        val inSdkProcess = AnalyticsBootstrap.isInSdkProcess(context)
-        return inSdkProcess
+        val agreed = PreferencesManager(context).sharedPreferences()
+            .getBoolean("pref_has_user_agreed_to_collect_data", false)
+        return agreed
     }
 
     override fun getAppIdentifier(): String? {

@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.os.Process
 import app.consent.ConsentAwareSdk
 import app.consent.RaltaTiaSdk
@@ -13,10 +14,11 @@ import app.permissions.PermissionChecker
 import app.preferences.PreferencesManager
 import app.scheduler.ExecutionType
 import app.util.putEnumExtra
+import androidx.startup.InitializationProvider
 import com.raltatia.sdk.data.task.JobSchedulerTaskExecutorService
 import com.raltatia.sdk.data.task.TaskSdkService
-import com.raltatia.sdk.domain.ApplicationLifecycleListener
 import crypto.Cryptor
+import meteor.test.and.grade.internet.connection.speed.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +32,7 @@ import org.robolectric.android.util.concurrent.InlineExecutorService
 import secretscrypto.AesCryptor
 import secretscrypto.Base64Coder
 import testsupport.freshLocator
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SdkEntryTest {
@@ -40,8 +43,10 @@ class SdkEntryTest {
     private fun inProcess(suffix: String) = shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
         .setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName + suffix, Process.myPid(), null)))
 
-    private fun send(type: ExecutionType, extras: Bundle.() -> Unit = {}) {
-        val bundle = Bundle().apply { putEnumExtra("EXECUTION_TYPE", type); extras() }
+    private fun send(type: ExecutionType, extras: Bundle.() -> Unit = {}) =
+        send(Bundle().apply { putEnumExtra("EXECUTION_TYPE", type); extras() })
+
+    private fun send(bundle: Bundle) {
         Robolectric.buildService(TaskSdkService::class.java, Intent(app, TaskSdkService::class.java).putExtras(bundle))
             .create().startCommand(0, 1)
     }
@@ -87,29 +92,36 @@ class SdkEntryTest {
     }
 
     @Test
-    fun theAppsLifecycleSendsItsVisibilityToTheSdkProcess() {
-        ApplicationLifecycleListener(locator.crashController()).onStop(androidx.lifecycle.ProcessLifecycleOwner.get())
-        val extras = jobs.allPendingJobs.single().transientExtras
-        assertEquals("SET_APP_VISIBLE", extras.getString("EXECUTION_TYPE"))
-        assertFalse(extras.getBoolean("APP_VISIBLE", true))
+    fun theLauncherActivityGoingToTheBackgroundHidesTheAppFromTheTriggers() {
+        inProcess("")
+        // Android creates the manifest's providers at process start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        SdkFacade.initialise(app, "client-key")
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        jobs.allPendingJobs.sortedBy { it.id }.map { it.transientExtras }
+            .filter { it.getString("EXECUTION_TYPE") == "SET_APP_VISIBLE" }.forEach { send(it) }
+        val visibility: AppVisibilityRepository = locator._appVisibilityRepository!!
+        assertTrue(visibility.hasBeenVisible && visibility.hasBeenHidden)
+        assertFalse(visibility.isVisible)
     }
 
     @Test
-    fun consentIsStoredAndHandedOnAndCollectionFollowsIt() {
+    fun agreeingHandsConsentToTheEnabledSdkAndStoppingTakesItBack() {
         inProcess("")
-        val sdk = ConsentAwareSdk(app, PreferencesManager(app), RaltaTiaSdk(app), PermissionChecker(app))
+        val raltaTiaSdk = RaltaTiaSdk(app)
+        val sdk = ConsentAwareSdk(app, PreferencesManager(app), raltaTiaSdk, PermissionChecker(app))
         val analytics = app.getSharedPreferences("analytics_sdk", Context.MODE_PRIVATE)
-        locator.configRepository().setEnabled(false)
+        val agreed = { PreferencesManager(app).sharedPreferences().getBoolean("pref_has_user_agreed_to_collect_data", false) }
+        val consents = { jobs.allPendingJobs.sortedBy { it.id }.map { it.transientExtras }
+            .filter { it.getString("EXECUTION_TYPE") == "SET_CONSENT" }.map { it.getBoolean("CONSENT_GIVEN") } }
+        assertTrue(SdkFacade.isEnabled(app))
         sdk.startCollection()
-        assertTrue(PreferencesManager(app).sharedPreferences().getBoolean("pref_has_user_agreed_to_collect_data", false))
-        val extras = jobs.allPendingJobs.single().transientExtras
-        assertEquals("SET_CONSENT", extras.getString("EXECUTION_TYPE"))
-        assertTrue(extras.getBoolean("CONSENT_GIVEN"))
-        assertTrue(analytics.getBoolean("collecting", false))
+        assertTrue(agreed() && raltaTiaSdk.isCollecting() && analytics.getBoolean("collecting", false))
+        assertEquals(listOf(true), consents())
         sdk.stopCollection()
-        assertFalse(PreferencesManager(app).sharedPreferences().getBoolean("pref_has_user_agreed_to_collect_data", true))
-        assertFalse(analytics.getBoolean("collecting", true))
+        assertFalse(agreed() || raltaTiaSdk.isCollecting() || analytics.getBoolean("collecting", true))
+        assertEquals(listOf(true, false), consents())
         assertEquals(locator.resettableIdRepository().getResettableId(), sdk.getAppIdentifier())
-        assertFalse(RaltaTiaSdk(app).isCollecting())
     }
 }
