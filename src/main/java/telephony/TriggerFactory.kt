@@ -512,7 +512,8 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
         val dataSource = serviceLocator.wifiOnOffTriggerDataSource ?: run {
             val contextualWifiOnOffTriggerDataSource = WifiDataSource(
                 networkTracker = serviceLocator.networkTracker(),
-                networkEventStabiliser = serviceLocator.networkEventStabiliser()
+                networkEventStabiliser = serviceLocator.networkEventStabiliser(),
+                wifiManager = serviceLocator.wifiManager()
             )
             serviceLocator.wifiOnOffTriggerDataSource = contextualWifiOnOffTriggerDataSource
 

@@ -26,6 +26,7 @@ class TriggerChecker(private val serviceLocator: ServiceLocator) {
             ReceiverType.BOOT -> listOf(deviceBootTriggerDataSource)
             ReceiverType.SHUTDOWN -> listOf(deviceShutdownTriggerDataSource)
             ReceiverType.WIFI_SCAN -> listOf(wifiScanTriggerDataSource)
+            ReceiverType.WIFI_STATE -> listOf(wifiOnOffTriggerDataSource)
             ReceiverType.LOCATION_SETTINGS -> listOf(locationSettingsUpdatedDataSource)
         }
     }

@@ -17,6 +17,7 @@ class ReceiverTypeMapper(val version: Int) {
         TriggerKind.DEVICE_BOOT -> ReceiverType.BOOT
         TriggerKind.DEVICE_SHUTDOWN -> ReceiverType.SHUTDOWN
         TriggerKind.WIFI_SCAN -> ReceiverType.WIFI_SCAN
+        TriggerKind.WIFI_ON, TriggerKind.WIFI_OFF -> ReceiverType.WIFI_STATE
         TriggerKind.LOCATION_ENABLED_MANDATORY, TriggerKind.LOCATION_ENABLED_OPTIONAL,
         TriggerKind.LOCATION_DISABLED_MANDATORY, TriggerKind.LOCATION_DISABLED_OPTIONAL -> ReceiverType.LOCATION_SETTINGS
         else -> null

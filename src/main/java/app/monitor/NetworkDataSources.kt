@@ -2,7 +2,7 @@ package app.monitor
 
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.model.ConnectionState
+import android.net.wifi.WifiManager
 import app.network.NetworkEvent
 import app.network.NetworkEventHandler
 import app.network.NetworkEventStabiliser
@@ -73,18 +73,18 @@ class WifiConnectedDataSource(
     val networkStateRepository: NetworkTracker get() = networkTracker
 }
 
-/** Whether Wi-Fi is on: a Wi-Fi link is up or coming up. */
+/** Whether Wi-Fi is on: the radio's enabled state, whose changes the WIFI_STATE receiver tells. */
 class WifiDataSource(
     networkTracker: NetworkTracker,
     networkEventStabiliser: NetworkEventStabiliser,
+    wifiManager: WifiManager,
 ) : StateTrigger(networkTracker, networkEventStabiliser) {
     override val triggerType = TriggerType.WIFI_ON_OFF_TRIGGER
     override val states = listOf(TriggerKind.WIFI_ON, TriggerKind.WIFI_OFF)
 
-    val wifiState = WifiState(networkTracker)
+    val wifiState = WifiState(wifiManager)
 
-    class WifiState(private val tracker: NetworkTracker) {
-        fun isWifiOn(): Boolean =
-            tracker.linkInfo == ConnectionState.CONNECTED || tracker.linkInfo == ConnectionState.CONNECTING
+    class WifiState(private val wifiManager: WifiManager) {
+        fun isWifiOn(): Boolean = wifiManager.isWifiEnabled
     }
 }

@@ -14,5 +14,6 @@ enum class ReceiverType(vararg val actions: String) {
     BOOT(Intent.ACTION_BOOT_COMPLETED),
     SHUTDOWN(Intent.ACTION_SHUTDOWN),
     WIFI_SCAN(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION),
+    WIFI_STATE(WifiManager.WIFI_STATE_CHANGED_ACTION),
     LOCATION_SETTINGS(LocationManager.PROVIDERS_CHANGED_ACTION),
 }
