@@ -5,9 +5,9 @@ package config
  * come from the one flag.
  */
 class DataUsageLimitsMapper(private val legacyPlayerApi: Boolean) {
-    /** Asks the player on the class path: a legacy one has VideoListener. */
+    /** Asks the player on the class path: a legacy one has Player.EventListener. */
     constructor() : this(try {
-        Class.forName("com.google.android.exoplayer2.video.VideoListener")
+        Class.forName("com.google.android.exoplayer2.Player\$EventListener")
         true
     } catch (e: ClassNotFoundException) {
         false

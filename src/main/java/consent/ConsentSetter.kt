@@ -1,4 +1,4 @@
 package consent
 
-/** Hands out the handlers the video players post to. */
-class ConsentSetter
+/* The handler factory that VideoPlayerFactory takes is the locator's reflection mapper. */
+typealias ConsentSetter = core.ResultConverter

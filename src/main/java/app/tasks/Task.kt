@@ -107,7 +107,8 @@ data class Task(
         stats?.let { it.endTimeMs = System.currentTimeMillis() }
     }
 
-    override fun onTaskResult(taskName: String, result: ThroughputResultData) = store(taskName, result)
+    /** The download's result is stored once, with its FINISH event, by onTaskFinished. */
+    override fun onTaskResult(taskName: String, result: ThroughputResultData) {}
 
     override fun onTaskFinished(taskName: String, result: ThroughputResultData) = store(taskName, result)
 

@@ -29,6 +29,7 @@ import video.config.VideoTestConfig
 import video.traffic.TrafficStatsMonitor
 import video.traffic.VideoInfo
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -186,9 +187,10 @@ class VideoPlayer(
         }
     }
 
-    /** Ends the test from outside. */
+    /** Ends the test from outside; returns once the measurement has gone to the listener. */
     fun stop() {
-        handler.post { finishTest() }
+        val stopped = CountDownLatch(1)
+        if (handler.post { try { finishTest() } finally { stopped.countDown() } }) stopped.await()
     }
 
     fun onVideoInfo(info: VideoInfo?) {

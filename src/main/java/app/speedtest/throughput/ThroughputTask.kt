@@ -388,7 +388,7 @@ constructor(
     }
 
     override fun onError(result: ThroughputResult) {
-        // throughputResult is left as the empty ThroughputResult created at the start of the run.
+        throughputResult = result
         resultLatch.countDown()
     }
 
