@@ -65,9 +65,14 @@ sealed class ConfigParseResult {
 }
 
 object ConfigDefaults {
-    /** The tasks of a config that names none. */
+    /** The tasks of a config that names none: a fresh SDK fetches its config from the key's endpoint. */
     @JvmField
-    val DEFAULT_TASKS: List<JobInfo> = emptyList()
+    val DEFAULT_TASKS: List<JobInfo> = listOf(
+        JobInfo(
+            "update_config", "", ScheduleConfig(), listOf("UPDATE_CONFIG"), emptyList(), emptyList(), false, false,
+            "", null, DataUsageLimits(), false, emptyList(), 0
+        )
+    )
 }
 
 /** The measurement settings; the defaults are all there is to them. */

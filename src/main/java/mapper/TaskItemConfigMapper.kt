@@ -22,7 +22,7 @@ class TaskItemConfigMapper(private val serviceLocator: ServiceLocator) {
             info.name.hashCode().toLong(), info.name, info.dataEndpoint,
             locator.triggerFactory().createTriggers(info.executionTriggers),
             locator.triggerFactory().createTriggers(info.interruptionTriggers),
-            schedule, info.jobs.mapNotNull { taskFactory.createTask(it, null) },
+            schedule, info.jobs.mapNotNull { taskFactory.createTask(it, null, info.name) },
             locator.jobResultsRepository(), locator.taskStatsRepository(), locator.consentRepository(),
             locator.networkRepository(), locator.dateTimeRepository(), locator.systemStatusRepository(),
             locator.configRepository(), taskFactory.uploadRepository(),

@@ -1,13 +1,16 @@
 package config
 
+import android.app.ActivityManager
+import android.app.AlarmManager
+import android.content.Context
+import android.os.Looper
+import android.os.Process
 import app.monitor.ConfigRepositoryImpl
+import app.secrets.SdkFacade
+import app.secrets.SdkInitializer
 import backend.SdkBackend
-import config.ConfigParseResult.ConfigParseFailure
-import config.ConfigParseResult.ConfigParseSuccess
-import device.info.ServiceLocator
-import networking.Endpoints
-import networking.NetworkManager
-import networking.NetworkResult
+import crypto.Cryptor
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -16,48 +19,65 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import secretscrypto.AesCryptor
+import secretscrypto.Base64Coder
+import testsupport.alarmOf
+import testsupport.freshLocator
 import java.io.File
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteConfigTest {
-    private val locator = ServiceLocator.from(RuntimeEnvironment.getApplication()).apply {
-        _dataSource = null
-        _keyValueStore = null
-        _configRepository = null
+    private val app = RuntimeEnvironment.getApplication()
+    private val locator = freshLocator()
+    private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0..200) if (!done()) Thread.sleep(50)
+        assertTrue(done())
     }
 
-    private fun fetch(backend: SdkBackend): ConfigParseResult {
-        var body = ""
-        NetworkManager().get(Endpoints(backend.url, backend.url).config, object : NetworkManager.ResultListener {
-            override fun onResult(result: NetworkResult) {
-                body = String((result as NetworkResult.ResultBody).body)
-            }
-
-            override fun onCancel() {}
-        })
-        return locator.configMapper.parse(body)
+    /** Fires the alarm of the task named [name] once it is set. */
+    private fun fire(name: String) {
+        waitFor { alarms.alarmOf(name) != null }
+        alarms.alarmOf(name)!!.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
-    fun servedConfigIsAppliedKeptAndABadOneRefused() {
-        val repository = locator.configRepository() as ConfigRepositoryImpl
-        assertFalse(repository.isEnabled())
-        val file = File.createTempFile("config", ".json")
+    fun aFreshSdkFetchesItsConfigSchedulesItsTasksAndKeepsItWhenTheNextIsUnreadable() {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(
+            listOf(ActivityManager.RunningAppProcessInfo(app.packageName + ":raltatia_sdk", Process.myPid(), null))
+        )
+        val file = File.createTempFile("config", ".json").apply { writeText(CONFIG) }
         SdkBackend(file).use { backend ->
-            file.writeText(CONFIG)
-            repository.applyConfig(fetch(backend) as ConfigParseSuccess)
-            file.writeText("{\"content\": {}}")
-            assertTrue(fetch(backend) is ConfigParseFailure)
-        }
-        assertTrue(repository.isEnabled() && repository.isLocked())
-        val task = repository.config.taskConfig.tasks.single()
-        assertEquals(listOf("DOWNLOAD"), task.jobs)
-        assertEquals(3, repository.getStringSet("t1").overrides.values.getInt("timeout"))
-        assertEquals(5, repository.getStringSet("t1").overrides.values.getInt("upload_interval"))
-        assertEquals(60000L, repository.getProfile().crossTaskDelayConfig.delays.single().delayMillis)
+            val key = ByteArray(32) { 7 }
+            locator._cryptor = Cryptor(key)
+            locator._executor = Executors.newCachedThreadPool()
+            val json = """{"client":{"hmac":"h","id":"i","secret":"s","code":"c","sentryUrl":""},
+                "endpoints":{"api":"${backend.url}","data":"${backend.url}/results"}}"""
+            SdkInitializer.initialising.set(false)
+            SdkFacade.initialise(app, Base64Coder().encode(AesCryptor().encrypt(key, json.toByteArray())))
+            val repository = { locator.configRepository() as ConfigRepositoryImpl }
 
-        val reloaded = ConfigRepositoryImpl(locator)
-        assertEquals(repository.config, reloaded.config)
+            fire("update_config")
+            waitFor { repository().config.configHash == "h1" }
+            assertEquals(3, repository().getStringSet("t1").overrides.values.getInt("timeout"))
+            assertEquals(60000L, repository().getProfile().crossTaskDelayConfig.delays.single().delayMillis)
+
+            // t1's own fetch finds an unreadable config: the error is its result, the old config stays
+            file.writeText("{\"content\": {}}")
+            fire("t1")
+            waitFor { backend.uploads.isNotEmpty() }
+            val sent = JSONArray(String(backend.uploads.single().body))
+            assertEquals(1, sent.length())
+            assertEquals("t1", sent.getJSONObject(0).getString("task_name"))
+            assertEquals("UPDATE_CONFIG", sent.getJSONObject(0).getString("job_name"))
+            assertTrue(sent.getJSONObject(0).getString("result"), sent.getJSONObject(0).getString("result").contains("JSONException"))
+            assertEquals("h1", repository().config.configHash)
+            assertEquals(repository().config, ConfigRepositoryImpl(locator).config)
+        }
     }
 
     @Test
@@ -75,7 +95,7 @@ class RemoteConfigTest {
         const val CONFIG = """{"content": {"lastModifiedAt": "2026-12-01", "metaId": 3, "config_id": 7,
             "config_hash": "h1", "cohort_id": "c1", "config": {"upload_interval": 5,
             "task_config": {"cross_task_delays": [{"tag": "speed", "triggers": [], "delay_in_ms": 60000}]},
-            "tasks": [{"name": "t1", "jobs": ["DOWNLOAD"], "schedule": {"repeat_period_in_ms": 3600000},
+            "tasks": [{"name": "t1", "jobs": ["UPDATE_CONFIG", "SEND_SINGLE_TASK_RESULT"], "schedule": {"initial_delay_in_ms": 60000},
                 "execution_triggers": [], "interruption_triggers": [], "config_overrides": {"timeout": 3}}],
             "use_telephony_call_state": true}}}"""
     }

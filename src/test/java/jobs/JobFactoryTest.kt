@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import secretscrypto.AesCryptor
 import secretscrypto.Base64Coder
+import testsupport.alarmOf
 import testsupport.freshLocator
 import java.io.File
 import java.net.InetSocketAddress
@@ -114,7 +115,7 @@ class JobFactoryTest {
             {"name": "speed", "jobs": ["DOWNLOAD_SPEED", "SEND_RESULTS"], "schedule": {"initial_delay_in_ms": 60000},
              "execution_triggers": [], "interruption_triggers": [],
              "config_overrides": {"throughput_servers": [{"test_type": "MICRO_TEST", "url": "http://127.0.0.1:${server.address.port}/micro"}]}}]}}}""")
-        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).alarmOf("speed")!!
         Thread { while (ticking) { ShadowSystemClock.advanceBy(Duration.ofMillis(1)); Thread.sleep(1) } }.start()
         alarm.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()

@@ -4,6 +4,8 @@ import android.app.Application
 import device.info.ServiceLocator
 import device.info.ServiceLocator2
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** A fresh locator for each test: drops what an earlier test's application built. */
@@ -19,4 +21,10 @@ fun freshLocator(): ServiceLocator2 {
         }
     }
     return ServiceLocator.from(RuntimeEnvironment.getApplication() as Application)
+}
+
+/** The alarm that the task named [taskName] has set, if any. */
+fun ShadowAlarmManager.alarmOf(taskName: String) = scheduledAlarms.lastOrNull {
+    shadowOf(it.operation).savedIntent.getBundleExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA")
+        ?.getString("TASK_NAME") == taskName
 }

@@ -17,8 +17,8 @@ class TaskFactory(val serviceLocator: ServiceLocator) {
 
     fun uploadRepository(): TaskStorage = serviceLocator.taskStorage()
 
-    fun createTask(taskType: String, config: TaskConfig?): BaseTask? =
-        JobType.fromName(taskType)?.let { createTask(it, taskType) }?.also { it.config = config }
+    fun createTask(taskType: String, config: TaskConfig?, taskName: String = taskType): BaseTask? =
+        JobType.fromName(taskType)?.let { createTask(it, taskName) }?.also { it.config = config }
 
     fun createTask(type: JobType, taskName: String): BaseTask = serviceLocator.jobFactory().createTask(type, taskName)
 

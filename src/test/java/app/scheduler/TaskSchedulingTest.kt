@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.util.concurrent.InlineExecutorService
 import org.robolectric.shadows.ShadowSystemClock
+import testsupport.alarmOf
 import testsupport.freshLocator
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -56,7 +57,7 @@ class TaskSchedulingTest {
             {"name": "speed", "jobs": ["THROUGHPUT_DOWNLOAD"], "schedule": {"initial_delay_in_ms": 60000},
              "execution_triggers": [], "interruption_triggers": [],
              "config_overrides": {"throughput_servers": [{"test_type": "MICRO_TEST", "url": "$url"}]}}]}}}""")
-        val alarm = alarms.peekNextScheduledAlarm()!!
+        val alarm = alarms.alarmOf("speed")!!
         assertTrue(alarm.triggerAtTime in before + 60_000..System.currentTimeMillis() + 60_000)
 
         Thread { while (ticking) { ShadowSystemClock.advanceBy(Duration.ofMillis(1)); Thread.sleep(1) } }.start()
