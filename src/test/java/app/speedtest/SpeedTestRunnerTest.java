@@ -126,8 +126,7 @@ public class SpeedTestRunnerTest {
             + name + "\", \"jobs\": [\"THROUGHPUT_UPLOAD\"], \"schedule\": {\"initial_delay_in_ms\": 60000}, \"execution_triggers\": [],"
             + " \"interruption_triggers\": [], \"config_overrides\": {\"throughput_servers\": [{\"test_type\": \"MICRO_TEST\", \"url\": \""
             + url + "\", \"sampling_interval_ms\": 0}]}}]}}}");
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class))
-            .getNextScheduledAlarm().operation.send();
+        LocatorsKt.alarmOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)), name).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 200; i++) {
             for (JobResultRow row : locator.taskStorage().allResults()) {

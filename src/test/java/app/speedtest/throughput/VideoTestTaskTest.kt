@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSystemClock
+import testsupport.alarmOf
 import testsupport.freshLocator
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -61,7 +62,10 @@ class VideoTestTaskTest {
             exchange.responseBody.use { out -> repeat(30) { out.write(ByteArray(10_000)); out.flush(); Thread.sleep(10) } }
         }
         server.createContext("/stall.mp4") { Thread.sleep(3000) }
-        server.createContext("/micro") { it.sendResponseHeaders(200, 50_000); it.responseBody.use { out -> out.write(ByteArray(50_000)) } }
+        server.createContext("/micro") {
+            it.sendResponseHeaders(200, 50_000)
+            it.responseBody.use { out -> repeat(5) { out.write(ByteArray(10_000)); out.flush(); Thread.sleep(10) } }
+        }
         server.executor = Executors.newCachedThreadPool()
         server.start()
     }
@@ -75,7 +79,7 @@ class VideoTestTaskTest {
             {"name": "media", "jobs": [$jobs], "schedule": {"initial_delay_in_ms": 60000},
              "execution_triggers": [], "interruption_triggers": [],
              "config_overrides": {"throughput_servers": [$throughputServer], "video": $video}}]}}}""")
-        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).alarmOf("media")!!
         Thread { while (ticking) { ShadowSystemClock.advanceBy(Duration.ofMillis(1)); Thread.sleep(1) } }.start()
         alarm.operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
