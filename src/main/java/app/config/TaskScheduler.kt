@@ -1,6 +1,7 @@
 package app.config
 
 import android.os.Bundle
+import app.schedule.ScheduleType
 import app.scheduler.ExecutionManager
 import app.storage.ItemRepository
 import app.scheduler.TriggerManager
@@ -8,6 +9,7 @@ import app.trigger.DataSource
 import app.trigger.TriggerType
 import app.trigger.base.TriggerHub
 import device.info.ServiceLocator
+import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The scheduler's tasks, one per name, and the time of the last run. */
@@ -91,7 +93,8 @@ class TaskScheduler(
         serviceLocator.remoteConfigHandler().ensureConfigLoaded()
     }
 
-    fun schedule(task: Task, ignoreDelay: Boolean = false, triggerType: TriggerType) {
+    fun schedule(newTask: Task, ignoreDelay: Boolean = false, triggerType: TriggerType) {
+        val task = triggerManager.enrichTask(newTask)
         task.validate()
         task.listener = this
         synchronized(lock) {
@@ -123,8 +126,17 @@ class TaskScheduler(
         }
     }
 
+    /**
+     * Arms the known tasks again, each in place of its old alarm or job; a one-shot task that has
+     * run is not re-armed.
+     */
     fun rescheduleTasks(triggerType: TriggerType) {
-        taskRepository.getAll().forEach { schedule(it, false, triggerType) }
+        taskRepository.getAll().filter {
+            it.schedule.repeatPeriodMs > 0 || it.schedule.type == ScheduleType.EVENT_BASED || it.schedule.lastExecutionTime == 0L
+        }.forEach {
+            executionManager.pipelineFor(it).cancelTask(it)
+            schedule(it, false, triggerType)
+        }
     }
 
     /** Cancels every pending alarm and job; with [stopRunning] the running tasks are stopped too. */
@@ -133,13 +145,24 @@ class TaskScheduler(
         if (stopRunning) runningTasks.forEach { executionManager.unschedule(it) }
     }
 
-    /** Runs the task that a fired alarm or job names, if its execution triggers are met, and waits for it. */
+    /**
+     * Runs the task that a fired alarm or job names, if its execution triggers are met (a repeating
+     * one once its period has passed since its last run), and waits for it. A task that its
+     * interruption triggers stop keeps its STOPPED state and waits for its execution triggers again.
+     */
     fun execute(extras: Bundle?) {
         val task = extras?.getString("TASK_NAME")?.let { taskRepository.find(it) } ?: return
         if (!task.executionTriggers.all { it.isMet(task) }) return
+        if (task.schedule.repeatPeriodMs > 0 && !taskRepository.isStale(task)) return
         if (serviceLocator.taskEligibilityChecker().resolveTaskState(task, TaskState.EXECUTE_IMMEDIATELY) == TaskState.DO_NOTHING) return
         executionManager.taskExecutor.scheduleTask(task, true)
-        executionManager.taskExecutor.futures[task.taskId]?.get()
+        try {
+            executionManager.taskExecutor.futures[task.taskId]?.get()
+        } catch (e: CancellationException) {
+            runningTasks.remove(task)
+            scheduledTasks.add(task)
+            return
+        }
         val now = serviceLocator.dateTimeRepository().getCurrentTimeMillis()
         taskRepository.setLastSync(now)
         taskRepository.save(task.copy(schedule = task.schedule.copy(lastExecutionTime = now)).also { it.listener = this })

@@ -15,8 +15,8 @@ import app.pipeline.PipelineData
 import device.info.DeviceSdk
 
 /**
- * One repeating alarm is shared by all tasks, because the request code and action are fixed.
- * FLAG_UPDATE_CURRENT replaces its extras with the latest task's data.
+ * Each task has its own repeating alarm: the request code is taken from the task's name.
+ * FLAG_UPDATE_CURRENT replaces that alarm's extras with the task's latest data.
  */
 class RepeatingAlarmScheduler(
     context: Application,
@@ -31,8 +31,7 @@ class RepeatingAlarmScheduler(
         task.validate()
         val pi = createPendingIntent(task)
 
-        // Because the PendingIntent is shared, cancelling any task removes the alarm for every
-        // task.
+        // The rebuilt PendingIntent matches this task's alarm by its request code.
         pi.cancel()
         alarmManager.cancel(pi)
     }
@@ -117,7 +116,7 @@ class RepeatingAlarmScheduler(
         // Sends intent when scheduled alarm is run
         return PendingIntent.getBroadcast(
             context,
-            1122334455, // fixed request code shared by every task
+            task.taskId.hashCode(), // one request code per task
             Intent().apply {
                 action = "com.raltatia.sdk.data.receiver.LONG_RUNNING_ALARM_PIPELINE"
                 putExtra(

@@ -1,16 +1,28 @@
 package app.scheduler
 
+import android.app.ActivityManager
 import android.app.AlarmManager
+import android.app.job.JobScheduler
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.PowerManager
+import android.os.Process
+import app.callbacks.TaskListener
 import app.config.TaskState
+import app.secrets.SdkFacade
+import app.secrets.SdkInitializer
+import app.speedtest.throughput.ThroughputResultData
 import app.util.putEnumExtra
+import backend.SdkBackend
+import com.raltatia.sdk.data.task.LongRunningJobService
 import com.raltatia.sdk.data.task.TaskSdkService
 import com.sun.net.httpserver.HttpServer
+import crypto.Cryptor
+import jobs.JobType
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,67 +30,152 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.util.concurrent.InlineExecutorService
-import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
+import secretscrypto.AesCryptor
+import secretscrypto.Base64Coder
 import testsupport.freshLocator
+import java.io.File
 import java.net.InetSocketAddress
-import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class TaskSchedulingTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val locator = freshLocator().apply { _executor = InlineExecutorService() }
+    private val locator = freshLocator()
     private val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+    private val configFile = File.createTempFile("config", ".json")
+    private val backend = SdkBackend(configFile)
+    private val release = CountDownLatch(1)
+    private val downloads = AtomicInteger()
+    /** Serves 50 kB; the first download waits until the test ends. */
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/micro") { it.sendResponseHeaders(200, 50_000); it.responseBody.use { out -> out.write(ByteArray(50_000)) } }
+        executor = Executors.newCachedThreadPool()
+        createContext("/micro") {
+            if (downloads.incrementAndGet() == 1) release.await()
+            it.sendResponseHeaders(200, 50_000); it.responseBody.use { out -> out.write(ByteArray(50_000)) }
+        }
         start()
     }
-    @Volatile private var ticking = true
 
     @After
     fun tearDown() {
-        ticking = false
+        release.countDown()
         server.stop(0)
+        backend.close()
     }
 
-    private fun send(type: ExecutionType, extras: Bundle.() -> Unit) {
+    private fun await(condition: () -> Boolean) {
+        for (i in 0..400) if (!condition()) Thread.sleep(25)
+        assertTrue(condition())
+    }
+
+    /** Starts the SDK in its process with a key whose backend serves [tasks], and fetches that config. */
+    private fun startSdk(tasks: String) {
+        configFile.writeText("""{"content": {"config_hash": "h", "config": {"tasks": [$tasks]}}}""")
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setProcesses(
+            listOf(ActivityManager.RunningAppProcessInfo(app.packageName + ":raltatia_sdk", Process.myPid(), null)))
+        val key = ByteArray(32) { 7 }
+        locator._cryptor = Cryptor(key)
+        val json = """{"client":{"hmac":"h","id":"i","secret":"s","code":"c","sentryUrl":""},
+            "endpoints":{"api":"${backend.url}","data":"${backend.url}/results"}}"""
+        SdkInitializer.initialising.set(false)
+        SdkFacade.initialise(app, Base64Coder().encode(AesCryptor().encrypt(key, json.toByteArray())))
+        await { shadowOf(app).broadcastIntents.any { it.action == "SdkInitializationComplete" } }
+        locator.jobFactory().createTask(JobType.UPDATE_CONFIG, "config").apply {
+            listener = object : TaskListener {
+                override fun onTaskResult(taskName: String, result: ThroughputResultData) {}
+                override fun onTaskFinished(taskName: String, result: ThroughputResultData) {}
+            }
+        }.start(0, "config", "", false)
+    }
+
+    private fun alarmsOf(task: String) = alarms.scheduledAlarms.filter {
+        shadowOf(it.operation).savedIntent.getBundleExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA")
+            ?.getString("TASK_NAME") == task
+    }
+
+    private fun fire(alarm: ScheduledAlarm) {
+        alarm.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun results(task: String) = locator.taskStorage().results(task.hashCode().toLong()).size
+
+    private fun lastRun(task: String) = locator.taskScheduler().taskRepository.find(task)!!.schedule.lastExecutionTime
+
+    private fun send(type: ExecutionType, extras: Bundle.() -> Unit = {}) {
         val bundle = Bundle().apply { putEnumExtra("EXECUTION_TYPE", type); extras() }
         Robolectric.buildService(TaskSdkService::class.java, Intent(app, TaskSdkService::class.java).putExtras(bundle))
             .create().startCommand(0, 1)
     }
 
     @Test
-    fun aConfiguredTaskGetsItsAlarmAndFiringItRunsItsJobAndStoresTheResult() {
-        locator._executor = java.util.concurrent.Executors.newCachedThreadPool()
-        val url = "http://127.0.0.1:${server.address.port}"
-        val before = System.currentTimeMillis()
-        locator.remoteConfigHandler().applyConfigJson("""{"content": {"config_hash": "h", "config": {"tasks": [
-            {"name": "speed", "jobs": ["THROUGHPUT_DOWNLOAD"], "schedule": {"initial_delay_in_ms": 60000},
-             "execution_triggers": [], "interruption_triggers": [],
-             "config_overrides": {"throughput_servers": [{"test_type": "MICRO_TEST", "url": "$url"}]}}]}}}""")
-        val alarm = alarms.peekNextScheduledAlarm()!!
-        assertTrue(alarm.triggerAtTime in before + 60_000..System.currentTimeMillis() + 60_000)
-
-        Thread { while (ticking) { ShadowSystemClock.advanceBy(Duration.ofMillis(1)); Thread.sleep(1) } }.start()
-        alarm.operation!!.send()
-        shadowOf(Looper.getMainLooper()).idle()
-        val stored = { locator.taskStorage().results("speed".hashCode().toLong()) }
-        for (i in 0..300) if (stored().isEmpty()) Thread.sleep(50)
-        val row = stored().first()
-        assertEquals("THROUGHPUT_DOWNLOAD", row.jobName)
-        assertTrue(row.result, row.result.contains("byteCount=50000"))
+    fun twoRepeatingTasksKeepTheirOwnAlarmsAndRunAtTheirPeriods() {
+        startSdk("""{"name": "often", "jobs": ["REFLECTION"], "schedule": {"repeat_period_in_ms": 3000}, "execution_triggers": [], "interruption_triggers": []},
+            {"name": "daily", "jobs": ["REFLECTION"], "schedule": {"repeat_period_in_ms": 86400000}, "execution_triggers": [], "interruption_triggers": []}""")
+        val (often, daily) = listOf("often", "daily").map { alarmsOf(it).single() }
+        assertEquals(listOf(180_000L, 180_000L), listOf(often.interval, daily.interval))
+        fire(often); fire(daily)
+        await { lastRun("often") > 0 && lastRun("daily") > 0 }
+        fire(often); fire(daily)
+        Thread.sleep(3_100)
+        assertEquals(listOf(1, 1), listOf(results("often"), results("daily")))
+        fire(often)
+        await { results("often") == 2 }
     }
 
     @Test
-    fun aCustomTaskIsScheduledFromItsJobNameRescheduledAndCancelled() {
+    fun anEventBasedTaskGetsAJobSchedulerJob() {
+        startSdk("""{"name": "event", "jobs": ["REFLECTION"], "schedule": {"schedule_type": "EVENT_BASED"}, "execution_triggers": [], "interruption_triggers": []}""")
+        val job = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs
+            .single { it.service.className == LongRunningJobService::class.java.name }
+        assertEquals("event", job.transientExtras.getString("TASK_NAME"))
+    }
+
+    @Test
+    fun anInterruptedTaskRunsAgainWhenItsStartTriggerFires() {
+        val screen = shadowOf(app.getSystemService(PowerManager::class.java)!!).apply { setIsInteractive(true) }
+        startSdk("""{"name": "speed", "jobs": ["DOWNLOAD_SPEED"], "schedule": {}, "execution_triggers": ["SCREEN_ON"], "interruption_triggers": ["SCREEN_OFF"],
+            "config_overrides": {"throughput_servers": [{"test_type": "MICRO_TEST", "url": "http://127.0.0.1:${server.address.port}/micro"}]}}""")
+        fire(alarmsOf("speed").single())
+        await { downloads.get() == 1 }
+        screen.setIsInteractive(false)
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        shadowOf(Looper.getMainLooper()).idle()
+        val scheduler = locator.taskScheduler()
+        await { scheduler.runningTasks.isEmpty() }
+        assertEquals(TaskState.STOPPED, scheduler.taskRepository.find("speed")!!.state)
+        screen.setIsInteractive(true)
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        shadowOf(Looper.getMainLooper()).idle()
+        fire(alarmsOf("speed").single())
+        await { results("speed") == 1 }
+    }
+
+    @Test
+    fun aOneShotTaskThatHasRunIsNotReArmed() {
+        startSdk("""{"name": "once", "jobs": ["REFLECTION"], "schedule": {}, "execution_triggers": [], "interruption_triggers": []},
+            {"name": "later", "jobs": ["REFLECTION"], "schedule": {"initial_delay_in_ms": 600000}, "execution_triggers": [], "interruption_triggers": []}""")
+        alarms.fireAlarm(alarmsOf("once").single())
+        shadowOf(Looper.getMainLooper()).idle()
+        await { lastRun("once") > 0 }
+        val repository = locator.taskScheduler().taskRepository
+        val later = repository.find("later")
+        send(ExecutionType.RESCHEDULE_TASKS)
+        await { repository.find("later") !== later }
+        assertEquals(listOf(0, 1), listOf(alarmsOf("once").size, alarmsOf("later").size))
+    }
+
+    @Test
+    fun aCustomTaskIsScheduledFromItsJobNameAndCancelled() {
         send(ExecutionType.SCHEDULE_TASK) { putString("SCHEDULE_TASK_TYPE", "none"); putString("SCHEDULE_JOB_NAME", "THROUGHPUT_DOWNLOAD") }
-        val task = locator.taskScheduler().taskRepository.find(TaskFactory.customTaskName("THROUGHPUT_DOWNLOAD"))!!
-        assertEquals("THROUGHPUT_DOWNLOAD", task.tasks.single().typeName())
-        assertEquals(1, alarms.scheduledAlarms.size)
-        send(ExecutionType.RESCHEDULE_TASKS) {}
-        assertEquals(1, alarms.scheduledAlarms.size)
-        send(ExecutionType.STOP_TASK) { putString("TASK_NAME", task.name) }
-        assertNull(alarms.peekNextScheduledAlarm())
+        val name = TaskFactory.customTaskName("THROUGHPUT_DOWNLOAD")
+        await { alarmsOf(name).size == 1 }
+        assertEquals("THROUGHPUT_DOWNLOAD", locator.taskScheduler().taskRepository.find(name)!!.tasks.single().typeName())
+        send(ExecutionType.STOP_TASK) { putString("TASK_NAME", name) }
+        await { alarms.scheduledAlarms.isEmpty() }
     }
 
     @Test
