@@ -23,8 +23,11 @@ fun freshLocator(): ServiceLocator2 {
     return ServiceLocator.from(RuntimeEnvironment.getApplication() as Application)
 }
 
-/** The alarm that the task named [taskName] has set, if any. */
-fun ShadowAlarmManager.alarmOf(taskName: String) = scheduledAlarms.lastOrNull {
+/** The alarms that the task named [taskName] has set. */
+fun ShadowAlarmManager.alarmsOf(taskName: String) = scheduledAlarms.filter {
     shadowOf(it.operation).savedIntent.getBundleExtra("com.raltatia.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA")
         ?.getString("TASK_NAME") == taskName
 }
+
+/** The alarm that the task named [taskName] has set last, if any. */
+fun ShadowAlarmManager.alarmOf(taskName: String) = alarmsOf(taskName).lastOrNull()

@@ -63,7 +63,7 @@ class TriggerManager(val serviceLocator: ServiceLocator, val type: Int) {
         timeProvider
         val currentTimeMs = System.currentTimeMillis()
         val tasks = task.tasks.mapNotNull {
-            taskFactory.createTask(it.typeName(), task.config)
+            taskFactory.createTask(it, task.config)
         }
         var enrichedTask = task.copy(
             createdAt = currentTimeMs,
