@@ -103,7 +103,8 @@ class RaltaTiaSdk(
     }
 
     /**
-     * Consent is set to true only when the facade is enabled and currently reports enabled.
+     * Consent is set to true only when the SDK is enabled (its kill switch on), as stopCollection
+     * clears it only then.
      * Collection starts only outside the SDK process.
      */
     override fun startCollection() {
