@@ -23,7 +23,6 @@ class StartIfEnabledCommand(private val serviceLocator: ServiceLocator): Command
             // onInitialising but initialise is never called.
             if (consentGiven && apiKey != null) {
                 val application = serviceLocator.application()
-                serviceLocator.sdkStateNotifier().onInitialising()
                 SdkFacade.getResettableId(application)
                 SdkInitializer.initialise(application, apiKey)
             }

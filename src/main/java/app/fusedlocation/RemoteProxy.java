@@ -63,6 +63,7 @@ public class RemoteProxy implements IInterface {
             reply.recycle();
             throw e;
         } catch (RemoteException e) {
+            reply.recycle();
             throw sneakyThrow(e);
         } finally {
             request.recycle();

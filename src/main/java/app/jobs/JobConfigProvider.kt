@@ -33,9 +33,9 @@ class JobConfigProvider : ConfigProvider<Any> {
     }
 
     override fun get(): Any {
-        // get() needs dependency to be a Provider whose value is a Clock; any other dependency
-        // makes this cast throw ClassCastException.
-        val clock = (dependency as Provider<*>).get() as Clock?
+        // A dependency that provides no clock (the repository or the crash reporter) gets the
+        // system clock of the no-argument form.
+        val clock = ((dependency as? Provider<*>) ?: ClockFactory.InstanceHolder.INSTANCE).get() as Clock?
         val policies = HashMap<Priority, JobConfig.Policy>()
 
         val defaultPolicy = JobPolicy.Builder()

@@ -52,9 +52,8 @@ class ProcessInfo(private val context: Application, private val activityManager:
             return false
         }
         val firstPackage = otherPackages.firstOrNull()
-        // With no other receivers, this app collects. Matching uses contains, so a package whose
-        // name contains the chosen one also matches.
-        return if (firstPackage != null) packageName.contains(firstPackage) else true
+        // With no other receivers, this app collects; else only the chosen package does.
+        return if (firstPackage != null) packageName == firstPackage else true
     }
 
     /**

@@ -174,6 +174,7 @@ class MapStatsFragment : BaseFragment(), MvvmView, PermissionCallback
     viewModel.stop()
     mapModel.markers?.clear()
     mapModel.googleMap?.clear()
+    mapModel.googleMap = null
     mapView?.onDestroy()
     mapView = null
     binding = null
@@ -233,8 +234,8 @@ class MapStatsFragment : BaseFragment(), MvvmView, PermissionCallback
   override fun onViewCreated(view: View, savedInstanceState: Bundle?)
   {
     super.onViewCreated(view, savedInstanceState)
-    // The map controller comes from the scope and may still hold a map from an earlier view, in
-    // which case no new async load is started.
+    // The map controller comes from the scope; onDestroyView drops the map of an earlier view, so
+    // each new view loads its own.
     if (mapModel.googleMap == null) {
       mapView?.getMapAsync(MapReadyCallback(this))
     }

@@ -1,5 +1,6 @@
 package app.jobs
 
+import androidx.fragment.app.p0_2
 import app.secrets.AppStatusMode
 import app.usage.DataUsageReader
 import app.usage.DataUsageTracker
@@ -22,6 +23,8 @@ class DataUsageRulesTest {
         val veryLow = config.policies.getValue(Priority.VERY_LOW)
         assertEquals(setOf(JobConfig.Flag.NETWORK_UNMETERED, JobConfig.Flag.DEVICE_IDLE), veryLow.flags)
         assertEquals(1000L, config.policies.getValue(Priority.HIGHEST).delta)
+        // the repository form builds its config on the system clock too
+        assertEquals(config.policies.keys, (JobConfigProvider(p0_2()).get() as DefaultJobConfig).policies.keys)
     }
 
     @Test

@@ -2,6 +2,7 @@ package ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,13 @@ public class MapStatsFragmentTest {
     GoogleMap map = fragment.getMapModel().getGoogleMap();
     assertEquals(new LatLng(51.5, -0.1), map.getCameraPosition().target);
     assertEquals(12F, map.getCameraPosition().zoom, 0F);
+
+    // a new view of the fragment loads its own map
+    activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+    activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNotSame(map, fragment.getMapModel().getGoogleMap());
+    assertNotNull(fragment.getMapModel().getGoogleMap());
   }
 
   @Test

@@ -39,10 +39,12 @@ constructor(
     private val resultLatch = CountDownLatch(1)
     private val networkCallback = object : NetworkConnectionChangedListener {
         override fun onConnectionChanged() {
-            // peekTask() must return a connection whenever this callback fires, because the !!
-            // throws on null. The callback stays registered from runThroughputTest until cleanup.
+            // With no current connection only the stop is recorded. The callback stays registered
+            // from start until cleanup.
             onTaskFinished(throughputDownloadName, jobId())
-            recordConnectionEvent("CONNECTION_CHANGED", connectionRepository.peekTask()!!)
+            connectionRepository.peekTask()?.let {
+                recordConnectionEvent("CONNECTION_CHANGED", it)
+            }
         }
     }
 
@@ -316,21 +318,23 @@ constructor(
                 downloadResult.sampleValues,
                 downloadResult.sampleTimestamps))
         }
-        // wait until onResult or onError has released the latch
-        resultLatch.await()
+        try {
+            // wait until onResult or onError has released the latch
+            resultLatch.await()
 
-        // This result is built before FINISH is recorded, so its event JSON lacks FINISH.
-        listener?.onTaskResult(throughputDownloadName,
-            createResult(throughputResult, eventRecorder.toJson()))
-        super.onTaskCompleted(taskName, jobId)
-        eventRecorder.record(Event("FINISH", null, elapsedTimeMs()))
-
-        // cleanup
-        connectionRepository.removeListener(networkCallback)
-        continuousNetworkDetector.stop()
-        continuousNetworkDetector.listener = null
-        serviceStateDetector.stop()
-        serviceStateDetector.listener = null
+            // This result is built before FINISH is recorded, so its event JSON lacks FINISH.
+            listener?.onTaskResult(throughputDownloadName,
+                createResult(throughputResult, eventRecorder.toJson()))
+            super.onTaskCompleted(taskName, jobId)
+            eventRecorder.record(Event("FINISH", null, elapsedTimeMs()))
+        } finally {
+            // cleanup, also when the wait is interrupted
+            connectionRepository.removeListener(networkCallback)
+            continuousNetworkDetector.stop()
+            continuousNetworkDetector.listener = null
+            serviceStateDetector.stop()
+            serviceStateDetector.listener = null
+        }
 
         val result = throughputResult
         lateinit var resultodj: ThroughputResultData

@@ -416,7 +416,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                     try {
                         HlsMediaSource.METADATA_TYPE_ID3
                         true
-                    } catch (e: Exception) {
+                    } catch (e: LinkageError) {
                         false
                     }
                 }
@@ -424,7 +424,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                     try {
                         DashMediaSource.DEFAULT_MEDIA_ID
                         true
-                    } catch (e: Exception) {
+                    } catch (e: LinkageError) {
                         false
                     }
                 }

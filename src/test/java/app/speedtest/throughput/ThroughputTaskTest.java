@@ -2,6 +2,7 @@ package app.speedtest.throughput;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -45,6 +46,8 @@ public class ThroughputTaskTest {
     private HttpServer server;
     private volatile boolean ticking = true;
     private volatile boolean changeConnection;
+    private volatile Thread interruptAtHalf;
+    private final events.EventRecorder recorder = new events.EventRecorder();
 
     @After
     public void tearDown() {
@@ -60,12 +63,8 @@ public class ThroughputTaskTest {
             exchange.sendResponseHeaders(200, 250_000);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = 0; i < 25; i++) {
-                    if (i == 12 && changeConnection) {
-                        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-                        for (ConnectivityManager.NetworkCallback callback : org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks()) {
-                            callback.onAvailable(ShadowNetwork.newInstance(77));
-                        }
-                    }
+                    if (i == 12 && changeConnection) switchNetwork(77);
+                    if (i == 12 && interruptAtHalf != null) interruptAtHalf.interrupt();
                     out.write(new byte[10_000]);
                     out.flush();
                     Thread.sleep(4);
@@ -78,13 +77,20 @@ public class ThroughputTaskTest {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    private void switchNetwork(int id) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : org.robolectric.Shadows.shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(id));
+        }
+    }
+
     private void run(String url) {
         NetworkDependencies dependencies = new NetworkDependencies(app, new CommonPermissions(app),
             new EventRecorderFactory(), new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), new UploadProviderFactory(),
             new ConfigMapper(new CardView(app), new TextView(app)), connections, device.info.ServiceLocator2.INSTANCE.networkTracker(), null);
         ThroughputTask task = new ThroughputTask(app, dependencies, new app.storage.DateFormats(),
-            new JobIdFactory(), new events.EventRecorder(), new ContinuousNetworkDetector(connections, null),
+            new JobIdFactory(), recorder, new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), connections);
         task.setConfig(new TaskConfig(new TestConfig(new ThroughputServers(
             List.of(new ThroughputServer(TestSize.MICRO_TEST, url, 10L, 10_000L))))));
@@ -132,5 +138,14 @@ public class ThroughputTaskTest {
         results.clear();
         run("http://127.0.0.1:" + port);
         assertEquals(ResultCode.REMOTE_CONNECTION_FAILURE.getValue(), results.get(0).getErrorCode());
+    }
+
+    @Test
+    public void anInterruptedRunStopsWatchingTheConnection() throws Exception {
+        interruptAtHalf = Thread.currentThread();
+        String url = serve();
+        assertThrows(InterruptedException.class, () -> run(url));
+        switchNetwork(78);
+        assertFalse(recorder.toJson(), recorder.toJson().contains("CHANGED"));
     }
 }
