@@ -68,8 +68,8 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
      * Returns null only for a null kind. The when has no else branch, so adding a TriggerKind
      * value without a branch here stops this from compiling.
      */
-    fun createTrigger(triggerType: TriggerKind?): Trigger? {
-        val trigger = when (triggerType) {
+    fun createTrigger(triggerKind: TriggerKind?): Trigger? {
+        val trigger = when (triggerKind) {
             // App Lifecycle
             TriggerKind.APP_LIFECYCLE -> AppLifecycleTrigger(
                 getAppLifecycleDataSource()
@@ -89,7 +89,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             TriggerKind.APP_BUCKET_FREQUENT,
             TriggerKind.APP_BUCKET_RARE,
             TriggerKind.APP_BUCKET_RESTRICTED -> createTriggerWithType(
-                triggerType,
+                triggerKind,
                 AppStandbyBucketTriggerType.values(),
                 AppStandbyBucketTriggerType::triggerType,
             ) { triggerType ->
@@ -122,7 +122,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             TriggerKind.FIVE_G_MMWAVE_DISABLED,
             TriggerKind.FIVE_G_STANDALONE_CONNECTED,
             TriggerKind.FIVE_G_STANDALONE_DISCONNECTED -> createTriggerWithType(
-                triggerKind = triggerType,
+                triggerKind = triggerKind,
                 availableTriggerTypes = NetworkGenerationTriggerType.values(),
                 triggerTypeToKind = NetworkGenerationTriggerType::triggerType
             ) { triggerType ->
@@ -135,7 +135,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             // Data connection
             TriggerKind.NETWORK_CONNECTED,
             TriggerKind.NETWORK_DISCONNECTED -> createTriggerWithType(
-                triggerType,
+                triggerKind,
                 NetworkConnectedTriggerType.values(),
                 NetworkConnectedTriggerType::triggerType,
             ) { triggerType ->
@@ -176,13 +176,13 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             // throws NoSuchElementException. For example, CONNECTION_CHANGED selects the
             // ConnectionChangedTriggerType entry mapped to CONNECTION_CHANGED.
             TriggerKind.CONNECTION_CHANGED -> createTriggerWithType(
-                triggerType,
+                triggerKind,
                 ConnectionChangedTriggerType.values(),
                 ConnectionChangedTriggerType::triggerType
             ) { connectionChangedTriggerType ->
                 val connectionChangedTriggerDataSource =
                     serviceLocator.connectionChangedTriggerDataSource ?: run {
-                        val contextualNetworkConnectedTriggerDataSource =
+                        val contextualConnectionChangedTriggerDataSource =
                             ConnectionChangedDataSource(
                                 deviceConnectionRepository = serviceLocator.deviceConnectionRepository(),
                                 networkStateRepository = serviceLocator.networkTracker(),
@@ -190,9 +190,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                             )
 
                         serviceLocator.connectionChangedTriggerDataSource =
-                            contextualNetworkConnectedTriggerDataSource
+                            contextualConnectionChangedTriggerDataSource
 
-                        contextualNetworkConnectedTriggerDataSource
+                        contextualConnectionChangedTriggerDataSource
                     }
 
                 ConnectionChangedTrigger(
@@ -207,7 +207,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             TriggerKind.GSM_CELL,
             TriggerKind.NR_CELL,
             TriggerKind.LTE_CELL -> createTriggerWithType(
-                triggerType,
+                triggerKind,
                 CellTriggerType.values(),
                 CellTriggerType::triggerType
             ) { cellTriggerType ->
@@ -354,7 +354,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             TriggerKind.AUDIO_NOT_ON_TELEPHONY_CALL,
             TriggerKind.AUDIO_ON_VOIP_CALL,
             TriggerKind.AUDIO_NOT_ON_VOIP_CALL -> createTriggerWithType(
-                triggerType,
+                triggerKind,
                 AudioStateTriggerType.values(),
                 AudioStateTriggerType::triggerType,
             ) { triggerType ->
@@ -451,8 +451,8 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
         for (triggerValue in rawTriggerValues) {
             // The parsed kind may be null. createTrigger then returns null and the value is
             // skipped instead of failing the whole list.
-            val parsedTriggerType = TriggerKind.parse(triggerValue)
-            val trigger = createTrigger(parsedTriggerType)
+            val parsedTriggerKind = TriggerKind.parse(triggerValue)
+            val trigger = createTrigger(parsedTriggerKind)
 
             trigger?.let {
                 triggers.add(it)
