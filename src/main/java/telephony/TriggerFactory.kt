@@ -69,7 +69,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
      * value without a branch here stops this from compiling.
      */
     fun createTrigger(triggerKind: TriggerKind?): Trigger? {
-        val trigger = when (triggerKind) {
+        return when (triggerKind) {
             // App Lifecycle
             TriggerKind.APP_LIFECYCLE -> AppLifecycleTrigger(
                 getAppLifecycleDataSource()
@@ -436,8 +436,6 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             // A null kind produces no trigger, and createTriggers drops it.
             null -> null
         }
-
-        return trigger
     }
 
     /**
@@ -468,7 +466,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
      */
     private fun getWifiConnectedDataSource(): WifiConnectedDataSource {
         // Get the appropriate data source
-        val wifiConnectedTriggerDataSource = serviceLocator.wifiConnectedStateTriggerDataSource
+        return serviceLocator.wifiConnectedStateTriggerDataSource
             ?: run {
                 val contextualWifiConnectedTriggerDataSource = WifiConnectedDataSource(
                     networkTracker = serviceLocator.networkTracker(),
@@ -479,13 +477,11 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
                 contextualWifiConnectedTriggerDataSource
             }
-
-        return wifiConnectedTriggerDataSource
     }
 
     private fun getAppLifecycleDataSource(): AppLifecycleDataSource {
         // Get the appropriate data source
-        val appLifecycleTriggerDataSource = serviceLocator.appLifecycleTriggerDataSource ?: run {
+        return serviceLocator.appLifecycleTriggerDataSource ?: run {
             // The visibility repository has its own locator field, so an existing one is reused
             // even when the lifecycle source still has to be built.
             val contextualAppLifecycleTriggerDataSource = run {
@@ -504,12 +500,10 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
             contextualAppLifecycleTriggerDataSource
         }
-
-        return appLifecycleTriggerDataSource
     }
 
     private fun getWifiOnOffDataSource(): WifiDataSource {
-        val dataSource = serviceLocator.wifiOnOffTriggerDataSource ?: run {
+        return serviceLocator.wifiOnOffTriggerDataSource ?: run {
             val contextualWifiOnOffTriggerDataSource = WifiDataSource(
                 networkTracker = serviceLocator.networkTracker(),
                 networkEventStabiliser = serviceLocator.networkEventStabiliser(),
@@ -519,15 +513,13 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
             contextualWifiOnOffTriggerDataSource
         }
-
-        return dataSource
     }
 
     /**
      * Cached on the locator and shared by both cellular connected kinds.
      */
     private fun getCellularConnectedDataSource(): CellularConnectionTrigger {
-        val dataSource = serviceLocator.cellularConnectedStateTriggerDataSource ?: run {
+        return serviceLocator.cellularConnectedStateTriggerDataSource ?: run {
             val contextualCellularConnectedTriggerDataSource = CellularConnectionTrigger(
                 networkStateRepository = serviceLocator.networkTracker(),
                 networkEventStabiliser = serviceLocator.networkEventStabiliser()
@@ -537,8 +529,6 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
 
             contextualCellularConnectedTriggerDataSource
         }
-
-        return dataSource
     }
 
     /**
@@ -575,10 +565,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             triggerType.triggerTypeToKind() == triggerKind
         }
 
-        // Build the trigger
-        val trigger = triggerCreator(triggerType)
-
-        // A null from the creator passes straight through to createTrigger's caller.
-        return trigger
+        // Build the trigger. A null from the creator passes straight through to createTrigger's caller.
+        return triggerCreator(triggerType)
     }
 }
