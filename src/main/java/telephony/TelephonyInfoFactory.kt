@@ -133,22 +133,22 @@ class TelephonyInfoFactory {
      */
     fun selectRepository(slotId:Int, currentTelephonyManager: TelephonyManager?, caches: List<CellInfoCache>): CellInfoCache {
         return caches.firstOrNull { cache ->
-            val currentManager = createTelephonyInfo(currentTelephonyManager, cache, slotId)
-            val repositoryManager =createTelephonyInfo(cache.manager, cache, slotId)
+            val currentInfo = createTelephonyInfo(currentTelephonyManager, cache, slotId)
+            val cacheInfo =createTelephonyInfo(cache.manager, cache, slotId)
             // Both providers are built before this check. With a null manager every cache is
             // rejected, and the first cache is returned.
             if(currentTelephonyManager == null) return@firstOrNull false
-            currentManager.signalType() == repositoryManager.signalType() &&
-                    currentManager.telephonyManager?.simCountryIso ==  repositoryManager.telephonyManager?.simCountryIso &&
-                    currentManager.operatorKey() == repositoryManager.operatorKey() &&
-                    currentManager.telephonyManager?.simOperatorName == repositoryManager.telephonyManager?.simOperatorName &&
-                    currentManager.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE ==  repositoryManager.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE &&
-                    currentManager.cellId() == repositoryManager.cellId() &&
-                    (try { currentManager.telephonyManager?.dataState ?: -1 } catch (e: SecurityException) { -1 }) == (try { repositoryManager.telephonyManager?.dataState ?: -1 } catch (e: SecurityException) { -1 }) &&
-                    currentManager.mcc() == repositoryManager.mcc() &&
-                    currentManager.mnc() == repositoryManager.mnc() &&
-                    currentManager.lac() == repositoryManager.lac() &&
-                    currentManager.trackingAreaCode() == repositoryManager.trackingAreaCode()
+            currentInfo.signalType() == cacheInfo.signalType() &&
+                    currentInfo.telephonyManager?.simCountryIso ==  cacheInfo.telephonyManager?.simCountryIso &&
+                    currentInfo.operatorKey() == cacheInfo.operatorKey() &&
+                    currentInfo.telephonyManager?.simOperatorName == cacheInfo.telephonyManager?.simOperatorName &&
+                    currentInfo.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE ==  cacheInfo.telephonyManager?.dataActivity ?: TelephonyManager.DATA_ACTIVITY_NONE &&
+                    currentInfo.cellId() == cacheInfo.cellId() &&
+                    (try { currentInfo.telephonyManager?.dataState ?: TelephonyManager.DATA_UNKNOWN } catch (e: SecurityException) { TelephonyManager.DATA_UNKNOWN }) == (try { cacheInfo.telephonyManager?.dataState ?: TelephonyManager.DATA_UNKNOWN } catch (e: SecurityException) { TelephonyManager.DATA_UNKNOWN }) &&
+                    currentInfo.mcc() == cacheInfo.mcc() &&
+                    currentInfo.mnc() == cacheInfo.mnc() &&
+                    currentInfo.lac() == cacheInfo.lac() &&
+                    currentInfo.trackingAreaCode() == cacheInfo.trackingAreaCode()
         } ?: caches.first()
     }
 }
