@@ -1,9 +1,9 @@
 package app.videoplayer
 
-import app.device.n
-import app.device.p_2
-import app.device.r_2
-import app.device.v_2
+import app.device.DefaultAllocator
+import app.device.DefaultBandwidthMeter
+import app.device.DefaultDataSourceFactory
+import app.device.DefaultLoadErrorHandlingPolicy
 import android.content.Context
 import android.net.Uri
 import android.os.Handler
@@ -52,7 +52,7 @@ class ExoVideoPlayer(
 
     companion object {
         fun createPlayer(context: Context, looper: Looper?): k_2 {
-            val allocator = n()
+            val allocator = DefaultAllocator()
             val exoPlayerBuilder = ExoPlayer.c_2(context)
             exoPlayerBuilder.a(g2.d_2(allocator, 50000, 50000, 2500, 5000))
 
@@ -148,8 +148,8 @@ class ExoVideoPlayer(
     fun buildStreamSource(context: Context, videoUri: Uri): w {
         val userAgent = m0_2.F(context, "example-sdk")
         val mExtractorsFactory = l2.f_2()
-        val bandwidthMeter = p_2()
-        val mediaDataSourceFactory = r_2(context, userAgent, bandwidthMeter)
+        val bandwidthMeter = DefaultBandwidthMeter()
+        val mediaDataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
 
         // The legacy path uses the progressive factory. The other path builds the source from a
         // media item with a DRM session manager.
@@ -162,7 +162,7 @@ class ExoVideoPlayer(
         } else {
             val extractorFactory = h_2(mExtractorsFactory)
             val drmLock = Any()
-            val loadErrorHandlingPolicy = v_2()
+            val loadErrorHandlingPolicy = DefaultLoadErrorHandlingPolicy()
             val mediaItem = q_2.b(videoUri)
             // The double bang throws if the media item's l field is null.
             val drmConfiguration = mediaItem.l!!.c

@@ -1,7 +1,7 @@
 package app.device
 
 /** Bandwidth meter: adds up the bytes a data source moved and the time it took. */
-class p_2 {
+class DefaultBandwidthMeter {
     var bytes = 0L
     var elapsedMs = 0L
 

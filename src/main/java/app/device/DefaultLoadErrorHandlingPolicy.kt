@@ -1,4 +1,4 @@
 package app.device
 
 /** Load error policy: a failed load is retried up to minimumLoadableRetryCount times. */
-class v_2(val minimumLoadableRetryCount: Int = 3)
+class DefaultLoadErrorHandlingPolicy(val minimumLoadableRetryCount: Int = 3)
