@@ -32,8 +32,8 @@ class DeviceInfoCache {
         secondary = dateTimeRepository
     }
 
-    constructor(_koin: SecretsCryptor) {
-        secondary = _koin
+    constructor(cryptor: SecretsCryptor) {
+        secondary = cryptor
         primary = ConcurrentHashMap<Any, Any>()
     }
 
@@ -71,7 +71,7 @@ class DeviceInfoCache {
     /** As the video test's live-checker factory: the HTTP client and the connection details fetcher. */
     val networkClient: NetworkManager get() = primary as NetworkManager
 
-    val jsonParser: Any? get() = secondary
+    val connectionDetailsFetcher: Any? get() = secondary
 
     // The read-only copy is built once and reused afterwards
     @Synchronized

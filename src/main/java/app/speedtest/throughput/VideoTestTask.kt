@@ -341,7 +341,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                 "TWITCH" -> TwitchChecker()
                 "FACEBOOK" ->
                     FacebookChecker(
-                        liveVideoCheckerFactory.networkClient, liveVideoCheckerFactory.jsonParser)
+                        liveVideoCheckerFactory.networkClient, liveVideoCheckerFactory.connectionDetailsFetcher)
                 else -> null
             }
         } else null
