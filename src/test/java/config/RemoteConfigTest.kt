@@ -63,7 +63,7 @@ class RemoteConfigTest {
 
             fire("update_config")
             waitFor { repository().config.configHash == "h1" }
-            assertEquals(3, repository().getStringSet("t1").overrides.values.getInt("timeout"))
+            assertEquals(3, repository().getJobConfig("t1").overrides.values.getInt("timeout"))
             assertEquals(60000L, repository().getProfile().crossTaskDelayConfig.delays.single().delayMillis)
 
             // t1's own fetch finds an unreadable config: the error is its result, the old config stays
@@ -88,7 +88,7 @@ class RemoteConfigTest {
         assertFalse(repository.isEnabled())
         assertFalse(repository.isSdkEnabled())
         assertNull(locator.keyValueStore.getString("sdk_config_json-back", null))
-        assertEquals(-1L, repository.getLong2("back"))
+        assertEquals(-1L, repository.getLong("back"))
     }
 
     private companion object {

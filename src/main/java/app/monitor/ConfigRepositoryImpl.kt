@@ -124,7 +124,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         return isEnabled
     }
 
-    override fun getLong2(key: String): Long {
+    override fun getLong(key: String): Long {
         return keyValueStore.getLong(key, -1)
     }
 
@@ -206,7 +206,7 @@ class ConfigRepositoryImpl(private val serviceLocator: ServiceLocator) : Setting
         return configCache.taskConfig.tasks.any { it.name == taskName }
     }
 
-    override fun getStringSet(jobName: String?): RemoteConfig {
+    override fun getJobConfig(jobName: String?): RemoteConfig {
         // A matching task's overrides win. Otherwise the global overrides are used.
         val jobOverrides =
             configCache.taskConfig.tasks.firstOrNull { it.name == jobName }?.configOverrides

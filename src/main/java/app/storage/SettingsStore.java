@@ -12,11 +12,11 @@ public interface SettingsStore {
      * This can throw JSONException even for an already parsed config, so callers must handle it
      * here too.
      */
-    void applyConfig(ConfigParseResult.ConfigParseSuccess overrides) throws JSONException;
+    void applyConfig(ConfigParseResult.ConfigParseSuccess parseResult) throws JSONException;
     void reset();
     boolean hasKey(String key);
     void putLong(String key, long value);
-    RemoteConfig getStringSet(String key);
+    RemoteConfig getJobConfig(String jobName);
     RemoteConfig getDefaultSet();
     boolean isEnabled();
     void setEnabled(boolean enabled);
@@ -24,7 +24,7 @@ public interface SettingsStore {
     void flush();
     TaskConfig getProfile();
     ConfigOverrides getSnapshot();
-    long getLong2(String key);
+    long getLong(String key);
     boolean isReady();
     boolean isLocked();
 }
