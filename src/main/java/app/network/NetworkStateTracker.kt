@@ -60,8 +60,8 @@ class NetworkStateTracker(context: Context) : NetworkTracker {
         changeListeners.add(listener)
     }
 
-    override fun removeChangeListener(networkManagerSupport: NetworkTracker.ChangeListener) {
-        changeListeners.remove(networkManagerSupport)
+    override fun removeChangeListener(listener: NetworkTracker.ChangeListener) {
+        changeListeners.remove(listener)
     }
 
     override fun getTransportType(): Int {

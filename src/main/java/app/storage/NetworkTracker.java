@@ -16,7 +16,7 @@ public interface NetworkTracker {
 
     void addChangeListener(ChangeListener listener);
 
-    void removeChangeListener(ChangeListener networkManagerSupport);
+    void removeChangeListener(ChangeListener listener);
 
     /**
      * Signal strength and download speed are boxed, so callers must allow for null before
