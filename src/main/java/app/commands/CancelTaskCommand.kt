@@ -3,7 +3,6 @@ package app.commands
 import app.scheduler.Command
 import device.info.ServiceLocator
 import device.info.ServiceLocatorImpl
-import app.storage.TriggerEvaluator
 
 class CancelTaskCommand(
     private val serviceLocator: ServiceLocator,
@@ -13,7 +12,7 @@ class CancelTaskCommand(
         // Tasks are looked up through the global instance rather than the injected locator, and
         // only the first name match is cancelled.
         val triggerEvaluator = ServiceLocatorImpl.instance.triggerEvaluator()
-        val tasks = (triggerEvaluator as TriggerEvaluator).tasks()
+        val tasks = triggerEvaluator.tasks()
         val foundTask = tasks.find { it.name == taskName }
         // An unknown task name does nothing.
         if (foundTask != null) {

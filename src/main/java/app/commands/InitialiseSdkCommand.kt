@@ -11,8 +11,7 @@ import device.info.ServiceLocator
 data class InitialiseSdkCommand(private val serviceLocator: ServiceLocator, private val apiKey: String): Command {
     override fun run() {
         val application = serviceLocator.application()
-        val t = serviceLocator.sdkStateNotifier()
-        t.onInitialising()
+        serviceLocator.sdkStateNotifier().onInitialising()
         // The order matches StartIfEnabledCommand: resettable id first, then initialise with
         // apiKey. The returned id is not used here.
         SdkFacade.getResettableId(application)

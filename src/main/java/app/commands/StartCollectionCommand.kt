@@ -1,7 +1,6 @@
 package app.commands
 
 import app.monitor.ConfigRepositoryImpl
-import app.monitor.TriggerDispatcher
 import app.scheduler.Command
 import cell.StartListeningRunnable
 import device.info.ServiceLocator
@@ -15,22 +14,22 @@ class StartCollectionCommand(private val serviceLocator: ServiceLocator): Comman
     override fun run() {
         val config = (serviceLocator.configRepository() as ConfigRepositoryImpl).config
         // Start listeners
-        (serviceLocator.triggerDispatcher() as TriggerDispatcher).start()
+        serviceLocator.triggerDispatcher().start()
         val receiverManager = serviceLocator.broadcastReceiverManager()
         receiverManager.commonReceivers.size
         receiverManager.commonReceivers.toString()
         synchronized(receiverManager.lock) {
-            for (elem in receiverManager.commonReceivers) {
+            for (receiverHolder in receiverManager.commonReceivers) {
                 // Receivers with priority 23 or higher register only when the runtime feature flag
                 // is on; lower priorities always register. The flag is read from the global
                 // instance.
-                if (elem.priority >= 23) {
+                if (receiverHolder.priority >= 23) {
                     if (ServiceLocatorImpl.instance.runtimeConfig().isFeatureEnabled()) {
-                        receiverManager.registerReceiver(elem.receiver)
+                        receiverManager.registerReceiver(receiverHolder.receiver)
                     }
                     continue
                 }
-                receiverManager.registerReceiver(elem.receiver)
+                receiverManager.registerReceiver(receiverHolder.receiver)
             }
         }
         // The toggler is created on first use and cached on the locator.

@@ -1,6 +1,5 @@
 package app.commands
 
-import app.monitor.ConsentRepositoryImpl
 import app.scheduler.Command
 import app.secrets.SdkFacade
 import app.secrets.SdkInitializer
@@ -14,10 +13,9 @@ class StartIfEnabledCommand(private val serviceLocator: ServiceLocator): Command
         // When the runtime config is disabled, nothing runs, not even the initialising
         // notification.
         if (serviceLocator.runtimeConfig().enabled) {
-            val t = serviceLocator.sdkStateNotifier()
-            t.onInitialising()
+            serviceLocator.sdkStateNotifier().onInitialising()
             val secureInfoRepository = serviceLocator.secureInfoRepository()
-            val consentGiven = (serviceLocator.consentRepository() as ConsentRepositoryImpl).isConsentGiven()
+            val consentGiven = serviceLocator.consentRepository().isConsentGiven()
             val apiKey = secureInfoRepository.readApiKey()
             // Both consent and a stored API key are required. Without them, listeners have had
             // onInitialising but initialise is never called.

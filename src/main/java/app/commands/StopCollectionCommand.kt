@@ -1,7 +1,5 @@
 package app.commands
 
-import app.monitor.DeviceConnectionRepository
-import app.monitor.TriggerDispatcher
 import app.scheduler.Command
 import device.info.ServiceLocator
 
@@ -10,7 +8,7 @@ import device.info.ServiceLocator
  */
 class StopCollectionCommand(private val serviceLocator: ServiceLocator): Command {
     override fun run() {
-        (serviceLocator.triggerDispatcher() as TriggerDispatcher).stop()
+        serviceLocator.triggerDispatcher().stop()
         // Terminate the task scheduling
         val taskScheduler = serviceLocator.taskScheduler()
         // Scheduling is stopped first. Each stored task is then cancelled and unscheduled, and the
@@ -34,23 +32,23 @@ class StopCollectionCommand(private val serviceLocator: ServiceLocator): Command
             triggerManager.unregisterTriggers(triggers, true)
         }
         // Stop listeners
-        val rm = serviceLocator.broadcastReceiverManager()
-        synchronized(rm.lock) {
-            val it = rm.commonReceivers.iterator()
-            while (it.hasNext()) {
-                val registeredReceiver = it.next().receiver
+        val receiverManager = serviceLocator.broadcastReceiverManager()
+        synchronized(receiverManager.lock) {
+            val iterator = receiverManager.commonReceivers.iterator()
+            while (iterator.hasNext()) {
+                val registeredReceiver = iterator.next().receiver
                 try {
                     // Android throws IllegalArgumentException for a receiver that is not
                     // registered. It is caught so the remaining receivers are still unregistered;
                     // the receivers list itself is left unchanged.
-                    rm.context.applicationContext.unregisterReceiver(registeredReceiver)
-                } catch (e_: IllegalArgumentException) {
-                    e_.toString()
+                    receiverManager.context.applicationContext.unregisterReceiver(registeredReceiver)
+                } catch (e: IllegalArgumentException) {
+                    e.toString()
                 }
             }
         }
 
-        (serviceLocator.deviceConnectionRepository() as DeviceConnectionRepository).release()
+        serviceLocator.deviceConnectionRepository().release()
         serviceLocator.sdkStateNotifier().onStateChanged()
         serviceLocator.cellInfoCaches().forEach {
             synchronized(it.lock) {
