@@ -3,7 +3,6 @@ package app.consent
 import android.app.Application
 import android.content.Context
 import app.credentials.ApiSecret
-import app.monitor.ConfigRepositoryImpl
 import app.preferences.PreferencesManager
 import app.secrets.AnalyticsBootstrap
 import app.secrets.SdkFacade
@@ -91,7 +90,6 @@ class RaltaTiaSdk(
         get()
 
         val appContext: Context = context.applicationContext
-        val bool = SdkFacade.enabled
         if (SdkFacade.enabled) {
             ServiceLocator.from(appContext.applicationContext as Application)
             if (SdkFacade.isEnabled(appContext)) {
@@ -111,11 +109,10 @@ class RaltaTiaSdk(
 
         get()
         val appContext: Context = context.applicationContext
-        val bool = SdkFacade.enabled
         if (SdkFacade.enabled) {
             ServiceLocator.from(appContext.applicationContext as Application)
             SdkInitializer.initialising
-            (ServiceLocator.configRepository() as ConfigRepositoryImpl).isReady()
+            ServiceLocator.configRepository().isReady()
             if (SdkFacade.isEnabled(appContext)) {
                 ConsentSetter.setConsent(appContext, true)
             }
@@ -131,9 +128,8 @@ class RaltaTiaSdk(
      * startCollection and clears on stopCollection.
      */
     fun isCollecting(): Boolean {
-        val agreed = PreferencesManager(context).sharedPreferences()
+        return PreferencesManager(context).sharedPreferences()
             .getBoolean("pref_has_user_agreed_to_collect_data", false)
-        return agreed
     }
 
     override fun getAppIdentifier(): String? {

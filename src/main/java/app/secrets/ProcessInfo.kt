@@ -63,7 +63,6 @@ class ProcessInfo(private val context: Application, private val activityManager:
      */
 
     fun getProcessName(): String? {
-        val activityManager = activityManager
         // runningAppProcesses can be null. In that case, or when no entry has this pid, the result
         // is null.
         val runningProcesses = activityManager.runningAppProcesses

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.v_2
-import app.monitor.ConfigRepositoryImpl
 import app.scheduler.AddLifecycleObserver
 import app.scheduler.ExecutionType
 import app.scheduler.RemoveLifecycleObserver
@@ -15,7 +14,6 @@ import com.raltatia.sdk.data.task.TaskSdkService
 import com.raltatia.sdk.domain.ApplicationLifecycleListener
 import device.info.CrashInitRunnable
 import device.info.ServiceLocator2
-import observers.ObserverRegistrar
 import java.util.concurrent.atomic.AtomicBoolean
 
     /**
@@ -76,13 +74,13 @@ import java.util.concurrent.atomic.AtomicBoolean
                 try {
                     val lifecycleOwner = v_2(ProcessLifecycleOwner.get())
                     val observerRegistry = ServiceLocator2.instance.observerRegistrar()
-                    (observerRegistry as ObserverRegistrar).register(
+                    observerRegistry.register(
                         AddLifecycleObserver(
                             lifecycleOwner,
                             applicationLifecycleListener
                         )
                     )
-                    (ServiceLocator2.instance.observerRegistrar() as ObserverRegistrar).register(
+                    ServiceLocator2.instance.observerRegistrar().register(
                         RemoveLifecycleObserver(
                             lifecycleOwner,
                             applicationLifecycleListener
@@ -102,7 +100,7 @@ import java.util.concurrent.atomic.AtomicBoolean
                 fun initialisationComplete() {
 
                     context.toString()
-                    if (SdkFacade.isEnabled(context) && (ServiceLocator2.instance.configRepository() as ConfigRepositoryImpl).isReady()) {
+                    if (SdkFacade.isEnabled(context) && ServiceLocator2.instance.configRepository().isReady()) {
                         ServiceLocator2.instance.taskBundleProvider()
                         Bundle().apply {
 

@@ -16,11 +16,10 @@ enum class Metric { BYTES, PACKETS, DROPPED }
 class DataUsageReader {
     fun read(networkType: NetworkType, direction: Direction, metric: Metric): Long? {
         val mobile = mobile(direction, metric) ?: return null
-        val value = when (networkType) {
+        return when (networkType) {
             NetworkType.CELL -> mobile
             NetworkType.WIFI -> (total(direction, metric) ?: return null) - mobile
         }
-        return value
     }
 
     private fun mobile(direction: Direction, metric: Metric): Long? = supported(
