@@ -24,7 +24,7 @@ class RemoteConfigHandler(
     private val configMapper: ConfigMapper,
     override val configRepository: ConfigRepository,
     private val taskScheduler: TaskScheduler,
-    private val triggerRegistry: TriggerManager,
+    private val triggerManager: TriggerManager,
     override val dateTimeRepository: DateTimeRepository,
     private val crashReporter: CrashReporter,
     private val taskItemConfigMapper: TaskItemConfigMapper,
@@ -180,8 +180,8 @@ class RemoteConfigHandler(
         }
 
         // unregister old triggers
-        synchronized(triggerRegistry.getTriggerStore()) {
-            val triggerStore = triggerRegistry.getTriggerStore()
+        synchronized(triggerManager.getTriggerStore()) {
+            val triggerStore = triggerManager.getTriggerStore()
             // The map's values are copied under its own lock, so unregistering walks a fixed list
             // instead of the live map.
             val registeredTriggers = synchronized(triggerStore.triggers) {
@@ -189,35 +189,35 @@ class RemoteConfigHandler(
             }
             // Every registered trigger is removed before re-registering, so triggers of dropped
             // tasks do not remain.
-            triggerRegistry.unregisterTriggers(registeredTriggers, true)
+            triggerManager.unregisterTriggers(registeredTriggers, true)
         }
 
         // Then process trigger changes
-        val taskItemConfigs = (triggerRegistry.jobStore as ConfigRepositoryImpl)
+        val taskItemConfigs = (triggerManager.jobStore as ConfigRepositoryImpl)
             .config.taskConfig.tasks
         // The job store must be a ConfigRepositoryImpl, or the cast throws ClassCastException.
         val tasksLocal = taskItemConfigs.map {
-            triggerRegistry.serviceLocator.taskItemConfigMapper().toTask(it)
+            triggerManager.serviceLocator.taskItemConfigMapper().toTask(it)
         }
 
         // Register triggers of new jobs
-        synchronized(triggerRegistry.getTriggerStore()) {
+        synchronized(triggerManager.getTriggerStore()) {
             // Start and stop triggers are registered for every task, including ones marked
             // skipScheduling.
             tasksLocal.forEach { task ->
-                triggerRegistry.registerTriggers(
+                triggerManager.registerTriggers(
                     task.startTriggers)
-                triggerRegistry.registerTriggers(task.stopTriggers)
+                triggerManager.registerTriggers(task.stopTriggers)
             }
         }
 
-        val delayConfig = (triggerRegistry.jobStore as ConfigRepositoryImpl)
+        val delayConfig = (triggerManager.jobStore as ConfigRepositoryImpl)
             .config.taskConfig.crossTaskDelayConfig
-        synchronized(triggerRegistry.getTriggerStore()) {
+        synchronized(triggerManager.getTriggerStore()) {
             // Each cross-task delay's triggers are registered too.
             for (delay in delayConfig.delays) {
-                val triggers = triggerRegistry.serviceLocator.triggerFactory().createTriggers(delay.triggers)
-                triggerRegistry.registerTriggers(triggers)
+                val triggers = triggerManager.serviceLocator.triggerFactory().createTriggers(delay.triggers)
+                triggerManager.registerTriggers(triggers)
             }
         }
     }

@@ -71,10 +71,10 @@ class TaskEligibilityChecker(
                             // maxOf throws NoSuchElementException on an empty list, so at least
                             // one stored task must carry this tag. Example: stored executions at
                             // 1000 and 5000 give 5000.
-                            val delta = selected.maxOf { it.schedule.lastExecutionTime }
+                            val lastExecutionTime = selected.maxOf { it.schedule.lastExecutionTime }
 
                             // A single unsatisfied matching delay blocks the task.
-                            if (!isTriggerSatisfied(delay, task, delta)) {
+                            if (!isTriggerSatisfied(delay, task, lastExecutionTime)) {
                                 task.log()
                                 return TaskState.DO_NOTHING
                             }
@@ -102,9 +102,9 @@ class TaskEligibilityChecker(
                     for (delay in blankDelays) {
                         // Every blank delay measures from the same reference, the repository's
                         // last sync time.
-                        val delta = taskRepository.getLastSync()
+                        val lastSync = taskRepository.getLastSync()
 
-                        if (isTriggerSatisfied(delay, task, delta)) {
+                        if (isTriggerSatisfied(delay, task, lastSync)) {
                             return TaskState.EXECUTE_IMMEDIATELY_IGNORE_DELAY
                         }
                     }
@@ -130,10 +130,10 @@ class TaskEligibilityChecker(
         if (triggerResult == true) {
             // Example: a reference of 10_000 and delayMillis of 5_000 are satisfied from 15_000
             // on, inclusive.
-            val deltaMillis = referenceTime + delay.delayMillis
+            val dueTime = referenceTime + delay.delayMillis
 
             dateTimeRepository.getCurrentTimeMillis()
-            if (dateTimeRepository.getCurrentTimeMillis() >= deltaMillis) {
+            if (dateTimeRepository.getCurrentTimeMillis() >= dueTime) {
                 return true
             }
         }
