@@ -44,27 +44,27 @@ class SecretsInitialiser(val cryptor: Cryptor,
             if (eightParts) {
                 try {
                     // The first part is the key; the other parts are fields encrypted with it.
-                    val encryptedKewKeyAndThings =
+                    val encryptedParts =
                             encryptedApiSecrets.split("&").toTypedArray()
-                    val imaKew = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[0])
-                    val id = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[1])
-                    val secret = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[2])
-                    val kew = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[3])
-                    val code = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[4])
-                    val apiEndpoint = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[5])
-                    val dataEndpoint = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[6])
-                    val sentryUrl = secretsCryptor.base64Coder.decode(encryptedKewKeyAndThings[7])
+                    val key = secretsCryptor.base64Coder.decode(encryptedParts[0])
+                    val id = secretsCryptor.base64Coder.decode(encryptedParts[1])
+                    val secret = secretsCryptor.base64Coder.decode(encryptedParts[2])
+                    val hmac = secretsCryptor.base64Coder.decode(encryptedParts[3])
+                    val code = secretsCryptor.base64Coder.decode(encryptedParts[4])
+                    val apiEndpoint = secretsCryptor.base64Coder.decode(encryptedParts[5])
+                    val dataEndpoint = secretsCryptor.base64Coder.decode(encryptedParts[6])
+                    val sentryUrl = secretsCryptor.base64Coder.decode(encryptedParts[7])
                     // The eight-part format has no part for tutelaApiKey, so it is always empty on
                     // this path.
                     ApiSecret(
-                            sentryUrl = String(secretsCryptor.cryptor.decrypt(imaKew, sentryUrl)),
-                            id = String(secretsCryptor.cryptor.decrypt(imaKew, id)),
-                            secret = String(secretsCryptor.cryptor.decrypt(imaKew, secret)),
-                            hmac = String(secretsCryptor.cryptor.decrypt(imaKew, kew)),
+                            sentryUrl = String(secretsCryptor.cryptor.decrypt(key, sentryUrl)),
+                            id = String(secretsCryptor.cryptor.decrypt(key, id)),
+                            secret = String(secretsCryptor.cryptor.decrypt(key, secret)),
+                            hmac = String(secretsCryptor.cryptor.decrypt(key, hmac)),
                             tutelaApiKey = "",
-                            code = String(secretsCryptor.cryptor.decrypt(imaKew, code)),
-                            dataEndpoint = String(secretsCryptor.cryptor.decrypt(imaKew, dataEndpoint)),
-                            apiEndpoint = String(secretsCryptor.cryptor.decrypt(imaKew, apiEndpoint)))
+                            code = String(secretsCryptor.cryptor.decrypt(key, code)),
+                            dataEndpoint = String(secretsCryptor.cryptor.decrypt(key, dataEndpoint)),
+                            apiEndpoint = String(secretsCryptor.cryptor.decrypt(key, apiEndpoint)))
                 } catch (e: Exception) {
                     val error = e.toString()
                     // Only these crypto exceptions turn into a null secret. Any other exception
