@@ -59,9 +59,9 @@ class CallbackAdapter(@JvmField val target: Any) :
         }
     }
 
-    override fun d(o: Any?) {
+    override fun d(value: Any?) {
         val viewModel = target as MapStatsViewModel
-        val locationSettings = o as LocationSettings
+        val locationSettings = value as LocationSettings
         Objects.toString(locationSettings)
         locationSettings.locationEnabled
         // The view model reads the location settings again and shows the new location state.

@@ -28,10 +28,10 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
      */
     constructor(crashReporter: CrashReporter) : this(delegate = crashReporter)
 
-    override fun a(p0: String?, p1: Bundle?) {
+    override fun a(appId: String?, params: Bundle?) {
         // TextUtils.isEmpty treats both null and "" as missing, so neither is passed on to the
         // delegate's dispatch.
-        if (TextUtils.isEmpty(p0)) {
+        if (TextUtils.isEmpty(appId)) {
             // No app id is known for the event, log an error
             (delegate as u7_2).v?.let { it.b().p.b("_err", "AppId not known when logging event") }
             return
@@ -40,8 +40,8 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
         (delegate as u7_2).a().o(
             n6_2(
                 this,
-                p0,
-                p1
+                appId,
+                params
             )
         )
     }
@@ -49,23 +49,23 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
     /**
      * Forwards a failed task's exception to the delegate.
      */
-    override fun b(j: j_2) {
-        val c = delegate as k_2<Any?>
-        // The exception from j.i() reaches the delegate only when j.m() is false; otherwise
+    override fun b(task: j_2) {
+        val completionSource = delegate as k_2<Any?>
+        // The exception from task.i() reaches the delegate only when task.m() is false; otherwise
         // nothing is called.
-        if (!j.m()) {
-            val e = j.i()
-            c.b(e)
+        if (!task.m()) {
+            val e = task.i()
+            completionSource.b(e)
         }
     }
 
     /**
      * Sends the delegate's data to the client's service in a one-way binder call.
      */
-    override fun i(e: i4.a_2.e_2, o: Any?) {
+    override fun i(client: i4.a_2.e_2, taskSource: Any?) {
         val telemetryData: q_2? = delegate as q_2?
-        val k = o as k_2<Any?>
-        val service = (e as d_2).B() as m4.a_2
+        val completionSource = taskSource as k_2<Any?>
+        val service = (client as d_2).B() as m4.a_2
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(service.c)
         // A leading 0 or 1 tells the receiver whether a q_2 payload follows; a null delegate
@@ -81,12 +81,13 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
             // wait for the remote side.
             service.b.transact(1, parcel, null, 1)
         } finally {
-            // The parcel is recycled even if transact throws, and in that case k is never
-            // completed.
+            // The parcel is recycled even if transact throws, and in that case completionSource is
+            // never completed.
             parcel.recycle()
         }
-        // k completes with null straight after sending, because a one-way call returns no result.
-        k.a(null)
+        // completionSource completes with null straight after sending, because a one-way call
+        // returns no result.
+        completionSource.a(null)
     }
 
     /**
