@@ -9,7 +9,7 @@ import datetime.DateTimeRepository
  */
 class DataUsageTracker(
     val dataUsageReader: DataUsageReader,
-    val dateTimeRespository: DateTimeRepository
+    val dateTimeRepository: DateTimeRepository
 ) {
     // LAUNCH START VALUES
     var baselineWifiTxBytes: Long? = null
