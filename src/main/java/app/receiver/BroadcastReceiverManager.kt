@@ -6,7 +6,7 @@ import android.content.Context
 import app.broadcast.BaseReceiver
 import app.broadcast.IntentFilterHolder
 import app.monitor.BroadcastReceiverRepository
-import app.factory.TriggerChecker
+import app.factory.BroadcastReceiverFactory
 import app.mapper.ReceiverTypeMapper
 import app.monitor.Trigger
 import app.storage.ReceiverBinder
@@ -18,7 +18,7 @@ import app.trigger.TriggerState
  */
 class BroadcastReceiverManager(
     context: Application,
-    val broadcastReceiverFactory: TriggerChecker,
+    val broadcastReceiverFactory: BroadcastReceiverFactory,
     broadcastReceiverRepository: BroadcastReceiverRepository,
     val receiverTypeMapper: ReceiverTypeMapper,
     val commonReceivers: List<ReceiverHolder>,

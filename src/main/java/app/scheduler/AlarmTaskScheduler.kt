@@ -9,7 +9,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import app.bundle.CommandBundleCreator
-import app.bundle.TriggerChecker
+import app.bundle.AlarmManagerJobDataMapper
 import app.config.Task
 import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.crash.CrashReporter
@@ -27,7 +27,7 @@ class AlarmTaskScheduler(
     context: Application,
     val deviceSdk: DeviceSdk,
     val alarmManager: AlarmManager,
-    alarmManagerJobDataMapper: TriggerChecker,
+    alarmManagerJobDataMapper: AlarmManagerJobDataMapper,
     val commandBundleCreator: CommandBundleCreator,
     val crashReporter: CrashReporter
 ) : TaskScheduler {
@@ -35,7 +35,7 @@ class AlarmTaskScheduler(
     val context: Context = context
 
     /**
-     * The TriggerChecker argument is held as a mapper from PipelineData to Bundle. Its output
+     * The AlarmManagerJobDataMapper argument is held as a mapper from PipelineData to Bundle. Its output
      * becomes the intent extra the receiver reads.
      */
     val alarmManagerJobDataMapper: TaskDataMapper<PipelineData, Bundle> = alarmManagerJobDataMapper

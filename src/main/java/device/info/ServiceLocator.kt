@@ -4,7 +4,7 @@ import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.job.JobScheduler
 import app.bundle.CommandBundleCreator
-import app.bundle.TriggerChecker
+import app.bundle.AlarmManagerJobDataMapper
 import app.config.RemoteConfigHandler
 import app.config.TaskEligibilityChecker
 import app.config.TaskRepository
@@ -46,7 +46,7 @@ import app.monitor.ConfigRepositoryImpl
 import app.monitor.KeyValueStoreImpl
 import android.media.AudioManager
 import android.os.PowerManager
-import app.factory.TriggerChecker as ReceiverFactory
+import app.factory.BroadcastReceiverFactory
 import app.location.LocationProvider
 import app.mapper.ReceiverTypeMapper
 import app.monitor.AppVisibilityRepository
@@ -343,7 +343,7 @@ open class ServiceLocator {
 
     @Synchronized
     fun broadcastReceiverManager(): BroadcastReceiverManager = _broadcastReceiverManager ?: BroadcastReceiverManager(
-        application(), ReceiverFactory(this), BroadcastReceiverRepository(),
+        application(), BroadcastReceiverFactory(this), BroadcastReceiverRepository(),
         _receiverTypeMapper ?: ReceiverTypeMapper(2).also { _receiverTypeMapper = it }, emptyList(),
     ).also { _broadcastReceiverManager = it }
 
@@ -440,7 +440,7 @@ open class ServiceLocator {
     fun taskScheduler(): TaskScheduler = _taskScheduler ?: run {
         val app = application()
         val alarmManager = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val mapper = TriggerChecker()
+        val mapper = AlarmManagerJobDataMapper()
         TaskScheduler(
             this,
             ExecutionManager(

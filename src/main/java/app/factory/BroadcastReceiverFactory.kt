@@ -15,7 +15,7 @@ import device.info.ServiceLocator
  * Makes the shared receiver for a receiver type: each broadcast it gets tells the data sources of
  * that family (those built so far) that their state changed.
  */
-class TriggerChecker(private val serviceLocator: ServiceLocator) {
+class BroadcastReceiverFactory(private val serviceLocator: ServiceLocator) {
 
     private fun sources(type: ReceiverType): List<DataSource?> = with(serviceLocator) {
         when (type) {
