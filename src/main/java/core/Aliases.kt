@@ -1,4 +1,4 @@
 package core
 
-typealias VideoMeasurementResultMapper = app.support.VideoMeasurementResultMapper
+typealias VideoMeasurementResultMapper = app.support.UnescapingUrlFormatter
 typealias MappingUtils = config.DataUsageLimitsMapper

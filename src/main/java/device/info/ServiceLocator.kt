@@ -573,7 +573,7 @@ open class ServiceLocator {
     @JvmField var ttQoSICMPConfigMapper: app.streams.StreamUtils? = null
     @JvmField var uploadJobDataMapper: uploadmapper.ResultUploadMapper? = null
     @JvmField var uploadProviderFactory: upload.UploadProviderFactory? = null
-    @JvmField var videoMeasurementResultMapper: app.support.VideoMeasurementResultMapper? = null
+    @JvmField var videoMeasurementResultMapper: app.support.UnescapingUrlFormatter? = null
     @JvmField var videoResourceGetterFactory: ConfigMapper? = null
     @JvmField var wifiScanInfoRepository: repository.WifiScanInfoRepository? = null
     @JvmField var windowManager: android.view.WindowManager? = null

@@ -1,7 +1,7 @@
 package video.facebook
 
 import app.speedtest.throughput.ConnectionRepository
-import app.support.VideoMeasurementResultMapper
+import app.support.UnescapingUrlFormatter
 import networking.NetworkManager
 import video.measurement.UrlResolver
 import video.measurement.UrlSource
@@ -24,7 +24,7 @@ class FacebookSource(
         val hd = page?.let { find(it, "playable_url_quality_hd") ?: find(it, "hd_src") }
         val sd = page?.let { find(it, "playable_url") ?: find(it, "sd_src") }
         val url = if (quality.uppercase(Locale.US).contains("HD")) hd ?: sd else sd ?: hd
-        url?.let { UrlSource(VideoMeasurementResultMapper().format(it)) }
+        url?.let { UrlSource(UnescapingUrlFormatter().format(it)) }
     } catch (e: IllegalFormatException) {
         null
     }

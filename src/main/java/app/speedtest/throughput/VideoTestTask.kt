@@ -20,7 +20,7 @@ import app.storage.MessageStore
 import app.streams.StreamUtils
 import app.streams.TwitchChecker
 import app.support.DataUsageLimitsMapper
-import app.support.VideoMeasurementResultMapper
+import app.support.UnescapingUrlFormatter
 import app.support.YoutubeChecker
 import app.video.ExoPlayerVideoListenerFactory
 import com.google.android.exoplayer2.ExoPlayer
@@ -69,7 +69,7 @@ import org.json.JSONException
  * blocks until the measurement completes or the task is finished, then reports a result or a
  * failure.
  */
-internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: VideoMeasurementResultMapper, private val dateTimeRepository: DateFormats, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
+internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateFormats, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
                                                                         private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
                                                                         private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider, private val remoteUrlResponseMapper: StreamUtils, private val liveVideoCheckerFactory: DeviceInfoCache, private val apiSecret: ApiSecret?) : BaseTask(jobIdFactory), VideoPlayerListener {
 
@@ -290,7 +290,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         // any other type uses the default one.
         val asseticNdef =
             if (DomainProvider == "YOUTUBE") {
-                val formatter = if (videoConfig.urlResolverType != 4) VideoMeasurementResultMapper() else ResultFormatterYt(videoConfig.resultFormat)
+                val formatter = if (videoConfig.urlResolverType != 4) UnescapingUrlFormatter() else ResultFormatterYt(videoConfig.resultFormat)
                 val asseticRunner =
                     if (videoConfig.urlResolverType == 4) {
                         val speedTestRunner1 = SpeedTestRunner(videoConfig.runnerScript)
