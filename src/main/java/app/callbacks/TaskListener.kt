@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.results.ThroughputResult
+import app.results.VideoTestResult
 import app.speedtest.throughput.ThroughputResultData
 
 /** Hears the results of a task's runs. */
@@ -9,9 +9,9 @@ interface TaskListener {
     fun onTaskFinished(taskName: String, result: ThroughputResultData)
 
     /** The video task's reports, by its result type. */
-    fun onProgress(type: String, progress: ThroughputResult.Progress) {}
+    fun onProgress(type: String, progress: VideoTestResult.Progress) {}
 
-    fun onResult(type: String, result: ThroughputResult.Completed) {}
+    fun onResult(type: String, result: VideoTestResult.Completed) {}
 
     fun onError(type: String, message: String) {}
 

@@ -9,7 +9,7 @@ import app.config.TaskState
 import app.monitor.ConsentRepositoryImpl
 import app.monitor.TaskStorage
 import app.monitor.Trigger
-import app.results.ThroughputResult
+import app.results.VideoTestResult
 import app.speedtest.throughput.ThroughputResultData
 import app.stats.TaskStats
 import app.stats.TaskStatsFactory
@@ -112,7 +112,7 @@ data class Task(
 
     override fun onTaskFinished(taskName: String, result: ThroughputResultData) = store(taskName, result)
 
-    override fun onResult(type: String, result: ThroughputResult.Completed) = store(type, result)
+    override fun onResult(type: String, result: VideoTestResult.Completed) = store(type, result)
 
     override fun onError(type: String, message: String) = store(type, message)
 

@@ -13,7 +13,7 @@ import app.events.ExoPlayerEventListenerFactory
 import app.usage.JobIdFactory
 import app.network.NetworkDependencies
 import app.player.PlayerFactory
-import app.results.ThroughputResult
+import app.results.VideoTestResult
 import app.speedtest.SpeedTestRunner
 import app.storage.DateFormats
 import app.storage.MessageStore
@@ -136,7 +136,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             if (listener != null) {
 
                 listener?.onProgress(
-                    testType, ThroughputResult.Progress(
+                    testType, VideoTestResult.Progress(
                         elapsedTimeMs(),
                         startTimeMs,
                         taskName,
@@ -651,7 +651,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             val playback_position = video_measurement_result.playbackPosition
             val screen_info = video_measurement_result.screenInfo
 
-            val builder = ThroughputResult.Completed(
+            val builder = VideoTestResult.Completed(
                 elapsed_time_ms,
                 start_time_ms,
                 name,

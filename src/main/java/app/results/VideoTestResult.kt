@@ -1,7 +1,7 @@
 package app.results
 
 /** What the video task reports to its listener: progress while it plays, then the measurement. */
-sealed class ThroughputResult {
+sealed class VideoTestResult {
 
     /** Elapsed and start times in ms, the video time played so far and the test length, in ms. */
     data class Progress(
@@ -13,7 +13,7 @@ sealed class ThroughputResult {
         val time: Long,
         val progress: Long,
         val testLength: Long
-    ) : ThroughputResult()
+    ) : VideoTestResult()
 
     /** A finished video test: times in ms, startupDelay and stallDuration in ms as well. */
     data class Completed(
@@ -58,5 +58,5 @@ sealed class ThroughputResult {
         val networkType: String,
         val playbackPosition: Long,
         val screenInfo: String
-    ) : ThroughputResult()
+    ) : VideoTestResult()
 }
