@@ -4,7 +4,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
-import app.consent.ConsentSetter
+import app.consent.PlaybackInfoMapper
 import app.service.VideoTestService
 import app.video.VideoTestData
 
@@ -54,7 +54,7 @@ abstract class VideoTestStub : Binder(), IInterface {
                     null
                 }
                 val service = this as VideoTestService
-                val playbackInfo = ConsentSetter.toPlaybackInfo(testData!!)
+                val playbackInfo = PlaybackInfoMapper.toPlaybackInfo(testData!!)
                 service.callback?.start(playbackInfo)
                 reply.writeNoException()
                 // The reply echoes the test data back, with 1 marking it non-null. Flag 1 is
@@ -79,7 +79,7 @@ abstract class VideoTestStub : Binder(), IInterface {
                     null
                 }
                 val service = this as VideoTestService
-                val playbackInfo = ConsentSetter.toPlaybackInfo(testData!!)
+                val playbackInfo = PlaybackInfoMapper.toPlaybackInfo(testData!!)
                 service.callback?.completion(playbackInfo)
                 reply.writeNoException()
                 reply.writeInt(1)
