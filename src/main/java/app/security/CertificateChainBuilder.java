@@ -18,9 +18,9 @@ import javax.net.ssl.SSLPeerUnverifiedException;
  * anchor. Signers come from the anchors first, then from the peer-supplied list.
  */
 public final class CertificateChainBuilder extends ChainCleaner {
-    public final CrossTaskDelayExecutionChecker trustAnchors;
+    public final TrustRootIndex trustAnchors;
 
-    public CertificateChainBuilder(CrossTaskDelayExecutionChecker trustAnchors) {
+    public CertificateChainBuilder(TrustRootIndex trustAnchors) {
         this.trustAnchors = trustAnchors;
     }
 

@@ -12,7 +12,7 @@ import javax.security.auth.x500.X500Principal;
  * Trusted certificates are indexed by subject, so candidate issuers are found with one map lookup
  * on a certificate's issuer name.
  */
-public final class TrustedCertificateIndex implements CrossTaskDelayExecutionChecker {
+public final class TrustedCertificateIndex implements TrustRootIndex {
     /**
      * Linked collections keep constructor order, so anchors that share a subject are tried in the
      * order they were given.
