@@ -27,7 +27,7 @@ class AnalyticsSDK {
     }
 
     fun registerReceiver(context: Context, receiver: BroadcastReceiver, filter: IntentFilter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.applicationContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             context.applicationContext.registerReceiver(receiver, filter)
