@@ -13,14 +13,14 @@ import app.events.ExoPlayerEventListenerFactory
 import app.usage.JobIdFactory
 import app.network.NetworkDependencies
 import app.player.PlayerFactory
-import app.results.ThroughputResult
+import app.results.VideoTestResult
 import app.speedtest.SpeedTestRunner
 import app.storage.DateFormats
 import app.storage.MessageStore
 import app.streams.StreamUtils
 import app.streams.TwitchChecker
 import app.support.DataUsageLimitsMapper
-import app.support.VideoMeasurementResultMapper
+import app.support.UnescapingUrlFormatter
 import app.support.YoutubeChecker
 import app.video.ExoPlayerVideoListenerFactory
 import com.google.android.exoplayer2.ExoPlayer
@@ -69,7 +69,7 @@ import org.json.JSONException
  * blocks until the measurement completes or the task is finished, then reports a result or a
  * failure.
  */
-internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: VideoMeasurementResultMapper, private val dateTimeRepository: DateFormats, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
+internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateFormats, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
                                                                         private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
                                                                         private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider, private val remoteUrlResponseMapper: StreamUtils, private val liveVideoCheckerFactory: DeviceInfoCache, private val apiSecret: ApiSecret?) : BaseTask(jobIdFactory), VideoPlayerListener {
 
@@ -136,7 +136,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             if (listener != null) {
 
                 listener?.onProgress(
-                    testType, ThroughputResult.Progress(
+                    testType, VideoTestResult.Progress(
                         elapsedTimeMs(),
                         startTimeMs,
                         taskName,
@@ -290,7 +290,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         // any other type uses the default one.
         val asseticNdef =
             if (DomainProvider == "YOUTUBE") {
-                val formatter = if (videoConfig.urlResolverType != 4) VideoMeasurementResultMapper() else ResultFormatterYt(videoConfig.resultFormat)
+                val formatter = if (videoConfig.urlResolverType != 4) UnescapingUrlFormatter() else ResultFormatterYt(videoConfig.resultFormat)
                 val asseticRunner =
                     if (videoConfig.urlResolverType == 4) {
                         val speedTestRunner1 = SpeedTestRunner(videoConfig.runnerScript)
@@ -341,7 +341,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                 "TWITCH" -> TwitchChecker()
                 "FACEBOOK" ->
                     FacebookChecker(
-                        liveVideoCheckerFactory.networkClient, liveVideoCheckerFactory.jsonParser)
+                        liveVideoCheckerFactory.networkClient, liveVideoCheckerFactory.connectionDetailsFetcher)
                 else -> null
             }
         } else null
@@ -651,7 +651,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             val playback_position = video_measurement_result.playbackPosition
             val screen_info = video_measurement_result.screenInfo
 
-            val builder = ThroughputResult.Completed(
+            val builder = VideoTestResult.Completed(
                 elapsed_time_ms,
                 start_time_ms,
                 name,
