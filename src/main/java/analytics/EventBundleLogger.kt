@@ -2,7 +2,7 @@ package analytics
 
 import android.os.Bundle
 
-/** Logs a crash-reporting event with its parameters (androidx.lifecycle.r_2 over the connector). */
+/** Logs a crash-reporting event with its parameters (job.JobFactory over the connector). */
 interface EventBundleLogger {
     fun logEvent(bundle: Bundle?)
 }

@@ -1,7 +1,7 @@
 package jobs
 
 import android.app.Application
-import androidx.appcompat.widget.j_2
+import job.ConnectionSwitcherFactory
 import app.network.NetworkDependencies
 import app.storage.NetworkTracker
 import app.storage.SettingsStore
@@ -27,7 +27,7 @@ class DownloadSpeedJob(
     private val schedulerInfoRepository: SchedulerInfoRepository,
     private val serviceWrapper: TelephonyInfoFactory,
     private val networkRepository: NetworkTracker,
-    private val connectionSwitcherFactory: j_2,
+    private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     jobIdFactory: JobIdFactory,
 ) : ResultJob(JobType.DOWNLOAD_SPEED.name, jobIdFactory) {
     override fun result(): JSONObject {
@@ -51,7 +51,7 @@ class UploadSpeedJob(
     private val serviceWrapper: TelephonyInfoFactory,
     private val networkRepository: NetworkTracker,
     private val dateTimeRepository: DateTimeRepository,
-    private val connectionSwitcherFactory: j_2,
+    private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val settingsProvider: SettingsStore,
     jobIdFactory: JobIdFactory,
 ) : ResultJob(JobType.UPLOAD_SPEED.name, jobIdFactory) {
@@ -76,7 +76,7 @@ class LatencyJob(
     private val latencyResultItemMapper: LatencyResultItemMapper,
     private val schedulerInfoRepository: SchedulerInfoRepository,
     private val dateTimeRepository: DateTimeRepository,
-    private val connectionSwitcherFactory: j_2,
+    private val connectionSwitcherFactory: ConnectionSwitcherFactory,
     private val settingsProvider: SettingsStore,
     jobIdFactory: JobIdFactory,
 ) : ResultJob(JobType.LATENCY.name, jobIdFactory) {

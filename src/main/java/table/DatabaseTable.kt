@@ -2,7 +2,7 @@ package table
 
 /**
  * The SDK storage tables. Each constant's name is its table name and the path of its content URI
- * (r_2.getContentUri / resolveTableName).
+ * (JobFactory.getContentUri / resolveTableName).
  */
 enum class DatabaseTable(columns: String) {
     broadcast_receivers("id TEXT PRIMARY KEY, value TEXT"),

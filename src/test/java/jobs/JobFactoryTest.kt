@@ -3,7 +3,7 @@ package jobs
 import android.app.AlarmManager
 import android.content.Context
 import android.os.Looper
-import androidx.lifecycle.r_2
+import job.JobFactory
 import app.callbacks.TaskConfig
 import app.callbacks.TaskListener
 import app.speedtest.throughput.ThroughputResultData
@@ -34,7 +34,7 @@ import java.util.concurrent.Executors
 class JobFactoryTest {
     private val app = RuntimeEnvironment.getApplication()
     private val locator = freshLocator()
-    private val factory = r_2(locator)
+    private val factory = JobFactory(locator)
     private val configFile = File.createTempFile("config", ".json")
     private val backend = SdkBackend(configFile)
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {

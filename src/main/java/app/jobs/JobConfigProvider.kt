@@ -1,6 +1,6 @@
 package app.jobs
 
-import androidx.fragment.app.p0_2
+import config.DataUsageLimitsRepository
 import config.ConfigProvider
 import crash.CrashReporter
 import inject.Provider
@@ -24,7 +24,7 @@ class JobConfigProvider : ConfigProvider<Any> {
         dependency = ClockFactory.InstanceHolder.INSTANCE
     }
 
-    constructor(dataUsageLimitsRepository: p0_2) {
+    constructor(dataUsageLimitsRepository: DataUsageLimitsRepository) {
         dependency = dataUsageLimitsRepository
     }
 

@@ -1,7 +1,7 @@
 package app.listeners
 
 import android.util.Log
-import androidx.lifecycle.r_2
+import job.JobFactory
 import app.storage2.FailureListener
 import callbacks.TaskCallback
 import com.google.android.exoplayer2.x_2
@@ -31,7 +31,7 @@ class FirebaseDeferredHandler(@JvmField val crashCatcher: Any?) : ListenerList.E
         Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
         val a_ = provider.get()
-        val r_ = r_2(a_)
+        val r_ = JobFactory(a_)
         val b_1 = OriginAnalyticsListener()
         var b_3 = a_.registerListener("clx", b_1)
 

@@ -7,20 +7,20 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import androidx.lifecycle.r_2
+import job.JobFactory
 import com.raltatia.sdk.framework.TNAT_DB_Helper
 
 /**
  * The SDK storage provider, authority `<package>.com.raltatia.sdk.storage.provider`: one path per
- * storage table (r_2.resolveTableName), so the app and SDK processes share one database.
+ * storage table (JobFactory.resolveTableName), so the app and SDK processes share one database.
  */
 class StorageProvider : ContentProvider() {
     private lateinit var helper: TNAT_DB_Helper
-    private lateinit var tables: r_2
+    private lateinit var tables: JobFactory
 
     override fun onCreate(): Boolean {
         helper = TNAT_DB_Helper(context!!)
-        tables = r_2(context!!.applicationContext as Application)
+        tables = JobFactory(context!!.applicationContext as Application)
         return true
     }
 

@@ -393,7 +393,7 @@ open class ServiceLocator {
     val taskFactory: TaskFactory
         @Synchronized get() = _taskFactory ?: TaskFactory(this).also { _taskFactory = it }
 
-    fun jobFactory(): androidx.lifecycle.r_2 = androidx.lifecycle.r_2(this)
+    fun jobFactory(): job.JobFactory = job.JobFactory(this)
 
     @Synchronized
     fun taskItemConfigMapper(): TaskItemConfigMapper =
@@ -478,7 +478,7 @@ open class ServiceLocator {
     fun cellInfoResolverFactory() = cellinfo.CellInfoResolver.Factory(crashReporter(), configRepository(), deviceSdk(), dateTimeRepository())
     fun cellInfoCaches(): List<cellinfo.CellInfoCache> = telephonyProvider().cellInfoCaches
 
-    // The job factory (androidx.lifecycle.r_2): the pieces it asks for, and what it builds once and keeps here
+    // The job factory (JobFactory): the pieces it asks for, and what it builds once and keeps here
     fun appVersionCode(): Int = application().packageManager.getPackageInfo(application().packageName, 0).versionCode
     fun cellStatus(): cellinfo.CellInfoResolver.Factory = cellInfoResolverFactory()
     fun checkerFactory() = installation.InstallationInfoRepository(application().packageManager, application().packageName)
@@ -532,7 +532,7 @@ open class ServiceLocator {
     @JvmField var batteryManager: android.os.BatteryManager? = null
     @JvmField var batteryStatus: status.BatteryStatus? = null
     @JvmField var connectionDetailsFetcher: telephony.TelephonyInfoFactory? = null
-    @JvmField var connectionSwitcherFactory: androidx.appcompat.widget.j_2? = null
+    @JvmField var connectionSwitcherFactory: job.ConnectionSwitcherFactory? = null
     @JvmField var continuousNetworkDetector: app.speedtest.throughput.ContinuousNetworkDetector? = null
     @JvmField var dataUsageCollector: app.usage.DataUsageTracker? = null
     @JvmField var defaultHttpDataSourceFactoryProvider: media.player.DefaultHttpDataSourceFactoryProvider? = null

@@ -1,6 +1,6 @@
 package app.jobs
 
-import androidx.fragment.app.p0_2
+import config.DataUsageLimitsRepository
 import app.secrets.AppStatusMode
 import app.usage.DataUsageReader
 import app.usage.DataUsageTracker
@@ -24,7 +24,7 @@ class DataUsageRulesTest {
         assertEquals(setOf(JobConfig.Flag.NETWORK_UNMETERED, JobConfig.Flag.DEVICE_IDLE), veryLow.flags)
         assertEquals(1000L, config.policies.getValue(Priority.HIGHEST).delta)
         // the repository form builds its config on the system clock too
-        assertEquals(config.policies.keys, (JobConfigProvider(p0_2()).get() as DefaultJobConfig).policies.keys)
+        assertEquals(config.policies.keys, (JobConfigProvider(DataUsageLimitsRepository()).get() as DefaultJobConfig).policies.keys)
     }
 
     @Test

@@ -58,7 +58,7 @@ class AnalyticsForwardingTest {
         assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(BlockingEventLogger.TIMEOUT - 100))
         assertEquals("clx/_ae/crash", seen.last())
         assertEquals(1, breadcrumbs.size)
-        assertTrue(androidx.lifecycle.r_2(RuntimeEnvironment.getApplication().baseContext as Any).getCrashlyticsDirectory()!!.isDirectory)
+        assertTrue(job.JobFactory(RuntimeEnvironment.getApplication().baseContext as Any).getCrashlyticsDirectory()!!.isDirectory)
     }
 
     @Test

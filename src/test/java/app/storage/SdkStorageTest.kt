@@ -58,7 +58,7 @@ class SdkStorageTest {
     @Test
     fun rowsGoInAndOutOfEachTableThroughTheStorageProvider() {
         val app = RuntimeEnvironment.getApplication()
-        val tables = androidx.lifecycle.r_2(app)
+        val tables = job.JobFactory(app)
         val resolver = app.contentResolver
         for (table in table.DatabaseTable.entries) {
             val uri = tables.getContentUri(table)

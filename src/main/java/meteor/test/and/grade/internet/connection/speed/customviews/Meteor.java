@@ -19,8 +19,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import androidx.fragment.app.a_2;
-
 import colors.ArgbEvaluator;
 
 import listeners.MeteorUpdateListener;
@@ -271,7 +269,7 @@ public class Meteor extends View {
             if (position == Position.LEFT) {
                 startX = margin;
                 startY = fillPaint.getStrokeWidth();
-                canvas.drawLine(startX + fillPaint.getStrokeWidth() * 1.5f, a_2.a(fillPaint, 2f, startY), startX + fillPaint.getStrokeWidth() + lengths[0], a_2.a(fillPaint, 2f, startY), fillPaint);
+                canvas.drawLine(startX + fillPaint.getStrokeWidth() * 1.5f, StrokeInsets.inset(fillPaint, 2f, startY), startX + fillPaint.getStrokeWidth() + lengths[0], StrokeInsets.inset(fillPaint, 2f, startY), fillPaint);
 
                 // Start points lie on the ring at 0, 34 and -34 degrees. With height 100 and
                 // margin 44, the 34-degree point is at about (86.5, 74.6). Note that height / 2 is
@@ -308,7 +306,7 @@ public class Meteor extends View {
             } else {
                 // Any position other than LEFT lands here in a wide view, mirrored so the lines
                 // grow leftward from the right edge.
-                startX = a_2.a(fillPaint, 2f, width - margin);
+                startX = StrokeInsets.inset(fillPaint, 2f, width - margin);
                 startY = 0 + fillPaint.getStrokeWidth() / 2;
 
                 canvas.drawLine(startX, startY, startX - lengths[0], startY, fillPaint);
@@ -336,20 +334,20 @@ public class Meteor extends View {
                         startX - lengths[3],
                         startY, fillPaint);
 
-                startX = a_2.a(fillPaint, 2f, width - margin);
+                startX = StrokeInsets.inset(fillPaint, 2f, width - margin);
                 startY = height - fillPaint.getStrokeWidth();
 
                 canvas.drawLine(startX, startY + fillPaint.getStrokeWidth() / 2, startX - lengths[4], startY + fillPaint.getStrokeWidth() / 2, fillPaint);
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setColor(color);
-                canvas.drawCircle(a_2.a(strokePaint, 2f, width - margin), height / 2, margin, strokePaint);
+                canvas.drawCircle(StrokeInsets.inset(strokePaint, 2f, width - margin), height / 2, margin, strokePaint);
             }
         } else {
             // Any position other than TOP lands in the else branch in a tall view.
             if (position == Position.TOP) {
                 startX = 0;
                 startY = width / 2;
-                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, startY), startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, startY) + lengths[0], fillPaint);
+                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, startY), startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, startY) + lengths[0], fillPaint);
 
                 // cos(90) is 0, so this line starts at the horizontal center. The lines at 57.5
                 // and 122.5 degrees are symmetric about it.
@@ -357,28 +355,28 @@ public class Meteor extends View {
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(90)));
 
                 canvas.drawLine(startX,
-                        a_2.a(fillPaint, 4f, startY),
+                        StrokeInsets.inset(fillPaint, 4f, startY),
                         startX,
-                        a_2.a(fillPaint, 4f, startY) + lengths[1], fillPaint);
+                        StrokeInsets.inset(fillPaint, 4f, startY) + lengths[1], fillPaint);
 
                 startX = (float) (width / 2 + margin * Math.cos(Math.toRadians(57.5)));
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(57.5)));
 
                 canvas.drawLine(startX,
-                        a_2.a(fillPaint, 4f, startY),
+                        StrokeInsets.inset(fillPaint, 4f, startY),
                         startX,
-                        a_2.a(fillPaint, 4f, startY) + lengths[2], fillPaint);
+                        StrokeInsets.inset(fillPaint, 4f, startY) + lengths[2], fillPaint);
 
                 startX = (float) (width / 2 + margin * Math.cos(Math.toRadians(122.5)));
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(122.5)));
                 canvas.drawLine(startX,
-                        a_2.a(fillPaint, 4f, startY),
+                        StrokeInsets.inset(fillPaint, 4f, startY),
                         startX,
-                        a_2.a(fillPaint, 4f, startY) + lengths[3], fillPaint);
+                        StrokeInsets.inset(fillPaint, 4f, startY) + lengths[3], fillPaint);
 
                 startX = width - fillPaint.getStrokeWidth();
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(0)));
-                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, startY), startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, startY) + lengths[4], fillPaint);
+                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, startY), startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, startY) + lengths[4], fillPaint);
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setColor(color);
                 canvas.drawCircle(width / 2, margin + strokePaint.getStrokeWidth() / 2, margin, strokePaint);
@@ -387,37 +385,37 @@ public class Meteor extends View {
                 startY = height - width / 2;
                 // Mirror of the TOP branch: y is taken as height - startY and the lines grow
                 // upward.
-                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, startY), startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, startY) - lengths[0], fillPaint);
+                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, startY), startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, startY) - lengths[0], fillPaint);
 
                 startX = (float) (width / 2 + margin * Math.cos(Math.toRadians(90)));
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(90)));
 
                 canvas.drawLine(startX,
-                        a_2.a(fillPaint, 4f, height - startY),
+                        StrokeInsets.inset(fillPaint, 4f, height - startY),
                         startX,
-                        a_2.a(fillPaint, 4f, height - startY) - lengths[1], fillPaint);
+                        StrokeInsets.inset(fillPaint, 4f, height - startY) - lengths[1], fillPaint);
 
                 startX = (float) (width / 2 + margin * Math.cos(Math.toRadians(57.5)));
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(57.5)));
 
                 canvas.drawLine(startX,
-                        a_2.a(fillPaint, 4f, height - startY),
+                        StrokeInsets.inset(fillPaint, 4f, height - startY),
                         startX,
-                        a_2.a(fillPaint, 4f, height - startY) - lengths[2], fillPaint);
+                        StrokeInsets.inset(fillPaint, 4f, height - startY) - lengths[2], fillPaint);
 
                 startX = (float) (width / 2 + margin * Math.cos(Math.toRadians(122.5)));
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(122.5)));
                 canvas.drawLine(startX,
-                        a_2.a(fillPaint, 4f, height - startY),
+                        StrokeInsets.inset(fillPaint, 4f, height - startY),
                         startX,
-                        a_2.a(fillPaint, 4f, height - startY) - lengths[3], fillPaint);
+                        StrokeInsets.inset(fillPaint, 4f, height - startY) - lengths[3], fillPaint);
 
                 startX = width - fillPaint.getStrokeWidth();
                 startY = (float) (width / 2 + margin * Math.sin(Math.toRadians(0)));
-                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, height - startY), startX + fillPaint.getStrokeWidth() / 2, a_2.a(fillPaint, 4f, height - startY) - lengths[4], fillPaint);
+                canvas.drawLine(startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, height - startY), startX + fillPaint.getStrokeWidth() / 2, StrokeInsets.inset(fillPaint, 4f, height - startY) - lengths[4], fillPaint);
                 strokePaint.setStyle(Paint.Style.STROKE);
                 strokePaint.setColor(color);
-                canvas.drawCircle(width / 2, a_2.a(strokePaint, 2f, height - margin), margin, strokePaint);
+                canvas.drawCircle(width / 2, StrokeInsets.inset(strokePaint, 2f, height - margin), margin, strokePaint);
             }
         }
     }

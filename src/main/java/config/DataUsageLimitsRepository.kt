@@ -1,4 +1,4 @@
-package androidx.fragment.app
+package config
 
 /** The data-usage limits repository that JobConfigProvider may be built with. */
-class p0_2
+class DataUsageLimitsRepository

@@ -1,4 +1,4 @@
-package androidx.lifecycle
+package job
 
 import analytics.EventBundleLogger
 import analyticsconnector.EventConnector
@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.telephony.euicc.EuiccManager
 import android.view.WindowManager
-import androidx.appcompat.widget.j_2
 import apiclient.CompositeApiClient
 import apiclient.ConnectionCallbacksListener
 import apiclient.FiveGFieldDataCollectorFactory
@@ -44,7 +43,6 @@ import http.ApiHttpClientImpl
 import icmp.IcmpResultUploadMapper
 import ipobfuscation.Ipv4Obfuscator
 import ipobfuscation.Ipv6Obfuscator
-import job.Job
 import jobid.DataUsageCollector
 import app.usage.JobIdFactory
 import jobs.CoreJob
@@ -129,7 +127,7 @@ import java.util.Locale
  * Context, and logEvent needs an EventConnector. Calling a method on an instance built with
  * another constructor throws ClassCastException.
  */
-class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
+class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
 
     /**
      * Stored unchanged; no method shown here casts the delegate to DependencyFactory.
@@ -397,10 +395,10 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
      * The factory is built once from the network repository and service wrapper, then reused by
      * speed and latency jobs.
      */
-    fun getConnectionSwitcherFactory(): j_2 {
+    fun getConnectionSwitcherFactory(): ConnectionSwitcherFactory {
         return (this.delegate as ServiceLocator).let {
             it.connectionSwitcherFactory
-                ?: j_2(it.networkRepository(), it.serviceWrapper())
+                ?: ConnectionSwitcherFactory(it.networkRepository(), it.serviceWrapper())
                     .also { factory -> it.connectionSwitcherFactory = factory }
         }
     }

@@ -1,7 +1,7 @@
-package androidx.appcompat.widget
+package job
 
 import app.storage.NetworkTracker
 import telephony.TelephonyInfoFactory
 
 /** The connection switcher factory of the speed and latency jobs. */
-class j_2(val networkRepository: NetworkTracker, val serviceWrapper: TelephonyInfoFactory)
+class ConnectionSwitcherFactory(val networkRepository: NetworkTracker, val serviceWrapper: TelephonyInfoFactory)
