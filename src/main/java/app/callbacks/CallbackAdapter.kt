@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.location.Location
-import androidx.lifecycle.t_2
+import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.k_2
 import com.google.android.exoplayer2.x_2
 import events.Event
@@ -26,7 +26,7 @@ import java.util.Objects
  */
 class CallbackAdapter(@JvmField val target: Any) :
     TargetAware, ListenerRegistry.IterationEvent, EventListener, ScopeCallback, OnLocationTaskCompleteListener,
-    t_2<Any> {
+    Observer<Any?> {
 
     override fun dispatch(event: Event?) {
         val queue = target as EventQueue
@@ -59,7 +59,7 @@ class CallbackAdapter(@JvmField val target: Any) :
         }
     }
 
-    override fun d(o: Any?) {
+    override fun onChanged(o: Any?) {
         val viewModel = target as MapStatsViewModel
         val locationSettings = o as LocationSettings
         Objects.toString(locationSettings)

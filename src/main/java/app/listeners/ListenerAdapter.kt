@@ -1,6 +1,6 @@
 package app.listeners
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.Observer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.x_2
 import eventing.ListenerList
@@ -9,12 +9,12 @@ import eventing.ListenerList
  * Shared callback; [playlistId] selects which listener event [invoke] delivers.
  */
 class ListenerAdapter(@JvmField val target: Any?, @JvmField val playlistId: Int) : ListenerList.Event<Any>,
-    t_2<Any?> {
+    Observer<Any?> {
 
     /**
      * target must be a one-argument function; value is passed through unchanged.
      */
-    override fun d(value: Any?) {
+    override fun onChanged(value: Any?) {
         @Suppress("UNCHECKED_CAST")
         val l = this.target as Function1<Any?, Any?>
 

@@ -1,18 +1,18 @@
 package app.scheduler
 
-import androidx.lifecycle.o_2
-import androidx.lifecycle.v_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import com.raltatia.sdk.domain.ApplicationLifecycleListener
 
 class RemoveLifecycleObserver(
-    val lifecycleOwner: v_2?,
+    val lifecycleOwner: LifecycleOwner?,
     val listener: ApplicationLifecycleListener
 ) : () -> Unit {
     public override fun invoke() {
         // A null owner or a null lifecycle makes this call a no-op.
-        val lifecycle: o_2? = lifecycleOwner?.p
+        val lifecycle: Lifecycle? = lifecycleOwner?.lifecycle
         if (lifecycle != null) {
-            lifecycle.a(listener)
+            lifecycle.addObserver(listener)
         }
     }
 }

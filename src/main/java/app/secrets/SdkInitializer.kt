@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.v_2
 import app.monitor.ConfigRepositoryImpl
 import app.scheduler.AddLifecycleObserver
 import app.scheduler.ExecutionType
@@ -74,7 +73,7 @@ import java.util.concurrent.atomic.AtomicBoolean
                 // An Error raised while getting the process lifecycle owner or registering the
                 // observers is caught, so initialise still returns normally.
                 try {
-                    val lifecycleOwner = v_2(ProcessLifecycleOwner.get())
+                    val lifecycleOwner = ProcessLifecycleOwner.get()
                     val observerRegistry = ServiceLocator2.instance.observerRegistrar()
                     (observerRegistry as ObserverRegistrar).register(
                         AddLifecycleObserver(
