@@ -242,7 +242,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
     fun createJob(type: JobType, tags: List<String>): SendResultsJob {
         val sdkConfigProvider = (delegate as ServiceLocator).sdkConfigProvider()
         val settingsProvider = getSettingsProvider()
-        val dateTimeRepository = getDataStore()
+        val dateTimeRepository = getDateTimeRepository()
         val jobIdFactory = getJobIdFactory()
         val serviceLocator = delegate as ServiceLocator
         // A cached uploader skips this whole block, so the mapper graph below is built only on the
@@ -459,19 +459,19 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         locator.uploadEndpointProvider(),
                         locator.httpClient(),
                     ).also { repository -> locator.configUpdater = repository }
-                UpdateConfigJob(configUpdater, getDataStore(), getJobIdFactory())
+                UpdateConfigJob(configUpdater, getDateTimeRepository(), getJobIdFactory())
             }
             JobType.CORE -> {
                 val serviceLocator = delegate as ServiceLocator
-                val deviceSdk = getDeviceHardware()
+                val deviceSdk = getDeviceSdk()
                 val buildInfo = ServiceLocator.buildInfo()
                 val sdkIdentity = serviceLocator.sdkIdentity()
-                val locationRepository = getConnectionStateProvider()
+                val locationRepository = getLocationRepository()
                 val networkRepository = getNetworkRepository()
                 val taskStatsStore = serviceLocator.taskStatsStore()
                 val phoneStateMonitor = serviceLocator.phoneStateMonitor()
                 val phoneStateRepositories = serviceLocator.phoneStateRepositories()
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val deviceSettings = serviceLocator.deviceSettings
                     ?: DeviceSettings(serviceLocator.app().contentResolver, serviceLocator.deviceSdk())
@@ -496,7 +496,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val dhcpStatus = serviceLocator.dhcpStatus
                     ?: DhcpStatus(serviceLocator.wifiManager(), serviceLocator.permissionGrantChecker())
                         .also { serviceLocator.dhcpStatus = it }
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val networkStatus = serviceLocator.networkStatus()
                 val batteryStatus = serviceLocator.batteryStatus ?: run {
                     // The battery manager is requested only when the SDK supports it; otherwise
@@ -547,7 +547,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val networkRegistrationInfoJson = locator.networkRegistrationInfoJson
                     ?: NetworkRegistrationInfoJson().also { locator.networkRegistrationInfoJson = it }
                 val audioManager = locator.audioManager()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 val deviceInfo = serviceLocator.deviceInfo()
                 val systemInfo = serviceLocator.systemInfo()
                 val application = getApplication()
@@ -588,8 +588,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.DOWNLOAD_SPEED -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val serviceWrapper = getDeviceFactory()
+                val testFactory = getTestFactory()
+                val serviceWrapper = getServiceWrapper()
                 val networkRepository = getNetworkRepository()
                 val jobIdFactory = getJobIdFactory()
                 val speedTestConfigMapper = getSpeedTestConfigMapper()
@@ -615,10 +615,10 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.UPLOAD_SPEED -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val serviceWrapper = getDeviceFactory()
+                val testFactory = getTestFactory()
+                val serviceWrapper = getServiceWrapper()
                 val networkRepository = getNetworkRepository()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val speedTestConfigMapper = getSpeedTestConfigMapper()
                 val latencyResultItemMapper = getLatencyResultItemMapper()
@@ -641,12 +641,12 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.LATENCY -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
+                val testFactory = getTestFactory()
                 val networkRepository = getNetworkRepository()
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val speedTestConfigMapper = getSpeedTestConfigMapper()
                 val latencyResultItemMapper = getLatencyResultItemMapper()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val settingsProvider = getSettingsProvider()
@@ -678,16 +678,16 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             JobType.OPTIONAL_LOCATION -> {
                 val name = type.name
                 val jobIdFactory = getJobIdFactory()
-                val locationRepository = getConnectionStateProvider()
-                val dateTimeRepository = getDataStore()
+                val locationRepository = getLocationRepository()
+                val dateTimeRepository = getDateTimeRepository()
                 // This is the same job class as VALID_LOCATION and MANDATORY_LOCATION. It differs
                 // only in the name and in passing false here where they pass true.
                 LocationJob(name, false, locationRepository, dateTimeRepository, jobIdFactory)
             }
             JobType.FRESH_LOCATION_OR_WIFI_IP -> {
                 FreshLocationOrWifiIpJob(
-                    getDataStore(),
-                    getConnectionStateProvider(),
+                    getDateTimeRepository(),
+                    getLocationRepository(),
                     getPublicIpRepository(),
                     getJobIdFactory(),
                 )
@@ -695,16 +695,16 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             JobType.VALID_LOCATION, JobType.MANDATORY_LOCATION -> {
                 val name = type.name
                 val jobIdFactory = getJobIdFactory()
-                val locationRepository = getConnectionStateProvider()
-                val dateTimeRepository = getDataStore()
+                val locationRepository = getLocationRepository()
+                val dateTimeRepository = getDateTimeRepository()
                 LocationJob(name, true, locationRepository, dateTimeRepository, jobIdFactory)
             }
             JobType.UDP -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val serviceStateDetectorFactory = (delegate as ServiceLocator).serviceStateDetectorFactory()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val settingsProvider = getSettingsProvider()
@@ -721,8 +721,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.THROUGHPUT_DOWNLOAD -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -735,7 +735,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputDownloadJob(
                     application,
                     testFactory,
@@ -748,14 +748,14 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 )
             }
             JobType.VIDEO -> {
-                val testFactory = getNetworkDataSource()
+                val testFactory = getTestFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 val videoMeasurementResultMapper = serviceLocator.videoMeasurementResultMapper
                     ?: VideoMeasurementResultMapper().also { serviceLocator.videoMeasurementResultMapper = it }
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val jobIdFactory = getJobIdFactory()
-                val deviceSdk = getDeviceHardware()
+                val deviceSdk = getDeviceSdk()
                 // The first SIM whose mobile data is connected, if any
                 val connectedPhoneStateRepository = serviceLocator.phoneStateRepositories().firstOrNull { repository ->
                     val dataState = try {
@@ -877,11 +877,11 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             JobType.DAILY -> {
                 val serviceLocator = this.delegate as ServiceLocator
                 val sdkIdentity = serviceLocator.sdkIdentity()
-                val deviceSdk = getDeviceHardware()
-                val dateTimeRepository = getDataStore()
+                val deviceSdk = getDeviceSdk()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val databaseVersion = DatabaseVersion.values().last().version
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val locator = ServiceLocator2.instance
                 val alarmScheduler = locator.alarmScheduler()
@@ -889,7 +889,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val partnerConfig = serviceLocator.partnerConfig()
                 val mappingUtils = serviceLocator.mappingUtils()
                 val fragmentHelper = serviceLocator.fragmentHelper()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 DailyJob(
                     sdkIdentity,
                     deviceSdk,
@@ -908,7 +908,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.PUBLIC_IP -> {
                 val publicIpRepository = getPublicIpRepository()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val networkRepository = getNetworkRepository()
                 val jobIdFactory = getJobIdFactory()
                 val networkStatus = (this.delegate as ServiceLocator).networkStatus()
@@ -917,8 +917,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             JobType.REFLECTION -> {
                 ReflectionJob(
                     getApplication(),
-                    getDataStore(),
-                    getDeviceHardware(),
+                    getDateTimeRepository(),
+                    getDeviceSdk(),
                     (this.delegate as ServiceLocator).sdkIdentity().let { sdkIdentity ->
                         sdkIdentity
                     },
@@ -928,7 +928,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.TRACEROUTE -> {
                 val application = getApplication()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val traceroute = Traceroute()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -943,7 +943,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     serverSelector,
                     continuousNetworkDetector,
                     serviceLocator.serviceStateDetectorFactory(),
-                    getDeviceFactory(),
+                    getServiceWrapper(),
                     getSchedulerInfoRepository(),
                     getSettingsProvider(),
                     getJobIdFactory(),
@@ -952,14 +952,14 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             JobType.TRIM_DATABASE_TABLES -> {
                 TrimDatabaseTablesJob(
                     ServiceLocator2.instance.databaseRepository(),
-                    getDataStore(),
+                    getDateTimeRepository(),
                     getJobIdFactory(),
                 )
             }
             JobType.LOW_DATA_TRANSFER -> {
                 LowDataTransferJob(
                     ServiceLocator2.instance.dataUsageRepository(),
-                    getDataStore(),
+                    getDateTimeRepository(),
                     getJobIdFactory(),
                 )
             }
@@ -967,13 +967,13 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 SchedulerInfoJob(
                     getJobIdFactory(),
                     getSchedulerInfoRepository(),
-                    getDataStore(),
+                    getDateTimeRepository(),
                 )
             }
             JobType.THROUGHPUT_UPLOAD -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -982,7 +982,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputUploadJob(
                     application,
                     testFactory,
@@ -996,8 +996,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.THROUGHPUT_SERVER_RESPONSE -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -1006,8 +1006,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val locationRepository = getConnectionStateProvider()
-                val deviceStateRepository = getDeviceStateProvider()
+                val locationRepository = getLocationRepository()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputServerResponseJob(
                     application,
                     testFactory,
@@ -1022,18 +1022,18 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.FLUSH_CONNECTION_INFO -> {
                 FlushConnectionInfoJob(
-                    getDataStore(),
-                    getDeviceStateProvider(),
+                    getDateTimeRepository(),
+                    getDeviceStateRepository(),
                     getJobIdFactory(),
                     (this.delegate as ServiceLocator).sdkIdentity(),
-                    getDeviceHardware(),
+                    getDeviceSdk(),
                     DatabaseVersion.values().last().version,
                 )
             }
             JobType.THROUGHPUT_ICMP -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 val ttQoSICMPConfigMapper = serviceLocator.ttQoSICMPConfigMapper
@@ -1044,7 +1044,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputIcmpJob(
                     application,
                     testFactory,
@@ -1058,16 +1058,16 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 )
             }
             JobType.WIFI_SCAN -> {
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
-                val locationRepository = getConnectionStateProvider()
+                val locationRepository = getLocationRepository()
                 val serviceLocator = this.delegate as ServiceLocator
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val wifiManager = serviceLocator.wifiManager()
-                val deviceSdk = getDeviceHardware()
+                val deviceSdk = getDeviceSdk()
                 val sdkIdentity = serviceLocator.sdkIdentity()
                 val databaseVersion = DatabaseVersion.values().last().version
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 val wifiScanInfoRepository = serviceLocator.wifiScanInfoRepository
                     ?: WifiScanInfoRepository().also { serviceLocator.wifiScanInfoRepository = it }
                 WifiScanJob(
@@ -1109,7 +1109,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
      * regex are read on each call, so a config change affects only detectors created after it.
      */
     fun createServiceStateDetector(): ServiceStateDetector {
-        val telephonyManager = getDeviceFactory().telephonyInfo().telephonyManager
+        val telephonyManager = getServiceWrapper().telephonyInfo().telephonyManager
         val serviceStateConfig =
             (ServiceLocator2.instance.configRepository() as ConfigRepositoryImpl).sdkConfig.cellSettings.serviceStateConfig
         return (delegate as ServiceLocator).serviceStateDetectorFactory().create(
@@ -1155,7 +1155,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
      * The TestFactory and its upload, video resource and detector pieces are built once and then
      * reused by every speed, latency, UDP, video and throughput job.
      */
-    fun getNetworkDataSource(): TestFactory {
+    fun getTestFactory(): TestFactory {
         val serviceLocator = this.delegate as ServiceLocator
         return serviceLocator.testFactory ?: run {
             val application = serviceLocator.app()
@@ -1204,18 +1204,18 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
     fun getSettingsProvider(): SettingsProvider =
         (this.delegate as ServiceLocator).settingsProvider()
 
-    fun getDataStore(): DateTimeRepository = (this.delegate as ServiceLocator).dateTimeRepository()
+    fun getDateTimeRepository(): DateTimeRepository = (this.delegate as ServiceLocator).dateTimeRepository()
 
-    fun getDeviceHardware(): DeviceSdk = (this.delegate as ServiceLocator).deviceSdk()
+    fun getDeviceSdk(): DeviceSdk = (this.delegate as ServiceLocator).deviceSdk()
 
-    fun getConnectionStateProvider(): LocationRepository = (this.delegate as ServiceLocator).locationRepository()
+    fun getLocationRepository(): LocationRepository = (this.delegate as ServiceLocator).locationRepository()
 
     fun getNetworkRepository(): NetworkRepository = (this.delegate as ServiceLocator).networkRepository()
 
     fun getSchedulerInfoRepository(): SchedulerInfoRepository =
         (this.delegate as ServiceLocator).schedulerInfoRepository()
 
-    fun getDeviceFactory(): ServiceWrapper = (this.delegate as ServiceLocator).serviceWrapper()
+    fun getServiceWrapper(): ServiceWrapper = (this.delegate as ServiceLocator).serviceWrapper()
 
     /**
      * Every bundle is logged under the same fixed origin and event name. A null bundle is passed
@@ -1225,7 +1225,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
         (delegate as EventConnector).logEvent("clx", "_ae", bundle)
     }
 
-    fun getDeviceStateProvider(): DeviceStateRepository = (this.delegate as ServiceLocator).deviceStateRepository()
+    fun getDeviceStateRepository(): DeviceStateRepository = (this.delegate as ServiceLocator).deviceStateRepository()
 
     fun getApplication(): Application = (this.delegate as ServiceLocator).app()
 
