@@ -302,7 +302,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         },
                         serviceLocator.screenInfo ?: run {
                             val windowManager = serviceLocator.windowManager
-                                ?: (serviceLocator.application.getSystemService("window") as WindowManager)
+                                ?: (serviceLocator.application.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                                     .also { serviceLocator.windowManager = it }
                             ScreenInfo(windowManager).also { serviceLocator.screenInfo = it }
                         },
@@ -504,7 +504,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     if (serviceLocator.deviceSdk().supportsBatteryManager()) {
                         val application = serviceLocator.app()
                         val batteryManager = serviceLocator.batteryManager
-                            ?: (serviceLocator.application.getSystemService("batterymanager") as BatteryManager)
+                            ?: (serviceLocator.application.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
                                 .also { serviceLocator.batteryManager = it }
                         BatteryStatus(application, batteryManager, serviceLocator.deviceSdk())
                     } else {
@@ -520,7 +520,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val screenStatus = serviceLocator.screenStatus ?: run {
                     val powerManager = serviceLocator.powerManager()
                     val keyguardManager = serviceLocator.keyguardManager
-                        ?: (serviceLocator.app().applicationContext.getSystemService("keyguard") as KeyguardManager)
+                        ?: (serviceLocator.app().applicationContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager)
                             .also { serviceLocator.keyguardManager = it }
                     ScreenStatus(powerManager, keyguardManager, ServiceLocator.buildInfo())
                         .also { serviceLocator.screenStatus = it }
@@ -530,7 +530,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 if (serviceLocator.euiccInfo == null && serviceLocator.deviceSdk().supportsEuicc()) {
                     if (serviceLocator.euiccManager == null && serviceLocator.deviceSdk().supportsEuicc()) {
                         serviceLocator.euiccManager =
-                            serviceLocator.app().applicationContext.getSystemService("euicc") as EuiccManager
+                            serviceLocator.app().applicationContext.getSystemService(Context.EUICC_SERVICE) as EuiccManager
                     }
                     serviceLocator.euiccInfo =
                         ResourceResolver(serviceLocator.euiccManager, ServiceLocator.buildInfo())
