@@ -23,10 +23,10 @@ class EventForwarder(@JvmField val target: Any?, @JvmField val type: Int) : m_2.
      * succeeded.
      */
     override fun onEvent(task: PendingTask) {
-        val l = this.target as TaskCallback?
+        val callback = this.target as TaskCallback?
         task.isSuccessful()
 
-        if (l != null) l.onComplete()
+        if (callback != null) callback.onComplete()
     }
 
     override fun invoke(listener: Any) {

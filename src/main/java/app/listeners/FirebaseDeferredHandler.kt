@@ -18,54 +18,54 @@ import java.util.concurrent.TimeUnit
 /**
  * Shared callback whose meaning depends on the object it was created with.
  */
-class FirebaseDeferredHandler(@JvmField val crashCatcher: Any?) : ListenerList.Event<Any>,
+class FirebaseDeferredHandler(@JvmField val target: Any?) : ListenerList.Event<Any>,
     DeferredValue.Handler<AnalyticsConnection>, FailureListener {
 
     /**
-     * crashCatcher must be a DeferredAnalytics when this path runs, or the cast throws
+     * target must be a DeferredAnalytics when this path runs, or the cast throws
      * ClassCastException.
      */
     override fun onDeferred(provider: ValueProvider<AnalyticsConnection>) {
-        val c = crashCatcher as DeferredAnalytics
+        val analytics = target as DeferredAnalytics
 
         Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
-        val a_ = provider.get()
-        val r_ = JobFactory(a_)
-        val b_1 = OriginAnalyticsListener()
-        var b_3 = a_.registerListener("clx", b_1)
+        val connector = provider.get()
+        val connectorLogger = JobFactory(connector)
+        val originListener = OriginAnalyticsListener()
+        var registration = connector.registerListener("clx", originListener)
 
         // Fall back to the "crash" origin when "clx" could not be registered.
-        if (b_3 == null) {
+        if (registration == null) {
             Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
-            b_3 = a_.registerListener("crash", b_1)
+            registration = connector.registerListener("crash", originListener)
         }
 
         // If neither "clx" nor "crash" registers, nothing is wired and the DeferredAnalytics keeps
         // its current receiver and logger.
-        if (b_3 != null) {
+        if (registration != null) {
             Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
-            val g_ = BreadcrumbReceiver()
-            val c_ = BlockingEventLogger(r_, TimeUnit.MILLISECONDS)
+            val breadcrumbReceiver = BreadcrumbReceiver()
+            val eventLogger = BlockingEventLogger(connectorLogger, TimeUnit.MILLISECONDS)
 
             // The handler copy and both field swaps happen under the DeferredAnalytics lock, so
             // code that also locks it sees them together.
-            synchronized(c) {
+            synchronized(analytics) {
                 // Handlers registered earlier are copied in before the new receiver is published,
                 // so none are lost.
-                for (handler in c.breadcrumbHandlers) g_.registerBreadcrumbHandler(handler)
-                b_1.breadcrumbReceiver = g_
-                b_1.eventLogger = c_
-                c.breadcrumbSource = g_
-                c.eventLogger = c_
+                for (handler in analytics.breadcrumbHandlers) breadcrumbReceiver.registerBreadcrumbHandler(handler)
+                originListener.breadcrumbReceiver = breadcrumbReceiver
+                originListener.eventLogger = eventLogger
+                analytics.breadcrumbSource = breadcrumbReceiver
+                analytics.eventLogger = eventLogger
             }
         }
     }
 
     override fun onFailure(error: Exception) {
-        // crashCatcher may be null here, and then the error is dropped.
-        val callback = crashCatcher as TaskCallback?
+        // target may be null here, and then the error is dropped.
+        val callback = target as TaskCallback?
         error.message
         if (callback != null) {
             error.message
@@ -74,10 +74,10 @@ class FirebaseDeferredHandler(@JvmField val crashCatcher: Any?) : ListenerList.E
     }
 
     /**
-     * In this path crashCatcher must be a PlaybackStatus.
+     * In this path target must be a PlaybackStatus.
      */
     override fun invoke(listener: Any) {
-        val status = crashCatcher as PlaybackStatus
+        val status = target as PlaybackStatus
         (listener as x_2.b_2).j0(status.playbackError)
     }
 }

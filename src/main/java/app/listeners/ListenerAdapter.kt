@@ -6,9 +6,9 @@ import com.google.android.exoplayer2.x_2
 import eventing.ListenerList
 
 /**
- * Shared callback; [playlistId] selects which listener event [invoke] delivers.
+ * Shared callback; [type] selects which listener event [invoke] delivers.
  */
-class ListenerAdapter(@JvmField val target: Any?, @JvmField val playlistId: Int) : ListenerList.Event<Any>,
+class ListenerAdapter(@JvmField val target: Any?, @JvmField val type: Int) : ListenerList.Event<Any>,
     Observer<Any?> {
 
     /**
@@ -16,15 +16,15 @@ class ListenerAdapter(@JvmField val target: Any?, @JvmField val playlistId: Int)
      */
     override fun onChanged(value: Any?) {
         @Suppress("UNCHECKED_CAST")
-        val l = this.target as Function1<Any?, Any?>
+        val callback = this.target as Function1<Any?, Any?>
 
-        l.invoke(value)
+        callback.invoke(value)
     }
 
     override fun invoke(listener: Any) {
         // Value 0 needs a PlaybackStatus target; any other value needs an
         // AnalyticsListener.EventTime.
-        when (playlistId) {
+        when (type) {
 
             0 -> {
                 val status = this.target as PlaybackStatus
