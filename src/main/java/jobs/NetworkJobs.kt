@@ -20,7 +20,7 @@ import plans.TestPlans
 import repository.DateTimeRepository
 import repository.DevicePublicIpRepository
 import results.ResultListener
-import results.ThroughputResult2
+import results.UploadTestResult
 import telephony.TelephonyInfoFactory
 import throughput.TestPlan
 import throughput.ThroughputTestConfig
@@ -112,12 +112,12 @@ class ThroughputUploadJob(
         val server = taskConfig().testConfig.throughputTestConfig.servers.firstOrNull()
             ?: throw IllegalStateException("${typeName()} has no server in its config")
         TestPlans.plans[taskName] = TestPlan(server.testType, server.url, null, server.durationMs, server.samplingIntervalMs)
-        var ended: ThroughputResult2? = null
+        var ended: UploadTestResult? = null
         SpeedTestRunner(ThroughputTestConfig(taskName)).apply {
             listener = object : ResultListener {
-                override fun onStart(result: ThroughputResult2) {}
-                override fun onError(result: ThroughputResult2) = onComplete(result)
-                override fun onComplete(result: ThroughputResult2) {
+                override fun onStart(result: UploadTestResult) {}
+                override fun onError(result: UploadTestResult) = onComplete(result)
+                override fun onComplete(result: UploadTestResult) {
                     ended = result
                 }
             }

@@ -31,7 +31,7 @@ import measurement.TestSession
 import measurement.TestSize
 import plans.TestPlans
 import results.ResultListener
-import results.ThroughputResult2
+import results.UploadTestResult
 import throughput.TestPlan
 import throughput.ThroughputTestConfig
 import util.Component
@@ -91,7 +91,7 @@ class SpeedTestRunner : RequestFactory {
         // returns before any shared state or network is touched.
         if (testPlan == null) {
             (listener as ResultListener?)?.onError(
-                ThroughputResult2(
+                UploadTestResult(
                     bytesTransferred = 0L,
                     status = ResultCode.ERROR.value
                 )
@@ -324,7 +324,7 @@ class SpeedTestRunner : RequestFactory {
         }
 
         (listener as ResultListener?)?.onStart(
-            ThroughputResult2(
+            UploadTestResult(
                 bytesTransferred = uploadByteCount.toLong(),
                 status = ResultCode.ERROR.value
             )
@@ -608,7 +608,7 @@ class SpeedTestRunner : RequestFactory {
         val bestBuffer = speedTestResultData.sampleValues
         val safeBandwidthValues = speedTestResultData.sampleTimestamps
 
-        val result = ThroughputResult2(
+        val result = UploadTestResult(
             data,
             type,
             name,

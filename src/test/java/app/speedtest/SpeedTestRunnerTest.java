@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 import plans.TestPlans;
 import results.ResultListener;
-import results.ThroughputResult2;
+import results.UploadTestResult;
 import testsupport.LocatorsKt;
 import throughput.TestPlan;
 import throughput.ThroughputTestConfig;
@@ -36,7 +36,7 @@ import throughput.ThroughputTestConfig;
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestRunnerTest {
     private final List<String> calls = new ArrayList<>();
-    private final List<ThroughputResult2> results = new ArrayList<>();
+    private final List<UploadTestResult> results = new ArrayList<>();
     private HttpServer server;
 
     @After
@@ -79,9 +79,9 @@ public class SpeedTestRunnerTest {
     private void run(String planKey) {
         SpeedTestRunner runner = new SpeedTestRunner(new ThroughputTestConfig(planKey));
         runner.setListener(new ResultListener() {
-            public void onStart(ThroughputResult2 r) { calls.add("start"); results.add(r); }
-            public void onError(ThroughputResult2 r) { calls.add("error"); results.add(r); }
-            public void onComplete(ThroughputResult2 r) { calls.add("complete"); results.add(r); }
+            public void onStart(UploadTestResult r) { calls.add("start"); results.add(r); }
+            public void onError(UploadTestResult r) { calls.add("error"); results.add(r); }
+            public void onComplete(UploadTestResult r) { calls.add("complete"); results.add(r); }
         });
         runner.runTest(RuntimeEnvironment.getApplication());
     }
@@ -97,7 +97,7 @@ public class SpeedTestRunnerTest {
 
             assertEquals(List.of("start", "complete"), calls);
             assertEquals(100_000L, results.get(0).getBytesTransferred());
-            ThroughputResult2 done = results.get(1);
+            UploadTestResult done = results.get(1);
             assertEquals(ResultCode.COMPLETED.getValue(), done.getStatus());
             // 25 chunks of 4096 bytes, read in 100 ms of the clock
             assertEquals(102_400L, done.getBytesTransferred());

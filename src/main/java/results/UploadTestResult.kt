@@ -1,7 +1,7 @@
 package results
 
 /** Result of an upload test; rates in kilobits per second, times in milliseconds. */
-data class ThroughputResult2(
+data class UploadTestResult(
     val rate: Double = 0.0,
     val transferRate: Double = 0.0,
     val server: String? = null,
