@@ -40,8 +40,8 @@ class FactoryRegistry(val enabled: Boolean = false) {
             else -> false
         }
 
-    fun addObserver(instanceFactory: InstanceObserver<*>) {
-        observers.add(instanceFactory)
+    fun addObserver(observer: InstanceObserver<*>) {
+        observers.add(observer)
     }
 
     override fun hashCode(): Int {

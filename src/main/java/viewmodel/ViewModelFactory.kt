@@ -16,7 +16,7 @@ import scope.KoinScope
 class ViewModelFactory(
     private val viewModelClass: KClass<out ViewModel>,
     private val scope: KoinScope,
-    private val parametersDefinition: BindingToken?,
+    private val qualifier: BindingToken?,
     private val parametersProvider: (() -> ParametersHolder)?,
 ) : ViewModelProvider.Factory {
 
@@ -43,7 +43,7 @@ class ViewModelFactory(
         return scope.get(
             parameters = parametersProvider,
             clazz = viewModelClass,
-            qualifier = parametersDefinition
+            qualifier = qualifier
         ) as T1
     }
 

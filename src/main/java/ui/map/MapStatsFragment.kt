@@ -87,7 +87,7 @@ class MapStatsFragment : BaseFragment(), MvvmView, PermissionCallback
     ScopeProvider.getScope(this).get(null, MapController::class, null) as MapController
   }
 
-  private val statsModel: PermissionChecker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+  private val permissionChecker: PermissionChecker by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     ScopeProvider.getScope(this).get(null, PermissionChecker::class, null) as PermissionChecker
   }
 
@@ -263,8 +263,8 @@ class MapStatsFragment : BaseFragment(), MvvmView, PermissionCallback
 
     // A non-null context that does not implement HostCallbacks throws ClassCastException; a null
     // context skips registration.
-    val methodCallCallback: HostCallbacks? = context as HostCallbacks?
-    methodCallCallback?.register(this)
+    val hostCallbacks: HostCallbacks? = context as HostCallbacks?
+    hostCallbacks?.register(this)
   }
 
   override fun onRetryRequested()
