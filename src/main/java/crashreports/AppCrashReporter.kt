@@ -40,9 +40,9 @@ class AppCrashReporter(
         sentry.reportWithMessage(e, message)
     }
 
-    override fun logMessage(messsage: String?) {
-        messsage?.let { Log.e(TAG, it) }
-        sentry.logMessage(messsage)
+    override fun logMessage(message: String?) {
+        message?.let { Log.e(TAG, it) }
+        sentry.logMessage(message)
     }
 
     private companion object {

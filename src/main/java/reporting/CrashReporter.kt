@@ -9,7 +9,7 @@ interface CrashReporter {
     fun initialize(apiConfigSecret: String)
     fun report2(e: Throwable)
     fun reportWithMessage(e: Exception, message: String)
-    fun logMessage(messsage: String?)
+    fun logMessage(message: String?)
 
     fun setReportKey(key: String) = initialize(key)
     fun report(message: String) = logMessage(message)

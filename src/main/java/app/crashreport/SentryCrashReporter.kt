@@ -55,9 +55,9 @@ class SentryCrashReporter(
         Sentry.captureException(e) { scope -> scope.setExtra("Message", message) }
     }
 
-    override fun logMessage(messsage: String?) {
+    override fun logMessage(message: String?) {
         // A null message is dropped, not sent.
-        messsage?.let {
+        message?.let {
             Sentry.captureMessage(it)
         }
     }

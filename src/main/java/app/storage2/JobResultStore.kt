@@ -35,17 +35,17 @@ class JobResultStore : TaskContinuation {
 
     override fun then(task: PendingTask): Any? {
         // Copying means the completed result shares no list with this store.
-        val flowCollectory = ArrayList<Any?>()
-        flowCollectory.addAll(entities as Collection<*>)
-        return TaskUtils.completed(flowCollectory)
+        val copy = ArrayList<Any?>()
+        copy.addAll(entities as Collection<*>)
+        return TaskUtils.completed(copy)
     }
 
     val jobResult: JobResult?
         get() {
-        val obj = (entities as ConcurrentHashMap<*, *>)[ResultKey.JOB_RESULT]
+        val value = (entities as ConcurrentHashMap<*, *>)[ResultKey.JOB_RESULT]
         // A missing key and a value of another type both give null.
-        if (obj is JobResult) {
-            return obj
+        if (value is JobResult) {
+            return value
         }
         return null
     }
@@ -53,9 +53,9 @@ class JobResultStore : TaskContinuation {
 
     val video: VideoResult?
         get() {
-        val obj = (entities as ConcurrentHashMap<*, *>)[ResultKey.VIDEO]
-        if (obj is VideoResult) {
-            return obj
+        val value = (entities as ConcurrentHashMap<*, *>)[ResultKey.VIDEO]
+        if (value is VideoResult) {
+            return value
         }
         return null
     }

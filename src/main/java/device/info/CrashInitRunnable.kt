@@ -10,35 +10,35 @@ class CrashInitRunnable(
     val runOnAppThread: () -> Unit
 ) : Runnable {
 
-    val sl: ServiceLocator = serviceLocator
+    val locator: ServiceLocator = serviceLocator
 
     override fun run() {
-        val doInjection = InitChecks.shouldInitialize(sl.context())
-        val injectionHelper = sl.injectionHelper()
+        val doInjection = InitChecks.shouldInitialize(locator.context())
+        val injectionHelper = locator.injectionHelper()
         // This runs on every call, before the initialization check.
         injectionHelper.injectA8()
 
         // compareAndSet limits setup to the first successful call, even when run concurrently or
         // repeatedly.
-        if (doInjection && sl.initialized.compareAndSet(false, true)) {
-            val sl2 = ServiceLocator2
+        if (doInjection && locator.initialized.compareAndSet(false, true)) {
+            val sdkLocator = ServiceLocator2
 
-            val pseudoDi = sl2.crashReporter()
-            pseudoDi.setReportKey(reportKey)
+            val crashReporter = sdkLocator.crashReporter()
+            crashReporter.setReportKey(reportKey)
 
-            val crashCatcher = sl2._crashCatcher
-                ?: CrashCatcher(sl2.crashReporter()).also { sl2._crashCatcher = it }
+            val crashCatcher = sdkLocator._crashCatcher
+                ?: CrashCatcher(sdkLocator.crashReporter()).also { sdkLocator._crashCatcher = it }
 
             // This replaces the default handler for every thread in the process.
             Thread.setDefaultUncaughtExceptionHandler(CrashHandler(crashCatcher)) // set up crash listener
 
-            val injectionInfo = sl2.startupInfoFactory().create(reportKey)
-            sl2.startupInfoRepository().save(injectionInfo)
+            val injectionInfo = sdkLocator.startupInfoFactory().create(reportKey)
+            sdkLocator.startupInfoRepository().save(injectionInfo)
 
-            sl.taskManager()
-            sl.taskManager().start()
+            locator.taskManager()
+            locator.taskManager().start()
 
-            sl.testSettings().setEnabled(false)
+            locator.testSettings().setEnabled(false)
         }
 
         // This runs whether or not setup happened.
