@@ -1,4 +1,4 @@
-package androidx.lifecycle
+package job
 
 import analytics.EventBundleLogger
 import analyticsconnector.EventConnector
@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.telephony.euicc.EuiccManager
 import android.view.WindowManager
-import androidx.appcompat.widget.j_2
 import apiclient.CompositeApiClient
 import apiclient.ConnectionCallbacksListener
 import apiclient.FiveGFieldDataCollectorFactory
@@ -44,7 +43,6 @@ import http.ApiHttpClientImpl
 import icmp.IcmpResultUploadMapper
 import ipobfuscation.Ipv4Obfuscator
 import ipobfuscation.Ipv6Obfuscator
-import job.Job
 import jobid.DataUsageCollector
 import app.usage.JobIdFactory
 import jobs.CoreJob
@@ -129,7 +127,7 @@ import java.util.Locale
  * Context, and logEvent needs an EventConnector. Calling a method on an instance built with
  * another constructor throws ClassCastException.
  */
-class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
+class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
 
     /**
      * Stored unchanged; no method shown here casts the delegate to DependencyFactory.
@@ -244,7 +242,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
     fun createJob(type: JobType, tags: List<String>): SendResultsJob {
         val sdkConfigProvider = (delegate as ServiceLocator).sdkConfigProvider()
         val settingsProvider = getSettingsProvider()
-        val dateTimeRepository = getDataStore()
+        val dateTimeRepository = getDateTimeRepository()
         val jobIdFactory = getJobIdFactory()
         val serviceLocator = delegate as ServiceLocator
         // A cached uploader skips this whole block, so the mapper graph below is built only on the
@@ -304,7 +302,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                         },
                         serviceLocator.screenInfo ?: run {
                             val windowManager = serviceLocator.windowManager
-                                ?: (serviceLocator.application.getSystemService("window") as WindowManager)
+                                ?: (serviceLocator.application.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                                     .also { serviceLocator.windowManager = it }
                             ScreenInfo(windowManager).also { serviceLocator.screenInfo = it }
                         },
@@ -397,10 +395,10 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
      * The factory is built once from the network repository and service wrapper, then reused by
      * speed and latency jobs.
      */
-    fun getConnectionSwitcherFactory(): j_2 {
+    fun getConnectionSwitcherFactory(): ConnectionSwitcherFactory {
         return (this.delegate as ServiceLocator).let {
             it.connectionSwitcherFactory
-                ?: j_2(it.networkRepository(), it.serviceWrapper())
+                ?: ConnectionSwitcherFactory(it.networkRepository(), it.serviceWrapper())
                     .also { factory -> it.connectionSwitcherFactory = factory }
         }
     }
@@ -461,19 +459,19 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                         locator.uploadEndpointProvider(),
                         locator.httpClient(),
                     ).also { repository -> locator.configUpdater = repository }
-                UpdateConfigJob(configUpdater, getDataStore(), getJobIdFactory())
+                UpdateConfigJob(configUpdater, getDateTimeRepository(), getJobIdFactory())
             }
             JobType.CORE -> {
                 val serviceLocator = delegate as ServiceLocator
-                val deviceSdk = getDeviceHardware()
+                val deviceSdk = getDeviceSdk()
                 val buildInfo = ServiceLocator.buildInfo()
                 val sdkIdentity = serviceLocator.sdkIdentity()
-                val locationRepository = getConnectionStateProvider()
+                val locationRepository = getLocationRepository()
                 val networkRepository = getNetworkRepository()
                 val taskStatsStore = serviceLocator.taskStatsStore()
                 val phoneStateMonitor = serviceLocator.phoneStateMonitor()
                 val phoneStateRepositories = serviceLocator.phoneStateRepositories()
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val deviceSettings = serviceLocator.deviceSettings
                     ?: DeviceSettings(serviceLocator.app().contentResolver, serviceLocator.deviceSdk())
@@ -498,7 +496,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 val dhcpStatus = serviceLocator.dhcpStatus
                     ?: DhcpStatus(serviceLocator.wifiManager(), serviceLocator.permissionGrantChecker())
                         .also { serviceLocator.dhcpStatus = it }
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val networkStatus = serviceLocator.networkStatus()
                 val batteryStatus = serviceLocator.batteryStatus ?: run {
                     // The battery manager is requested only when the SDK supports it; otherwise
@@ -506,7 +504,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                     if (serviceLocator.deviceSdk().supportsBatteryManager()) {
                         val application = serviceLocator.app()
                         val batteryManager = serviceLocator.batteryManager
-                            ?: (serviceLocator.application.getSystemService("batterymanager") as BatteryManager)
+                            ?: (serviceLocator.application.getSystemService(Context.BATTERY_SERVICE) as BatteryManager)
                                 .also { serviceLocator.batteryManager = it }
                         BatteryStatus(application, batteryManager, serviceLocator.deviceSdk())
                     } else {
@@ -522,7 +520,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 val screenStatus = serviceLocator.screenStatus ?: run {
                     val powerManager = serviceLocator.powerManager()
                     val keyguardManager = serviceLocator.keyguardManager
-                        ?: (serviceLocator.app().applicationContext.getSystemService("keyguard") as KeyguardManager)
+                        ?: (serviceLocator.app().applicationContext.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager)
                             .also { serviceLocator.keyguardManager = it }
                     ScreenStatus(powerManager, keyguardManager, ServiceLocator.buildInfo())
                         .also { serviceLocator.screenStatus = it }
@@ -532,7 +530,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 if (serviceLocator.euiccInfo == null && serviceLocator.deviceSdk().supportsEuicc()) {
                     if (serviceLocator.euiccManager == null && serviceLocator.deviceSdk().supportsEuicc()) {
                         serviceLocator.euiccManager =
-                            serviceLocator.app().applicationContext.getSystemService("euicc") as EuiccManager
+                            serviceLocator.app().applicationContext.getSystemService(Context.EUICC_SERVICE) as EuiccManager
                     }
                     serviceLocator.euiccInfo =
                         ResourceResolver(serviceLocator.euiccManager, ServiceLocator.buildInfo())
@@ -549,7 +547,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 val networkRegistrationInfoJson = locator.networkRegistrationInfoJson
                     ?: NetworkRegistrationInfoJson().also { locator.networkRegistrationInfoJson = it }
                 val audioManager = locator.audioManager()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 val deviceInfo = serviceLocator.deviceInfo()
                 val systemInfo = serviceLocator.systemInfo()
                 val application = getApplication()
@@ -590,8 +588,8 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.DOWNLOAD_SPEED -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val serviceWrapper = getDeviceFactory()
+                val testFactory = getTestFactory()
+                val serviceWrapper = getServiceWrapper()
                 val networkRepository = getNetworkRepository()
                 val jobIdFactory = getJobIdFactory()
                 val speedTestConfigMapper = getSpeedTestConfigMapper()
@@ -617,10 +615,10 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.UPLOAD_SPEED -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val serviceWrapper = getDeviceFactory()
+                val testFactory = getTestFactory()
+                val serviceWrapper = getServiceWrapper()
                 val networkRepository = getNetworkRepository()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val speedTestConfigMapper = getSpeedTestConfigMapper()
                 val latencyResultItemMapper = getLatencyResultItemMapper()
@@ -643,12 +641,12 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.LATENCY -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
+                val testFactory = getTestFactory()
                 val networkRepository = getNetworkRepository()
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val speedTestConfigMapper = getSpeedTestConfigMapper()
                 val latencyResultItemMapper = getLatencyResultItemMapper()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val settingsProvider = getSettingsProvider()
@@ -680,16 +678,16 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             JobType.OPTIONAL_LOCATION -> {
                 val name = type.name
                 val jobIdFactory = getJobIdFactory()
-                val locationRepository = getConnectionStateProvider()
-                val dateTimeRepository = getDataStore()
+                val locationRepository = getLocationRepository()
+                val dateTimeRepository = getDateTimeRepository()
                 // This is the same job class as VALID_LOCATION and MANDATORY_LOCATION. It differs
                 // only in the name and in passing false here where they pass true.
                 LocationJob(name, false, locationRepository, dateTimeRepository, jobIdFactory)
             }
             JobType.FRESH_LOCATION_OR_WIFI_IP -> {
                 FreshLocationOrWifiIpJob(
-                    getDataStore(),
-                    getConnectionStateProvider(),
+                    getDateTimeRepository(),
+                    getLocationRepository(),
                     getPublicIpRepository(),
                     getJobIdFactory(),
                 )
@@ -697,16 +695,16 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             JobType.VALID_LOCATION, JobType.MANDATORY_LOCATION -> {
                 val name = type.name
                 val jobIdFactory = getJobIdFactory()
-                val locationRepository = getConnectionStateProvider()
-                val dateTimeRepository = getDataStore()
+                val locationRepository = getLocationRepository()
+                val dateTimeRepository = getDateTimeRepository()
                 LocationJob(name, true, locationRepository, dateTimeRepository, jobIdFactory)
             }
             JobType.UDP -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val serviceStateDetectorFactory = (delegate as ServiceLocator).serviceStateDetectorFactory()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val settingsProvider = getSettingsProvider()
@@ -723,8 +721,8 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.THROUGHPUT_DOWNLOAD -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -737,7 +735,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputDownloadJob(
                     application,
                     testFactory,
@@ -750,14 +748,14 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 )
             }
             JobType.VIDEO -> {
-                val testFactory = getNetworkDataSource()
+                val testFactory = getTestFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 val videoMeasurementResultMapper = serviceLocator.videoMeasurementResultMapper
                     ?: VideoMeasurementResultMapper().also { serviceLocator.videoMeasurementResultMapper = it }
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val jobIdFactory = getJobIdFactory()
-                val deviceSdk = getDeviceHardware()
+                val deviceSdk = getDeviceSdk()
                 // The first SIM whose mobile data is connected, if any
                 val connectedPhoneStateRepository = serviceLocator.phoneStateRepositories().firstOrNull { repository ->
                     val dataState = try {
@@ -879,11 +877,11 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             JobType.DAILY -> {
                 val serviceLocator = this.delegate as ServiceLocator
                 val sdkIdentity = serviceLocator.sdkIdentity()
-                val deviceSdk = getDeviceHardware()
-                val dateTimeRepository = getDataStore()
+                val deviceSdk = getDeviceSdk()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val databaseVersion = DatabaseVersion.values().last().version
-                val serviceWrapper = getDeviceFactory()
+                val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val locator = ServiceLocator2.instance
                 val alarmScheduler = locator.alarmScheduler()
@@ -891,7 +889,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 val partnerConfig = serviceLocator.partnerConfig()
                 val mappingUtils = serviceLocator.mappingUtils()
                 val fragmentHelper = serviceLocator.fragmentHelper()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 DailyJob(
                     sdkIdentity,
                     deviceSdk,
@@ -910,7 +908,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.PUBLIC_IP -> {
                 val publicIpRepository = getPublicIpRepository()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val networkRepository = getNetworkRepository()
                 val jobIdFactory = getJobIdFactory()
                 val networkStatus = (this.delegate as ServiceLocator).networkStatus()
@@ -919,8 +917,8 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             JobType.REFLECTION -> {
                 ReflectionJob(
                     getApplication(),
-                    getDataStore(),
-                    getDeviceHardware(),
+                    getDateTimeRepository(),
+                    getDeviceSdk(),
                     (this.delegate as ServiceLocator).sdkIdentity().let { sdkIdentity ->
                         sdkIdentity
                     },
@@ -930,7 +928,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.TRACEROUTE -> {
                 val application = getApplication()
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val traceroute = Traceroute()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -945,7 +943,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                     serverSelector,
                     continuousNetworkDetector,
                     serviceLocator.serviceStateDetectorFactory(),
-                    getDeviceFactory(),
+                    getServiceWrapper(),
                     getSchedulerInfoRepository(),
                     getSettingsProvider(),
                     getJobIdFactory(),
@@ -954,14 +952,14 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             JobType.TRIM_DATABASE_TABLES -> {
                 TrimDatabaseTablesJob(
                     ServiceLocator2.instance.databaseRepository(),
-                    getDataStore(),
+                    getDateTimeRepository(),
                     getJobIdFactory(),
                 )
             }
             JobType.LOW_DATA_TRANSFER -> {
                 LowDataTransferJob(
                     ServiceLocator2.instance.dataUsageRepository(),
-                    getDataStore(),
+                    getDateTimeRepository(),
                     getJobIdFactory(),
                 )
             }
@@ -969,13 +967,13 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 SchedulerInfoJob(
                     getJobIdFactory(),
                     getSchedulerInfoRepository(),
-                    getDataStore(),
+                    getDateTimeRepository(),
                 )
             }
             JobType.THROUGHPUT_UPLOAD -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -984,7 +982,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputUploadJob(
                     application,
                     testFactory,
@@ -998,8 +996,8 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.THROUGHPUT_SERVER_RESPONSE -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
@@ -1008,8 +1006,8 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val locationRepository = getConnectionStateProvider()
-                val deviceStateRepository = getDeviceStateProvider()
+                val locationRepository = getLocationRepository()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputServerResponseJob(
                     application,
                     testFactory,
@@ -1024,18 +1022,18 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
             }
             JobType.FLUSH_CONNECTION_INFO -> {
                 FlushConnectionInfoJob(
-                    getDataStore(),
-                    getDeviceStateProvider(),
+                    getDateTimeRepository(),
+                    getDeviceStateRepository(),
                     getJobIdFactory(),
                     (this.delegate as ServiceLocator).sdkIdentity(),
-                    getDeviceHardware(),
+                    getDeviceSdk(),
                     DatabaseVersion.values().last().version,
                 )
             }
             JobType.THROUGHPUT_ICMP -> {
                 val application = getApplication()
-                val testFactory = getNetworkDataSource()
-                val dateTimeRepository = getDataStore()
+                val testFactory = getTestFactory()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 val ttQoSICMPConfigMapper = serviceLocator.ttQoSICMPConfigMapper
@@ -1046,7 +1044,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 ThroughputIcmpJob(
                     application,
                     testFactory,
@@ -1060,16 +1058,16 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                 )
             }
             JobType.WIFI_SCAN -> {
-                val dateTimeRepository = getDataStore()
+                val dateTimeRepository = getDateTimeRepository()
                 val jobIdFactory = getJobIdFactory()
-                val locationRepository = getConnectionStateProvider()
+                val locationRepository = getLocationRepository()
                 val serviceLocator = this.delegate as ServiceLocator
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val wifiManager = serviceLocator.wifiManager()
-                val deviceSdk = getDeviceHardware()
+                val deviceSdk = getDeviceSdk()
                 val sdkIdentity = serviceLocator.sdkIdentity()
                 val databaseVersion = DatabaseVersion.values().last().version
-                val deviceStateRepository = getDeviceStateProvider()
+                val deviceStateRepository = getDeviceStateRepository()
                 val wifiScanInfoRepository = serviceLocator.wifiScanInfoRepository
                     ?: WifiScanInfoRepository().also { serviceLocator.wifiScanInfoRepository = it }
                 WifiScanJob(
@@ -1111,7 +1109,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
      * regex are read on each call, so a config change affects only detectors created after it.
      */
     fun createServiceStateDetector(): ServiceStateDetector {
-        val telephonyManager = getDeviceFactory().telephonyInfo().telephonyManager
+        val telephonyManager = getServiceWrapper().telephonyInfo().telephonyManager
         val serviceStateConfig =
             (ServiceLocator2.instance.configRepository() as ConfigRepositoryImpl).sdkConfig.cellSettings.serviceStateConfig
         return (delegate as ServiceLocator).serviceStateDetectorFactory().create(
@@ -1157,7 +1155,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
      * The TestFactory and its upload, video resource and detector pieces are built once and then
      * reused by every speed, latency, UDP, video and throughput job.
      */
-    fun getNetworkDataSource(): TestFactory {
+    fun getTestFactory(): TestFactory {
         val serviceLocator = this.delegate as ServiceLocator
         return serviceLocator.testFactory ?: run {
             val application = serviceLocator.app()
@@ -1206,18 +1204,18 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
     fun getSettingsProvider(): SettingsProvider =
         (this.delegate as ServiceLocator).settingsProvider()
 
-    fun getDataStore(): DateTimeRepository = (this.delegate as ServiceLocator).dateTimeRepository()
+    fun getDateTimeRepository(): DateTimeRepository = (this.delegate as ServiceLocator).dateTimeRepository()
 
-    fun getDeviceHardware(): DeviceSdk = (this.delegate as ServiceLocator).deviceSdk()
+    fun getDeviceSdk(): DeviceSdk = (this.delegate as ServiceLocator).deviceSdk()
 
-    fun getConnectionStateProvider(): LocationRepository = (this.delegate as ServiceLocator).locationRepository()
+    fun getLocationRepository(): LocationRepository = (this.delegate as ServiceLocator).locationRepository()
 
     fun getNetworkRepository(): NetworkRepository = (this.delegate as ServiceLocator).networkRepository()
 
     fun getSchedulerInfoRepository(): SchedulerInfoRepository =
         (this.delegate as ServiceLocator).schedulerInfoRepository()
 
-    fun getDeviceFactory(): ServiceWrapper = (this.delegate as ServiceLocator).serviceWrapper()
+    fun getServiceWrapper(): ServiceWrapper = (this.delegate as ServiceLocator).serviceWrapper()
 
     /**
      * Every bundle is logged under the same fixed origin and event name. A null bundle is passed
@@ -1227,7 +1225,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
         (delegate as EventConnector).logEvent("clx", "_ae", bundle)
     }
 
-    fun getDeviceStateProvider(): DeviceStateRepository = (this.delegate as ServiceLocator).deviceStateRepository()
+    fun getDeviceStateRepository(): DeviceStateRepository = (this.delegate as ServiceLocator).deviceStateRepository()
 
     fun getApplication(): Application = (this.delegate as ServiceLocator).app()
 
