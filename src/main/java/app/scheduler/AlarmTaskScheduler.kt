@@ -11,7 +11,6 @@ import android.os.Bundle
 import app.bundle.CommandBundleCreator
 import app.bundle.TriggerChecker
 import app.config.Task
-import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.crash.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
@@ -30,7 +29,7 @@ class AlarmTaskScheduler(
     alarmManagerJobDataMapper: TriggerChecker,
     val commandBundleCreator: CommandBundleCreator,
     val crashReporter: CrashReporter
-) : TaskScheduler {
+) : ExecutionPipeline {
 
     val context: Context = context
 

@@ -8,7 +8,6 @@ import android.content.ComponentName
 import android.os.Build
 import android.os.Bundle
 import app.config.Task
-import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.crash.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
@@ -27,7 +26,7 @@ abstract class BaseJobScheduler(
     val jobScheduler: JobScheduler,
     val jobSchedulerTaskMapper: TaskDataMapper<PipelineData, Bundle>,
     val crashReporter: CrashReporter
-) : TaskScheduler {
+) : ExecutionPipeline {
 
     override fun cancelTask(task: Task) {
         jobScheduler.cancel(1122115566)

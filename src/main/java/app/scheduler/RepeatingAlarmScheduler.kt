@@ -9,7 +9,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import app.config.Task
-import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import device.info.DeviceSdk
@@ -23,7 +22,7 @@ class RepeatingAlarmScheduler(
     val alarmManager: AlarmManager,
     val alarmManagerJobDataMapper: TaskDataMapper<PipelineData, Bundle>,
     val deviceSdk: DeviceSdk
-) : TaskScheduler {
+) : ExecutionPipeline {
 
     val context: Context = context
 

@@ -2,7 +2,6 @@ package app.scheduler
 
 import android.os.Looper
 import app.config.Task
-import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.config.TaskState
 import app.speedtest.throughput.ThroughputTaskKind
 import app.stats.TaskStats
@@ -18,7 +17,7 @@ import java.util.concurrent.Future
 class TaskExecutor constructor(
     executorService: ExecutorService,
     val dateTimeRepository: DateTimeRepository
-) : TaskScheduler {
+) : ExecutionPipeline {
 
     val executor: java.util.concurrent.ExecutorService = executorService
 
