@@ -3,16 +3,16 @@ package telephony
 import app.monitor.AppVisibilityRepository
 import app.monitor.AudioStateDataSource
 import app.monitor.BatteryDataSource
-import app.monitor.CellInfoTrigger
-import app.monitor.CellularConnectionTrigger
+import app.monitor.CellInfoDataSource
+import app.monitor.CellularConnectionDataSource
 import app.monitor.DeviceBootDataSource
 import app.monitor.DeviceConnectionRepository
 import app.monitor.DeviceShutdownDataSource
 import app.monitor.LocationExpiredDataSource
 import app.monitor.LocationHasImprovedDataSource
 import app.monitor.LocationSettingsDataSource
-import app.monitor.NetworkChangeTrigger
-import app.monitor.NetworkEventTrigger
+import app.monitor.NetworkChangeDataSource
+import app.monitor.NetworkEventDataSource
 import app.monitor.PowerConnectedDataSource
 import app.monitor.WifiConnectedDataSource
 import app.monitor.WifiDataSource
@@ -147,13 +147,13 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                         // NETWORK_DISCONNECTED share it.
                         val contextualNetworkConnectedTriggerDataSource =
                             if (serviceLocator.deviceSdk().isAtLeastApi24()) {
-                                NetworkEventTrigger(
+                                NetworkEventDataSource(
                                     networkTracker = serviceLocator.networkTracker(),
                                     networkEventStabiliser = serviceLocator.networkEventStabiliser(),
                                     networkEventWorkerWrapper = serviceLocator.networkEventListener()
                                 )
                             } else {
-                                NetworkChangeTrigger(
+                                NetworkChangeDataSource(
                                     networkStateRepository = serviceLocator.networkTracker(),
                                     networkEventStabiliser = serviceLocator.networkEventStabiliser(),
                                     appContext = serviceLocator.application().applicationContext
@@ -213,9 +213,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             ) { cellTriggerType ->
                 // Get the appropriate data source
                 val cellTriggerDataSource = serviceLocator.cellTriggerDataSource ?: run {
-                    // One CellInfoTrigger feeds all five cell kinds.
+                    // One CellInfoDataSource feeds all five cell kinds.
                     val contextualCellTriggerDataSource =
-                        CellInfoTrigger(serviceLocator.telephonyProvider().cellInfoProvider())
+                        CellInfoDataSource(serviceLocator.telephonyProvider().cellInfoProvider())
                     serviceLocator.cellTriggerDataSource = contextualCellTriggerDataSource
 
                     contextualCellTriggerDataSource
@@ -328,23 +328,23 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             // Screen on / off
             TriggerKind.SCREEN_ON -> ScreenStateTrigger(
                 ScreenStateTriggerType.SCREEN_ON,
-                serviceLocator.screenStateTrigger()
+                serviceLocator.screenStateDataSource()
             )
-            // screenStateTrigger() is called again for each trigger, so any sharing depends on the
+            // screenStateDataSource() is called again for each trigger, so any sharing depends on the
             // locator.
             TriggerKind.SCREEN_OFF -> ScreenStateTrigger(
                 ScreenStateTriggerType.SCREEN_OFF,
-                serviceLocator.screenStateTrigger()
+                serviceLocator.screenStateDataSource()
             )
 
             // Phone call state
             TriggerKind.ON_CALL -> CallStateTrigger(
                 CallStateTriggerType.ON_CALL,
-                serviceLocator.callStateTrigger()
+                serviceLocator.callStateDataSource()
             )
             TriggerKind.NOT_ON_CALL -> CallStateTrigger(
                 CallStateTriggerType.NOT_ON_CALL,
-                serviceLocator.callStateTrigger()
+                serviceLocator.callStateDataSource()
             )
 
             // All six audio kinds share one AudioStateDataSource, built on first use.
@@ -526,9 +526,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
     /**
      * Cached on the locator and shared by both cellular connected kinds.
      */
-    private fun getCellularConnectedDataSource(): CellularConnectionTrigger {
+    private fun getCellularConnectedDataSource(): CellularConnectionDataSource {
         val dataSource = serviceLocator.cellularConnectedStateTriggerDataSource ?: run {
-            val contextualCellularConnectedTriggerDataSource = CellularConnectionTrigger(
+            val contextualCellularConnectedTriggerDataSource = CellularConnectionDataSource(
                 networkStateRepository = serviceLocator.networkTracker(),
                 networkEventStabiliser = serviceLocator.networkEventStabiliser()
             )

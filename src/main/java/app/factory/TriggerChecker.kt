@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.telephony.TelephonyManager
 import app.broadcast.BaseReceiver
-import app.monitor.CallStateTrigger
+import app.monitor.CallStateDataSource
 import app.receivers.ReceiverType
 import app.trigger.DataSource
 import device.info.ServiceLocator
@@ -21,8 +21,8 @@ class TriggerChecker(private val serviceLocator: ServiceLocator) {
         when (type) {
             ReceiverType.POWER -> listOf(powerConnectedStateTriggerDataSource)
             ReceiverType.BATTERY -> listOf(batteryStateTriggerDataSource)
-            ReceiverType.SCREEN -> listOf(screenStateTrigger())
-            ReceiverType.CALL_STATE -> listOf(callStateTrigger())
+            ReceiverType.SCREEN -> listOf(screenStateDataSource())
+            ReceiverType.CALL_STATE -> listOf(callStateDataSource())
             ReceiverType.BOOT -> listOf(deviceBootTriggerDataSource)
             ReceiverType.SHUTDOWN -> listOf(deviceShutdownTriggerDataSource)
             ReceiverType.WIFI_SCAN -> listOf(wifiScanTriggerDataSource)
@@ -37,7 +37,7 @@ class TriggerChecker(private val serviceLocator: ServiceLocator) {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action !in type.actions) return
             sources(type).filterNotNull().forEach { source ->
-                if (source is CallStateTrigger) {
+                if (source is CallStateDataSource) {
                     source.callState = intent?.getStringExtra(TelephonyManager.EXTRA_STATE) ?: TelephonyManager.EXTRA_STATE_IDLE
                 }
                 source.notifyListener()

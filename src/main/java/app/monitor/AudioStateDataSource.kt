@@ -3,7 +3,7 @@ package app.monitor
 import android.annotation.SuppressLint
 import android.media.AudioManager
 import android.os.Build
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import app.trigger.base.TriggerHub.TriggerListener
@@ -19,7 +19,7 @@ class AudioStateDataSource(
     private val audioManager: AudioManager,
     private val deviceSdk: DeviceSdk,
     private val executor: Executor,
-) : Trigger() {
+) : MonitorDataSource() {
     override val triggerType = TriggerType.AUDIO_STATE_TRIGGER
     override val states = listOf(
         TriggerKind.AUDIO_ON_CALL, TriggerKind.AUDIO_NOT_ON_CALL,

@@ -8,7 +8,7 @@ import app.model.Connection
 import app.model.ConnectionState
 import app.storage.NetworkTracker
 import app.storage.TaskQueue
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import java.util.concurrent.CopyOnWriteArraySet
@@ -84,7 +84,7 @@ class DeviceConnectionRepository(
 }
 
 /** The location setting; the providers-changed receiver tells the listener. */
-class LocationSettingsDataSource(jobScheduler: DeviceConnectionRepository) : Trigger() {
+class LocationSettingsDataSource(jobScheduler: DeviceConnectionRepository) : MonitorDataSource() {
     val deviceConnectionRepository = jobScheduler
     override val triggerType = TriggerType.LOCATION_SETTINGS_TRIGGER
     override val states = listOf(

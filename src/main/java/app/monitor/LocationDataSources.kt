@@ -2,7 +2,7 @@ package app.monitor
 
 import app.config.Task
 import app.location.LocationProvider
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import app.trigger.base.TriggerHub.TriggerListener
@@ -16,7 +16,7 @@ import java.util.WeakHashMap
 abstract class LocationDataSource(
     val connectionMonitor: TriggerDispatcher,
     val locationProvider: LocationProvider,
-) : Trigger(), LocationProvider.LocationListener {
+) : MonitorDataSource(), LocationProvider.LocationListener {
     override val triggerType = TriggerType.LOCATION_TRIGGER
     override val states = listOf(TriggerKind.LOCATION_HAS_IMPROVED, TriggerKind.LOCATION_EXPIRED)
 

@@ -7,7 +7,7 @@ import app.network.NetworkEvent
 import app.network.NetworkEventHandler
 import app.network.NetworkEventStabiliser
 import app.storage.NetworkTracker
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import app.trigger.base.TriggerHub.TriggerListener
@@ -17,10 +17,10 @@ import java.util.concurrent.Executor
  * Connection state read from the tracker. While a listener is set, the tracker's network changes
  * and losses go through the stabiliser, which tells the listener once they settle.
  */
-abstract class StateTrigger(
+abstract class NetworkStateDataSource(
     networkStateRepository: NetworkTracker,
     networkEventStabiliser: NetworkEventStabiliser,
-) : Trigger(), NetworkEventHandler {
+) : MonitorDataSource(), NetworkEventHandler {
     val networkTracker: NetworkTracker = networkStateRepository
     private val stabiliser = networkEventStabiliser
 
@@ -54,11 +54,11 @@ abstract class StateTrigger(
 }
 
 /** The network-connected source from API 24: tracker events are handed on through [networkEventWorkerWrapper]. */
-class NetworkEventTrigger(
+class NetworkEventDataSource(
     networkTracker: NetworkTracker,
     networkEventStabiliser: NetworkEventStabiliser,
     private val networkEventWorkerWrapper: Executor,
-) : StateTrigger(networkTracker, networkEventStabiliser) {
+) : NetworkStateDataSource(networkTracker, networkEventStabiliser) {
     override fun post() = networkEventWorkerWrapper.execute { super.post() }
 }
 
@@ -66,7 +66,7 @@ class NetworkEventTrigger(
 class WifiConnectedDataSource(
     networkTracker: NetworkTracker,
     networkEventStabiliser: NetworkEventStabiliser,
-) : StateTrigger(networkTracker, networkEventStabiliser) {
+) : NetworkStateDataSource(networkTracker, networkEventStabiliser) {
     override val triggerType = TriggerType.WIFI_CONNECTED_STATE_TRIGGER
     override val states = listOf(TriggerKind.WIFI_CONNECTED, TriggerKind.WIFI_DISCONNECTED)
 
@@ -78,7 +78,7 @@ class WifiDataSource(
     networkTracker: NetworkTracker,
     networkEventStabiliser: NetworkEventStabiliser,
     wifiManager: WifiManager,
-) : StateTrigger(networkTracker, networkEventStabiliser) {
+) : NetworkStateDataSource(networkTracker, networkEventStabiliser) {
     override val triggerType = TriggerType.WIFI_ON_OFF_TRIGGER
     override val states = listOf(TriggerKind.WIFI_ON, TriggerKind.WIFI_OFF)
 

@@ -2,7 +2,7 @@ package app.trigger
 
 import android.telephony.TelephonyManager
 import app.config.Task
-import app.monitor.CallStateTrigger as CallStateDataSource
+import app.monitor.CallStateDataSource
 import app.monitor.DeviceBootDataSource
 import app.trigger.base.Trigger
 

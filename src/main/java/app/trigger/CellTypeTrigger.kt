@@ -7,11 +7,11 @@ import android.telephony.CellInfoLte
 import android.telephony.CellInfoWcdma
 import app.config.Task
 import app.core.Trigger
-import app.monitor.CellInfoTrigger
+import app.monitor.CellInfoDataSource
 
 internal class CellTypeTrigger(
     private val cellTriggerType: CellTriggerType,
-    private val dataSource: CellInfoTrigger
+    private val dataSource: CellInfoDataSource
 ) : Trigger(dataSource) {
 
     override val triggerType = cellTriggerType.triggerType

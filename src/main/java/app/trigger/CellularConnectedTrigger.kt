@@ -3,11 +3,11 @@ package app.trigger
 import app.config.Task
 import app.connection.ConnectionState
 import app.core.Trigger
-import app.monitor.CellularConnectionTrigger
+import app.monitor.CellularConnectionDataSource
 
 internal class CellularConnectedTrigger internal constructor(
     private val cellularConnectedTriggerType: CellularConnectedTriggerType,
-    private val dataSource: CellularConnectionTrigger
+    private val dataSource: CellularConnectionDataSource
 ) : Trigger(dataSource) {
 
     override val triggerType: TriggerState = cellularConnectedTriggerType.triggerType

@@ -2,7 +2,7 @@ package app.trigger
 
 import app.config.Task
 import app.connectivity.ConnectionState
-import app.monitor.StateTrigger
+import app.monitor.NetworkStateDataSource
 import app.trigger.base.Trigger
 
 /**
@@ -45,7 +45,7 @@ class ConnectivityTrigger : Trigger {
      */
     constructor(
         networkConnectedTriggerType: NetworkConnectedTriggerType,
-        dataSource: StateTrigger
+        dataSource: NetworkStateDataSource
     ) : super(dataSource) {
         mode = 1
         this.dataSource = dataSource
@@ -63,7 +63,7 @@ class ConnectivityTrigger : Trigger {
     override fun isMet(task: Task): Boolean {
         // The casts below rely on mode matching the constructor used. Mode 0 always holds an
         // AppStandbyDataSource and AppStandbyBucketTriggerType, and mode 1 always holds a
-        // StateTrigger and NetworkConnectedTriggerType.
+        // NetworkStateDataSource and NetworkConnectedTriggerType.
         return when (mode) {
             0 -> { // AppStandby Mode Check (relies solely on systemStatus bucket)
 
@@ -79,7 +79,7 @@ class ConnectivityTrigger : Trigger {
             else -> { // Network Connectivity Mode
                 // The local names shadow the fields with the cast types, so the rest of this
                 // branch needs no further casts.
-                val dataSource = dataSource as StateTrigger
+                val dataSource = dataSource as NetworkStateDataSource
                 val typeData = triggerTypeData as NetworkConnectedTriggerType
 
                 dataSource.networkTracker.activeInfo.toString()

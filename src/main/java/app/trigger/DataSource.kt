@@ -26,7 +26,7 @@ abstract class DataSource {
 }
 
 /** The data-source base of the monitor's sources: [triggerType] names their group. */
-abstract class Trigger : DataSource() {
+abstract class MonitorDataSource : DataSource() {
     abstract val triggerType: TriggerType
     override val type: TriggerType get() = triggerType
 

@@ -1,7 +1,7 @@
 package app.trigger
 
 import app.config.Task
-import app.monitor.ScreenStateTrigger as ScreenStateDataSource
+import app.monitor.ScreenStateDataSource
 import app.trigger.base.Trigger
 
 /**

@@ -53,9 +53,9 @@ import app.monitor.AppVisibilityRepository
 import app.monitor.AudioStateDataSource
 import app.monitor.BatteryDataSource
 import app.monitor.BroadcastReceiverRepository
-import app.monitor.CallStateTrigger
-import app.monitor.CellInfoTrigger
-import app.monitor.CellularConnectionTrigger
+import app.monitor.CallStateDataSource
+import app.monitor.CellInfoDataSource
+import app.monitor.CellularConnectionDataSource
 import app.monitor.DeviceBootDataSource
 import app.monitor.DeviceConnectionRepository
 import app.monitor.DeviceShutdownDataSource
@@ -64,8 +64,8 @@ import app.monitor.LocationHasImprovedDataSource
 import app.monitor.LocationManagerProvider
 import app.monitor.LocationSettingsDataSource
 import app.monitor.PowerConnectedDataSource
-import app.monitor.ScreenStateTrigger
-import app.monitor.StateTrigger
+import app.monitor.ScreenStateDataSource
+import app.monitor.NetworkStateDataSource
 import app.monitor.TriggerDispatcher
 import app.monitor.WifiConnectedDataSource
 import app.monitor.WifiDataSource
@@ -266,10 +266,10 @@ open class ServiceLocator {
     @JvmField var _appVisibilityRepository: AppVisibilityRepository? = null
     @JvmField var appLifecycleTriggerDataSource: AppLifecycleDataSource? = null
     @JvmField var appBucketTriggerDataSource: AppStandbyDataSource? = null
-    @JvmField var networkConnectedTriggerDataSource: StateTrigger? = null
+    @JvmField var networkConnectedTriggerDataSource: NetworkStateDataSource? = null
     @JvmField internal var connectionChangedTriggerDataSource: ConnectionChangedDataSource? = null
-    @JvmField internal var cellTriggerDataSource: CellInfoTrigger? = null
-    @JvmField internal var cellularConnectedStateTriggerDataSource: CellularConnectionTrigger? = null
+    @JvmField internal var cellTriggerDataSource: CellInfoDataSource? = null
+    @JvmField internal var cellularConnectedStateTriggerDataSource: CellularConnectionDataSource? = null
     @JvmField var wifiConnectedStateTriggerDataSource: WifiConnectedDataSource? = null
     @JvmField var wifiOnOffTriggerDataSource: WifiDataSource? = null
     @JvmField var powerConnectedStateTriggerDataSource: PowerConnectedDataSource? = null
@@ -286,8 +286,8 @@ open class ServiceLocator {
     @JvmField var _networkEventStabiliser: NetworkEventStabiliser? = null
     @JvmField var _deviceConnectionRepository: DeviceConnectionRepository? = null
     @JvmField var _telephonyProvider: TelephonyManagerProvider? = null
-    @JvmField var _screenStateTrigger: ScreenStateTrigger? = null
-    @JvmField var _callStateTrigger: CallStateTrigger? = null
+    @JvmField var _screenStateDataSource: ScreenStateDataSource? = null
+    @JvmField var _callStateDataSource: CallStateDataSource? = null
     @JvmField var _triggerFactory: TriggerFactory? = null
     @JvmField var _broadcastReceiverManager: BroadcastReceiverManager? = null
     @JvmField var _receiverTypeMapper: ReceiverTypeMapper? = null
@@ -320,13 +320,13 @@ open class ServiceLocator {
             .also { _networkGenerationDataSource = it }
 
     @Synchronized
-    fun screenStateTrigger(): ScreenStateTrigger = _screenStateTrigger ?: ScreenStateTrigger(
+    fun screenStateDataSource(): ScreenStateDataSource = _screenStateDataSource ?: ScreenStateDataSource(
         deviceSdk(), context().getSystemService(Context.POWER_SERVICE) as PowerManager
-    ).also { _screenStateTrigger = it }
+    ).also { _screenStateDataSource = it }
 
     @Synchronized
-    fun callStateTrigger(): CallStateTrigger = _callStateTrigger
-        ?: CallStateTrigger(telephonyProvider(), configRepository()).also { _callStateTrigger = it }
+    fun callStateDataSource(): CallStateDataSource = _callStateDataSource
+        ?: CallStateDataSource(telephonyProvider(), configRepository()).also { _callStateDataSource = it }
 
     @Synchronized
     fun triggerDispatcher(): TriggerDispatcher =

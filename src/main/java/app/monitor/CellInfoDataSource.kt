@@ -1,15 +1,15 @@
 package app.monitor
 
 import android.telephony.CellInfo
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import telephony.CellInfoListener
 import telephony.CellInfoProvider
 
-internal class CellInfoTrigger(
+internal class CellInfoDataSource(
     val cellInfoProvider: CellInfoProvider,
-) : Trigger() {
+) : MonitorDataSource() {
 
     override val triggerType = TriggerType.CELL_TRIGGER
 
@@ -22,7 +22,7 @@ internal class CellInfoTrigger(
     )
 
     /**
-     * With no cell info cache this trigger is never registered and never notifies.
+     * With no cell info cache this source is never registered and never notifies.
      */
     init {
         val cellInfoChangedListener = object : CellInfoListener {

@@ -3,15 +3,15 @@ package app.monitor
 import android.annotation.SuppressLint
 import android.os.Build
 import android.os.PowerManager
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import device.info.DeviceSdk
 
-class ScreenStateTrigger(
+class ScreenStateDataSource(
     private val deviceSdk: DeviceSdk,
     private val powerManager: PowerManager
-) : Trigger() {
+) : MonitorDataSource() {
 
     override val triggerType = TriggerType.SCREEN_STATE_TRIGGER
 

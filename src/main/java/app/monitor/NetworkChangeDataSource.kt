@@ -14,11 +14,11 @@ import app.trigger.base.TriggerHub.TriggerListener
  * Turns connectivity broadcasts into CONNECTIVITY_STATE_UPDATED events on the stabiliser, but only
  * while a listener is attached.
  */
-internal class NetworkChangeTrigger(
+internal class NetworkChangeDataSource(
     networkStateRepository: NetworkTracker,
     private val networkEventStabiliser: NetworkEventStabiliser,
     private val appContext: Context
-) : StateTrigger(
+) : NetworkStateDataSource(
     networkStateRepository = networkStateRepository,
     networkEventStabiliser = networkEventStabiliser,
 ) {

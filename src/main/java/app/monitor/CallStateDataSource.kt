@@ -1,7 +1,7 @@
 package app.monitor
 
 import android.telephony.TelephonyManager
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import app.storage.SettingsStore
@@ -10,10 +10,10 @@ import telephony.TelephonyManagerProvider
 /**
  * Reports the ON_CALL and NOT_ON_CALL states.
  */
-class CallStateTrigger(
+class CallStateDataSource(
     val telephonyManagerProvider: TelephonyManagerProvider,
     val configRepository: SettingsStore
-) : Trigger() {
+) : MonitorDataSource() {
 
     override val states = listOf(TriggerKind.ON_CALL, TriggerKind.NOT_ON_CALL)
 

@@ -2,7 +2,7 @@ package app.monitor
 
 import android.net.Network
 import app.storage.NetworkTracker
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import app.network.NetworkEvent
@@ -10,10 +10,10 @@ import app.network.NetworkEventHandler
 import app.network.NetworkEventStabiliser
 import app.trigger.base.TriggerHub.TriggerListener
 
-internal class CellularConnectionTrigger(
+internal class CellularConnectionDataSource(
     val networkStateRepository: NetworkTracker,
     private val networkEventStabiliser: NetworkEventStabiliser
-) : Trigger(), NetworkTracker.LostListener, NetworkEventHandler {
+) : MonitorDataSource(), NetworkTracker.LostListener, NetworkEventHandler {
 
     override val triggerType = TriggerType.CELLULAR_CONNECTED_STATE_TRIGGER
 
