@@ -2,14 +2,13 @@ package app.mapper
 
 import app.receivers.ReceiverType
 import app.trigger.TriggerKind
-import app.trigger.TriggerState
 
 /**
  * The shared receiver each trigger kind needs; null for kinds whose data source watches its
  * events itself (network callbacks, cell info, app visibility, audio mode) or has none.
  */
 class ReceiverTypeMapper(val version: Int) {
-    fun toReceiverType(state: TriggerState): ReceiverType? = when (state) {
+    fun toReceiverType(state: TriggerKind): ReceiverType? = when (state) {
         TriggerKind.POWER_CONNECTED, TriggerKind.POWER_DISCONNECTED -> ReceiverType.POWER
         TriggerKind.BATTERY_LOW, TriggerKind.BATTERY_OK -> ReceiverType.BATTERY
         TriggerKind.SCREEN_ON, TriggerKind.SCREEN_OFF -> ReceiverType.SCREEN

@@ -3,7 +3,6 @@ package app.monitor
 import app.config.Task
 import app.trigger.DataSource
 import app.trigger.TriggerKind
-import app.trigger.TriggerState
 
 /**
  * A condition a task waits for (start) or stops on (interrupt), read from [source]. Every trigger
@@ -14,5 +13,5 @@ abstract class Trigger(val source: DataSource) {
 
     abstract fun isMet(task: Task): Boolean
 
-    fun getState(): TriggerState = triggerType
+    fun getState(): TriggerKind = triggerType
 }

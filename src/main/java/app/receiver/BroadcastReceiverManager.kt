@@ -10,7 +10,7 @@ import app.factory.TriggerChecker
 import app.mapper.ReceiverTypeMapper
 import app.monitor.Trigger
 import app.storage.ReceiverBinder
-import app.trigger.TriggerState
+import app.trigger.TriggerKind
 
 /**
  * Keeps one system-registered receiver per receiver type, shared by all triggers that map to that
@@ -43,7 +43,7 @@ class BroadcastReceiverManager(
 
     fun registerTrigger(trigger: Trigger) {
         synchronized(receiverRepository) {
-            val triggerState: TriggerState = trigger.getState()
+            val triggerState: TriggerKind = trigger.getState()
             // Find the receiver type for the trigger
             val type = receiverTypeMapper.toReceiverType(triggerState)
             type.toString()

@@ -6,7 +6,7 @@ import app.monitor.Trigger
 import app.monitor.TriggerMonitor
 import app.schedule.ScheduleType
 import app.storage.SettingsStore
-import app.trigger.TriggerRegistryDataSource
+import app.trigger.TriggerRegistry
 import device.info.ServiceLocator
 import java.util.Locale
 
@@ -25,10 +25,10 @@ class TriggerManager(val serviceLocator: ServiceLocator, val type: Int) {
      * Created under the service locator's lock and cached there, so every manager on this locator
      * shares one registry. The register and unregister batches lock this same instance.
      */
-    val triggerRegistry: TriggerRegistryDataSource
+    val triggerRegistry: TriggerRegistry
         get() = synchronized(serviceLocator) {
-            serviceLocator._triggerRegistryDataSource
-                ?: TriggerRegistryDataSource().also { serviceLocator._triggerRegistryDataSource = it }
+            serviceLocator._triggerRegistry
+                ?: TriggerRegistry().also { serviceLocator._triggerRegistry = it }
         }
 
     val triggerDispatcher

@@ -1,7 +1,7 @@
 package app.trigger
 
 import app.config.Task
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Met while the app is started or resumed.

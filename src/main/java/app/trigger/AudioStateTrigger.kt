@@ -2,7 +2,7 @@ package app.trigger
 
 import app.config.Task
 import app.monitor.AudioStateDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger implementation that returns true when the app's audio state (telephony or VoIP) matches

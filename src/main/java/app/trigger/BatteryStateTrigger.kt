@@ -6,7 +6,7 @@ import android.os.BatteryManager
 import app.config.Task
 import app.monitor.BatteryDataSource
 import app.monitor.WifiDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger with two modes depending on the constructor used: the battery level against

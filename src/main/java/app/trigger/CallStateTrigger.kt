@@ -4,7 +4,7 @@ import android.telephony.TelephonyManager
 import app.config.Task
 import app.monitor.CallStateDataSource
 import app.monitor.DeviceBootDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger with two modes depending on the constructor used:

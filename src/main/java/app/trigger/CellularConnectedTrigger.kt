@@ -10,7 +10,7 @@ internal class CellularConnectedTrigger internal constructor(
     private val dataSource: CellularConnectionDataSource
 ) : Trigger(dataSource) {
 
-    override val triggerType: TriggerState = cellularConnectedTriggerType.triggerType
+    override val triggerType: TriggerKind = cellularConnectedTriggerType.triggerType
 
     override fun isConditionMet(task: Task): Boolean {
         // Every type other than CONNECTED tests for DISCONNECTED; any other active state satisfies

@@ -17,8 +17,8 @@ internal class ConnectionChangedDataSource(
     TaskQueue.TaskListener,
     NetworkEventHandler {
 
-    override val triggerKind: TriggerType = TriggerType.CONNECTION_CHANGED_TRIGGER
-    override val triggerTypes: List<TriggerState> = listOf(TriggerState.CONNECTION_CHANGED)
+    override val triggerType: TriggerType = TriggerType.CONNECTION_CHANGED_TRIGGER
+    override val triggerKinds: List<TriggerKind> = listOf(TriggerKind.CONNECTION_CHANGED)
 
     init {
         // The stabiliser calls back into this source, so it must be wired before any event

@@ -8,7 +8,7 @@ internal class ConnectionChangedTrigger internal constructor(
     dataSource: ConnectionChangedDataSource
 ) : Trigger(dataSource) {
 
-    override val triggerType: TriggerState = connectionChangedTriggerType.triggerType
+    override val triggerType: TriggerKind = connectionChangedTriggerType.triggerType
 
     /**
      * Firing is the condition itself; current connection state is never inspected.

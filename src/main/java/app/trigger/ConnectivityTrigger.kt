@@ -3,7 +3,7 @@ package app.trigger
 import app.config.Task
 import app.connectivity.ConnectionState
 import app.monitor.NetworkStateDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger with two modes of operation depending on the constructor used:

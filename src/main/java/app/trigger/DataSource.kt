@@ -33,10 +33,10 @@ abstract class MonitorDataSource : DataSource() {
     fun notifyStateChanged() = notifyListener()
 }
 
-/** The data-source base of the connection sources: [triggerKind] names the group, [triggerTypes] the kinds. */
+/** The data-source base of the connection sources: [triggerType] names the group, [triggerKinds] the kinds. */
 abstract class ConnectionDataSourceBase : DataSource() {
-    abstract val triggerKind: TriggerType
-    abstract val triggerTypes: List<TriggerState>
-    override val type: TriggerType get() = triggerKind
-    override val states: List<TriggerKind> get() = triggerTypes
+    abstract val triggerType: TriggerType
+    abstract val triggerKinds: List<TriggerKind>
+    override val type: TriggerType get() = triggerType
+    override val states: List<TriggerKind> get() = triggerKinds
 }

@@ -8,7 +8,7 @@ internal class DeviceBootTrigger internal constructor(
     dataSource: DeviceBootDataSource
 ) : Trigger(dataSource) {
 
-    override val triggerType: TriggerState = TriggerState.DEVICE_BOOT
+    override val triggerType: TriggerKind = TriggerKind.DEVICE_BOOT
 
     /**
      * The boot event itself is the condition, so this is always true.

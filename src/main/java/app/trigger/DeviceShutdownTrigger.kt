@@ -6,7 +6,7 @@ import app.monitor.DeviceShutdownDataSource
 
 class DeviceShutdownTrigger internal constructor(dataSource: DeviceShutdownDataSource) : Trigger(dataSource) {
 
-    override val triggerType = TriggerState.DEVICE_SHUTDOWN
+    override val triggerType = TriggerKind.DEVICE_SHUTDOWN
 
     /**
      * The shutdown event itself is the condition, so this is always true.

@@ -2,7 +2,7 @@ package app.trigger
 
 import app.config.Task
 import app.monitor.LocationDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 class LocationTrigger(
     private val locationTriggerType: LocationTriggerType,

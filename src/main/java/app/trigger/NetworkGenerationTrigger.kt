@@ -3,7 +3,7 @@ package app.trigger
 import app.config.Task
 import app.network.NetworkGeneration
 import app.servicestate.ServiceStateInfo.NrState
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger implementation that returns true when the current network generation/state matches

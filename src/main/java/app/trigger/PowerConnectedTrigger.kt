@@ -2,7 +2,7 @@ package app.trigger
 
 import app.config.Task
 import app.monitor.PowerConnectedDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger implementation that returns true when the current power connection state matches

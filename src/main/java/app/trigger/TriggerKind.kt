@@ -28,9 +28,6 @@ enum class TriggerKind {
     }
 }
 
-/** The kind a registered trigger stands for (the same values as [TriggerKind]). */
-typealias TriggerState = TriggerKind
-
 /** The group of kinds that one data source watches. */
 enum class TriggerType {
     APP_LIFECYCLE_TRIGGER, APP_BUCKET_TRIGGER, NETWORK_GENERATION_TRIGGER, NETWORK_CONNECTED_TRIGGER,

@@ -23,7 +23,7 @@ import app.scheduler.TriggerManager
 import app.stats.StatsReader
 import app.stats.TaskStatsFactory
 import app.storage.TriggerEvaluator
-import app.trigger.TriggerRegistryDataSource
+import app.trigger.TriggerRegistry
 import cellinfo.CellInfoCache
 import com.raltatia.sdk.data.task.TaskBundleProvider
 import com.raltatia.sdk.domain.ApplicationLifecycleListener
@@ -359,7 +359,7 @@ open class ServiceLocator {
     @JvmField var _taskItemConfigMapper: TaskItemConfigMapper? = null
     @JvmField var _taskStorage: TaskStorage? = null
     @JvmField var _taskStatsFactory: TaskStatsFactory? = null
-    @JvmField var _triggerRegistryDataSource: TriggerRegistryDataSource? = null
+    @JvmField var _triggerRegistry: TriggerRegistry? = null
     @JvmField var _triggerMonitor: TriggerMonitor? = null
     @JvmField var _triggerEvaluator: TriggerEvaluator? = null
     @JvmField var _triggerManager: TriggerManager? = null

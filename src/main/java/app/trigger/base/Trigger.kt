@@ -1,3 +1,0 @@
-package app.trigger.base
-
-typealias Trigger = app.monitor.Trigger
