@@ -84,8 +84,7 @@ class DeviceConnectionRepository(
 }
 
 /** The location setting; the providers-changed receiver tells the listener. */
-class LocationSettingsDataSource(jobScheduler: DeviceConnectionRepository) : MonitorDataSource() {
-    val deviceConnectionRepository = jobScheduler
+class LocationSettingsDataSource(val deviceConnectionRepository: DeviceConnectionRepository) : MonitorDataSource() {
     override val triggerType = TriggerType.LOCATION_SETTINGS_TRIGGER
     override val states = listOf(
         TriggerKind.LOCATION_ENABLED_MANDATORY, TriggerKind.LOCATION_ENABLED_OPTIONAL,

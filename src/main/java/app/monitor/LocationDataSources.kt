@@ -14,7 +14,7 @@ import java.util.WeakHashMap
  * that the task has not been shown yet; while a listener is set, each new fix tells it.
  */
 abstract class LocationDataSource(
-    val connectionMonitor: TriggerDispatcher,
+    val triggerDispatcher: TriggerDispatcher,
     val locationProvider: LocationProvider,
 ) : MonitorDataSource(), LocationProvider.LocationListener {
     override val triggerType = TriggerType.LOCATION_TRIGGER
@@ -43,8 +43,8 @@ abstract class LocationDataSource(
     override fun onError(message: String) {}
 }
 
-class LocationHasImprovedDataSource(connectionMonitor: TriggerDispatcher, locationProvider: LocationProvider) :
-    LocationDataSource(connectionMonitor, locationProvider)
+class LocationHasImprovedDataSource(triggerDispatcher: TriggerDispatcher, locationProvider: LocationProvider) :
+    LocationDataSource(triggerDispatcher, locationProvider)
 
-class LocationExpiredDataSource(connectionMonitor: TriggerDispatcher, locationProvider: LocationProvider) :
-    LocationDataSource(connectionMonitor, locationProvider)
+class LocationExpiredDataSource(triggerDispatcher: TriggerDispatcher, locationProvider: LocationProvider) :
+    LocationDataSource(triggerDispatcher, locationProvider)

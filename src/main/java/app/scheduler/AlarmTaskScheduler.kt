@@ -54,7 +54,7 @@ class AlarmTaskScheduler(
         task: Task,
         ignoreDelay: Boolean
     ) {
-        var canCheckPermission = false
+        var canScheduleExact = false
         val pi = createPendingIntent(task, false)
 
         val triggerAtTime = task.schedule.startTimeMs
@@ -66,14 +66,14 @@ class AlarmTaskScheduler(
             try {
                 // This call may throw. It is then reported and the flag stays false, so the
                 // inexact set() branch is used.
-                canCheckPermission = alarmManager.canScheduleExactAlarms()
+                canScheduleExact = alarmManager.canScheduleExactAlarms()
                 task.validate()
             } catch (e: Exception) {
                 crashReporter.report(e)
             }
 
             try {
-                if (canCheckPermission) {
+                if (canScheduleExact) {
                     // set alarms using the exact time we want to trigger it
                     alarmManager.setExact(
                             AlarmManager.RTC_WAKEUP,
@@ -92,9 +92,9 @@ class AlarmTaskScheduler(
                 crashReporter.report(e)
             }
         } else {
-            // canCheckPermission is always false on this branch, so only the SDK version decides.
+            // canScheduleExact is always false on this branch, so only the SDK version decides.
             // From KitKat, set() is inexact, which is why setExact is used there.
-            if (deviceSdk.sdkVersion >= Build.VERSION_CODES.KITKAT || canCheckPermission) {
+            if (deviceSdk.sdkVersion >= Build.VERSION_CODES.KITKAT || canScheduleExact) {
                 // set alarms using the exact time we want to trigger it
                 alarmManager.setExact(
                         AlarmManager.RTC_WAKEUP,

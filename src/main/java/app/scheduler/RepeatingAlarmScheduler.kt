@@ -50,10 +50,10 @@ class RepeatingAlarmScheduler(
         // propagates to the caller.
         if (deviceSdk.isAtLeastApi31()) {
             // If API 31 or above need to check for SCHEDULE_EXACT_ALARM permission
-            val canCheckPermission = alarmManager.canScheduleExactAlarms()
+            val canScheduleExact = alarmManager.canScheduleExactAlarms()
             task.validate()
 
-            if (canCheckPermission) {
+            if (canScheduleExact) {
                 // The interval is INTERVAL_FIFTEEN_MINUTES / 5, that is 900,000 / 5 = 180,000 ms,
                 // or three minutes.
                 alarmManager.setRepeating(

@@ -128,20 +128,20 @@ class TaskExecutor constructor(
                     childTask.parentTask = task
                 }
 
-                val sdkService = task.configProvider
+                val configProvider = task.configProvider
 
                 // Execute tasks
-                val taskInstruction = task.taskId.replace(
+                val taskName = task.taskId.replace(
                     "manual-task-",
                     ""
                 )
 
                 // The config key is taskId with every "manual-task-" removed, so
                 // "manual-task-daily" looks up "daily".
-                val scheduledJobContract = sdkService.configFor(taskInstruction)
+                val taskConfig = configProvider.configFor(taskName)
 
                 for (childTask in task.tasks) {
-                    childTask.config = scheduledJobContract
+                    childTask.config = taskConfig
 
                     task.validate()
                     childTask.typeName()
