@@ -13,8 +13,6 @@ class AppForegroundTrigger(val dataSource: AppLifecycleDataSource) : Trigger(dat
     override val triggerType = TriggerKind.APP_FOREGROUND
 
     override fun isMet(task: Task): Boolean {
-        val isForeground = dataSource.appVisibilityRepository.isForeground
-
-        return isForeground
+        return dataSource.appVisibilityRepository.isForeground
     }
 }

@@ -85,11 +85,9 @@ class BatteryStateTrigger : Trigger {
                 // Compare battery percentage against 15% threshold
                 if (typeData == BatteryStateTriggerType.OK) {
                     // Exactly 15% counts as LOW, not OK.
-                    val shouldExecute = batteryPct > 15
-                    shouldExecute
+                    batteryPct > 15
                 } else {
-                    val shouldExecute = batteryPct <= 15
-                    shouldExecute
+                    batteryPct <= 15
                 }
             }
 

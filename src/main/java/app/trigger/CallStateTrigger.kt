@@ -78,20 +78,17 @@ class CallStateTrigger : Trigger {
 
                 typeData.toString()
 
-                val onCall = typeData == CallStateTriggerType.ON_CALL;
+                val onCall = typeData == CallStateTriggerType.ON_CALL
                 if (onCall) {
-                    val shouldExecute = atLeastOneManagerOnCall
-                    shouldExecute
+                    atLeastOneManagerOnCall
                 } else {
-                    val shouldExecute = !atLeastOneManagerOnCall
-                    shouldExecute
+                    !atLeastOneManagerOnCall
                 }
             }
 
             else -> {
                 // The wifi scan mode ignores its type and data source and is always met.
-                val shouldExecute = true
-                shouldExecute
+                true
             }
         }
     }

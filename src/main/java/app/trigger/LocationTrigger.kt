@@ -15,7 +15,7 @@ class LocationTrigger(
      * The task is passed through to the data source, so the result can differ per task.
      */
     override fun isMet(task: Task): Boolean {
-        val result = when (locationTriggerType) {
+        return when (locationTriggerType) {
             LocationTriggerType.LOCATION_HAS_IMPROVED ->
                 dataSource.isLocationImproved(task)
 
@@ -24,7 +24,6 @@ class LocationTrigger(
             LocationTriggerType.LOCATION_EXPIRED ->
                 !dataSource.isLocationImproved(task)
         }
-        return result
     }
 
 }

@@ -29,16 +29,14 @@ class NetworkGenerationTrigger(
                 val currentNetworkType = telephony.getNetworkType()
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
-                val shouldExecute = currentGeneration == NetworkGeneration.TWO_G
-                shouldExecute
+                currentGeneration == NetworkGeneration.TWO_G
             }
 
             NetworkGenerationTriggerType.TWO_G_DISCONNECTED -> {
                 val currentNetworkType = telephony.getNetworkType()
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
-                val shouldExecute = currentGeneration != NetworkGeneration.TWO_G
-                shouldExecute
+                currentGeneration != NetworkGeneration.TWO_G
             }
 
             // --- 3G ---
@@ -46,16 +44,14 @@ class NetworkGenerationTrigger(
                 val currentNetworkType = telephony.getNetworkType()
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
-                val shouldExecute = currentGeneration == NetworkGeneration.THREE_G
-                shouldExecute
+                currentGeneration == NetworkGeneration.THREE_G
             }
 
             NetworkGenerationTriggerType.THREE_G_DISCONNECTED -> {
                 val currentNetworkType = telephony.getNetworkType()
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
-                val shouldExecute = currentGeneration != NetworkGeneration.THREE_G
-                shouldExecute
+                currentGeneration != NetworkGeneration.THREE_G
             }
 
             // --- 4G ---
@@ -63,16 +59,14 @@ class NetworkGenerationTrigger(
                 val currentNetworkType = telephony.getNetworkType()
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
-                val shouldExecute = currentGeneration == NetworkGeneration.FOUR_G
-                shouldExecute
+                currentGeneration == NetworkGeneration.FOUR_G
             }
 
             NetworkGenerationTriggerType.FOUR_G_DISCONNECTED -> {
                 val currentNetworkType = telephony.getNetworkType()
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
-                val shouldExecute = currentGeneration != NetworkGeneration.FOUR_G
-                shouldExecute
+                currentGeneration != NetworkGeneration.FOUR_G
             }
 
             // --- 5G ---
@@ -81,8 +75,7 @@ class NetworkGenerationTrigger(
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
                 // Executing if the *active* generation is FIVE_G
-                val shouldExecute = currentGeneration == NetworkGeneration.FIVE_G
-                shouldExecute
+                currentGeneration == NetworkGeneration.FIVE_G
             }
 
             NetworkGenerationTriggerType.FIVE_G_DISCONNECTED -> {
@@ -90,8 +83,7 @@ class NetworkGenerationTrigger(
                 val currentGeneration = telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType)
 
                 // Executing if the *active* generation is NOT FIVE_G
-                val shouldExecute = currentGeneration != NetworkGeneration.FIVE_G
-                shouldExecute
+                currentGeneration != NetworkGeneration.FIVE_G
             }
 
             // --- FIVE_G Availability ---
@@ -103,7 +95,7 @@ class NetworkGenerationTrigger(
                 val restrictionStatus = telephony.cellInfoDetails.getDataRestriction()
 
                 // Check if the status indicates 5G availability
-                val isFiveGAvailable = when (restrictionStatus) {
+                when (restrictionStatus) {
                     // NOT_RESTRICTED and CONNECTED count as available whatever the current network
                     // type is. For example, an LTE network type with NR not restricted is still
                     // met.
@@ -118,38 +110,28 @@ class NetworkGenerationTrigger(
                         telephony.cellInfoDetails.getNetworkGeneration(currentNetworkType) == NetworkGeneration.FIVE_G
                     }
                 }
-
-                isFiveGAvailable
             }
 
             // --- FIVE_G MMWAVE ---
             NetworkGenerationTriggerType.FIVE_G_MMWAVE_ENABLED -> {
-                val status = telephony.cellInfoDetails.isMmWaveEnabled()
-                val shouldExecute = status
-                shouldExecute
+                telephony.cellInfoDetails.isMmWaveEnabled()
             }
 
             // This is the exact negation of FIVE_G_MMWAVE_ENABLED.
             NetworkGenerationTriggerType.FIVE_G_MMWAVE_DISABLED -> {
-                val status = telephony.cellInfoDetails.isMmWaveEnabled()
-                val shouldExecute = !status
-                shouldExecute
+                !telephony.cellInfoDetails.isMmWaveEnabled()
             }
 
             // --- FIVE_G STANDALONE ---
             NetworkGenerationTriggerType.FIVE_G_STANDALONE_CONNECTED -> {
                 // Both standalone types delegate to the data source's NR-plus-mmWave check and are
                 // each other's negation.
-                val status = dataSource.isFiveGMmWaveActive()
-                val shouldExecute = status
-                shouldExecute
+                dataSource.isFiveGMmWaveActive()
 
             }
 
             NetworkGenerationTriggerType.FIVE_G_STANDALONE_DISCONNECTED -> {
-                val status = dataSource.isFiveGMmWaveActive()
-                val shouldExecute = !status
-                shouldExecute
+                !dataSource.isFiveGMmWaveActive()
             }
         }
     }
