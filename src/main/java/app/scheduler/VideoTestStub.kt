@@ -4,6 +4,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
+import android.os.Parcelable
 import app.consent.ConsentSetter
 import app.service.VideoTestService
 import app.video.VideoTestData
@@ -57,10 +58,9 @@ abstract class VideoTestStub : Binder(), IInterface {
                 val playbackInfo = ConsentSetter.toPlaybackInfo(testData!!)
                 service.callback?.start(playbackInfo)
                 reply.writeNoException()
-                // The reply echoes the test data back, with 1 marking it non-null. Flag 1 is
-                // PARCELABLE_WRITE_RETURN_VALUE.
+                // The reply echoes the test data back, with 1 marking it non-null.
                 reply.writeInt(1)
-                testData.writeToParcel(reply, 1)
+                testData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE)
                 return true
             }
 
@@ -83,13 +83,12 @@ abstract class VideoTestStub : Binder(), IInterface {
                 service.callback?.completion(playbackInfo)
                 reply.writeNoException()
                 reply.writeInt(1)
-                testData.writeToParcel(reply, 1)
+                testData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE)
                 return true
             }
 
-            // This is IBinder.INTERFACE_TRANSACTION. It answers the descriptor query without
-            // reading any data.
-            1598968902 -> {
+            // The descriptor query is answered without reading any data.
+            IBinder.INTERFACE_TRANSACTION -> {
                 reply.writeString(DESCRIPTOR)
                 return true
             }
