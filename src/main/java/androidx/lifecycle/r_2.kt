@@ -61,7 +61,7 @@ import jobs.PublicIpJob
 import jobs.ReflectionJob
 import jobs.SchedulerInfoJob
 import jobs.SendResultsJob
-import jobs.ThroughputDownloadJob
+import app.speedtest.throughput.ThroughputTask
 import jobs.ThroughputIcmpJob
 import jobs.ThroughputServerResponseJob
 import jobs.ThroughputUploadJob
@@ -70,7 +70,7 @@ import jobs.TrimDatabaseTablesJob
 import jobs.UdpJob
 import jobs.UpdateConfigJob
 import jobs.UploadSpeedJob
-import jobs.VideoJob
+import app.speedtest.throughput.VideoTestTask
 import jobs.WifiScanJob
 import json.NetworkRegistrationInfoJson
 import json.ThroughputServerSelector
@@ -738,7 +738,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
                 val deviceStateRepository = getDeviceStateProvider()
-                ThroughputDownloadJob(
+                ThroughputTask(
                     application,
                     testFactory,
                     dateTimeRepository,
@@ -767,7 +767,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                     }
                     dataState == TelephonyManager.DATA_CONNECTED
                 }
-                // With no SIM connected, VideoJob receives a null PhoneStateInfo.
+                // With no SIM connected, VideoTestTask receives a null PhoneStateInfo.
                 val phoneStateInfo = if (connectedPhoneStateRepository != null) {
                     val phoneStateInfoFactory = ServiceLocator2.instance.phoneStateInfoFactory()
                     PhoneStateInfo(
@@ -806,7 +806,7 @@ class r_2(var delegate: Any) : ConnectionCallbacksListener, EventBundleLogger {
                         .also { serviceLocator.liveVideoCheckerFactory = it }
                 }
                 val sdkConfig = serviceLocator.sdkConfigProvider().sdkConfig()
-                VideoJob(
+                VideoTestTask(
                     testFactory,
                     videoMeasurementResultMapper,
                     dateTimeRepository,
