@@ -38,19 +38,19 @@ import android.net.wifi.WifiManager
 class CoreJob(
     private val deviceSdk: DeviceSdk,
     private val buildInfo: DeviceSdk,
-    private val sdkIdentity: AppInfo,
+    private val appInfo: AppInfo,
     private val locationRepository: LocationProvider,
     private val networkRepository: NetworkTracker,
     private val taskStatsStore: TaskStatsFactory,
     private val phoneStateMonitor: TelephonyManagerProvider,
-    private val phoneStateRepositories: List<CellInfoProvider>,
+    private val cellInfoProviders: List<CellInfoProvider>,
     private val serviceWrapper: TelephonyInfoFactory,
     private val permissionsRepository: PermissionChecker,
     private val deviceSettings: ContentProviderInfo,
     private val databaseVersion: Int,
-    private val partnerConfig: SettingsStore,
+    private val settingsProvider: SettingsStore,
     private val fiveGFieldDataCollectorFactory: FiveGFieldDataCollectorFactory,
-    private val wifiStatus: WifiManager,
+    private val wifiManager: WifiManager,
     private val dhcpStatus: DhcpStatus,
     private val dateTimeRepository: DateTimeRepository,
     private val networkStatus: NetworkTracker,
@@ -63,7 +63,7 @@ class CoreJob(
     private val dataUsageCollector: DataUsageTracker,
     private val networkRegistrationInfoJson: NetworkRegistrationInfoJson,
     private val audioManager: AudioManager,
-    private val deviceStateRepository: ConnectionRepository,
+    private val connectionRepository: ConnectionRepository,
     private val deviceInfo: StorageInfo,
     private val systemInfo: RamInfo,
     private val application: Application,
@@ -72,14 +72,14 @@ class CoreJob(
     override fun result(): JSONObject = JSONObject()
         .put("sdk_int", deviceSdk.sdkVersion)
         .put("package", application.packageName)
-        .put("target_sdk", sdkIdentity.getTargetSdk())
+        .put("target_sdk", appInfo.getTargetSdk())
         .put("database_version", databaseVersion)
         .put("transport_type", networkStatus.transportType)
-        .put("connection_id", deviceStateRepository.peekTask()?.id)
-        .put("mobile_network_type", phoneStateRepositories.firstOrNull()?.telephonyManager?.let {
+        .put("connection_id", connectionRepository.peekTask()?.id)
+        .put("mobile_network_type", cellInfoProviders.firstOrNull()?.telephonyManager?.let {
             try { it.dataNetworkType } catch (e: SecurityException) { null }
         })
-        .put("wifi_enabled", wifiStatus.isWifiEnabled)
+        .put("wifi_enabled", wifiManager.isWifiEnabled)
         .put("battery_level", batteryStatus.level())
         .put("charging", batteryStatus.isCharging())
         .put("screen_on", screenStatus.isInteractive())

@@ -29,28 +29,28 @@ import java.lang.reflect.Modifier
 
 /** The day's report: build, app, permissions, the app's traffic and the next alarm. */
 class DailyJob(
-    private val sdkIdentity: AppInfo,
+    private val appInfo: AppInfo,
     private val deviceSdk: DeviceSdk,
     private val databaseVersion: Int,
     private val dateTimeRepository: DateTimeRepository,
     private val serviceWrapper: TelephonyInfoFactory,
     private val permissionsRepository: PermissionChecker,
-    private val alarmScheduler: AlarmManager,
-    private val dailyAdapter: StatsReader,
-    private val partnerConfig: SettingsStore,
+    private val alarmManager: AlarmManager,
+    private val statsReader: StatsReader,
+    private val settingsProvider: SettingsStore,
     private val mappingUtils: DataUsageLimitsMapper,
     private val fragmentHelper: InjectionHelper,
-    private val deviceStateRepository: ConnectionRepository,
+    private val connectionRepository: ConnectionRepository,
     jobIdFactory: JobIdFactory,
 ) : ResultJob(JobType.DAILY.name, jobIdFactory) {
     override fun result(): JSONObject = JSONObject()
         .put("sdk_int", deviceSdk.sdkVersion)
         .put("database_version", databaseVersion)
-        .put("first_install_time", sdkIdentity.getFirstInstallTime())
+        .put("first_install_time", appInfo.getFirstInstallTime())
         .put("location_permission", permissionsRepository.hasLocationPermission())
-        .put("app_bytes", dailyAdapter.totalBytes(Process.myUid()))
-        .put("next_alarm", alarmScheduler.nextAlarmClock?.triggerTime)
-        .put("sdk_enabled", partnerConfig.isSdkEnabled())
+        .put("app_bytes", statsReader.totalBytes(Process.myUid()))
+        .put("next_alarm", alarmManager.nextAlarmClock?.triggerTime)
+        .put("sdk_enabled", settingsProvider.isSdkEnabled())
 }
 
 /** The build's fields, read by reflection. */
@@ -58,7 +58,7 @@ class ReflectionJob(
     private val application: Application,
     private val dateTimeRepository: DateTimeRepository,
     private val deviceSdk: DeviceSdk,
-    private val sdkIdentity: AppInfo,
+    private val appInfo: AppInfo,
     private val databaseVersion: Int,
     jobIdFactory: JobIdFactory,
 ) : ResultJob(JobType.REFLECTION.name, jobIdFactory) {
@@ -116,14 +116,14 @@ class SchedulerInfoJob(
 /** The connection that the device is on now. */
 class FlushConnectionInfoJob(
     private val dateTimeRepository: DateTimeRepository,
-    private val deviceStateRepository: ConnectionRepository,
+    private val connectionRepository: ConnectionRepository,
     jobIdFactory: JobIdFactory,
-    private val sdkIdentity: AppInfo,
+    private val appInfo: AppInfo,
     private val deviceSdk: DeviceSdk,
     private val databaseVersion: Int,
 ) : ResultJob(JobType.FLUSH_CONNECTION_INFO.name, jobIdFactory) {
     override fun result(): JSONObject {
-        val connection = deviceStateRepository.peekTask()
+        val connection = connectionRepository.peekTask()
         return JSONObject().put("connection_id", connection?.id).put("connection_start", connection?.startTime)
     }
 }
@@ -135,10 +135,10 @@ class WifiScanJob(
     private val permissionsRepository: PermissionChecker,
     private val wifiManager: WifiManager,
     private val deviceSdk: DeviceSdk,
-    private val sdkIdentity: AppInfo,
+    private val appInfo: AppInfo,
     private val databaseVersion: Int,
     jobIdFactory: JobIdFactory,
-    private val deviceStateRepository: ConnectionRepository,
+    private val connectionRepository: ConnectionRepository,
     private val wifiScanInfoRepository: WifiScanInfoRepository,
 ) : ResultJob(JobType.WIFI_SCAN.name, jobIdFactory) {
     override fun result(): JSONObject {

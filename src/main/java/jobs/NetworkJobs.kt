@@ -106,7 +106,7 @@ class ThroughputUploadJob(
     private val serverSelector: EventRecorder,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
     private val serviceStateDetector: ConnectionDetectorFactory,
-    private val deviceStateRepository: ConnectionRepository,
+    private val connectionRepository: ConnectionRepository,
 ) : ResultJob(JobType.THROUGHPUT_UPLOAD.name, jobIdFactory) {
     override fun result(): JSONObject {
         val server = taskConfig().testConfig.throughputTestConfig.servers.firstOrNull()
@@ -126,7 +126,7 @@ class ThroughputUploadJob(
         check(done.status == ResultCode.COMPLETED.value) { "Upload failed: " + (ResultCode.entries.firstOrNull { it.value == done.status } ?: done.status) }
         return JSONObject().put("server", done.server).put("bytes", done.bytesTransferred).put("rate_kbps", done.rate)
             .put("dns_lookup_ms", done.dnsLookupTime).put("connect_ms", done.connectTime)
-            .put("connection_id", deviceStateRepository.peekTask()?.id)
+            .put("connection_id", connectionRepository.peekTask()?.id)
     }
 }
 
@@ -140,7 +140,7 @@ class ThroughputServerResponseJob(
     private val continuousNetworkDetector: ContinuousNetworkDetector,
     private val serviceStateDetector: ConnectionDetectorFactory,
     private val locationRepository: LocationProvider,
-    private val deviceStateRepository: ConnectionRepository,
+    private val connectionRepository: ConnectionRepository,
 ) : ResultJob(JobType.THROUGHPUT_SERVER_RESPONSE.name, jobIdFactory) {
     override fun result(): JSONObject {
         val url = serverUrl()
@@ -168,7 +168,7 @@ class ThroughputIcmpJob(
     private val serverSelector: EventRecorder,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
     private val serviceStateDetector: ConnectionDetectorFactory,
-    private val deviceStateRepository: ConnectionRepository,
+    private val connectionRepository: ConnectionRepository,
 ) : ResultJob(JobType.THROUGHPUT_ICMP.name, jobIdFactory) {
     override fun result(): JSONObject {
         val host = URL(serverUrl()).host
