@@ -8,7 +8,6 @@ import app.stats.TaskStats
 import app.time.DateTimeRepository
 import device.info.ExecutorService
 import java.util.HashMap
-import java.util.Objects
 import java.util.concurrent.Future
 
 /**
@@ -52,7 +51,6 @@ class TaskExecutor constructor(
 
     override fun stopTask(task: Task) {
         task.validate()
-        Objects.toString(task.state)
 
         // Stops task from running immediately
         if (task.state == TaskState.STARTED) {
@@ -83,7 +81,6 @@ class TaskExecutor constructor(
                 Looper.prepare()
             }
             task.validate()
-            Objects.toString(task.schedule)
 
             val startDelay = if (skipDelay) {
                 0L
@@ -145,7 +142,6 @@ class TaskExecutor constructor(
 
                     task.validate()
                     childTask.typeName()
-                    Objects.toString(task.state)
                     // This hook is called before the state check, so it runs even when the task is
                     // in ERROR or STOPPED.
                     if (childTask.typeName() == ThroughputTaskKind.SEND_RESULTS.name) {

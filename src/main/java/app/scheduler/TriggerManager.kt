@@ -87,7 +87,6 @@ class TriggerManager(val serviceLocator: ServiceLocator, val type: Int) {
     fun registerTriggers(triggers: List<Trigger>) = registerTriggers(this, triggers)
 
     fun unregisterTriggers(triggers: List<Trigger>, force: Boolean) {
-        triggers.toString()
         // The whole batch holds the registry lock, so it can't interleave with registerTriggers on
         // the same registry.
         synchronized(triggerRegistry) {

@@ -26,7 +26,7 @@ class AudioStateTrigger(
 
         // Each NOT_ type is the exact negation of its ON_ counterpart, so every pair is
         // complementary.
-        val shouldExecute = when (audioStateTriggerType) {
+        return when (audioStateTriggerType) {
             AudioStateTriggerType.AUDIO_ON_CALL -> {
                 isAudioStateOnCall
             }
@@ -52,10 +52,6 @@ class AudioStateTrigger(
             }
 
         }
-
-        "audioStateTriggerType: $audioStateTriggerType isAudioStateOnCall: $isAudioStateOnCall, isAudioStateOnTelephonyCall: $isAudioStateOnTelephonyCall, isAudioStateOnVoipCall: $isAudioStateOnVoipCall, shouldExecute: $shouldExecute"
-
-        return shouldExecute
     }
 
 }

@@ -64,7 +64,6 @@ class CallStateTrigger : Trigger {
 
                             } catch (e: Exception) {
                             }
-                            value.toString()
                         }
                     }
                 } else {
@@ -75,8 +74,6 @@ class CallStateTrigger : Trigger {
                 }
 
                 val typeData = triggerTypeData as CallStateTriggerType
-
-                typeData.toString()
 
                 val onCall = typeData == CallStateTriggerType.ON_CALL
                 if (onCall) {

@@ -43,7 +43,6 @@ internal class ConnectionChangedDataSource(
      * Changes are not forwarded directly; the stabiliser decides when to notify.
      */
     override fun onTaskChanged(connection: Connection) {
-        connection.toString()
         networkEventStabiliser.emit(NetworkEvent.CONNECTIVITY_CHANGE_UPDATED)
     }
 
