@@ -453,11 +453,11 @@ class TNAT_DB_Tables {
 
         // values() returns the constants in declaration order, so tables are created in that
         // order. A failing table does not stop the loop, and every later table is still attempted.
-        for (TNAT_DBTABLE_ENUM enumResult : TNAT_DBTABLE_ENUM.values()) {
+        for (TNAT_DBTABLE_ENUM table : TNAT_DBTABLE_ENUM.values()) {
             // The boolean result is not read here. Failures show up only through errorTable and
             // stack, which hold the last table that failed. When several fail, the earlier ones
             // appear only in the debug log.
-            createTable(db, enumResult.getTableName(), enumResult.getQuery());
+            createTable(db, table.getTableName(), table.getQuery());
         }
 
         // Both fields are set together in the catch block, so stack holds the trace of the same
