@@ -59,7 +59,7 @@ import jobs.PublicIpJob
 import jobs.ReflectionJob
 import jobs.SchedulerInfoJob
 import jobs.SendResultsJob
-import jobs.ThroughputDownloadJob
+import app.speedtest.throughput.ThroughputTask
 import jobs.ThroughputIcmpJob
 import jobs.ThroughputServerResponseJob
 import jobs.ThroughputUploadJob
@@ -68,7 +68,7 @@ import jobs.TrimDatabaseTablesJob
 import jobs.UdpJob
 import jobs.UpdateConfigJob
 import jobs.UploadSpeedJob
-import jobs.VideoJob
+import app.speedtest.throughput.VideoTestTask
 import jobs.WifiScanJob
 import json.NetworkRegistrationInfoJson
 import json.ThroughputServerSelector
@@ -736,7 +736,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         .also { serviceLocator.continuousNetworkDetector = it }
                 val serviceStateDetector = createServiceStateDetector()
                 val deviceStateRepository = getDeviceStateRepository()
-                ThroughputDownloadJob(
+                ThroughputTask(
                     application,
                     testFactory,
                     dateTimeRepository,
@@ -765,7 +765,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     }
                     dataState == TelephonyManager.DATA_CONNECTED
                 }
-                // With no SIM connected, VideoJob receives a null PhoneStateInfo.
+                // With no SIM connected, VideoTestTask receives a null PhoneStateInfo.
                 val phoneStateInfo = if (connectedPhoneStateRepository != null) {
                     val phoneStateInfoFactory = ServiceLocator2.instance.phoneStateInfoFactory()
                     PhoneStateInfo(
@@ -804,7 +804,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         .also { serviceLocator.liveVideoCheckerFactory = it }
                 }
                 val sdkConfig = serviceLocator.sdkConfigProvider().sdkConfig()
-                VideoJob(
+                VideoTestTask(
                     testFactory,
                     videoMeasurementResultMapper,
                     dateTimeRepository,

@@ -3,16 +3,16 @@ package telephony
 import app.monitor.AppVisibilityRepository
 import app.monitor.AudioStateDataSource
 import app.monitor.BatteryDataSource
-import app.monitor.CellInfoTrigger
-import app.monitor.CellularConnectionTrigger
+import app.monitor.CellInfoDataSource
+import app.monitor.CellularConnectionDataSource
 import app.monitor.DeviceBootDataSource
 import app.monitor.DeviceConnectionRepository
 import app.monitor.DeviceShutdownDataSource
 import app.monitor.LocationExpiredDataSource
 import app.monitor.LocationHasImprovedDataSource
 import app.monitor.LocationSettingsDataSource
-import app.monitor.NetworkChangeTrigger
-import app.monitor.NetworkEventTrigger
+import app.monitor.NetworkChangeDataSource
+import app.monitor.NetworkEventDataSource
 import app.monitor.PowerConnectedDataSource
 import app.monitor.WifiConnectedDataSource
 import app.monitor.WifiDataSource
@@ -147,13 +147,13 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                         // NETWORK_DISCONNECTED share it.
                         val contextualNetworkConnectedTriggerDataSource =
                             if (serviceLocator.deviceSdk().isAtLeastApi24()) {
-                                NetworkEventTrigger(
+                                NetworkEventDataSource(
                                     networkTracker = serviceLocator.networkTracker(),
                                     networkEventStabiliser = serviceLocator.networkEventStabiliser(),
                                     networkEventWorkerWrapper = serviceLocator.networkEventListener()
                                 )
                             } else {
-                                NetworkChangeTrigger(
+                                NetworkChangeDataSource(
                                     networkStateRepository = serviceLocator.networkTracker(),
                                     networkEventStabiliser = serviceLocator.networkEventStabiliser(),
                                     appContext = serviceLocator.application().applicationContext
@@ -213,9 +213,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             ) { cellTriggerType ->
                 // Get the appropriate data source
                 val cellTriggerDataSource = serviceLocator.cellTriggerDataSource ?: run {
-                    // One CellInfoTrigger feeds all five cell kinds.
+                    // One CellInfoDataSource feeds all five cell kinds.
                     val contextualCellTriggerDataSource =
-                        CellInfoTrigger(serviceLocator.telephonyProvider().cellInfoProvider())
+                        CellInfoDataSource(serviceLocator.telephonyProvider().cellInfoProvider())
                     serviceLocator.cellTriggerDataSource = contextualCellTriggerDataSource
 
                     contextualCellTriggerDataSource
@@ -253,7 +253,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                 WifiOnTriggerType.ON,
                 getWifiOnOffDataSource()
             )
-            // Shares the WifiOnOffDataSource with WIFI_ON.
+            // Shares the WifiDataSource with WIFI_ON.
             TriggerKind.WIFI_OFF -> BatteryStateTrigger(
                 WifiOnTriggerType.OFF,
                 getWifiOnOffDataSource()
@@ -314,7 +314,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
                         batteryStateTriggerDataSource!!
                     }
                 )
-            // BATTERY_LOW and BATTERY_OK share one BatteryStateDataSource.
+            // BATTERY_LOW and BATTERY_OK share one BatteryDataSource.
             TriggerKind.BATTERY_OK ->
                 BatteryStateTrigger(
                     BatteryStateTriggerType.OK,
@@ -328,23 +328,23 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
             // Screen on / off
             TriggerKind.SCREEN_ON -> ScreenStateTrigger(
                 ScreenStateTriggerType.SCREEN_ON,
-                serviceLocator.screenStateTrigger()
+                serviceLocator.screenStateDataSource()
             )
-            // screenStateTrigger() is called again for each trigger, so any sharing depends on the
+            // screenStateDataSource() is called again for each trigger, so any sharing depends on the
             // locator.
             TriggerKind.SCREEN_OFF -> ScreenStateTrigger(
                 ScreenStateTriggerType.SCREEN_OFF,
-                serviceLocator.screenStateTrigger()
+                serviceLocator.screenStateDataSource()
             )
 
             // Phone call state
             TriggerKind.ON_CALL -> CallStateTrigger(
                 CallStateTriggerType.ON_CALL,
-                serviceLocator.callStateTrigger()
+                serviceLocator.callStateDataSource()
             )
             TriggerKind.NOT_ON_CALL -> CallStateTrigger(
                 CallStateTriggerType.NOT_ON_CALL,
-                serviceLocator.callStateTrigger()
+                serviceLocator.callStateDataSource()
             )
 
             // All six audio kinds share one AudioStateDataSource, built on first use.
@@ -518,9 +518,9 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
     /**
      * Cached on the locator and shared by both cellular connected kinds.
      */
-    private fun getCellularConnectedDataSource(): CellularConnectionTrigger {
+    private fun getCellularConnectedDataSource(): CellularConnectionDataSource {
         return serviceLocator.cellularConnectedStateTriggerDataSource ?: run {
-            val contextualCellularConnectedTriggerDataSource = CellularConnectionTrigger(
+            val contextualCellularConnectedTriggerDataSource = CellularConnectionDataSource(
                 networkStateRepository = serviceLocator.networkTracker(),
                 networkEventStabiliser = serviceLocator.networkEventStabiliser()
             )
@@ -532,7 +532,7 @@ class TriggerFactory(private val serviceLocator: ServiceLocator) {
     }
 
     /**
-     * The job scheduler is fetched only when the source has to be built.
+     * The device connection repository is fetched only when the source has to be built.
      */
     private fun createLocationSettingsTrigger(type: LocationSettingsTriggerType): LocationSettingsTrigger {
         val dataSource = serviceLocator.run {

@@ -2,7 +2,7 @@ package app.monitor
 
 import app.config.Task
 import app.location.LocationProvider
-import app.trigger.Trigger
+import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind
 import app.trigger.TriggerType
 import app.trigger.base.TriggerHub.TriggerListener
@@ -14,9 +14,9 @@ import java.util.WeakHashMap
  * that the task has not been shown yet; while a listener is set, each new fix tells it.
  */
 abstract class LocationDataSource(
-    val connectionMonitor: TriggerDispatcher,
+    val triggerDispatcher: TriggerDispatcher,
     val locationProvider: LocationProvider,
-) : Trigger(), LocationProvider.LocationListener {
+) : MonitorDataSource(), LocationProvider.LocationListener {
     override val triggerType = TriggerType.LOCATION_TRIGGER
     override val states = listOf(TriggerKind.LOCATION_HAS_IMPROVED, TriggerKind.LOCATION_EXPIRED)
 
@@ -43,8 +43,8 @@ abstract class LocationDataSource(
     override fun onError(message: String) {}
 }
 
-class LocationHasImprovedDataSource(connectionMonitor: TriggerDispatcher, locationProvider: LocationProvider) :
-    LocationDataSource(connectionMonitor, locationProvider)
+class LocationHasImprovedDataSource(triggerDispatcher: TriggerDispatcher, locationProvider: LocationProvider) :
+    LocationDataSource(triggerDispatcher, locationProvider)
 
-class LocationExpiredDataSource(connectionMonitor: TriggerDispatcher, locationProvider: LocationProvider) :
-    LocationDataSource(connectionMonitor, locationProvider)
+class LocationExpiredDataSource(triggerDispatcher: TriggerDispatcher, locationProvider: LocationProvider) :
+    LocationDataSource(triggerDispatcher, locationProvider)

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import app.config.Task
-import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import device.info.DeviceSdk
@@ -23,7 +22,7 @@ class RepeatingAlarmScheduler(
     val alarmManager: AlarmManager,
     val alarmManagerJobDataMapper: TaskDataMapper<PipelineData, Bundle>,
     val deviceSdk: DeviceSdk
-) : TaskScheduler {
+) : ExecutionPipeline {
 
     val context: Context = context
 
@@ -51,10 +50,10 @@ class RepeatingAlarmScheduler(
         // propagates to the caller.
         if (deviceSdk.isAtLeastApi31()) {
             // If API 31 or above need to check for SCHEDULE_EXACT_ALARM permission
-            val canCheckPermission = alarmManager.canScheduleExactAlarms()
+            val canScheduleExact = alarmManager.canScheduleExactAlarms()
             task.validate()
 
-            if (canCheckPermission) {
+            if (canScheduleExact) {
                 // The interval is INTERVAL_FIFTEEN_MINUTES / 5, that is 900,000 / 5 = 180,000 ms,
                 // or three minutes.
                 alarmManager.setRepeating(

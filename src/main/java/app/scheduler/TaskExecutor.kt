@@ -2,14 +2,12 @@ package app.scheduler
 
 import android.os.Looper
 import app.config.Task
-import app.scheduler.ExecutionPipeline as TaskScheduler
 import app.config.TaskState
 import app.speedtest.throughput.ThroughputTaskKind
 import app.stats.TaskStats
 import app.time.DateTimeRepository
 import device.info.ExecutorService
 import java.util.HashMap
-import java.util.Objects
 import java.util.concurrent.Future
 
 /**
@@ -18,7 +16,7 @@ import java.util.concurrent.Future
 class TaskExecutor constructor(
     executorService: ExecutorService,
     val dateTimeRepository: DateTimeRepository
-) : TaskScheduler {
+) : ExecutionPipeline {
 
     val executor: java.util.concurrent.ExecutorService = executorService
 
@@ -53,7 +51,6 @@ class TaskExecutor constructor(
 
     override fun stopTask(task: Task) {
         task.validate()
-        Objects.toString(task.state)
 
         // Stops task from running immediately
         if (task.state == TaskState.STARTED) {
@@ -84,7 +81,6 @@ class TaskExecutor constructor(
                 Looper.prepare()
             }
             task.validate()
-            Objects.toString(task.schedule)
 
             val startDelay = if (skipDelay) {
                 0L
@@ -129,24 +125,23 @@ class TaskExecutor constructor(
                     childTask.parentTask = task
                 }
 
-                val sdkService = task.configProvider
+                val configProvider = task.configProvider
 
                 // Execute tasks
-                val taskInstruction = task.taskId.replace(
+                val taskName = task.taskId.replace(
                     "manual-task-",
                     ""
                 )
 
                 // The config key is taskId with every "manual-task-" removed, so
                 // "manual-task-daily" looks up "daily".
-                val scheduledJobContract = sdkService.configFor(taskInstruction)
+                val taskConfig = configProvider.configFor(taskName)
 
                 for (childTask in task.tasks) {
-                    childTask.config = scheduledJobContract
+                    childTask.config = taskConfig
 
                     task.validate()
                     childTask.typeName()
-                    Objects.toString(task.state)
                     // This hook is called before the state check, so it runs even when the task is
                     // in ERROR or STOPPED.
                     if (childTask.typeName() == ThroughputTaskKind.SEND_RESULTS.name) {

@@ -2,7 +2,7 @@ package app.trigger
 
 import app.config.Task
 import app.monitor.AudioStateDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger implementation that returns true when the app's audio state (telephony or VoIP) matches
@@ -26,7 +26,7 @@ class AudioStateTrigger(
 
         // Each NOT_ type is the exact negation of its ON_ counterpart, so every pair is
         // complementary.
-        val shouldExecute = when (audioStateTriggerType) {
+        return when (audioStateTriggerType) {
             AudioStateTriggerType.AUDIO_ON_CALL -> {
                 isAudioStateOnCall
             }
@@ -52,10 +52,6 @@ class AudioStateTrigger(
             }
 
         }
-
-        "audioStateTriggerType: $audioStateTriggerType isAudioStateOnCall: $isAudioStateOnCall, isAudioStateOnTelephonyCall: $isAudioStateOnTelephonyCall, isAudioStateOnVoipCall: $isAudioStateOnVoipCall, shouldExecute: $shouldExecute"
-
-        return shouldExecute
     }
 
 }

@@ -6,7 +6,7 @@ import android.os.BatteryManager
 import app.config.Task
 import app.monitor.BatteryDataSource
 import app.monitor.WifiDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger with two modes depending on the constructor used: the battery level against
@@ -85,11 +85,9 @@ class BatteryStateTrigger : Trigger {
                 // Compare battery percentage against 15% threshold
                 if (typeData == BatteryStateTriggerType.OK) {
                     // Exactly 15% counts as LOW, not OK.
-                    val shouldExecute = batteryPct > 15
-                    shouldExecute
+                    batteryPct > 15
                 } else {
-                    val shouldExecute = batteryPct <= 15
-                    shouldExecute
+                    batteryPct <= 15
                 }
             }
 

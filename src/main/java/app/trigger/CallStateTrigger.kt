@@ -2,9 +2,9 @@ package app.trigger
 
 import android.telephony.TelephonyManager
 import app.config.Task
-import app.monitor.CallStateTrigger as CallStateDataSource
+import app.monitor.CallStateDataSource
 import app.monitor.DeviceBootDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 /**
  * Trigger with two modes depending on the constructor used:
@@ -64,7 +64,6 @@ class CallStateTrigger : Trigger {
 
                             } catch (e: Exception) {
                             }
-                            value.toString()
                         }
                     }
                 } else {
@@ -76,22 +75,17 @@ class CallStateTrigger : Trigger {
 
                 val typeData = triggerTypeData as CallStateTriggerType
 
-                typeData.toString()
-
-                val onCall = typeData == CallStateTriggerType.ON_CALL;
+                val onCall = typeData == CallStateTriggerType.ON_CALL
                 if (onCall) {
-                    val shouldExecute = atLeastOneManagerOnCall
-                    shouldExecute
+                    atLeastOneManagerOnCall
                 } else {
-                    val shouldExecute = !atLeastOneManagerOnCall
-                    shouldExecute
+                    !atLeastOneManagerOnCall
                 }
             }
 
             else -> {
                 // The wifi scan mode ignores its type and data source and is always met.
-                val shouldExecute = true
-                shouldExecute
+                true
             }
         }
     }

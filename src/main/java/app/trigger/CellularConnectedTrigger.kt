@@ -3,14 +3,14 @@ package app.trigger
 import app.config.Task
 import app.connection.ConnectionState
 import app.core.Trigger
-import app.monitor.CellularConnectionTrigger
+import app.monitor.CellularConnectionDataSource
 
 internal class CellularConnectedTrigger internal constructor(
     private val cellularConnectedTriggerType: CellularConnectedTriggerType,
-    private val dataSource: CellularConnectionTrigger
+    private val dataSource: CellularConnectionDataSource
 ) : Trigger(dataSource) {
 
-    override val triggerType: TriggerState = cellularConnectedTriggerType.triggerType
+    override val triggerType: TriggerKind = cellularConnectedTriggerType.triggerType
 
     override fun isConditionMet(task: Task): Boolean {
         // Every type other than CONNECTED tests for DISCONNECTED; any other active state satisfies

@@ -17,8 +17,8 @@ internal class ConnectionChangedDataSource(
     TaskQueue.TaskListener,
     NetworkEventHandler {
 
-    override val triggerKind: TriggerType = TriggerType.CONNECTION_CHANGED_TRIGGER
-    override val triggerTypes: List<TriggerState> = listOf(TriggerState.CONNECTION_CHANGED)
+    override val triggerType: TriggerType = TriggerType.CONNECTION_CHANGED_TRIGGER
+    override val triggerKinds: List<TriggerKind> = listOf(TriggerKind.CONNECTION_CHANGED)
 
     init {
         // The stabiliser calls back into this source, so it must be wired before any event
@@ -43,7 +43,6 @@ internal class ConnectionChangedDataSource(
      * Changes are not forwarded directly; the stabiliser decides when to notify.
      */
     override fun onTaskChanged(connection: Connection) {
-        connection.toString()
         networkEventStabiliser.emit(NetworkEvent.CONNECTIVITY_CHANGE_UPDATED)
     }
 

@@ -2,7 +2,7 @@ package app.trigger
 
 import app.config.Task
 import app.monitor.LocationDataSource
-import app.trigger.base.Trigger
+import app.monitor.Trigger
 
 class LocationTrigger(
     private val locationTriggerType: LocationTriggerType,
@@ -15,7 +15,7 @@ class LocationTrigger(
      * The task is passed through to the data source, so the result can differ per task.
      */
     override fun isMet(task: Task): Boolean {
-        val result = when (locationTriggerType) {
+        return when (locationTriggerType) {
             LocationTriggerType.LOCATION_HAS_IMPROVED ->
                 dataSource.isLocationImproved(task)
 
@@ -24,7 +24,6 @@ class LocationTrigger(
             LocationTriggerType.LOCATION_EXPIRED ->
                 !dataSource.isLocationImproved(task)
         }
-        return result
     }
 
 }

@@ -1,8 +1,8 @@
 package app.trigger
 
 import app.config.Task
-import app.monitor.ScreenStateTrigger as ScreenStateDataSource
-import app.trigger.base.Trigger
+import app.monitor.ScreenStateDataSource
+import app.monitor.Trigger
 
 /**
  * Trigger implementation that returns true when the screen state matches
