@@ -6,7 +6,6 @@ import android.os.SystemClock
 import crash.CrashReporter
 import java.io.DataOutputStream
 import java.io.IOException
-import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.SocketTimeoutException
@@ -14,7 +13,6 @@ import java.net.URL
 import java.net.UnknownServiceException
 import java.security.KeyManagementException
 import java.security.NoSuchAlgorithmException
-import java.util.Objects
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -63,9 +61,9 @@ class SpeedTestRunner : RequestFactory {
         config = component
     }
 
-    constructor(httpRequest: NoPermissionBinding, str: String?) {
+    constructor(httpRequest: NoPermissionBinding, key: String?) {
         listener = httpRequest
-        config = str
+        config = key
     }
 
     /**
@@ -85,7 +83,6 @@ class SpeedTestRunner : RequestFactory {
      */
     fun runTest(context: Context) {
         val throughputConfig = config as ThroughputTestConfig
-        Objects.toString(throughputConfig)
         val testPlan: TestPlan? = TestPlans.find(throughputConfig.testPlanKey)
         // When no plan matches, the listener gets an ERROR result with zero bytes. The method
         // returns before any shared state or network is touched.
@@ -98,10 +95,8 @@ class SpeedTestRunner : RequestFactory {
             )
             return
         }
-        testPlan.toString()
         val (downloadByteCount, uploadByteCount) = when (testPlan.testSize) {
             TestSize.MICRO_TEST -> {
-                TestProfile.MICRO_TEST.downloadUrl
                 Pair(
                     TestProfile.MICRO_TEST.downloadByteCount,
                     TestProfile.MICRO_TEST.uploadByteCount
@@ -109,7 +104,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.SMALL_TEST -> {
-                TestProfile.SMALL_TEST.downloadUrl
                 Pair(
                     TestProfile.SMALL_TEST.downloadByteCount,
                     TestProfile.SMALL_TEST.uploadByteCount
@@ -117,7 +111,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MEDIUM_TEST -> {
-                TestProfile.MEDIUM_TEST.downloadUrl
                 Pair(
                     TestProfile.MEDIUM_TEST.downloadByteCount,
                     TestProfile.MEDIUM_TEST.uploadByteCount
@@ -125,7 +118,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MEDIUM_LARGE_TEST -> {
-                TestProfile.MEDIUM_LARGE_TEST.downloadUrl
                 Pair(
                     TestProfile.MEDIUM_LARGE_TEST.downloadByteCount,
                     TestProfile.MEDIUM_LARGE_TEST.uploadByteCount
@@ -133,7 +125,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.THREE_ONE -> {
-                TestProfile.THREE_ONE.downloadUrl
                 Pair(
                     TestProfile.THREE_ONE.downloadByteCount,
                     TestProfile.THREE_ONE.uploadByteCount
@@ -141,7 +132,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.LARGE_TEST -> {
-                TestProfile.LARGE_TEST.downloadUrl
                 Pair(
                     TestProfile.LARGE_TEST.downloadByteCount,
                     TestProfile.LARGE_TEST.uploadByteCount
@@ -149,7 +139,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.HUGE_TEST -> {
-                TestProfile.HUGE_TEST.downloadUrl
                 Pair(
                     TestProfile.HUGE_TEST.downloadByteCount,
                     TestProfile.HUGE_TEST.uploadByteCount
@@ -157,7 +146,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.CONTINUOUS_TEST -> {
-                TestProfile.CONTINUOUS_TEST.downloadUrl
                 Pair(
                     TestProfile.CONTINUOUS_TEST.downloadByteCount,
                     TestProfile.CONTINUOUS_TEST.uploadByteCount
@@ -165,7 +153,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST2010 -> {
-                TestProfile.MASSIVE_TEST2010.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST2010.downloadByteCount,
                     TestProfile.MASSIVE_TEST2010.uploadByteCount
@@ -173,7 +160,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST3015 -> {
-                TestProfile.MASSIVE_TEST3015.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST3015.downloadByteCount,
                     TestProfile.MASSIVE_TEST3015.uploadByteCount
@@ -181,7 +167,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST5025 -> {
-                TestProfile.MASSIVE_TEST5025.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST5025.downloadByteCount,
                     TestProfile.MASSIVE_TEST5025.uploadByteCount
@@ -189,7 +174,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST205 -> {
-                TestProfile.MASSIVE_TEST205.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST205.downloadByteCount,
                     TestProfile.MASSIVE_TEST205.uploadByteCount
@@ -197,7 +181,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST305 -> {
-                TestProfile.MASSIVE_TEST305.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST305.downloadByteCount,
                     TestProfile.MASSIVE_TEST305.uploadByteCount
@@ -205,7 +188,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST505 -> {
-                TestProfile.MASSIVE_TEST505.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST505.downloadByteCount,
                     TestProfile.MASSIVE_TEST505.uploadByteCount
@@ -213,7 +195,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST3010 -> {
-                TestProfile.MASSIVE_TEST3010.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST3010.downloadByteCount,
                     TestProfile.MASSIVE_TEST3010.uploadByteCount
@@ -221,7 +202,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.MASSIVE_TEST5010 -> {
-                TestProfile.MASSIVE_TEST5010.downloadUrl
                 Pair(
                     TestProfile.MASSIVE_TEST5010.downloadByteCount,
                     TestProfile.MASSIVE_TEST5010.uploadByteCount
@@ -229,7 +209,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.NR_NSA_TEST_10_1 -> {
-                TestProfile.NR_NSA_TEST_10_1.downloadUrl
                 Pair(
                     TestProfile.NR_NSA_TEST_10_1.downloadByteCount,
                     TestProfile.NR_NSA_TEST_10_1.uploadByteCount
@@ -237,7 +216,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.NR_NSA_TEST_20_1 -> {
-                TestProfile.NR_NSA_TEST_20_1.downloadUrl
                 Pair(
                     TestProfile.NR_NSA_TEST_20_1.downloadByteCount,
                     TestProfile.NR_NSA_TEST_20_1.uploadByteCount
@@ -245,7 +223,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.NR_NSA_TEST_30_1 -> {
-                TestProfile.NR_NSA_TEST_30_1.downloadUrl
                 Pair(
                     TestProfile.NR_NSA_TEST_30_1.downloadByteCount,
                     TestProfile.NR_NSA_TEST_30_1.uploadByteCount
@@ -253,7 +230,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.NR_NSA_TEST_50_1 -> {
-                TestProfile.NR_NSA_TEST_50_1.downloadUrl
                 Pair(
                     TestProfile.NR_NSA_TEST_50_1.downloadByteCount,
                     TestProfile.NR_NSA_TEST_50_1.uploadByteCount
@@ -261,7 +237,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.CONTINUOUS_TEST_100_50 -> {
-                TestProfile.CONTINUOUS_TEST_100_50.downloadUrl
                 Pair(
                     TestProfile.CONTINUOUS_TEST_100_50.downloadByteCount,
                     TestProfile.CONTINUOUS_TEST_100_50.uploadByteCount
@@ -269,7 +244,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.CONTINUOUS_TEST_1000_50 -> {
-                TestProfile.CONTINUOUS_TEST_1000_50.downloadUrl
                 Pair(
                     TestProfile.CONTINUOUS_TEST_1000_50.downloadByteCount,
                     TestProfile.CONTINUOUS_TEST_1000_50.uploadByteCount
@@ -277,7 +251,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.TWO_TWO -> {
-                TestProfile.TWO_TWO.downloadUrl
                 Pair(
                     TestProfile.TWO_TWO.downloadByteCount,
                     TestProfile.TWO_TWO.uploadByteCount
@@ -285,7 +258,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.FIVE_TWO -> {
-                TestProfile.FIVE_TWO.downloadUrl
                 Pair(
                     TestProfile.FIVE_TWO.downloadByteCount,
                     TestProfile.FIVE_TWO.uploadByteCount
@@ -293,7 +265,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.TEN_TWO -> {
-                TestProfile.TEN_TWO.downloadUrl
                 Pair(
                     TestProfile.TEN_TWO.downloadByteCount,
                     TestProfile.TEN_TWO.uploadByteCount
@@ -301,7 +272,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.FIVE_FIVE -> {
-                TestProfile.FIVE_FIVE.downloadUrl
                 Pair(
                     TestProfile.FIVE_FIVE.downloadByteCount,
                     TestProfile.FIVE_FIVE.uploadByteCount
@@ -309,7 +279,6 @@ class SpeedTestRunner : RequestFactory {
             }
 
             TestSize.TEN_TEN -> {
-                TestProfile.TEN_TEN.downloadUrl
                 Pair(
                     TestProfile.TEN_TEN.downloadByteCount,
                     TestProfile.TEN_TEN.uploadByteCount
@@ -337,13 +306,13 @@ class SpeedTestRunner : RequestFactory {
                 context.packageName, 0
             )
             applicationInfo.uid
-        } catch (unused: Exception) {
+        } catch (e: Exception) {
             0
         }
 
         val monitorQueue = SpeedTestState.connectionChanged
         // 1: per-app traffic counters, 2: only device totals, 3: no counters
-        val intBE = if (TrafficStats.getUidRxBytes(uid) == -1L) {
+        val trafficStatsMode = if (TrafficStats.getUidRxBytes(uid) == -1L) {
             if (TrafficStats.getTotalRxBytes() == -1L) 3 else 2
         } else 1
 
@@ -357,7 +326,7 @@ class SpeedTestRunner : RequestFactory {
         speedTestResultData.hostAddress = "-32768"
         // This starts at INCORRECT_URL because parsing the URL is the first step here that can
         // throw an IOException.
-        var headersCount = ResultCode.INCORRECT_URL
+        var failureStage = ResultCode.INCORRECT_URL
 
         // SpeedTestState is shared across runs, so its timestamps, flags and counters are cleared
         // before each test.
@@ -372,11 +341,11 @@ class SpeedTestRunner : RequestFactory {
         val testSize = testPlan.testSize
         val continuousTest = testSize == TestSize.CONTINUOUS_TEST || testSize == TestSize.CONTINUOUS_TEST_100_50 || testSize == TestSize.CONTINUOUS_TEST_1000_50
 
-        var stringBuilder: DataOutputStream? = null
+        var outputStream: DataOutputStream? = null
         var httpURLConnection: HttpURLConnection? = null
-        var localPostSpeedInfoThread: ProgressMonitor? = null
+        var progressMonitor: ProgressMonitor? = null
         var responseCode = 0
-        val remoteUrlStr = testPlan.url
+        val remoteUrl = testPlan.url
 
         try {
             if (SpeedTestState.samplingEnabled) {
@@ -384,69 +353,67 @@ class SpeedTestRunner : RequestFactory {
                 SpeedTestState.samples = ArrayList()
                 SpeedTestState.startSampling(SpeedTestState.sampler)
             }
-            val url = URL(remoteUrlStr)
-            headersCount = ResultCode.CONNECTION_CONFIG_ERROR
-            val uRLConnection = url.openConnection()
+            val url = URL(remoteUrl)
+            failureStage = ResultCode.CONNECTION_CONFIG_ERROR
+            val connection = url.openConnection()
             val requestProperty = testPlan.requestProperty
-            headersCount = ResultCode.PROTOCOL_NOT_SUPPORTED
+            failureStage = ResultCode.PROTOCOL_NOT_SUPPORTED
 
-            httpURLConnection = SpeedTestState.prepareConnection(uRLConnection, uploadByteCount, requestProperty)
+            httpURLConnection = SpeedTestState.prepareConnection(connection, uploadByteCount, requestProperty)
 
             val bufferArr = SpeedTestState.createBuffers(uploadByteCount)
             speedTestResultData.host = url.host
 
-            val nanoStart = SystemClock.elapsedRealtime()
-            headersCount = ResultCode.DNS_ERROR
+            val lookupStartTime = SystemClock.elapsedRealtime()
+            failureStage = ResultCode.DNS_ERROR
             speedTestResultData.hostAddress = InetAddress.getByName(speedTestResultData.host).hostAddress
-            speedTestResultData.dnsLookupTime = (SystemClock.elapsedRealtime() - nanoStart).toInt()
-            headersCount = ResultCode.REMOTE_CONNECTION_FAILURE
+            speedTestResultData.dnsLookupTime = (SystemClock.elapsedRealtime() - lookupStartTime).toInt()
+            failureStage = ResultCode.REMOTE_CONNECTION_FAILURE
 
             httpURLConnection.connect()
             // Timing starts from the same point as the DNS lookup, so connectTime includes the
             // lookup. Both values are elapsedRealtime milliseconds. Example: a lookup finishing at
             // 40 ms and a connect at 120 ms give dnsLookupTime 40 and connectTime 120.
-            speedTestResultData.connectTime = (SystemClock.elapsedRealtime() - nanoStart).toInt()
-            headersCount = ResultCode.PREPARING_OUTPUT_ERROR
-            val cb: OutputStream = httpURLConnection.outputStream
-
-            stringBuilder = DataOutputStream(cb)
+            speedTestResultData.connectTime = (SystemClock.elapsedRealtime() - lookupStartTime).toInt()
+            failureStage = ResultCode.PREPARING_OUTPUT_ERROR
+            outputStream = DataOutputStream(httpURLConnection.outputStream)
 
             // The deadline is in elapsedRealtime milliseconds and is shared by the write loop and
             // the UploadTask.
-            val execTime = SystemClock.elapsedRealtime() + testPlan.timeoutMs
+            val deadline = SystemClock.elapsedRealtime() + testPlan.timeoutMs
             SpeedTestState.continuousRate = 0.0
             var startBytes = 0L
             if (!continuousTest) {
-                startBytes = SpeedTestState.readByteCount(false, intBE, uid)
+                startBytes = SpeedTestState.readByteCount(false, trafficStatsMode, uid)
             } else {
                 val testSession = TestSession()
                 testSession.counter = SampleCounter()
-                localPostSpeedInfoThread = ProgressMonitor(
+                progressMonitor = ProgressMonitor(
                     false,
                     uid,
-                    intBE,
+                    trafficStatsMode,
                     testSession.callback
                 )
                 // The monitor starts only when it has a handler, and its first tick comes 50 ms
                 // later.
-                if (localPostSpeedInfoThread.handler != null) {
-                    localPostSpeedInfoThread.running = true
-                    localPostSpeedInfoThread.startBytes = SpeedTestState.readByteCount(
+                if (progressMonitor.handler != null) {
+                    progressMonitor.running = true
+                    progressMonitor.startBytes = SpeedTestState.readByteCount(
                         false,
-                        intBE,
+                        trafficStatsMode,
                         uid
                     )
-                    localPostSpeedInfoThread.startTime = SystemClock.elapsedRealtime()
-                    localPostSpeedInfoThread.handler.postDelayed(localPostSpeedInfoThread.task, 50L)
+                    progressMonitor.startTime = SystemClock.elapsedRealtime()
+                    progressMonitor.handler.postDelayed(progressMonitor.task, 50L)
                 }
             }
 
             // readByteCount reports failure as -32768. Continuous tests never read the count here,
             // so startBytes stays 0 and this branch never fires for them.
-            if (startBytes == -32768L) {
+            if (startBytes == SpeedTestState.BYTE_COUNT_ERROR) {
                 speedTestResultData.status = ResultCode.ERROR_RETRIEVING_BYTECOUNT.value
             } else {
-                headersCount = ResultCode.WRITE_EXCEPTION
+                failureStage = ResultCode.WRITE_EXCEPTION
                 var finish = false
                 var remaining = uploadByteCount
                 var chunkIndex = 0
@@ -466,18 +433,18 @@ class SpeedTestRunner : RequestFactory {
                         val buffer = bufferArr[chunkIndex]
                         val chunkLength = SpeedTestState.chunkSize
 
-                        stringBuilder!!.write(buffer, 0, chunkLength)
+                        outputStream!!.write(buffer, 0, chunkLength)
                         chunkIndex++
                         remaining -= chunkLength
                         SpeedTestState.bytesWritten = SpeedTestState.bytesWritten + chunkLength.toLong()
-                        val nanoTime = SystemClock.elapsedRealtime()
+                        val now = SystemClock.elapsedRealtime()
 
                         // These checks run only between chunks, so a single slow write can run
-                        // past execTime.
+                        // past the deadline.
                         if (SpeedTestState.connectionChanged.get()) {
                             finish = true
                             speedTestResultData.status = ResultCode.CONNECTION_CHANGED.value
-                        } else if (nanoTime >= execTime) {
+                        } else if (now >= deadline) {
                             finish = true
                             speedTestResultData.status = ResultCode.TIMEOUT.value
                         }
@@ -488,11 +455,11 @@ class SpeedTestRunner : RequestFactory {
                     val singleThreadExecutor = Executors.newSingleThreadExecutor()
                     val totalBytes = uploadByteCount
                     responseCode = 0
-                    val submit: Future<*> = singleThreadExecutor.submit(
+                    val uploadResult: Future<*> = singleThreadExecutor.submit(
                         SpeedTestState.UploadTask(
-                            execTime,
+                            deadline,
                             uploadByteCount,
-                            intBE,
+                            trafficStatsMode,
                             uid,
                             startBytes
                         )
@@ -510,7 +477,7 @@ class SpeedTestRunner : RequestFactory {
                             speedTestResultData.status = ResultCode.CONTINUOUS_RATE_NOT_FOUND.value
                         }
                     } else {
-                        headersCount = ResultCode.UPLOAD_RESPONSE_ERROR
+                        failureStage = ResultCode.UPLOAD_RESPONSE_ERROR
                         // This blocks until the server answers. responseReceived is set only
                         // afterwards.
                         responseCode = httpURLConnection.responseCode
@@ -520,16 +487,16 @@ class SpeedTestRunner : RequestFactory {
                         // out it throws, and the generic catch keeps the earlier status. Once
                         // endNanos is recorded, the result is computed whichever came first.
                         if (SpeedTestState.endNanos < SpeedTestState.writeStartNanos) {
-                            speedTestResultData.status = (submit.get(100, TimeUnit.MILLISECONDS) as ResultCode).value
+                            speedTestResultData.status = (uploadResult.get(100, TimeUnit.MILLISECONDS) as ResultCode).value
                         }
                         if (SpeedTestState.endNanos >= SpeedTestState.writeStartNanos) {
-                            speedTestResultData.cdnPop = uRLConnection.getHeaderField("X-Amz-Cf-Pop")
+                            speedTestResultData.cdnPop = connection.getHeaderField("X-Amz-Cf-Pop")
                             speedTestResultData.setSamples(SpeedTestState.samples)
-                            speedTestResultData.date = uRLConnection.date
+                            speedTestResultData.date = connection.date
                             val requestIdHeaders: MutableList<String?> = ArrayList(3)
-                            requestIdHeaders.add(uRLConnection.getHeaderField("x-amz-request-id"))
-                            requestIdHeaders.add(uRLConnection.getHeaderField("x-amz-id-2"))
-                            requestIdHeaders.add(uRLConnection.getHeaderField("x-amz-cf-id"))
+                            requestIdHeaders.add(connection.getHeaderField("x-amz-request-id"))
+                            requestIdHeaders.add(connection.getHeaderField("x-amz-id-2"))
+                            requestIdHeaders.add(connection.getHeaderField("x-amz-cf-id"))
                             speedTestResultData.requestIds = StreamUtils.joinList(requestIdHeaders)
                             SpeedTestState.computeResult(
                                 speedTestResultData,
@@ -543,30 +510,30 @@ class SpeedTestRunner : RequestFactory {
                     }
                 }
             }
-        } catch (unused2NoSuchAlgorithmException: NoSuchAlgorithmException) {
+        } catch (e: NoSuchAlgorithmException) {
             speedTestResultData.status = ResultCode.TLS_NOT_AVAILABLE.value
-        } catch (unused3KeyManagementException: KeyManagementException) {
+        } catch (e: KeyManagementException) {
             speedTestResultData.status = ResultCode.SSL_INIT_FAILURE.value
-        } catch (unused4: UnknownServiceException) {
+        } catch (e: UnknownServiceException) {
             speedTestResultData.status = ResultCode.OUTPUT_NOT_SUPPORTED.value
-        } catch (unused5: SocketTimeoutException) {
+        } catch (e: SocketTimeoutException) {
             // This clause and the UnknownServiceException clause must stay ahead of the
             // IOException clause. Both are IOException subclasses and would otherwise get the
             // stage status instead of their own.
             speedTestResultData.status = ResultCode.TIMEOUT_CONNECTING_TO_REMOTE.value
-        } catch (unused6: IOException) {
-            // Each I/O failure reports the stage stored in headersCount. Every assignment to it
+        } catch (e: IOException) {
+            // Each I/O failure reports the stage stored in failureStage. Every assignment to it
             // must stay directly before the step it names; moving one would blame the wrong step.
-            speedTestResultData.status = headersCount.value
-        } catch (unused8: Exception) {
+            speedTestResultData.status = failureStage.value
+        } catch (e: Exception) {
             // Other failures keep the status reached so far
-        } catch (unused7: OutOfMemoryError) {
+        } catch (e: OutOfMemoryError) {
             // OutOfMemoryError is an Error, not an Exception, so the clause above never catches
             // it.
             speedTestResultData.status = ResultCode.OUT_OF_MEMORY_ERROR.value
         } finally {
-            if (continuousTest && localPostSpeedInfoThread != null) {
-                localPostSpeedInfoThread.stop()
+            if (continuousTest && progressMonitor != null) {
+                progressMonitor.stop()
             }
             if (SpeedTestState.samplingEnabled) {
                 SpeedTestState.stopSampling(SpeedTestState.sampler)
@@ -578,7 +545,7 @@ class SpeedTestRunner : RequestFactory {
             // After a timeout or connection change the response is never read, so the connection
             // is disconnected instead of only closing the stream.
             if (speedTestResultData.status != ResultCode.TIMEOUT.value && speedTestResultData.status != ResultCode.CONNECTION_CHANGED.value) {
-                StreamUtils.closeQuietly(stringBuilder)
+                StreamUtils.closeQuietly(outputStream)
                 // A responseCode of 0 means no response was read. A 200 leaves nothing in the
                 // error stream to close.
                 if (httpURLConnection != null && responseCode != 200 && responseCode != 0) {
@@ -589,38 +556,25 @@ class SpeedTestRunner : RequestFactory {
             }
         }
 
-        val data = speedTestResultData.rate
-        val type = speedTestResultData.transferRate
-        // The reported name joins the host with its resolved address.
-        val name = StreamUtils.joinArray(
-            arrayOf<String?>(
-                speedTestResultData.host,
-                speedTestResultData.hostAddress
-            )
-        )
-        val time = speedTestResultData.date
-        val bytesLost = speedTestResultData.bytesTransferred
-        val timeoutBytes = speedTestResultData.status
-        val ipready = speedTestResultData.dnsLookupTime
-        val httpStart = speedTestResultData.connectTime
-        val tempIP = speedTestResultData.requestIds
-        val remoteMetadata = speedTestResultData.cdnPop
-        val bestBuffer = speedTestResultData.sampleValues
-        val safeBandwidthValues = speedTestResultData.sampleTimestamps
-
         val result = ThroughputResult2(
-            data,
-            type,
-            name,
-            time,
-            bytesLost,
-            timeoutBytes,
-            ipready,
-            httpStart,
-            tempIP,
-            remoteMetadata,
-            bestBuffer,
-            safeBandwidthValues
+            speedTestResultData.rate,
+            speedTestResultData.transferRate,
+            // The reported name joins the host with its resolved address.
+            StreamUtils.joinArray(
+                arrayOf<String?>(
+                    speedTestResultData.host,
+                    speedTestResultData.hostAddress
+                )
+            ),
+            speedTestResultData.date,
+            speedTestResultData.bytesTransferred,
+            speedTestResultData.status,
+            speedTestResultData.dnsLookupTime,
+            speedTestResultData.connectTime,
+            speedTestResultData.requestIds,
+            speedTestResultData.cdnPop,
+            speedTestResultData.sampleValues,
+            speedTestResultData.sampleTimestamps
         )
         (listener as ResultListener?)?.onComplete(result)
     }
