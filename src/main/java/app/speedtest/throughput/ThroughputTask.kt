@@ -74,14 +74,14 @@ constructor(
         serviceStateDetector.listener = ConnectionChangedTriggerType(this, eventRecorder)
         serviceStateDetector.start(appContext)
 
-        val serverSpecification = taskConfig().testConfig.throughputTestConfig
+        val throughputConfig = taskConfig().testConfig.throughputTestConfig
         throughputResult = ThroughputResult()
-        val throughputRequest = ThroughputDownloadTest(serverSpecification)
-        throughputRequest.listener = this
-        val server = ListUtils.pick(throughputRequest.config.servers)
+        val downloadTest = ThroughputDownloadTest(throughputConfig)
+        downloadTest.listener = this
+        val server = ListUtils.pick(downloadTest.config.servers)
         // With no server, the error is reported at once, and onError releases the latch.
         if (server == null) {
-            throughputRequest.listener?.onError(
+            downloadTest.listener?.onError(
                 ThroughputResult(byteCount = 0L, errorCode = ThroughputError.ERROR.value))
         } else {
             val testSpec = when (server.testType) {
@@ -128,7 +128,7 @@ constructor(
                 downloadByteCount = 0
                 uploadByteCount = 0
             }
-            throughputRequest.listener?.onProgress(
+            downloadTest.listener?.onProgress(
                 ThroughputResult(byteCount = downloadByteCount.toLong(),
                     errorCode = ThroughputError.ERROR.value))
             val downloadResult = DownloadTestResult(ThroughputError.ERROR.value,
@@ -218,7 +218,7 @@ constructor(
                     DownloadSpeedMeasurer.readByteCount(true, trafficStatsMode, uid)
                 // -32768 marks a byte count that could not be read, so no speed could be computed
                 // from it.
-                if (startByteCount != -32768L) {
+                if (startByteCount != DownloadSpeedMeasurer.BYTE_COUNT_ERROR) {
                     DownloadSpeedMeasurer.startNanos = SystemClock.elapsedRealtimeNanos()
                     // read until a speed is measured or the stream ends; stop early on timeout or connection change
                     var interrupted = false
@@ -304,7 +304,7 @@ constructor(
 
             val downloadServer =
                 StreamUtils.joinStrings(downloadResult.host, downloadResult.hostAddress)
-            throughputRequest.listener?.onResult(ThroughputResult(downloadResult.rate,
+            downloadTest.listener?.onResult(ThroughputResult(downloadResult.rate,
                 downloadResult.transferRate,
                 downloadServer,
                 downloadResult.bytesTransferred,
@@ -336,12 +336,8 @@ constructor(
             serviceStateDetector.listener = null
         }
 
-        val result = throughputResult
-        lateinit var resultodj: ThroughputResultData
-
         // This is rebuilt after FINISH, so this copy's event JSON includes it.
-        resultodj = createResult(result, eventRecorder.toJson())
-        listener?.onTaskFinished(throughputDownloadName,resultodj)
+        listener?.onTaskFinished(throughputDownloadName, createResult(throughputResult, eventRecorder.toJson()))
 
     }
 
@@ -353,8 +349,8 @@ constructor(
 
     private fun createResult(result: ThroughputResult, events: String): ThroughputResultData {
         // Null sample lists stay null instead of becoming empty strings.
-        val upSamples = result.throughputSamples?.let { StreamUtils.joinLongs(it) }
-        val downSamples = result.sampleTimes?.let { StreamUtils.joinLongs(it) }
+        val throughputSamples = result.throughputSamples?.let { StreamUtils.joinLongs(it) }
+        val sampleTimes = result.sampleTimes?.let { StreamUtils.joinLongs(it) }
 
         return ThroughputResultData(jobId(),
             startTime,
@@ -373,8 +369,8 @@ constructor(
             result.timeToStreamMs,
             result.cdnPop,
             result.cacheStatus,
-            upSamples,
-            downSamples,
+            throughputSamples,
+            sampleTimes,
             events)
     }
 
