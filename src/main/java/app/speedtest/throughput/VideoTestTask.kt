@@ -2,7 +2,6 @@ package app.speedtest.throughput
 
 import android.os.AsyncTask
 import android.os.Handler
-import android.os.Looper
 import android.os.RemoteException
 import android.os.SystemClock
 import app.callbacks.BaseTask
@@ -119,7 +118,6 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             // result is assigned before the latch is counted down, so the thread returning from
             // await() in start sees it.
             result = measurementResult
-            StringBuilder().append("result: ").append(result)
             testCompletionLatch.countDown()
         }
 
@@ -175,7 +173,6 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         }
 
         override fun onCustomEvent(event: PlayerEvent?) {
-            StringBuilder().append("onCustomEvent: ").append(event)
         }
 
         override fun onTestStarted() {
@@ -230,12 +227,12 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         var index = -1
         val count = list.size
         for (i in 0 until count) {
-            val c = list[i].weight
-            if (r > total && r <= total + c) {
+            val weight = list[i].weight
+            if (r > total && r <= total + weight) {
                 index = i
                 break
             }
-            total += c
+            total += weight
         }
         val entry = list[index]
         val config = VideoTestConfig(
@@ -256,7 +253,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         // Matching is by substring and the first match wins. A provider "youtube-cloudfront" maps
         // to YOUTUBE. Locale.US keeps the uppercasing stable. Under a Turkish locale, "akamai"
         // would become "AKAMAİ" and match nothing.
-        val DomainProvider =
+        val platformName =
             when {
                 entry.provider.uppercase(Locale.US).contains("YOUTUBE") -> "YOUTUBE"
                 entry.provider.uppercase(Locale.US).contains("FACEBOOK") -> "FACEBOOK"
@@ -269,13 +266,12 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                 entry.provider.uppercase(Locale.US).contains("TWITCH") -> "TWITCH"
                 else -> "UNKNOWN"
             }
-        val uri = videoConfig.urlFormat
 
         // YouTube uses the configured format and Twitch uses "%s", so the resource fills the whole
         // URL. Facebook uses a fixed page template. Every other platform gets null.
-        val dashFormatStr = when (DomainProvider) {
+        val platformUrlFormat = when (platformName) {
             "YOUTUBE" -> {
-                uri
+                videoConfig.urlFormat
             }
             "TWITCH" -> "%s"
 
@@ -288,54 +284,50 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         // Only YouTube and Facebook get a URL resolver. For YouTube, resolver type 4 runs the
         // configured script and uses ResultFormatterYt, type 5 uses the alternative resolver, and
         // any other type uses the default one.
-        val asseticNdef =
-            if (DomainProvider == "YOUTUBE") {
+        val platformUrlResolver =
+            if (platformName == "YOUTUBE") {
                 val formatter = if (videoConfig.urlResolverType != 4) VideoMeasurementResultMapper() else ResultFormatterYt(videoConfig.resultFormat)
-                val asseticRunner =
-                    if (videoConfig.urlResolverType == 4) {
-                        val speedTestRunner1 = SpeedTestRunner(videoConfig.runnerScript)
-                        YoutubeSourceRunner(
-                            testFactory.videoSourceFactory.connectionChecker,
-                            testFactory.videoSourceFactory.httpClient,
-                            entry.quality,
-                            formatter,
-                            speedTestRunner1,
-                            videoConfig.resolverParameter
-                        )
-                    } else if (videoConfig.urlResolverType == 5) {
-                        YoutubeSourceAlt(
-                            testFactory.videoSourceFactory.connectionChecker,
-                            testFactory.videoSourceFactory.httpClient,
-                            entry.quality,
-                            formatter,
-                            videoConfig.resolverConfig
-                        )
-                    } else {
-                        YoutubeSource(
-                            testFactory.videoSourceFactory.connectionChecker,
-                            testFactory.videoSourceFactory.httpClient,
-                            entry.quality,
-                            formatter)
+                if (videoConfig.urlResolverType == 4) {
+                    YoutubeSourceRunner(
+                        testFactory.videoSourceFactory.connectionChecker,
+                        testFactory.videoSourceFactory.httpClient,
+                        entry.quality,
+                        formatter,
+                        SpeedTestRunner(videoConfig.runnerScript),
+                        videoConfig.resolverParameter
+                    )
+                } else if (videoConfig.urlResolverType == 5) {
+                    YoutubeSourceAlt(
+                        testFactory.videoSourceFactory.connectionChecker,
+                        testFactory.videoSourceFactory.httpClient,
+                        entry.quality,
+                        formatter,
+                        videoConfig.resolverConfig
+                    )
+                } else {
+                    YoutubeSource(
+                        testFactory.videoSourceFactory.connectionChecker,
+                        testFactory.videoSourceFactory.httpClient,
+                        entry.quality,
+                        formatter)
 
-                    }
-                asseticRunner
-            } else if (DomainProvider == "FACEBOOK") {
+                }
+            } else if (platformName == "FACEBOOK") {
                 FacebookSource(
                     testFactory.videoSourceFactory.connectionChecker,
                     testFactory.videoSourceFactory.httpClient,
                     entry.quality)
-            } else if (DomainProvider == "NETFLIX") {
+            } else if (platformName == "NETFLIX") {
                 null
 
             } else {
                 null
             }
 
-        val streamInfo = VideoTestInfo(DomainProvider, entry.quality, entry.resource)
-        val adapterVideo = videoConfig.liveVideoUrl
+        val streamInfo = VideoTestInfo(platformName, entry.quality, entry.resource)
         // A checker exists only for YouTube, Twitch and Facebook. Other platforms pass null to
         // LiveSource.
-        val nullVideoSourceChecker = if (liveVideoCheckerFactory != null) {
+        val liveChecker = if (liveVideoCheckerFactory != null) {
             when (streamInfo.platform) {
                 "YOUTUBE" -> YoutubeChecker()
                 "TWITCH" -> TwitchChecker()
@@ -347,7 +339,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         } else null
 
         // Live and adaptive streams of the supported platforms get a live source
-        val KANSOKU =
+        val liveSource =
             if ((streamInfo.platform == "TWITCH" || streamInfo.platform == "YOUTUBE" || streamInfo.platform == "FACEBOOK") && (streamInfo.quality.contains("ADAPTIVE") || streamInfo.quality.contains(
                     "LIVE"
                 ))
@@ -357,8 +349,8 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                     testFactory.videoSourceFactory.httpClient,
                     remoteUrlResponseMapper,
                     streamInfo,
-                    adapterVideo,
-                    nullVideoSourceChecker,
+                    videoConfig.liveVideoUrl,
+                    liveChecker,
                     apiSecret
                 )
             } else {
@@ -372,26 +364,25 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         // Keep this order.
         player.loadControlBuffers = intArrayOf(videoConfig.minBufferMs, videoConfig.maxBufferMs, videoConfig.bufferForPlaybackMs, videoConfig.bufferForPlaybackAfterRebufferMs)
         player.playbackSettings = videoConfig.playbackSettings
-        player.platform = DomainProvider
+        player.platform = platformName
         player.playerApi = "EXO-PLAYER-API"
 
-        val VideoSession = VideoSession(player, DomainProvider, entry.resource, dashFormatStr, asseticNdef, videoConfig.testLength, KANSOKU)
+        val videoSession = VideoSession(player, platformName, entry.resource, platformUrlFormat, platformUrlResolver, videoConfig.testLength, liveSource)
 
 
-        session = VideoSession
-        StringBuilder().append(VideoSession.player.toString())
+        session = videoSession
 
         (session?.player as? VideoPlayer)?.playerCreatedListener = this
 
-        val video = VideoSession.player
-        val urlResolver = VideoSession.urlResolver
+        val video = videoSession.player
+        val urlResolver = videoSession.urlResolver
         // Platforms with no format string get "", which skips both resolvers and plays the
         // resource directly.
-        val urlFormat = VideoSession.urlFormat ?: ""
-        val liveUrlResolver = VideoSession.liveUrlResolver
-        val resource = VideoSession.resource
+        val urlFormat = videoSession.urlFormat ?: ""
+        val liveUrlResolver = videoSession.liveUrlResolver
+        val resource = videoSession.resource
         val urlResolverType = videoConfig.urlResolverType
-        val platform = VideoSession.platform
+        val platform = videoSession.platform
         // Resolution order is: the live resolver when remote resolution applies to this resolver
         // type and platform, then the regular resolver, then the raw resource as the URL. A null
         // from either resolver becomes EmptyUrlSource, so a failed resolution reaches the validity
@@ -401,7 +392,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         } else if (urlResolver != null && urlFormat.isNotBlank()) {
             urlResolver.resolve(resource, urlFormat) ?: EmptyUrlSource()
         } else {
-            UrlSource(VideoSession.resource)
+            UrlSource(videoSession.resource)
         }
 
         video.measurementListener = measurementListener
@@ -468,21 +459,18 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
             } else {
                 val urlValue = urlSource.url
 
-                Thread.currentThread().id
-                Looper.myLooper()
-                Looper.getMainLooper()
                 video.url = urlValue
                 video.testStartUptime = SystemClock.uptimeMillis()
                 video.measurementListener?.onTestStarted()
 
                 val progressThread = video.progressThread
                 // A new updater is started only when none exists or the previous one was
-                // interrupted, which avoids two threads posting progress. Priority 10 is
+                // interrupted, which avoids two threads posting progress. The updater runs at
                 // Thread.MAX_PRIORITY.
                 if (progressThread == null || progressThread.isInterrupted) {
                     val newProgressThread = Thread(video.progressRunnable)
                     video.progressThread = newProgressThread
-                    newProgressThread.priority = 10
+                    newProgressThread.priority = Thread.MAX_PRIORITY
                     newProgressThread.name = "PROGRESS-UPDATER-THREAD"
                     newProgressThread.start()
                 }
@@ -591,122 +579,72 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         // report progress.
         session?.player?.measurementListener = null
 
-        val video_measurement_result = result
+        val measurementResult = result
         // No measurement arrived, so the task fails. The message is whatever onError last set, or
         // "unknown" if it never ran.
-        if (video_measurement_result == null) {
-            val error_message = errorMessage
-
-            val time = jobId()
-
-            val task_name = taskName
-
-            listener?.onError(testType, error_message)
-            super.onTaskFailed(task_name, time)
+        if (measurementResult == null) {
+            listener?.onError(testType, errorMessage)
+            super.onTaskFailed(taskName, jobId())
 
         } else {
 
-            val elapsed_time_ms = elapsedTimeMs()
-
-            val start_time_ms = startTimeMs
-            val name = taskName
-            val throughput_name_download = throughputDownloadName
-            val time_stamp = System.currentTimeMillis()
-            val testType = TestType.VIDEO.name
-            val initialisation_time = video_measurement_result.initialisationTime
-            val buffering_time = video_measurement_result.bufferingTime
-            val seeking_time = video_measurement_result.seekingTime
-            val playing_time = video_measurement_result.playingTime
-            val test_duration = video_measurement_result.testDuration
-            val bytes_downloaded = video_measurement_result.bytesDownloaded
-            val events = video_measurement_result.events
-            val traffic_events = video_measurement_result.trafficEvents
-            val platform = video_measurement_result.platform
-            val network_interface = video_measurement_result.`interface`
-            val resource = video_measurement_result.resource
-            val video_length = video_measurement_result.videoLength
-            val completed = video_measurement_result.completed
-            val requested_quality = video_measurement_result.requestedQuality
-            val is_live = video_measurement_result.isLive
-            val host = video_measurement_result.host
-            val ip = video_measurement_result.ip
-            val connection_setup_time = video_measurement_result.connectionSetupTime
-            val first_byte_time = video_measurement_result.firstByteTime
-            val mime = video_measurement_result.mime
-            val video_height = video_measurement_result.videoHeight
-            val video_width = video_measurement_result.videoWidth
-            val codec = video_measurement_result.codec
-            val video_bitrate = video_measurement_result.videoBitrate
-            val frame_rate = video_measurement_result.frameRate
-            // Scaled by 1000, for example a startupDelay of 1.5 is reported as 1500.0.
-            // stallDuration below is scaled the same way.
-            val startup_delay = video_measurement_result.startupDelay * 1000.0
-            val bitrate_ratio = video_measurement_result.bitrateRatio
-            val stall_duration = video_measurement_result.stallDuration * 1000.0
-            val stall_count = video_measurement_result.stallCount
-            val dropped_frames = video_measurement_result.droppedFrames
-            val quality_switches = video_measurement_result.qualitySwitches
-            val buffering_updates_events = video_measurement_result.bufferingUpdatesEvents
-            val network_type = video_measurement_result.networkType
-            val playback_position = video_measurement_result.playbackPosition
-            val screen_info = video_measurement_result.screenInfo
-
-            val builder = ThroughputResult.Completed(
-                elapsed_time_ms,
-                start_time_ms,
-                name,
+            val startTime = startTimeMs
+            val completedResult = ThroughputResult.Completed(
+                elapsedTimeMs(),
+                startTime,
+                taskName,
                 testType,
-                throughput_name_download,
-                time_stamp,
-                initialisation_time,
-                buffering_time,
-                seeking_time,
-                playing_time,
-                test_duration,
-                bytes_downloaded,
-                events,
-                traffic_events,
-                platform,
-                network_interface,
-                resource,
-                video_length,
-                completed,
-                requested_quality,
-                is_live,
-                host,
-                ip,
-                connection_setup_time,
-                first_byte_time,
-                mime,
-                video_height,
-                video_width,
-                codec,
-                video_bitrate,
-                frame_rate,
-                startup_delay,
-                bitrate_ratio,
-                stall_duration,
-                stall_count,
-                dropped_frames,
-                quality_switches,
-                buffering_updates_events,
-                network_type,
-                playback_position,
-                screen_info
+                throughputDownloadName,
+                System.currentTimeMillis(),
+                measurementResult.initialisationTime,
+                measurementResult.bufferingTime,
+                measurementResult.seekingTime,
+                measurementResult.playingTime,
+                measurementResult.testDuration,
+                measurementResult.bytesDownloaded,
+                measurementResult.events,
+                measurementResult.trafficEvents,
+                measurementResult.platform,
+                measurementResult.`interface`,
+                measurementResult.resource,
+                measurementResult.videoLength,
+                measurementResult.completed,
+                measurementResult.requestedQuality,
+                measurementResult.isLive,
+                measurementResult.host,
+                measurementResult.ip,
+                measurementResult.connectionSetupTime,
+                measurementResult.firstByteTime,
+                measurementResult.mime,
+                measurementResult.videoHeight,
+                measurementResult.videoWidth,
+                measurementResult.codec,
+                measurementResult.videoBitrate,
+                measurementResult.frameRate,
+                // Scaled by 1000, for example a startupDelay of 1.5 is reported as 1500.0.
+                // stallDuration below is scaled the same way.
+                measurementResult.startupDelay * 1000.0,
+                measurementResult.bitrateRatio,
+                measurementResult.stallDuration * 1000.0,
+                measurementResult.stallCount,
+                measurementResult.droppedFrames,
+                measurementResult.qualitySwitches,
+                measurementResult.bufferingUpdatesEvents,
+                measurementResult.networkType,
+                measurementResult.playbackPosition,
+                measurementResult.screenInfo
             )
 
             // Host and IP are stored against this test's start time, so they are recorded only for
             // runs that produced a measurement.
-            sharedJobDataRepository.updateHost(video_measurement_result.host, start_time_ms);
-            sharedJobDataRepository.updateIp(video_measurement_result.ip, start_time_ms);
+            sharedJobDataRepository.updateHost(measurementResult.host, startTime)
+            sharedJobDataRepository.updateIp(measurementResult.ip, startTime)
 
-            listener?.onResult(testType, builder)
+            listener?.onResult(testType, completedResult)
         }
     }
 
     override fun onPlayerCreated(player: ExoPlayer) {
-        StringBuilder().append("onPlayerCreated() called with: player = ").append(player)
-        val videoPlayer = session?.player as? VideoPlayer
     }
 
     override fun typeName(): String {
