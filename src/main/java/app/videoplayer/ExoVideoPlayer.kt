@@ -6,6 +6,7 @@ import app.device.r_2
 import app.device.v_2
 import android.content.Context
 import android.net.Uri
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import b2.h_2
@@ -115,8 +116,8 @@ class ExoVideoPlayer(
         val videoPlayback = getPlaybackInfo()
         listener?.onVideoFinished(videoPlayback)
 
-        val spaceQualityInfo = getPlaybackInfo()
-        listener?.onPlaybackEvent(spaceQualityInfo)
+        val playbackInfo = getPlaybackInfo()
+        listener?.onPlaybackEvent(playbackInfo)
 
         // Release comes last so the playback info above is read while the player is still set.
         release()
@@ -147,7 +148,7 @@ class ExoVideoPlayer(
     @Suppress("DEPRECATION")
     fun buildStreamSource(context: Context, videoUri: Uri): w {
         val userAgent = m0_2.F(context, "example-sdk")
-        val mExtractorsFactory = l2.f_2()
+        val extractorsFactory = l2.f_2()
         val bandwidthMeter = p_2()
         val mediaDataSourceFactory = r_2(context, userAgent, bandwidthMeter)
 
@@ -156,11 +157,11 @@ class ExoVideoPlayer(
         return if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
             val progressiveMediaSourceFactory =
                 i0_2.b_2(mediaDataSourceFactory)
-            progressiveMediaSourceFactory.setExtractorsFactory(mExtractorsFactory)
+            progressiveMediaSourceFactory.setExtractorsFactory(extractorsFactory)
 
             progressiveMediaSourceFactory.createMediaSource(videoUri)
         } else {
-            val extractorFactory = h_2(mExtractorsFactory)
+            val extractorFactory = h_2(extractorsFactory)
             val drmLock = Any()
             val loadErrorHandlingPolicy = v_2()
             val mediaItem = q_2.b(videoUri)
@@ -169,7 +170,7 @@ class ExoVideoPlayer(
 
             // Resolve the DRM session manager for the media item
             val drmSessionManager: k2.k_2 =
-                if (drmConfiguration != null && m0_2.a >= 18) {
+                if (drmConfiguration != null && m0_2.a >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     synchronized(drmLock) {
                         var sessionManager: k2.b_2? = null
                         if (!m0_2.a(drmConfiguration, null)) {

@@ -14,8 +14,8 @@ class FirstFrameCallback(
     override fun invoke() {
         VideoPlayer.logEvent(videoPlayer, "VIDEO_STARTED")
         VideoPlayer.logEvent(videoPlayer, "FIRST_FRAME")
-        val spaceQualityInfo = videoPlayer.getPlaybackInfo()
-        videoPlayer.listener?.onPlaybackEvent(spaceQualityInfo)
+        val playbackInfo = videoPlayer.getPlaybackInfo()
+        videoPlayer.listener?.onPlaybackEvent(playbackInfo)
         videoPlayer.firstFrameTime = SystemClock.elapsedRealtime()
         // progressRunnable first runs 1000 ms after the first frame, never before a frame appears.
         videoPlayer.handler.postDelayed(

@@ -51,8 +51,8 @@ class PlayerEventListener(
 
                 // Playback info is read again after onVideoFinished returns, not reused from the
                 // previous call.
-                val spaceQualityInfo = videoPlayer.getPlaybackInfo()
-                videoPlayer.listener?.onPlaybackEvent(spaceQualityInfo)
+                val playbackInfo = videoPlayer.getPlaybackInfo()
+                videoPlayer.listener?.onPlaybackEvent(playbackInfo)
             }
 
             else -> {}
@@ -66,7 +66,7 @@ class PlayerEventListener(
         videoPlayer.listener?.onPlayerError(error)
     }
 
-    override fun B(p0: Boolean) {
+    override fun B(isPlaying: Boolean) {
         //nop
     }
 
@@ -74,55 +74,55 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun D(p0: x_2.a_2?) {
+    override fun D(commands: x_2.a_2?) {
         //nop
     }
 
-    override fun E(p0: i2.d_2?) {
+    override fun E(audioAttributes: i2.d_2?) {
         //nop
     }
 
-    override fun F(p0: Int, p1: Boolean) {
+    override fun F(volume: Int, muted: Boolean) {
         //nop
     }
 
-    override fun G(p0: e0_2?, p1: Int) {
+    override fun G(timeline: e0_2?, reason: Int) {
         //nop
     }
 
-    override fun H(p0: Float) {
+    override fun H(volume: Float) {
         //nop
     }
 
-    override fun I(p0: Int) {
+    override fun I(repeatMode: Int) {
         //nop
     }
 
-    override fun M(p0: Int, p1: q_2?) {
+    override fun M(reason: Int, mediaItem: q_2?) {
         //nop
     }
 
-    override fun N(p0: Int) {
+    override fun N(reason: Int) {
         //nop
     }
 
-    override fun P(p0: i_2?) {
+    override fun P(deviceInfo: i_2?) {
         //nop
     }
 
-    override fun Q(p0: Int, p1: x_2.c_2?, p2: x_2.c_2?) {
+    override fun Q(reason: Int, oldPosition: x_2.c_2?, newPosition: x_2.c_2?) {
         //nop
     }
 
-    override fun S(p0: r_2?) {
+    override fun S(mediaMetadata: r_2?) {
         //nop
     }
 
-    override fun T(p0: Boolean) {
+    override fun T(isLoading: Boolean) {
         //nop
     }
 
-    override fun Y(p0: Int, p1: Boolean) {
+    override fun Y(reason: Int, playWhenReady: Boolean) {
         //nop
     }
 
@@ -134,7 +134,7 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun b0(p0: Int) {
+    override fun b0(playbackState: Int) {
         //nop
     }
 
@@ -142,15 +142,15 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun f0(p0: MutableList<p3.c_2>?) {
+    override fun f0(cues: MutableList<p3.c_2>?) {
         // nop
     }
 
-    override fun i(p0: p3.c_2?) {
+    override fun i(cues: p3.c_2?) {
         // nop
     }
 
-    override fun j0(p0: j_2?) {
+    override fun j0(error: j_2?) {
         // nop
     }
 
@@ -158,43 +158,43 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun l(p0: Boolean) {
+    override fun l(isLoading: Boolean) {
         // nop
     }
 
-    override fun n0(p0: c_2?) {
+    override fun n0(parameters: c_2?) {
         // nop
     }
 
-    override fun o0(p0: Int, p1: Int) {
+    override fun o0(width: Int, height: Int) {
         // nop
     }
 
-    override fun p0(p0: w?) {
+    override fun p0(playbackParameters: w?) {
         // nop
     }
 
-    override fun r(p0: y2.a_2?) {
+    override fun r(metadata: y2.a_2?) {
         // nop
     }
 
-    override fun r0(p0: r_2?) {
+    override fun r0(playlistMetadata: r_2?) {
         // nop
     }
 
-    override fun t(p0: c4.q_2?) {
+    override fun t(videoSize: c4.q_2?) {
         // nop
     }
 
-    override fun t0(p0: Boolean) {
+    override fun t0(enabled: Boolean) {
         // nop
     }
 
-    override fun w(p0: Int) {
+    override fun w(value: Int) {
         // nop
     }
 
-    override fun z(p0: f0_2?) {
+    override fun z(tracks: f0_2?) {
         // nop
     }
 }

@@ -34,7 +34,7 @@ public final class CallbackPlaybackListener implements x_2.b_2 {
         this.callback.invoke();
     }
 
-    public final void w(int repeatMode) {}
+    public final void w(int value) {}
 
     public final void I(int repeatMode) {}
 
@@ -66,29 +66,29 @@ public final class CallbackPlaybackListener implements x_2.b_2 {
     public final void C() {}
 
     @Override
-    public final void f0(List trackGroups) {}
+    public final void f0(List cues) {}
 
     @Override
     public final void n0(com.google.android.exoplayer2.trackselection.c_2 parameters) {}
 
     @Override
-    public final void M(int windowIndex, q_2 mediaItem) {}
+    public final void M(int reason, q_2 mediaItem) {}
 
     @Override
     public final void T(boolean isLoading) {}
 
     @Override
-    public final void F(int value, boolean flag) {}
+    public final void F(int volume, boolean muted) {}
 
     public final void j0(com.google.android.exoplayer2.j_2 error) {}
 
-    public final void P(com.google.android.exoplayer2.i_2 error) {}
+    public final void P(com.google.android.exoplayer2.i_2 deviceInfo) {}
 
     @Override
     public final void k0() {}
 
     @Override
-    public final void t(c4.q_2 mediaMetadata) {}
+    public final void t(c4.q_2 videoSize) {}
 
     @Override
     public final void r(y2.a_2 metadata) {}
@@ -103,13 +103,13 @@ public final class CallbackPlaybackListener implements x_2.b_2 {
 
     public final void o0(int width, int height) {}
 
-    public final void D(x_2.a_2 flags) {}
+    public final void D(x_2.a_2 commands) {}
 
-    public final void N(int shuffleModeEnabled) {}
+    public final void N(int reason) {}
 
-    public final void E(i2.d_2 positionInfo) {}
+    public final void E(i2.d_2 audioAttributes) {}
 
-    public final void Y(int positionInfo, boolean repeatMode) {}
+    public final void Y(int reason, boolean playWhenReady) {}
 
     public final void Q(int reason, x_2.c_2 oldPosition, x_2.c_2 newPosition) {}
 

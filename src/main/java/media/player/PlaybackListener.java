@@ -3,7 +3,6 @@ package media.player;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.f0_2;
@@ -15,7 +14,6 @@ import com.google.android.exoplayer2.x_2;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import analytics.AnalyticsEvent;
 import video.measurement.BufferingTask;
@@ -45,7 +43,7 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void M(int windowIndex, q_2 mediaItem) {
+    public final void M(int reason, q_2 mediaItem) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
@@ -53,7 +51,7 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void P(com.google.android.exoplayer2.i_2 info) {
+    public final void P(com.google.android.exoplayer2.i_2 deviceInfo) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
@@ -69,7 +67,7 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void Y(int value, boolean flag) {
+    public final void Y(int reason, boolean playWhenReady) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
@@ -85,7 +83,7 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     public final void c0() {
     }
 
-    public final void f0(List list) {
+    public final void f0(List cues) {
     }
 
     public final void i(p3.c_2 cueGroup) {
@@ -113,14 +111,14 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     public final void r0(r_2 metadata) {
     }
 
-    public final void t(c4.q_2 size) {
+    public final void t(c4.q_2 videoSize) {
     }
 
     public final void t0(boolean shuffleModeEnabled) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void w(int repeatMode) {
+    public final void w(int value) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
@@ -136,20 +134,19 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void D(x_2.a_2 events) {
+    public final void D(x_2.a_2 commands) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void E(i2.d_2 attributes) {
+    public final void E(i2.d_2 audioAttributes) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void F(int value, boolean flag) {
+    public final void F(int volume, boolean muted) {
     }
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
     public final void G(com.google.android.exoplayer2.e0_2 timeline, int reason) {
-        Objects.toString(timeline);
     }
 
     /**
@@ -165,9 +162,6 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
             if(!started){
                 started = true;
 
-                Thread.currentThread().getId();
-                Looper.myLooper();
-                Looper.getMainLooper();
                 // The session's own initialised flag also guards this block, so END_INITIALISATION
                 // and PLAYER_READY are logged at most once per session.
                 if (!player.initialised) {
@@ -269,9 +263,6 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
 
     @Override  // com.google.android.exoplayer2.x_2$b_2
     public final void p0(w playbackParameters) {
-        new StringBuilder("onPlaybackParametersChanged() called with: playbackParameters = [")
-                .append(playbackParameters)
-                .append("]");
     }
 
     /**
@@ -279,8 +270,7 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
      */
     @Override  // com.google.android.exoplayer2.x_2$b_2
     public final void y(com.google.android.exoplayer2.j_2 error) {
-        String errorMessage = error.toString();
-        player.reportError(errorMessage);
+        player.reportError(error.toString());
         player.release();
     }
 }
