@@ -27,12 +27,12 @@ import video.measurement.PlayerReadyTask;
  * error) update the session; the other callbacks do nothing.
  */
 public final class PlaybackListener implements x_2.b_2, Serializable {
-    public final MeasurementSession player;
+    public final MeasurementSession session;
     public boolean started = false;
 
     public PlaybackListener(PlayerMeasurementSession session) {
         super();
-        this.player = session;
+        this.session = session;
     }
 
     public final void H(float volume) {
@@ -164,98 +164,98 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
 
                 // The session's own initialised flag also guards this block, so END_INITIALISATION
                 // and PLAYER_READY are logged at most once per session.
-                if (!player.initialised) {
-                    player.initialised = true;
-                    CountDownTimer initialisationTimer = player.initialisationTimer;
+                if (!session.initialised) {
+                    session.initialised = true;
+                    CountDownTimer initialisationTimer = session.initialisationTimer;
                     if (initialisationTimer != null) {
                         initialisationTimer.cancel();
                     }
-                    player.logEvent("END_INITIALISATION", null);
+                    session.logEvent("END_INITIALISATION", null);
                     // Uptime based, for example start 1000 and now 3500 gives 2500 ms.
-                    player.initialisationDuration = SystemClock.uptimeMillis() - player.initialisationStartTime;
-                    MeasurementListener listener = player.listener;
+                    session.initialisationDuration = SystemClock.uptimeMillis() - session.initialisationStartTime;
+                    MeasurementListener listener = session.listener;
                     if (listener != null) {
                         listener.onInitialised();
                     }
-                    player.logEvent("PLAYER_READY", null);
-                    PlayerReadyTask readyTask = new PlayerReadyTask(player);
+                    session.logEvent("PLAYER_READY", null);
+                    PlayerReadyTask readyTask = new PlayerReadyTask(session);
                     // The cast holds because the constructor only accepts a
                     // PlayerMeasurementSession.
-                    PlayerMeasurementSession readySession = (PlayerMeasurementSession) player;
+                    PlayerMeasurementSession readySession = (PlayerMeasurementSession) session;
                     readySession.readyTask = readyTask;
                     readySession.dispatchEvent(8, null);
                 }
-                PlayerMeasurementSession session = (PlayerMeasurementSession) player;
+                PlayerMeasurementSession playerSession = (PlayerMeasurementSession) session;
                 // A released session gets no start events.
-                if (!session.released.get()) {
+                if (!playerSession.released.get()) {
                     // A value of zero or less means unset, so a later start keeps the first start
                     // time.
-                    if (session.videoStartTime <= 0L) {
-                        session.videoStartTime = SystemClock.uptimeMillis();
+                    if (playerSession.videoStartTime <= 0L) {
+                        playerSession.videoStartTime = SystemClock.uptimeMillis();
                     }
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("play_when_ready_value", true);
-                        session.dispatchEvent(6, bundle);
-                        MeasurementListener listener = session.listener;
+                        playerSession.dispatchEvent(6, bundle);
+                        MeasurementListener listener = playerSession.listener;
                         if (listener != null) {
                             listener.onVideoStarted();
                         }
-                        session.logEvent("VIDEO_STARTED", null);
-                        session.startProgressUpdates();
+                        playerSession.logEvent("VIDEO_STARTED", null);
+                        playerSession.startProgressUpdates();
                     } catch (IllegalStateException e) {
-                        session.errorReporter.report(e, session.getErrorContext());
-                        session.dispatchEvent(10, null);
-                        session.reportError(e.toString());
-                        session.release();
+                        playerSession.errorReporter.report(e, playerSession.getErrorContext());
+                        playerSession.dispatchEvent(10, null);
+                        playerSession.reportError(e.toString());
+                        playerSession.release();
                     }
                 }
             }
             // Progress updates also start on any ready state while no video time has accrued yet.
-            if (player.videoTime <= 0L) {
-                player.startProgressUpdates();
+            if (session.videoTime <= 0L) {
+                session.startProgressUpdates();
             }
-            Boolean buffering = player.buffering;
+            Boolean buffering = session.buffering;
             // Null means buffering has never started and is treated as not buffering.
             if (buffering != null && buffering) {
-                CountDownTimer bufferingTimer = player.bufferingTimer;
+                CountDownTimer bufferingTimer = session.bufferingTimer;
                 if (bufferingTimer != null) {
                     bufferingTimer.cancel();
                 }
                 // For example, start 5000 and now 5800 adds 800 ms to the total. The start time is
                 // then reset to zero.
-                long bufferingDuration = SystemClock.uptimeMillis() - player.bufferingStartTime;
-                player.totalBufferingDuration += bufferingDuration;
-                player.bufferingStartTime = 0L;
-                MeasurementListener listener = player.listener;
+                long bufferingDuration = SystemClock.uptimeMillis() - session.bufferingStartTime;
+                session.totalBufferingDuration += bufferingDuration;
+                session.bufferingStartTime = 0L;
+                MeasurementListener listener = session.listener;
                 if (listener != null) {
                     listener.onBufferingEnd();
                 }
-                player.logEvent("VIDEO_STOP_BUFFERING", null);
-                player.buffering = Boolean.FALSE;
+                session.logEvent("VIDEO_STOP_BUFFERING", null);
+                session.buffering = Boolean.FALSE;
             }
         // 2: buffering
         } else if (playbackState == 2){
             // Buffering is only counted once video time has accrued, so the initial load before
             // playback is not recorded as buffering.
-            if (player.videoTime > 0L) {
-                Boolean buffering = player.buffering;
+            if (session.videoTime > 0L) {
+                Boolean buffering = session.buffering;
                 // Only the change from not buffering counts. Repeated state 2 callbacks do not
                 // bump the count or reset the start time.
                 if (buffering == null || !buffering) {
-                    player.buffering = Boolean.TRUE;
-                    player.bufferingStartTime = SystemClock.uptimeMillis();
-                    player.bufferingCount += 1L;
-                    MeasurementListener listener = player.listener;
+                    session.buffering = Boolean.TRUE;
+                    session.bufferingStartTime = SystemClock.uptimeMillis();
+                    session.bufferingCount += 1L;
+                    MeasurementListener listener = session.listener;
                     if (listener != null) {
                         listener.onBufferingStart();
                     }
                     ArrayList parameters = new ArrayList<>();
-                    parameters.add(new AnalyticsEvent.Parameter(Long.valueOf(player.videoTime), "VIDEO_TIME"));
-                    player.logEvent("VIDEO_START_BUFFERING", parameters);
+                    parameters.add(new AnalyticsEvent.Parameter(Long.valueOf(session.videoTime), "VIDEO_TIME"));
+                    session.logEvent("VIDEO_START_BUFFERING", parameters);
                     // BufferingTask runs on the session's handler thread, not on the caller's
                     // thread.
-                    new Handler(player.handlerThread.getLooper()).post(new BufferingTask(player));
+                    new Handler(session.handlerThread.getLooper()).post(new BufferingTask(session));
                 }
             }
         }
@@ -270,7 +270,7 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
      */
     @Override  // com.google.android.exoplayer2.x_2$b_2
     public final void y(com.google.android.exoplayer2.j_2 error) {
-        player.reportError(error.toString());
-        player.release();
+        session.reportError(error.toString());
+        session.release();
     }
 }

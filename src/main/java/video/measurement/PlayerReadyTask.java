@@ -10,9 +10,9 @@ public final class PlayerReadyTask implements Runnable {
 
     @Override
     public void run() {
-        PlayerMeasurementSession player = (PlayerMeasurementSession) session;
-        if (player.testLengthMs > 0L) {
-            player.handler.postDelayed(() -> player.dispatchEvent(10, null), player.testLengthMs);
+        PlayerMeasurementSession playerSession = (PlayerMeasurementSession) session;
+        if (playerSession.testLengthMs > 0L) {
+            playerSession.handler.postDelayed(() -> playerSession.dispatchEvent(10, null), playerSession.testLengthMs);
         }
     }
 }
