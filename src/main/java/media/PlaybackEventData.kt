@@ -1,4 +1,6 @@
 package media
 
+import com.google.android.exoplayer2.video.VideoSize
+
 /** The video size that a playback event carries. */
-typealias PlaybackEventData = c4.q_2
+typealias PlaybackEventData = VideoSize

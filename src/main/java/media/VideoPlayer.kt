@@ -3,7 +3,7 @@ package media
 import android.os.Handler
 import android.os.SystemClock
 import app.storage.DateFormats
-import com.google.android.exoplayer2.j_2
+import com.google.android.exoplayer2.PlaybackException
 import diagnostics.IpHostDetector
 import events.Event
 import events.EventRecorder
@@ -55,7 +55,7 @@ abstract class VideoPlayer<T>(
         fun onReady()
         fun onVideoFinished(info: PlaybackInfo)
         fun onPlaybackEvent(info: PlaybackInfo)
-        fun onPlayerError(error: j_2)
+        fun onPlayerError(error: PlaybackException)
     }
 
     /** A resource's playback so far: time to the first frame (-1 before it), time since start, events. */

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.SystemClock
 import app.videoplayer.ExoVideoPlayer
-import com.google.android.exoplayer2.j_2
+import com.google.android.exoplayer2.PlaybackException
 import media.VideoPlayer
 import media.VideoResource
 import org.json.JSONObject
@@ -43,7 +43,7 @@ class HeadlessVideoPlayer(val sourceFactory: VideoPlayerSourceFactory, private v
                 end.complete(resultProcessor.process(url, player.player?.totalBytesLoaded ?: 0L, info.startupDelayMs, bufferingMs, info.elapsedMs))
             }
             override fun onPlaybackEvent(info: VideoPlayer.PlaybackInfo) {}
-            override fun onPlayerError(error: j_2) { end.completeExceptionally(error) }
+            override fun onPlayerError(error: PlaybackException) { end.completeExceptionally(error) }
         }
         player.handler.post {
             player.prepare(VideoResource(url, url))

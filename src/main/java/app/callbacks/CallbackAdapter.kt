@@ -2,8 +2,8 @@ package app.callbacks
 
 import android.location.Location
 import androidx.lifecycle.t_2
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.x_2
+import com.google.android.exoplayer2.ExoPlayerImpl
+import com.google.android.exoplayer2.Player
 import events.Event
 import events.EventListener
 import events.NoOpEventListener
@@ -73,8 +73,8 @@ class CallbackAdapter(@JvmField val target: Any) :
     }
 
     override fun onEvent(listener: Any?, flags: EventFlags?) {
-        val exoPlayer = target as k_2
-        val playerListener = listener as x_2.b_2
+        val exoPlayer = target as ExoPlayerImpl
+        val playerListener = listener as Player.Listener
         val player = exoPlayer.e
         playerListener.Z()
     }

@@ -10,15 +10,15 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import b2.h_2
-import b4.m0_2
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.q_2
+import com.google.android.exoplayer2.ExoPlayerImpl
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.video.VideoListener
-import com.google.android.exoplayer2.x_2
+import com.google.android.exoplayer2.Player
 import app.storage.DateFormats
-import i3.i0_2
-import i3.w
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import media.VideoPlayer
 import media.VideoResource
 import events.EventRecorder
@@ -26,6 +26,12 @@ import java.util.concurrent.Executor
 import listeners.PlayerVideoEventListenerFactory
 import config.DataUsageLimitsMapper
 import diagnostics.IpHostDetector
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManagerProvider
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.util.Assertions
 
 @Suppress("TooManyFunctions")
 class ExoVideoPlayer(
@@ -48,14 +54,14 @@ class ExoVideoPlayer(
         )
     )
 
-    var mediaSource: w? = null
-    var player: k_2? = null
+    var mediaSource: MediaSource? = null
+    var player: ExoPlayerImpl? = null
 
     companion object {
-        fun createPlayer(context: Context, looper: Looper?): k_2 {
+        fun createPlayer(context: Context, looper: Looper?): ExoPlayerImpl {
             val allocator = n()
-            val exoPlayerBuilder = ExoPlayer.c_2(context)
-            exoPlayerBuilder.a(g2.d_2(allocator, 50000, 50000, 2500, 5000))
+            val exoPlayerBuilder = ExoPlayer.Builder(context)
+            exoPlayerBuilder.a(DefaultLoadControl(allocator, 50000, 50000, 2500, 5000))
 
             if (looper != null)
                 // initPlayer passes timerHandler's looper, so player callbacks arrive on the same
@@ -63,9 +69,9 @@ class ExoVideoPlayer(
                 exoPlayerBuilder.setLooper(looper)
 
             // Marks the builder as used before the player is created from it
-            b4.a_2.d(!exoPlayerBuilder.t)
+            Assertions.d(!exoPlayerBuilder.t)
             exoPlayerBuilder.t = true
-            return k_2(exoPlayerBuilder, null)
+            return ExoPlayerImpl(exoPlayerBuilder, null)
         }
     }
 
@@ -86,7 +92,7 @@ class ExoVideoPlayer(
             if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
                 addListener(eventListener)
             } else {
-                k.a(videoListener as x_2.b_2)
+                k.a(videoListener as Player.Listener)
             }
 
             if (exoPlayerVersionChecker.supportsVideoListener()) {
@@ -130,7 +136,7 @@ class ExoVideoPlayer(
         if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
             player?.removeListener(eventListener)
         } else {
-            player?.removeListener(videoListener as x_2.b_2)
+            player?.removeListener(videoListener as Player.Listener)
         }
 
         if (exoPlayerVersionChecker.supportsVideoListener()) {
@@ -146,9 +152,9 @@ class ExoVideoPlayer(
     }
 
     @Suppress("DEPRECATION")
-    fun buildStreamSource(context: Context, videoUri: Uri): w {
-        val userAgent = m0_2.F(context, "example-sdk")
-        val extractorsFactory = l2.f_2()
+    fun buildStreamSource(context: Context, videoUri: Uri): MediaSource {
+        val userAgent = Util.F(context, "example-sdk")
+        val extractorsFactory = DefaultExtractorsFactory()
         val bandwidthMeter = p_2()
         val mediaDataSourceFactory = r_2(context, userAgent, bandwidthMeter)
 
@@ -156,7 +162,7 @@ class ExoVideoPlayer(
         // media item with a DRM session manager.
         return if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
             val progressiveMediaSourceFactory =
-                i0_2.b_2(mediaDataSourceFactory)
+                ProgressiveMediaSource.Factory(mediaDataSourceFactory)
             progressiveMediaSourceFactory.setExtractorsFactory(extractorsFactory)
 
             progressiveMediaSourceFactory.createMediaSource(videoUri)
@@ -164,25 +170,25 @@ class ExoVideoPlayer(
             val extractorFactory = h_2(extractorsFactory)
             val drmLock = Any()
             val loadErrorHandlingPolicy = v_2()
-            val mediaItem = q_2.b(videoUri)
+            val mediaItem = MediaItem.b(videoUri)
             // The double bang throws if the media item's l field is null.
             val drmConfiguration = mediaItem.l!!.c
 
             // Resolve the DRM session manager for the media item
-            val drmSessionManager: k2.k_2 =
-                if (drmConfiguration != null && m0_2.a >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            val drmSessionManager: DrmSessionManager =
+                if (drmConfiguration != null && Util.a >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     synchronized(drmLock) {
-                        var sessionManager: k2.b_2? = null
-                        if (!m0_2.a(drmConfiguration, null)) {
-                            sessionManager = k2.e_2.b(drmConfiguration)
+                        var sessionManager: DefaultDrmSessionManager? = null
+                        if (!Util.a(drmConfiguration, null)) {
+                            sessionManager = DefaultDrmSessionManagerProvider.b(drmConfiguration)
                         }
                         sessionManager!!
                     }
                 } else {
-                    k2.k_2.a
+                    DrmSessionManager.a
                 }
 
-            i0_2(
+            ProgressiveMediaSource(
                 mediaItem,
                 mediaDataSourceFactory,
                 extractorFactory,

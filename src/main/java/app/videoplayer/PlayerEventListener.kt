@@ -1,16 +1,19 @@
 package app.videoplayer
 
-import com.google.android.exoplayer2.e0_2
-import com.google.android.exoplayer2.f0_2
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.q_2
-import com.google.android.exoplayer2.r_2
-import com.google.android.exoplayer2.trackselection.c_2
-import com.google.android.exoplayer2.w
-import com.google.android.exoplayer2.x_2
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.DeviceInfo
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import media.PlayerState
 import media.VideoPlayer
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * Forwards playback state changes and errors to videoPlayer.listener. Every other player callback
@@ -18,7 +21,7 @@ import media.VideoPlayer
  */
 class PlayerEventListener(
     val videoPlayer: ExoVideoPlayer
-) : x_2.b_2 {
+) : Player.Listener {
 
     /**
      * Only playbackState decides what is reported. playWhenReady is ignored, so a pause or resume
@@ -62,7 +65,7 @@ class PlayerEventListener(
     /**
      * The error goes straight to the listener. No player state is reset or released here.
      */
-    override fun y(error: j_2) {
+    override fun y(error: PlaybackException) {
         videoPlayer.listener?.onPlayerError(error)
     }
 
@@ -74,11 +77,11 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun D(commands: x_2.a_2?) {
+    override fun D(commands: Player.Commands?) {
         //nop
     }
 
-    override fun E(audioAttributes: i2.d_2?) {
+    override fun E(audioAttributes: AudioAttributes?) {
         //nop
     }
 
@@ -86,7 +89,7 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun G(timeline: e0_2?, reason: Int) {
+    override fun G(timeline: Timeline?, reason: Int) {
         //nop
     }
 
@@ -98,7 +101,7 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun M(reason: Int, mediaItem: q_2?) {
+    override fun M(reason: Int, mediaItem: MediaItem?) {
         //nop
     }
 
@@ -106,15 +109,15 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun P(deviceInfo: i_2?) {
+    override fun P(deviceInfo: DeviceInfo?) {
         //nop
     }
 
-    override fun Q(reason: Int, oldPosition: x_2.c_2?, newPosition: x_2.c_2?) {
+    override fun Q(reason: Int, oldPosition: Player.PositionInfo?, newPosition: Player.PositionInfo?) {
         //nop
     }
 
-    override fun S(mediaMetadata: r_2?) {
+    override fun S(mediaMetadata: MediaMetadata?) {
         //nop
     }
 
@@ -150,7 +153,7 @@ class PlayerEventListener(
         // nop
     }
 
-    override fun j0(error: j_2?) {
+    override fun j0(error: PlaybackException?) {
         // nop
     }
 
@@ -162,7 +165,7 @@ class PlayerEventListener(
         // nop
     }
 
-    override fun n0(parameters: c_2?) {
+    override fun n0(parameters: TrackSelectionParameters?) {
         // nop
     }
 
@@ -170,19 +173,19 @@ class PlayerEventListener(
         // nop
     }
 
-    override fun p0(playbackParameters: w?) {
+    override fun p0(playbackParameters: PlaybackParameters?) {
         // nop
     }
 
-    override fun r(metadata: y2.a_2?) {
+    override fun r(metadata: Metadata?) {
         // nop
     }
 
-    override fun r0(playlistMetadata: r_2?) {
+    override fun r0(playlistMetadata: MediaMetadata?) {
         // nop
     }
 
-    override fun t(videoSize: c4.q_2?) {
+    override fun t(videoSize: VideoSize?) {
         // nop
     }
 
@@ -194,7 +197,7 @@ class PlayerEventListener(
         // nop
     }
 
-    override fun z(tracks: f0_2?) {
+    override fun z(tracks: Tracks?) {
         // nop
     }
 }

@@ -1,21 +1,27 @@
 package media.player;
 
-import com.google.android.exoplayer2.e0_2;
-import com.google.android.exoplayer2.f0_2;
-import com.google.android.exoplayer2.q_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x_2;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
 import app.videoplayer.FirstFrameCallback;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Reacts only to c0, invoking the first-frame callback. Every other player callback is ignored.
  */
-public final class CallbackPlaybackListener implements x_2.b_2 {
+public final class CallbackPlaybackListener implements Player.Listener {
     /**
      * Typed as Function0, so only invoke() is used. The FirstFrameCallback passed in is stored
      * here as that type.
@@ -44,18 +50,18 @@ public final class CallbackPlaybackListener implements x_2.b_2 {
     public final void t0(boolean shuffleModeEnabled) {}
 
     @Override
-    public final void p0(w playbackParameters) {}
+    public final void p0(PlaybackParameters playbackParameters) {}
 
     @Override
-    public final void y(com.google.android.exoplayer2.j_2 error) {}
+    public final void y(PlaybackException error) {}
 
-    public final void z(f0_2 tracks) {}
+    public final void z(Tracks tracks) {}
 
     @Override
     public final void i0(int playbackState, boolean playWhenReady) {}
 
     @Override
-    public final void G(e0_2 timeline, int reason) {}
+    public final void G(Timeline timeline, int reason) {}
 
     public final void l(boolean isLoading) {}
 
@@ -69,10 +75,10 @@ public final class CallbackPlaybackListener implements x_2.b_2 {
     public final void f0(List cues) {}
 
     @Override
-    public final void n0(com.google.android.exoplayer2.trackselection.c_2 parameters) {}
+    public final void n0(TrackSelectionParameters parameters) {}
 
     @Override
-    public final void M(int reason, q_2 mediaItem) {}
+    public final void M(int reason, MediaItem mediaItem) {}
 
     @Override
     public final void T(boolean isLoading) {}
@@ -80,18 +86,18 @@ public final class CallbackPlaybackListener implements x_2.b_2 {
     @Override
     public final void F(int volume, boolean muted) {}
 
-    public final void j0(com.google.android.exoplayer2.j_2 error) {}
+    public final void j0(PlaybackException error) {}
 
-    public final void P(com.google.android.exoplayer2.i_2 deviceInfo) {}
+    public final void P(DeviceInfo deviceInfo) {}
 
     @Override
     public final void k0() {}
 
     @Override
-    public final void t(c4.q_2 videoSize) {}
+    public final void t(VideoSize videoSize) {}
 
     @Override
-    public final void r(y2.a_2 metadata) {}
+    public final void r(Metadata metadata) {}
 
     @Override
     public final void B(boolean isPlaying) {}
@@ -103,22 +109,22 @@ public final class CallbackPlaybackListener implements x_2.b_2 {
 
     public final void o0(int width, int height) {}
 
-    public final void D(x_2.a_2 commands) {}
+    public final void D(Player.Commands commands) {}
 
     public final void N(int reason) {}
 
-    public final void E(i2.d_2 audioAttributes) {}
+    public final void E(AudioAttributes audioAttributes) {}
 
     public final void Y(int reason, boolean playWhenReady) {}
 
-    public final void Q(int reason, x_2.c_2 oldPosition, x_2.c_2 newPosition) {}
+    public final void Q(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {}
 
     @Override
     public final void i(p3.c_2 cueGroup) {}
 
     @Override
-    public final void S(r_2 metadata) {}
+    public final void S(MediaMetadata metadata) {}
 
     @Override
-    public final void r0(r_2 metadata) {}
+    public final void r0(MediaMetadata metadata) {}
 }

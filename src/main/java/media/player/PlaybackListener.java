@@ -5,11 +5,11 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.f0_2;
-import com.google.android.exoplayer2.q_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x_2;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,12 +21,19 @@ import video.measurement.MeasurementListener;
 import video.measurement.MeasurementSession;
 import video.measurement.PlayerMeasurementSession;
 import video.measurement.PlayerReadyTask;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Bridges player callbacks into a measurement session. Only i0 (state changes) and y (player
  * error) update the session; the other callbacks do nothing.
  */
-public final class PlaybackListener implements x_2.b_2, Serializable {
+public final class PlaybackListener implements Player.Listener, Serializable {
     public final MeasurementSession session;
     public boolean started = false;
 
@@ -38,39 +45,39 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     public final void H(float volume) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void I(int repeatMode) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void M(int reason, q_2 mediaItem) {
+    @Override  // Player$Listener
+    public final void M(int reason, MediaItem mediaItem) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void N(int reason) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void P(com.google.android.exoplayer2.i_2 deviceInfo) {
+    @Override  // Player$Listener
+    public final void P(DeviceInfo deviceInfo) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void Q(int reason, x_2.c_2 oldPosition, x_2.c_2 newPosition) {
+    @Override  // Player$Listener
+    public final void Q(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void S(r_2 metadata) {
+    @Override  // Player$Listener
+    public final void S(MediaMetadata metadata) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void T(boolean isLoading) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void Y(int reason, boolean playWhenReady) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void Z() {
     }
 
@@ -89,8 +96,8 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     public final void i(p3.c_2 cueGroup) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void j0(com.google.android.exoplayer2.j_2 error) {
+    @Override  // Player$Listener
+    public final void j0(PlaybackException error) {
     }
 
     public final void k0() {
@@ -99,54 +106,54 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     public final void l(boolean isLoading) {
     }
 
-    public final void n0(com.google.android.exoplayer2.trackselection.c_2 parameters) {
+    public final void n0(TrackSelectionParameters parameters) {
     }
 
     public final void o0(int width, int height) {
     }
 
-    public final void r(y2.a_2 metadata) {
+    public final void r(Metadata metadata) {
     }
 
-    public final void r0(r_2 metadata) {
+    public final void r0(MediaMetadata metadata) {
     }
 
-    public final void t(c4.q_2 videoSize) {
+    public final void t(VideoSize videoSize) {
     }
 
     public final void t0(boolean shuffleModeEnabled) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void w(int value) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void z(f0_2 tracks) {
+    @Override  // Player$Listener
+    public final void z(Tracks tracks) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void B(boolean isPlaying) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void C() {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void D(x_2.a_2 commands) {
+    @Override  // Player$Listener
+    public final void D(Player.Commands commands) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void E(i2.d_2 audioAttributes) {
+    @Override  // Player$Listener
+    public final void E(AudioAttributes audioAttributes) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void F(int volume, boolean muted) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void G(com.google.android.exoplayer2.e0_2 timeline, int reason) {
+    @Override  // Player$Listener
+    public final void G(Timeline timeline, int reason) {
     }
 
     /**
@@ -261,15 +268,15 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
         }
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void p0(w playbackParameters) {
+    @Override  // Player$Listener
+    public final void p0(PlaybackParameters playbackParameters) {
     }
 
     /**
      * A player error is reported with its text, and then the session is released.
      */
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void y(com.google.android.exoplayer2.j_2 error) {
+    @Override  // Player$Listener
+    public final void y(PlaybackException error) {
         session.reportError(error.toString());
         session.release();
     }

@@ -2,7 +2,7 @@ package video.measurement;
 
 import android.os.Bundle;
 
-import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.ExoPlayerImpl;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * 6 sets playWhenReady from "play_when_ready_value", 8 runs the ready task, 10 stops the player.
  */
 public class PlayerMeasurementSession extends MeasurementSession {
-    public final k_2 videoPlayer;
+    public final ExoPlayerImpl videoPlayer;
     /** How long to play once ready, in ms; 0 plays to the end. */
     public final long testLengthMs;
     public PlayerReadyTask readyTask;
@@ -19,7 +19,7 @@ public class PlayerMeasurementSession extends MeasurementSession {
     public long videoStartTime;
     public final ErrorReporter errorReporter = new ErrorReporter();
 
-    public PlayerMeasurementSession(k_2 videoPlayer, long testLengthMs) {
+    public PlayerMeasurementSession(ExoPlayerImpl videoPlayer, long testLengthMs) {
         this.videoPlayer = videoPlayer;
         this.testLengthMs = testLengthMs;
     }

@@ -16,7 +16,7 @@ import app.storage.DateFormats
 import app.support.DataUsageLimitsMapper
 import app.video.ExoPlayerVideoListenerFactory
 import app.videoplayer.ExoVideoPlayer
-import com.google.android.exoplayer2.j_2
+import com.google.android.exoplayer2.PlaybackException
 import device.info.DeviceSdk
 import diagnostics.IpHostDetector
 import events.Event
@@ -232,7 +232,7 @@ class VideoPlayer(
         if (info.startupDelayMs >= 0L) startupDelayMs = info.startupDelayMs
     }
 
-    override fun onPlayerError(error: j_2) {
+    override fun onPlayerError(error: PlaybackException) {
         addEvent("PLAYER_ERROR", arrayListOf(AnalyticsEvent.Parameter(error.message ?: "", "MESSAGE")))
         fail("PLAYER_ERROR")
     }

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 import android.os.HandlerThread;
 import app.videoplayer.ExoVideoPlayer;
-import com.google.android.exoplayer2.j_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.x_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.ExoPlayerImpl;
+import com.google.android.exoplayer2.Player;
 import com.sun.net.httpserver.HttpServer;
-import i3.i0_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -26,7 +26,7 @@ import video.measurement.PlayerMeasurementSession;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackListenerTest {
 
-    private k_2 newPlayer() {
+    private ExoPlayerImpl newPlayer() {
         HandlerThread thread = new HandlerThread("player");
         thread.start();
         return ExoVideoPlayer.Companion.createPlayer(RuntimeEnvironment.getApplication(), thread.getLooper());
@@ -42,17 +42,17 @@ public class PlaybackListenerTest {
             }
         });
         server.start();
-        k_2 player = newPlayer();
+        ExoPlayerImpl player = newPlayer();
         PlayerMeasurementSession session = new PlayerMeasurementSession(player, 0L);
         CountDownLatch ended = new CountDownLatch(1);
         player.addListener(new PlaybackListener(session));
-        player.addListener(new x_2.b_2() {
+        player.addListener(new Player.Listener() {
             @Override
             public void b0(int state) {
                 if (state == 4) ended.countDown();
             }
         });
-        player.setMediaSource(new i0_2.b_2(null).createMediaSource(
+        player.setMediaSource(new ProgressiveMediaSource.Factory(null).createMediaSource(
             Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/video.mp4")));
         player.prepare();
         // Nothing sets playWhenReady but the session once the player is ready.
@@ -85,7 +85,7 @@ public class PlaybackListenerTest {
         assertEquals(Boolean.FALSE, session.buffering);
         assertTrue(session.eventRecorder.toJson().contains("\"VIDEO_TIME\":5000"));
 
-        listener.y(new j_2("decoder failed", null));
+        listener.y(new PlaybackException("decoder failed", null));
         assertTrue(session.released.get());
     }
 }

@@ -4,26 +4,26 @@ package com.google.android.exoplayer2;
 import android.content.Context;
 import android.os.Looper;
 
-/** ExoPlayer, with its Builder c_2. */
-public interface ExoPlayer extends x_2 {
+/** ExoPlayer, with its Builder. */
+public interface ExoPlayer extends Player {
 
-    final class c_2 {
+    final class Builder {
         public final Context a;
-        public g2.d_2 loadControl;
+        public DefaultLoadControl loadControl;
         public Looper looper;
         /** Set once a player has been built from this builder. */
         public boolean t;
 
-        public c_2(Context context) {
+        public Builder(Context context) {
             a = context;
         }
 
-        public c_2 a(g2.d_2 loadControl) {
+        public Builder a(DefaultLoadControl loadControl) {
             this.loadControl = loadControl;
             return this;
         }
 
-        public c_2 setLooper(Looper looper) {
+        public Builder setLooper(Looper looper) {
             this.looper = looper;
             return this;
         }

@@ -6,7 +6,7 @@ import app.storage2.PendingTask
 import callbacks.TaskCallback
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.m_2
-import com.google.android.exoplayer2.x_2
+import com.google.android.exoplayer2.Player
 import crashanalytics.DeferredAnalytics
 import eventing.ListenerList
 import eventlogging.EventLogger
@@ -35,7 +35,7 @@ class EventForwarder(@JvmField val target: Any?, @JvmField val type: Int) : m_2.
         when (type) {
             1 -> {
                 val data = this.target as PlaybackEventData
-                (listener as x_2.b_2).t(data)
+                (listener as Player.Listener).t(data)
             }
             else -> {
                 val eventTime = this.target as AnalyticsListener.EventTime

@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.r_2
 import app.storage2.FailureListener
 import callbacks.TaskCallback
-import com.google.android.exoplayer2.x_2
+import com.google.android.exoplayer2.Player
 import common.BreadcrumbReceiver
 import connector.AnalyticsConnection
 import crashanalytics.DeferredAnalytics
@@ -78,6 +78,6 @@ class FirebaseDeferredHandler(@JvmField val crashCatcher: Any?) : ListenerList.E
      */
     override fun invoke(listener: Any) {
         val status = crashCatcher as PlaybackStatus
-        (listener as x_2.b_2).j0(status.playbackError)
+        (listener as Player.Listener).j0(status.playbackError)
     }
 }

@@ -2,7 +2,7 @@ package app.listeners
 
 import androidx.lifecycle.t_2
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.x_2
+import com.google.android.exoplayer2.Player
 import eventing.ListenerList
 
 /**
@@ -28,7 +28,7 @@ class ListenerAdapter(@JvmField val target: Any?, @JvmField val playlistId: Int)
 
             0 -> {
                 val status = this.target as PlaybackStatus
-                (listener as x_2.b_2).p0(status.playbackParameters)
+                (listener as Player.Listener).p0(status.playbackParameters)
             }
 
             else -> {

@@ -2,5 +2,5 @@
 package com.google.android.exoplayer2.trackselection;
 
 /** Track selection parameters. */
-public class c_2 {
+public class TrackSelectionParameters {
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package i2;
+package com.google.android.exoplayer2.metadata;
 
-/** AudioAttributes. */
-public class d_2 {
+/** Metadata. */
+public class Metadata {
 }

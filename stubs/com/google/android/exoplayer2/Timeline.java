@@ -1,6 +1,6 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package y2;
+package com.google.android.exoplayer2;
 
-/** Metadata. */
-public class a_2 {
+/** Timeline. */
+public class Timeline {
 }

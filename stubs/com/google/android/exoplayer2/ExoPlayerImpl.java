@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.CopyOnWriteArrayList;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * ExoPlayerImpl. Instead of decoding, it fetches the media source's URI over HTTP on its own
@@ -18,15 +19,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * playWhenReady is set, the first frame and ENDED (4) when the whole file has arrived. A failed
  * fetch reports the error and goes back to IDLE (1). Callbacks arrive on the builder's looper.
  */
-public class k_2 implements ExoPlayer {
+public class ExoPlayerImpl implements ExoPlayer {
     /** The Player that listeners are told about (this player itself). */
-    public final x_2 e = this;
+    public final Player e = this;
     private static final int READY_BYTES = 64 * 1024;
 
     public final a_2 k = new a_2();
     private final CopyOnWriteArrayList<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private final Handler handler;
-    private i3.w mediaSource;
+    private MediaSource mediaSource;
     private Thread loader;
     private volatile boolean playWhenReady;
     private volatile boolean loaded;
@@ -36,25 +37,25 @@ public class k_2 implements ExoPlayer {
     private long playStartMs;
     private long bytesLoaded;
 
-    public k_2(ExoPlayer.c_2 builder, x_2 wrappingPlayer) {
+    public ExoPlayerImpl(ExoPlayer.Builder builder, Player wrappingPlayer) {
         Looper looper = builder.looper != null ? builder.looper : Looper.myLooper();
         handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     /** ListenerSet. */
     public static final class a_2 {
-        final CopyOnWriteArrayList<x_2.b_2> listeners = new CopyOnWriteArrayList<>();
+        final CopyOnWriteArrayList<Player.Listener> listeners = new CopyOnWriteArrayList<>();
 
-        public void a(x_2.b_2 listener) {
+        public void a(Player.Listener listener) {
             listeners.addIfAbsent(listener);
         }
     }
 
-    public void addListener(x_2.b_2 listener) {
+    public void addListener(Player.Listener listener) {
         k.a(listener);
     }
 
-    public void removeListener(x_2.b_2 listener) {
+    public void removeListener(Player.Listener listener) {
         k.listeners.remove(listener);
     }
 
@@ -83,7 +84,7 @@ public class k_2 implements ExoPlayer {
         handler.post(this::advance);
     }
 
-    public void setMediaSource(i3.w mediaSource) {
+    public void setMediaSource(MediaSource mediaSource) {
         this.mediaSource = mediaSource;
     }
 
@@ -127,9 +128,9 @@ public class k_2 implements ExoPlayer {
             });
         } catch (IOException | RuntimeException e) {
             if (Thread.currentThread().isInterrupted()) return;
-            j_2 error = new j_2("Source error: " + e, e);
+            PlaybackException error = new PlaybackException("Source error: " + e, e);
             post(() -> {
-                for (x_2.b_2 listener : k.listeners) {
+                for (Player.Listener listener : k.listeners) {
                     listener.j0(error);
                     listener.y(error);
                 }
@@ -150,13 +151,13 @@ public class k_2 implements ExoPlayer {
         if (!playing) {
             playing = true;
             playStartMs = SystemClock.elapsedRealtime();
-            for (x_2.b_2 listener : k.listeners) listener.B(true);
-            for (x_2.b_2 listener : k.listeners) listener.c0();
+            for (Player.Listener listener : k.listeners) listener.B(true);
+            for (Player.Listener listener : k.listeners) listener.c0();
             for (VideoListener listener : videoListeners) listener.onRenderedFirstFrame();
         }
         if (loaded) {
             playing = false;
-            for (x_2.b_2 listener : k.listeners) listener.B(false);
+            for (Player.Listener listener : k.listeners) listener.B(false);
             setState(4);
         }
     }
@@ -164,7 +165,7 @@ public class k_2 implements ExoPlayer {
     private void setState(int newState) {
         if (state == newState) return;
         state = newState;
-        for (x_2.b_2 listener : k.listeners) {
+        for (Player.Listener listener : k.listeners) {
             listener.i0(newState, playWhenReady);
             listener.b0(newState);
         }

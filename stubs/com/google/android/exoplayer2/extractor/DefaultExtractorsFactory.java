@@ -1,6 +1,6 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package l2;
+package com.google.android.exoplayer2.extractor;
 
 /** ExtractorsFactory. */
-public class f_2 {
+public class DefaultExtractorsFactory {
 }

@@ -2,8 +2,8 @@
 package com.google.android.exoplayer2;
 
 /** PlaybackException: why playback failed. */
-public class j_2 extends Exception {
-    public j_2(String message, Throwable cause) {
+public class PlaybackException extends Exception {
+    public PlaybackException(String message, Throwable cause) {
         super(message, cause);
     }
 }

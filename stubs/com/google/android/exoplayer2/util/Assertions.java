@@ -1,9 +1,9 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package b4;
+package com.google.android.exoplayer2.util;
 
 /** Assertions. */
-public final class a_2 {
-    private a_2() {
+public final class Assertions {
+    private Assertions() {
     }
 
     /** checkState. */

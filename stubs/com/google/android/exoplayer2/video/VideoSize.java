@@ -1,6 +1,6 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package c4;
+package com.google.android.exoplayer2.video;
 
 /** VideoSize. */
-public class q_2 {
+public class VideoSize {
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
 package com.google.android.exoplayer2;
 
-/** Tracks. */
-public class f0_2 {
+/** DeviceInfo. */
+public class DeviceInfo {
 }

@@ -1,8 +1,8 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package k2;
+package com.google.android.exoplayer2.drm;
 
 /** DrmSessionManager; a is DRM_UNSUPPORTED. */
-public interface k_2 {
-    k_2 a = new k_2() {
+public interface DrmSessionManager {
+    DrmSessionManager a = new DrmSessionManager() {
     };
 }

@@ -4,23 +4,23 @@ package com.google.android.exoplayer2;
 import android.net.Uri;
 
 /** MediaItem: what to play; l holds its URI and DRM configuration (none in the stand-in). */
-public final class q_2 {
-    public final h_2 l;
+public final class MediaItem {
+    public final LocalConfiguration l;
 
-    private q_2(Uri uri) {
-        l = new h_2(uri);
+    private MediaItem(Uri uri) {
+        l = new LocalConfiguration(uri);
     }
 
-    public static q_2 b(Uri uri) {
-        return new q_2(uri);
+    public static MediaItem b(Uri uri) {
+        return new MediaItem(uri);
     }
 
     /** MediaItem.LocalConfiguration. */
-    public static final class h_2 {
+    public static final class LocalConfiguration {
         public final Uri a;
         public final Object c = null;
 
-        h_2(Uri uri) {
+        LocalConfiguration(Uri uri) {
             a = uri;
         }
     }

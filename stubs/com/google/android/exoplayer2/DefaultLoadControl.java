@@ -1,15 +1,15 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package g2;
+package com.google.android.exoplayer2;
 
 /** DefaultLoadControl: the allocator and the buffer durations in ms. */
-public class d_2 {
+public class DefaultLoadControl {
     public final Object allocator;
     public final int minBufferMs;
     public final int maxBufferMs;
     public final int bufferForPlaybackMs;
     public final int bufferForPlaybackAfterRebufferMs;
 
-    public d_2(Object allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs,
+    public DefaultLoadControl(Object allocator, int minBufferMs, int maxBufferMs, int bufferForPlaybackMs,
                int bufferForPlaybackAfterRebufferMs) {
         this.allocator = allocator;
         this.minBufferMs = minBufferMs;

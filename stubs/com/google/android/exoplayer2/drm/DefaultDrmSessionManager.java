@@ -1,11 +1,11 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package k2;
+package com.google.android.exoplayer2.drm;
 
 /** DefaultDrmSessionManager for one DRM configuration. */
-public class b_2 implements k_2 {
+public class DefaultDrmSessionManager implements DrmSessionManager {
     public final Object configuration;
 
-    public b_2(Object configuration) {
+    public DefaultDrmSessionManager(Object configuration) {
         this.configuration = configuration;
     }
 }

@@ -1,9 +1,9 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package i3;
+package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
 /** MediaSource; the stand-in player loads its URI. */
-public interface w {
+public interface MediaSource {
     Uri getUri();
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
 package com.google.android.exoplayer2;
 
-/** PlaybackParameters. */
-public class w {
+/** MediaMetadata. */
+public class MediaMetadata {
 }

@@ -1,16 +1,16 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
-package b4;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 import java.util.Objects;
 
 /** Util. */
-public final class m0_2 {
+public final class Util {
     /** SDK_INT. */
     public static final int a = Build.VERSION.SDK_INT;
 
-    private m0_2() {
+    private Util() {
     }
 
     /** getUserAgent. */
