@@ -1,16 +1,19 @@
 package app.videoplayer
 
-import com.google.android.exoplayer2.e0_2
-import com.google.android.exoplayer2.f0_2
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.q_2
-import com.google.android.exoplayer2.r_2
-import com.google.android.exoplayer2.trackselection.c_2
-import com.google.android.exoplayer2.w
-import com.google.android.exoplayer2.x_2
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.DeviceInfo
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import media.PlayerState
 import media.VideoPlayer
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * Forwards playback state changes and errors to videoPlayer.listener. Every other player callback
@@ -18,7 +21,7 @@ import media.VideoPlayer
  */
 class PlayerEventListener(
     val videoPlayer: ExoVideoPlayer
-) : x_2.b_2 {
+) : Player.Listener {
 
     /**
      * Only playbackState decides what is reported. playWhenReady is ignored, so a pause or resume
@@ -51,8 +54,8 @@ class PlayerEventListener(
 
                 // Playback info is read again after onVideoFinished returns, not reused from the
                 // previous call.
-                val spaceQualityInfo = videoPlayer.getPlaybackInfo()
-                videoPlayer.listener?.onPlaybackEvent(spaceQualityInfo)
+                val playbackInfo = videoPlayer.getPlaybackInfo()
+                videoPlayer.listener?.onPlaybackEvent(playbackInfo)
             }
 
             else -> {}
@@ -62,11 +65,11 @@ class PlayerEventListener(
     /**
      * The error goes straight to the listener. No player state is reset or released here.
      */
-    override fun y(error: j_2) {
+    override fun y(error: PlaybackException) {
         videoPlayer.listener?.onPlayerError(error)
     }
 
-    override fun B(p0: Boolean) {
+    override fun B(isPlaying: Boolean) {
         //nop
     }
 
@@ -74,55 +77,55 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun D(p0: x_2.a_2?) {
+    override fun D(commands: Player.Commands?) {
         //nop
     }
 
-    override fun E(p0: i2.d_2?) {
+    override fun E(audioAttributes: AudioAttributes?) {
         //nop
     }
 
-    override fun F(p0: Int, p1: Boolean) {
+    override fun F(volume: Int, muted: Boolean) {
         //nop
     }
 
-    override fun G(p0: e0_2?, p1: Int) {
+    override fun G(timeline: Timeline?, reason: Int) {
         //nop
     }
 
-    override fun H(p0: Float) {
+    override fun H(volume: Float) {
         //nop
     }
 
-    override fun I(p0: Int) {
+    override fun I(repeatMode: Int) {
         //nop
     }
 
-    override fun M(p0: Int, p1: q_2?) {
+    override fun M(reason: Int, mediaItem: MediaItem?) {
         //nop
     }
 
-    override fun N(p0: Int) {
+    override fun N(reason: Int) {
         //nop
     }
 
-    override fun P(p0: i_2?) {
+    override fun P(deviceInfo: DeviceInfo?) {
         //nop
     }
 
-    override fun Q(p0: Int, p1: x_2.c_2?, p2: x_2.c_2?) {
+    override fun Q(reason: Int, oldPosition: Player.PositionInfo?, newPosition: Player.PositionInfo?) {
         //nop
     }
 
-    override fun S(p0: r_2?) {
+    override fun S(mediaMetadata: MediaMetadata?) {
         //nop
     }
 
-    override fun T(p0: Boolean) {
+    override fun T(isLoading: Boolean) {
         //nop
     }
 
-    override fun Y(p0: Int, p1: Boolean) {
+    override fun Y(reason: Int, playWhenReady: Boolean) {
         //nop
     }
 
@@ -134,7 +137,7 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun b0(p0: Int) {
+    override fun b0(playbackState: Int) {
         //nop
     }
 
@@ -142,15 +145,15 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun f0(p0: MutableList<p3.c_2>?) {
+    override fun f0(cues: MutableList<p3.c_2>?) {
         // nop
     }
 
-    override fun i(p0: p3.c_2?) {
+    override fun i(cues: p3.c_2?) {
         // nop
     }
 
-    override fun j0(p0: j_2?) {
+    override fun j0(error: PlaybackException?) {
         // nop
     }
 
@@ -158,43 +161,43 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun l(p0: Boolean) {
+    override fun l(isLoading: Boolean) {
         // nop
     }
 
-    override fun n0(p0: c_2?) {
+    override fun n0(parameters: TrackSelectionParameters?) {
         // nop
     }
 
-    override fun o0(p0: Int, p1: Int) {
+    override fun o0(width: Int, height: Int) {
         // nop
     }
 
-    override fun p0(p0: w?) {
+    override fun p0(playbackParameters: PlaybackParameters?) {
         // nop
     }
 
-    override fun r(p0: y2.a_2?) {
+    override fun r(metadata: Metadata?) {
         // nop
     }
 
-    override fun r0(p0: r_2?) {
+    override fun r0(playlistMetadata: MediaMetadata?) {
         // nop
     }
 
-    override fun t(p0: c4.q_2?) {
+    override fun t(videoSize: VideoSize?) {
         // nop
     }
 
-    override fun t0(p0: Boolean) {
+    override fun t0(enabled: Boolean) {
         // nop
     }
 
-    override fun w(p0: Int) {
+    override fun w(value: Int) {
         // nop
     }
 
-    override fun z(p0: f0_2?) {
+    override fun z(tracks: Tracks?) {
         // nop
     }
 }

@@ -3,19 +3,17 @@ package media.player;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer2.f0_2;
-import com.google.android.exoplayer2.q_2;
-import com.google.android.exoplayer2.r_2;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x_2;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import analytics.AnalyticsEvent;
 import video.measurement.BufferingTask;
@@ -23,56 +21,63 @@ import video.measurement.MeasurementListener;
 import video.measurement.MeasurementSession;
 import video.measurement.PlayerMeasurementSession;
 import video.measurement.PlayerReadyTask;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Bridges player callbacks into a measurement session. Only i0 (state changes) and y (player
  * error) update the session; the other callbacks do nothing.
  */
-public final class PlaybackListener implements x_2.b_2, Serializable {
-    public final MeasurementSession player;
+public final class PlaybackListener implements Player.Listener, Serializable {
+    public final MeasurementSession session;
     public boolean started = false;
 
     public PlaybackListener(PlayerMeasurementSession session) {
         super();
-        this.player = session;
+        this.session = session;
     }
 
     public final void H(float volume) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void I(int repeatMode) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void M(int windowIndex, q_2 mediaItem) {
+    @Override  // Player$Listener
+    public final void M(int reason, MediaItem mediaItem) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void N(int reason) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void P(com.google.android.exoplayer2.i_2 info) {
+    @Override  // Player$Listener
+    public final void P(DeviceInfo deviceInfo) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void Q(int reason, x_2.c_2 oldPosition, x_2.c_2 newPosition) {
+    @Override  // Player$Listener
+    public final void Q(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void S(r_2 metadata) {
+    @Override  // Player$Listener
+    public final void S(MediaMetadata metadata) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void T(boolean isLoading) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void Y(int value, boolean flag) {
+    @Override  // Player$Listener
+    public final void Y(int reason, boolean playWhenReady) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void Z() {
     }
 
@@ -85,14 +90,14 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     public final void c0() {
     }
 
-    public final void f0(List list) {
+    public final void f0(List cues) {
     }
 
     public final void i(p3.c_2 cueGroup) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void j0(com.google.android.exoplayer2.j_2 error) {
+    @Override  // Player$Listener
+    public final void j0(PlaybackException error) {
     }
 
     public final void k0() {
@@ -101,55 +106,54 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
     public final void l(boolean isLoading) {
     }
 
-    public final void n0(com.google.android.exoplayer2.trackselection.c_2 parameters) {
+    public final void n0(TrackSelectionParameters parameters) {
     }
 
     public final void o0(int width, int height) {
     }
 
-    public final void r(y2.a_2 metadata) {
+    public final void r(Metadata metadata) {
     }
 
-    public final void r0(r_2 metadata) {
+    public final void r0(MediaMetadata metadata) {
     }
 
-    public final void t(c4.q_2 size) {
+    public final void t(VideoSize videoSize) {
     }
 
     public final void t0(boolean shuffleModeEnabled) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void w(int repeatMode) {
+    @Override  // Player$Listener
+    public final void w(int value) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void z(f0_2 tracks) {
+    @Override  // Player$Listener
+    public final void z(Tracks tracks) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void B(boolean isPlaying) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
+    @Override  // Player$Listener
     public final void C() {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void D(x_2.a_2 events) {
+    @Override  // Player$Listener
+    public final void D(Player.Commands commands) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void E(i2.d_2 attributes) {
+    @Override  // Player$Listener
+    public final void E(AudioAttributes audioAttributes) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void F(int value, boolean flag) {
+    @Override  // Player$Listener
+    public final void F(int volume, boolean muted) {
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void G(com.google.android.exoplayer2.e0_2 timeline, int reason) {
-        Objects.toString(timeline);
+    @Override  // Player$Listener
+    public final void G(Timeline timeline, int reason) {
     }
 
     /**
@@ -165,122 +169,115 @@ public final class PlaybackListener implements x_2.b_2, Serializable {
             if(!started){
                 started = true;
 
-                Thread.currentThread().getId();
-                Looper.myLooper();
-                Looper.getMainLooper();
                 // The session's own initialised flag also guards this block, so END_INITIALISATION
                 // and PLAYER_READY are logged at most once per session.
-                if (!player.initialised) {
-                    player.initialised = true;
-                    CountDownTimer initialisationTimer = player.initialisationTimer;
+                if (!session.initialised) {
+                    session.initialised = true;
+                    CountDownTimer initialisationTimer = session.initialisationTimer;
                     if (initialisationTimer != null) {
                         initialisationTimer.cancel();
                     }
-                    player.logEvent("END_INITIALISATION", null);
+                    session.logEvent("END_INITIALISATION", null);
                     // Uptime based, for example start 1000 and now 3500 gives 2500 ms.
-                    player.initialisationDuration = SystemClock.uptimeMillis() - player.initialisationStartTime;
-                    MeasurementListener listener = player.listener;
+                    session.initialisationDuration = SystemClock.uptimeMillis() - session.initialisationStartTime;
+                    MeasurementListener listener = session.listener;
                     if (listener != null) {
                         listener.onInitialised();
                     }
-                    player.logEvent("PLAYER_READY", null);
-                    PlayerReadyTask readyTask = new PlayerReadyTask(player);
+                    session.logEvent("PLAYER_READY", null);
+                    PlayerReadyTask readyTask = new PlayerReadyTask(session);
                     // The cast holds because the constructor only accepts a
                     // PlayerMeasurementSession.
-                    PlayerMeasurementSession readySession = (PlayerMeasurementSession) player;
+                    PlayerMeasurementSession readySession = (PlayerMeasurementSession) session;
                     readySession.readyTask = readyTask;
                     readySession.dispatchEvent(8, null);
                 }
-                PlayerMeasurementSession session = (PlayerMeasurementSession) player;
+                PlayerMeasurementSession playerSession = (PlayerMeasurementSession) session;
                 // A released session gets no start events.
-                if (!session.released.get()) {
+                if (!playerSession.released.get()) {
                     // A value of zero or less means unset, so a later start keeps the first start
                     // time.
-                    if (session.videoStartTime <= 0L) {
-                        session.videoStartTime = SystemClock.uptimeMillis();
+                    if (playerSession.videoStartTime <= 0L) {
+                        playerSession.videoStartTime = SystemClock.uptimeMillis();
                     }
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("play_when_ready_value", true);
-                        session.dispatchEvent(6, bundle);
-                        MeasurementListener listener = session.listener;
+                        playerSession.dispatchEvent(6, bundle);
+                        MeasurementListener listener = playerSession.listener;
                         if (listener != null) {
                             listener.onVideoStarted();
                         }
-                        session.logEvent("VIDEO_STARTED", null);
-                        session.startProgressUpdates();
+                        playerSession.logEvent("VIDEO_STARTED", null);
+                        playerSession.startProgressUpdates();
                     } catch (IllegalStateException e) {
-                        session.errorReporter.report(e, session.getErrorContext());
-                        session.dispatchEvent(10, null);
-                        session.reportError(e.toString());
-                        session.release();
+                        playerSession.errorReporter.report(e, playerSession.getErrorContext());
+                        playerSession.dispatchEvent(10, null);
+                        playerSession.reportError(e.toString());
+                        playerSession.release();
                     }
                 }
             }
             // Progress updates also start on any ready state while no video time has accrued yet.
-            if (player.videoTime <= 0L) {
-                player.startProgressUpdates();
+            if (session.videoTime <= 0L) {
+                session.startProgressUpdates();
             }
-            Boolean buffering = player.buffering;
+            Boolean buffering = session.buffering;
             // Null means buffering has never started and is treated as not buffering.
             if (buffering != null && buffering) {
-                CountDownTimer bufferingTimer = player.bufferingTimer;
+                CountDownTimer bufferingTimer = session.bufferingTimer;
                 if (bufferingTimer != null) {
                     bufferingTimer.cancel();
                 }
                 // For example, start 5000 and now 5800 adds 800 ms to the total. The start time is
                 // then reset to zero.
-                long bufferingDuration = SystemClock.uptimeMillis() - player.bufferingStartTime;
-                player.totalBufferingDuration += bufferingDuration;
-                player.bufferingStartTime = 0L;
-                MeasurementListener listener = player.listener;
+                long bufferingDuration = SystemClock.uptimeMillis() - session.bufferingStartTime;
+                session.totalBufferingDuration += bufferingDuration;
+                session.bufferingStartTime = 0L;
+                MeasurementListener listener = session.listener;
                 if (listener != null) {
                     listener.onBufferingEnd();
                 }
-                player.logEvent("VIDEO_STOP_BUFFERING", null);
-                player.buffering = Boolean.FALSE;
+                session.logEvent("VIDEO_STOP_BUFFERING", null);
+                session.buffering = Boolean.FALSE;
             }
         // 2: buffering
         } else if (playbackState == 2){
             // Buffering is only counted once video time has accrued, so the initial load before
             // playback is not recorded as buffering.
-            if (player.videoTime > 0L) {
-                Boolean buffering = player.buffering;
+            if (session.videoTime > 0L) {
+                Boolean buffering = session.buffering;
                 // Only the change from not buffering counts. Repeated state 2 callbacks do not
                 // bump the count or reset the start time.
                 if (buffering == null || !buffering) {
-                    player.buffering = Boolean.TRUE;
-                    player.bufferingStartTime = SystemClock.uptimeMillis();
-                    player.bufferingCount += 1L;
-                    MeasurementListener listener = player.listener;
+                    session.buffering = Boolean.TRUE;
+                    session.bufferingStartTime = SystemClock.uptimeMillis();
+                    session.bufferingCount += 1L;
+                    MeasurementListener listener = session.listener;
                     if (listener != null) {
                         listener.onBufferingStart();
                     }
                     ArrayList parameters = new ArrayList<>();
-                    parameters.add(new AnalyticsEvent.Parameter(Long.valueOf(player.videoTime), "VIDEO_TIME"));
-                    player.logEvent("VIDEO_START_BUFFERING", parameters);
+                    parameters.add(new AnalyticsEvent.Parameter(Long.valueOf(session.videoTime), "VIDEO_TIME"));
+                    session.logEvent("VIDEO_START_BUFFERING", parameters);
                     // BufferingTask runs on the session's handler thread, not on the caller's
                     // thread.
-                    new Handler(player.handlerThread.getLooper()).post(new BufferingTask(player));
+                    new Handler(session.handlerThread.getLooper()).post(new BufferingTask(session));
                 }
             }
         }
     }
 
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void p0(w playbackParameters) {
-        new StringBuilder("onPlaybackParametersChanged() called with: playbackParameters = [")
-                .append(playbackParameters)
-                .append("]");
+    @Override  // Player$Listener
+    public final void p0(PlaybackParameters playbackParameters) {
     }
 
     /**
      * A player error is reported with its text, and then the session is released.
      */
-    @Override  // com.google.android.exoplayer2.x_2$b_2
-    public final void y(com.google.android.exoplayer2.j_2 error) {
-        String errorMessage = error.toString();
-        player.reportError(errorMessage);
-        player.release();
+    @Override  // Player$Listener
+    public final void y(PlaybackException error) {
+        session.reportError(error.toString());
+        session.release();
     }
 }
