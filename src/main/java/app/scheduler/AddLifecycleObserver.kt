@@ -12,7 +12,7 @@ class AddLifecycleObserver(
         // A null owner or a null lifecycle makes this call a no-op.
         val lifecycle: Lifecycle? = lifecycleOwner?.lifecycle
         if (lifecycle != null) {
-            lifecycle.removeObserver(listener)
+            lifecycle.addObserver(listener)
         }
     }
 }

@@ -74,13 +74,13 @@ import java.util.concurrent.atomic.AtomicBoolean
                     val lifecycleOwner = ProcessLifecycleOwner.get()
                     val observerRegistry = ServiceLocator2.instance.observerRegistrar()
                     observerRegistry.register(
-                        AddLifecycleObserver(
+                        RemoveLifecycleObserver(
                             lifecycleOwner,
                             applicationLifecycleListener
                         )
                     )
                     ServiceLocator2.instance.observerRegistrar().register(
-                        RemoveLifecycleObserver(
+                        AddLifecycleObserver(
                             lifecycleOwner,
                             applicationLifecycleListener
                         )
