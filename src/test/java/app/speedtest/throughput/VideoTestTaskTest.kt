@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** The download (J20), video (J21) and new-video (J22) jobs as a task fired by its alarm runs them. */
+/** The download, video and new-video jobs as a task fired by its alarm runs them. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTestTaskTest {
     private val app = RuntimeEnvironment.getApplication()
