@@ -3,6 +3,7 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.List;
@@ -11,7 +12,7 @@ import java.util.List;
  * Who makes a location call: ids, names, a tag, and the identity it acts for. Read back by
  * LocationSettingsRequestCreator under field ids 1 to 8.
  */
-public final class CallerIdentity extends l4.a_2 {
+public final class CallerIdentity extends AbstractSafeParcelable {
     public static final Parcelable.Creator<CallerIdentity> CREATOR = new LocationSettingsRequestCreator();
 
     public final int type;
@@ -37,15 +38,15 @@ public final class CallerIdentity extends l4.a_2 {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = c.d_2.N(20293, parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, type);
         SafeParcelWriter.writeInt(parcel, 2, identity);
         SafeParcelWriter.writeString(parcel, 3, clientNameA, false);
         SafeParcelWriter.writeString(parcel, 4, clientNameB, false);
         SafeParcelWriter.writeInt(parcel, 5, length);
         SafeParcelWriter.writeString(parcel, 6, tag, false);
-        c.d_2.I(parcel, 7, request, flags);
+        SafeParcelWriter.writeParcelable(parcel, 7, request, flags, false);
         SafeParcelWriter.writeTypedList(parcel, 8, clientNames, false);
-        c.d_2.Q(start, parcel);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,6 +3,8 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import java.util.List;
 
 /**
@@ -29,7 +31,7 @@ public final class LocationSettingsRequestCreator implements Parcelable.Creator 
 
         // end marks where this object's data stops; fields are read until the parcel position
         // reaches it.
-        end = l4.b_2.p(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         emptyIterator = ImmutableList.EMPTY_ITERATOR;
         _clientNames = RegularImmutableList.EMPTY;
         clientNameA = null;
@@ -44,43 +46,43 @@ public final class LocationSettingsRequestCreator implements Parcelable.Creator 
             // the field ids.
             switch ((char) header) {
             case 1: {
-                type = l4.b_2.l(header, parcel);
+                type = SafeParcelReader.readInt(parcel, header);
                 break;
             }
             case 2: {
-                identity = l4.b_2.l(header, parcel);
+                identity = SafeParcelReader.readInt(parcel, header);
                 break;
             }
             case 3: {
-                clientNameA = l4.b_2.c(header, parcel);
+                clientNameA = SafeParcelReader.createString(parcel, header);
                 break;
             }
             case 4: {
-                clientNameB = l4.b_2.c(header, parcel);
+                clientNameB = SafeParcelReader.createString(parcel, header);
                 break;
             }
             case 5: {
-                len = l4.b_2.l(header, parcel);
+                len = SafeParcelReader.readInt(parcel, header);
                 break;
             }
             case 6: {
-                _tag = l4.b_2.c(header, parcel);
+                _tag = SafeParcelReader.createString(parcel, header);
                 break;
             }
             case 7: {
-                request = l4.b_2.b(parcel, header, CallerIdentity.CREATOR);
+                request = SafeParcelReader.createParcelable(parcel, header, CallerIdentity.CREATOR);
                 break;
             }
             case 8: {
-                _clientNames = l4.b_2.e(parcel, header, h4.d_2.CREATOR);
+                _clientNames = SafeParcelReader.createTypedList(parcel, header, h4.d_2.CREATOR);
                 break;
             }
             default: {
-                l4.b_2.o(header, parcel);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
             }
         }
-        l4.b_2.f(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The argument order differs from the field ids: len (id 5) comes after _tag (id 6), and
         // the list (id 8) comes before request (id 7).
         return new CallerIdentity(type, identity, clientNameA, clientNameB, _tag, len, _clientNames, request);

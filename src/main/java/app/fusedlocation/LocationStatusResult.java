@@ -4,11 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Wraps a Status so it can be sent across a binder call as a parcel.
  */
-public final class LocationStatusResult extends l4.a_2 implements i4.i_2 {
+public final class LocationStatusResult extends AbstractSafeParcelable implements i4.i_2 {
     public static final Parcelable.Creator<LocationStatusResult> CREATOR;
     public final Status status;
 
@@ -30,9 +32,9 @@ public final class LocationStatusResult extends l4.a_2 implements i4.i_2 {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Field id 1 carries the status; StatusResultCreator reads it back from that id.
-        int header = c.d_2.N(20293, parcel);
-        c.d_2.I(parcel, 1, this.status, flags);
-        c.d_2.Q(header, parcel);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.status, flags, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class StatusResultCreator implements Parcelable.Creator {
 
@@ -16,7 +17,7 @@ public final class StatusResultCreator implements Parcelable.Creator {
         Status status;
         int header;
 
-        end = l4.b_2.p(parcel);
+        end = SafeParcelReader.validateObjectHeader(parcel);
         status = null;
         // Fields are read until end. If field 1 is absent, status stays null and the result is
         // still built with it.
@@ -25,15 +26,15 @@ public final class StatusResultCreator implements Parcelable.Creator {
             // The cast to char keeps the low 16 bits of the header, which hold the field id.
             switch ((char) header) {
             case 1: {
-                status = l4.b_2.b(parcel, header, Status.CREATOR);
+                status = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
                 break;
             }
             default: {
-                l4.b_2.o(header, parcel);
+                SafeParcelReader.skipUnknownField(parcel, header);
             }
             }
         }
-        l4.b_2.f(end, parcel);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new LocationStatusResult(status);
     }
 }
