@@ -8,5 +8,5 @@ public final class o_2 {
     }
 
     /** Mock mode and mock locations answer through a status callback. */
-    public static final h4.d_2 c = new h4.d_2("location_callback", 1);
+    public static final com.google.android.gms.common.Feature c = new com.google.android.gms.common.Feature("location_callback", 1);
 }

@@ -3,6 +3,7 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
@@ -21,11 +22,11 @@ public final class CallerIdentity extends AbstractSafeParcelable {
     public final String clientNameB;
     public final String tag;
     public final int length;
-    public final List<h4.d_2> clientNames;
+    public final List<Feature> clientNames;
     public final CallerIdentity request;
 
     public CallerIdentity(int type, int identity, String clientNameA, String clientNameB, String tag, int length,
-            List<h4.d_2> clientNames, CallerIdentity request) {
+            List<Feature> clientNames, CallerIdentity request) {
         this.type = type;
         this.identity = identity;
         this.clientNameA = clientNameA;

@@ -2,6 +2,7 @@ package app.fusedlocation;
 
 import android.content.Context;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConnectionDataSourceBase implements services.ApiSpec.Client {
     private final LocationManagerService service;
-    private final List<h4.d_2> features;
+    private final List<Feature> features;
     public final Map<j4.i_2.a_2, CellularConnectedTriggerType> registrations = new ConcurrentHashMap<>();
 
     public ConnectionDataSourceBase(Context context) {
@@ -26,7 +27,7 @@ public class ConnectionDataSourceBase implements services.ApiSpec.Client {
         return service;
     }
 
-    public boolean hasFeature(h4.d_2 feature) {
+    public boolean hasFeature(Feature feature) {
         return features.contains(feature);
     }
 

@@ -2,6 +2,8 @@ package app.fusedlocation;
 
 import android.location.Location;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,7 +19,7 @@ public final class LastLocationFetcher implements a5.b_2 {
         boolean completed;
         g5.k_2 taskSource;
 
-        k4.n.a("GoogleApiClient parameter is required.", e != null);
+        Preconditions.checkArgument(e != null, "GoogleApiClient parameter is required.");
         ConnectionDataSourceBase connection = (ConnectionDataSourceBase) e.g(LocationApis.clientKey);
         reference = new AtomicReference();
         latch = new CountDownLatch(1);

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
@@ -25,10 +26,10 @@ public final class LocationManagerService extends RemoteProxy {
         super(binder, DESCRIPTOR);
     }
 
-    public List<h4.d_2> getFeatures() {
+    public List<Feature> getFeatures() {
         Parcel reply = transactForReply(GET_FEATURES, obtainParcel());
         try {
-            return reply.createTypedArrayList(h4.d_2.CREATOR);
+            return reply.createTypedArrayList(Feature.CREATOR);
         } finally {
             reply.recycle();
         }

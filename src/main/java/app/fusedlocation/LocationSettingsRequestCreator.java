@@ -3,6 +3,7 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public final class LocationSettingsRequestCreator implements Parcelable.Creator 
                 break;
             }
             case 8: {
-                _clientNames = SafeParcelReader.createTypedList(parcel, header, h4.d_2.CREATOR);
+                _clientNames = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
                 break;
             }
             default: {

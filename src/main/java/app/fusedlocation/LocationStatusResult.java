@@ -3,6 +3,7 @@ package app.fusedlocation;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
@@ -10,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 /**
  * Wraps a Status so it can be sent across a binder call as a parcel.
  */
-public final class LocationStatusResult extends AbstractSafeParcelable implements i4.i_2 {
+public final class LocationStatusResult extends AbstractSafeParcelable implements Result {
     public static final Parcelable.Creator<LocationStatusResult> CREATOR;
     public final Status status;
 

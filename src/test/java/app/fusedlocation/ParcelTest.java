@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Parcel;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
@@ -34,7 +35,7 @@ public class ParcelTest {
         assertEquals(status, result.getStatus());
 
         CallerIdentity outer = new CallerIdentity(7, 42, "app.a", "app.b", "tag", 3,
-                Arrays.asList(new h4.d_2("location_callback", 1)),
+                Arrays.asList(new Feature("location_callback", 1)),
                 new CallerIdentity(1, 2, "inner", null, null, 0, RegularImmutableList.EMPTY, null));
         CallerIdentity read = CallerIdentity.CREATOR.createFromParcel(written(outer));
         assertEquals(Arrays.asList(7, 42, "app.a", "app.b", "tag", 3),
