@@ -1,6 +1,7 @@
 package app.fusedlocation;
 
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 
 public final class AvailabilityNotifier implements j4.i_2.b_2 {
     public final LocationAvailability availability;
@@ -14,10 +15,10 @@ public final class AvailabilityNotifier implements j4.i_2.b_2 {
     }
 
     /**
-     * The listener must be an a5.f_2, or the cast throws ClassCastException.
+     * The listener must be a LocationCallback, or the cast throws ClassCastException.
      */
     @Override
     public final void a(Object listener) {
-        ((a5.f_2) listener).onLocationAvailability(availability);
+        ((LocationCallback) listener).onLocationAvailability(availability);
     }
 }

@@ -4,6 +4,8 @@ import android.location.Location;
 import android.os.Parcel;
 
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationResult;
 
 /**
@@ -42,7 +44,7 @@ public class CellularConnectedTriggerType extends RemoteStub implements ClientHo
         case 1: {
             LocationResult result = (LocationResult) ParcelHelper.readParcelable(parcel, LocationResult.CREATOR);
             // A location listener hears each fix, a location callback the whole result.
-            if (holder.key.listener instanceof a5.g_2) {
+            if (holder.key.listener instanceof LocationListener) {
                 for (Location location : result.getLocations()) {
                     holder.b(new LocationNotifier(location));
                 }
@@ -54,7 +56,7 @@ public class CellularConnectedTriggerType extends RemoteStub implements ClientHo
         case 2: {
             LocationAvailability availability =
                     (LocationAvailability) ParcelHelper.readParcelable(parcel, LocationAvailability.CREATOR);
-            if (holder.key.listener instanceof a5.f_2) {
+            if (holder.key.listener instanceof LocationCallback) {
                 holder.b(new AvailabilityNotifier(availability));
             }
             return true;

@@ -2,6 +2,8 @@ package app.fusedlocation;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationListener;
+
 public final class LocationNotifier implements j4.i_2.b_2 {
     public final Location location;
 
@@ -15,6 +17,6 @@ public final class LocationNotifier implements j4.i_2.b_2 {
 
     @Override
     public final void a(Object listener) {
-        ((a5.g_2) listener).a(location);
+        ((LocationListener) listener).onLocationChanged(location);
     }
 }

@@ -1,5 +1,6 @@
 package app.fusedlocation;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 public final class LocationResultNotifier implements j4.i_2.b_2 {
@@ -14,10 +15,10 @@ public final class LocationResultNotifier implements j4.i_2.b_2 {
     }
 
     /**
-     * The listener must be an a5.f_2, or the cast throws ClassCastException.
+     * The listener must be a LocationCallback, or the cast throws ClassCastException.
      */
     @Override
     public final void a(Object listener) {
-        ((a5.f_2) listener).onLocationResult(result);
+        ((LocationCallback) listener).onLocationResult(result);
     }
 }

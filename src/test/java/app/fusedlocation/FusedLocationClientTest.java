@@ -12,6 +12,8 @@ import android.os.SystemClock;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.Priority;
@@ -33,7 +35,7 @@ public class FusedLocationClientTest {
             shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     private final i4.e_2 client = new i4.e_2(context, LocationApis.api);
     private final List<Location> heard = new ArrayList<>();
-    private final a5.f_2 callback = new a5.f_2() {
+    private final LocationCallback callback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult result) {
             heard.addAll(result.getLocations());
@@ -65,7 +67,7 @@ public class FusedLocationClientTest {
     public void requestedUpdatesArriveAndStopAfterRemoval() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build();
-        j4.i_2 holder = new j4.i_2(callback, a5.f_2.class.getSimpleName());
+        j4.i_2 holder = new j4.i_2(callback, LocationCallback.class.getSimpleName());
         assertTrue(await(client.execute(new RequestLocationUpdatesOp(client, holder, request))).isSuccess());
 
         simulate(51.5);
@@ -83,9 +85,9 @@ public class FusedLocationClientTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ConnectionDataSourceBase connection = (ConnectionDataSourceBase) client.g(LocationApis.clientKey);
         List<Location> fixes = new ArrayList<>();
-        a5.g_2 listener = fixes::add;
+        LocationListener listener = fixes::add;
         g5.k_2 registered = new g5.k_2();
-        new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, "g_2")),
+        new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, LocationListener.class.getSimpleName())),
                 new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).i(connection, registered);
         assertTrue(registered.a.m());
 
