@@ -1,15 +1,18 @@
 package app.fusedlocation;
 
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class CallbackStub extends FusedCallbackStub {
     public final a5.u_2 handler;
-    public final g5.k_2 callback;
+    public final TaskCompletionSource callback;
 
     /**
      * Passes the status on with a null result. onDone hands over to the handler.
      */
     @Override
     public final void onStatusResult(LocationStatusResult status) {
-        c.e_2.v(status.status, null, callback);
+        TaskUtil.setResultOrApiException(status.status, null, callback);
     }
 
     @Override
@@ -17,7 +20,7 @@ public final class CallbackStub extends FusedCallbackStub {
         handler.zze();
     }
 
-    public CallbackStub(g5.k_2 callback, CallbackConnector handler) {
+    public CallbackStub(TaskCompletionSource callback, CallbackConnector handler) {
         super();
         this.callback = callback;
         this.handler = handler;

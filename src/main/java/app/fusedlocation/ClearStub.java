@@ -1,10 +1,13 @@
 package app.fusedlocation;
 
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class ClearStub extends FusedCallbackStub {
-    public final g5.k_2 task;
+    public final TaskCompletionSource task;
     public final a5.r_2 controller;
 
-    public ClearStub(g5.k_2 task, ClientConnector controller) {
+    public ClearStub(TaskCompletionSource task, ClientConnector controller) {
         this.task = task;
         this.controller = controller;
     }
@@ -14,7 +17,7 @@ public final class ClearStub extends FusedCallbackStub {
      */
     @Override
     public final void onStatusResult(LocationStatusResult status) {
-        c.e_2.v(status.status, null, task);
+        TaskUtil.setResultOrApiException(status.status, null, task);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.List;
 import java.util.Map;
@@ -31,15 +32,15 @@ public class ConnectionDataSourceBase implements services.ApiSpec.Client {
         return features.contains(feature);
     }
 
-    public void getLastLocation(a5.e_2 request, g5.k_2 task) {
-        task.a(service.getLastLocation(request));
+    public void getLastLocation(a5.e_2 request, TaskCompletionSource task) {
+        task.setResult(service.getLastLocation(request));
     }
 
     /**
      * A second request for a registered listener reuses its target with the new holder, so the
      * service replaces the request instead of adding one.
      */
-    public void requestLocationUpdates(CellularConnectedTriggerType target, LocationRequest request, g5.k_2 task) {
+    public void requestLocationUpdates(CellularConnectedTriggerType target, LocationRequest request, TaskCompletionSource task) {
         CellularConnectedTriggerType registered = registrations.get(target.getClient().key);
         if (registered != null) {
             registered.setClient(target.getClient());
@@ -52,10 +53,10 @@ public class ConnectionDataSourceBase implements services.ApiSpec.Client {
      * With release, the listener is let go once the service is done; an unknown key completes
      * the task at once.
      */
-    public void removeLocationUpdates(j4.i_2.a_2 key, boolean release, g5.k_2 task) {
+    public void removeLocationUpdates(j4.i_2.a_2 key, boolean release, TaskCompletionSource task) {
         CellularConnectedTriggerType target = registrations.remove(key);
         if (target == null) {
-            task.a(null);
+            task.setResult(null);
             return;
         }
         service.removeUpdates(target,

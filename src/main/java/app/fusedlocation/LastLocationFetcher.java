@@ -3,6 +3,7 @@ package app.fusedlocation;
 import android.location.Location;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -17,14 +18,14 @@ public final class LastLocationFetcher implements a5.b_2 {
         AtomicReference reference;
         CountDownLatch latch;
         boolean completed;
-        g5.k_2 taskSource;
+        TaskCompletionSource taskSource;
 
         Preconditions.checkArgument(e != null, "GoogleApiClient parameter is required.");
         ConnectionDataSourceBase connection = (ConnectionDataSourceBase) e.g(LocationApis.clientKey);
         reference = new AtomicReference();
         latch = new CountDownLatch(1);
 
-        taskSource = new g5.k_2();
+        taskSource = new TaskCompletionSource();
 
         try {
             // If sending the request fails, the method returns null instead of throwing.
@@ -33,7 +34,7 @@ public final class LastLocationFetcher implements a5.b_2 {
             return null;
         }
         // The listener always counts the latch down, whether or not the task succeeds.
-        taskSource.a.b(new app.fusedlocation.LastLocationListener(reference, latch));
+        taskSource.getTask().addOnCompleteListener(Runnable::run, new app.fusedlocation.LastLocationListener(reference, latch));
         TimeUnit timeUnit = TimeUnit.SECONDS;
         interrupted = false;
         // Wait up to 30 seconds, keeping the wait going across interrupts and restoring the flag afterwards.

@@ -2,6 +2,9 @@ package app.fusedlocation;
 
 import android.location.Location;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -14,7 +17,7 @@ import app.speedtest.RequestFactory;
  * The fields are Object because they serve two roles: a binding and a String key here, or an
  * AtomicReference and a CountDownLatch as a task listener.
  */
-public final class LastLocationListener implements g5.e_2, RequestFactory {
+public final class LastLocationListener implements OnCompleteListener, RequestFactory {
     public final Object reference;
     public final Object latch;
 
@@ -35,7 +38,7 @@ public final class LastLocationListener implements g5.e_2, RequestFactory {
     }
 
     @Override
-    public final void b(g5.j_2 task) {
+    public final void onComplete(Task task) {
         AtomicReference reference;
         CountDownLatch latch;
 
@@ -43,8 +46,8 @@ public final class LastLocationListener implements g5.e_2, RequestFactory {
         latch = (CountDownLatch) this.latch;
         // The location is stored only on success, but the latch is always counted down, so a
         // waiter never waits on a failed task.
-        if (task.m()) {
-            reference.set((Location) task.j());
+        if (task.isSuccessful()) {
+            reference.set((Location) task.getResult());
         }
         latch.countDown();
     }

@@ -1,6 +1,7 @@
 package app.fusedlocation;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class LocationRequestRegistrar implements j4.o_2 {
     public final com.google.android.gms.location.LocationRequest request;
@@ -19,12 +20,12 @@ public final class LocationRequestRegistrar implements j4.o_2 {
         CellularConnectedTriggerType service;
         LocationRequest request;
         ConnectionDataSourceBase m;
-        g5.k_2 task;
+        TaskCompletionSource task;
 
         service = this.service;
         request = this.request;
         m = (ConnectionDataSourceBase) e;
-        task = (g5.k_2) arg2;
+        task = (TaskCompletionSource) arg2;
         i4.a_2.f_2 key = LocationApis.clientKey;
         // service is passed in the listener position of the request.
         m.requestLocationUpdates(service, request, task);

@@ -1,5 +1,7 @@
 package app.fusedlocation;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class LocationSettingsRegistrar implements j4.o_2 {
     public final boolean enabled;
 
@@ -10,12 +12,12 @@ public final class LocationSettingsRegistrar implements j4.o_2 {
     @Override
     public final void i(i4.a_2.e_2 e, Object arg3) {
         ConnectionDataSourceBase m;
-        g5.k_2 task;
+        TaskCompletionSource task;
         boolean h;
 
         h = this.enabled;
         m = (ConnectionDataSourceBase) e;
-        task = (g5.k_2) arg3;
+        task = (TaskCompletionSource) arg3;
         i4.a_2.f_2 key = LocationApis.clientKey;
         // Throws NullPointerException early if m is null.
         m.getClass();
@@ -25,7 +27,7 @@ public final class LocationSettingsRegistrar implements j4.o_2 {
             ((LocationManagerService) m.getService()).setEnabledWithCallback(h, new SettingsResultHolder(null, task));
         } else {
             ((LocationManagerService) m.getService()).setEnabled(h);
-            task.a(null);
+            task.setResult(null);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.fusedlocation;
 
 import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class RemoveLocationUpdatesOp extends LocationApiOp {
     public final LocationCallback listener;
@@ -19,8 +20,8 @@ public final class RemoveLocationUpdatesOp extends LocationApiOp {
         String simpleName = LocationCallback.class.getSimpleName();
         // The key pairs the listener with the simple name of LocationCallback.
         j4.i_2.a_2 key = j4.j_2.c(this.listener, simpleName);
-        g5.k_2 taskSource = new g5.k_2();
-        taskSource.a.b(new j4.n0_2(this));
+        TaskCompletionSource taskSource = new TaskCompletionSource();
+        taskSource.getTask().addOnCompleteListener(Runnable::run, new j4.n0_2(this));
         m.removeLocationUpdates(key, true, taskSource);
     }
 }

@@ -1,6 +1,7 @@
 package app.fusedlocation;
 
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class RequestLocationUpdatesOp extends LocationApiOp {
     public final j4.i_2 holder;
@@ -20,10 +21,10 @@ public final class RequestLocationUpdatesOp extends LocationApiOp {
         ConnectionDataSourceBase m = (ConnectionDataSourceBase) e;
         m3.j_2 m2 = new m3.j_2(this.holder);
         LocationRequest req = this.request;
-        g5.k_2 taskSource = new g5.k_2();
+        TaskCompletionSource taskSource = new TaskCompletionSource();
         // The listener built from this op is attached to the task before the task goes out with
         // the request.
-        taskSource.a.b(new j4.n0_2(this));
+        taskSource.getTask().addOnCompleteListener(Runnable::run, new j4.n0_2(this));
         m.requestLocationUpdates(m2, req, taskSource);
     }
 }

@@ -1,7 +1,10 @@
 package app.fusedlocation;
 
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class SetResultStub extends FusedCallbackStub {
-    public final g5.k_2 callback;
+    public final TaskCompletionSource callback;
     public final Object result;
 
     /**
@@ -10,14 +13,14 @@ public final class SetResultStub extends FusedCallbackStub {
      */
     @Override
     public final void onStatusResult(LocationStatusResult status) {
-        c.e_2.v(status.status, result, callback);
+        TaskUtil.setResultOrApiException(status.status, result, callback);
     }
 
     @Override
     public final void onDone() {
     }
 
-    public SetResultStub(Boolean bool, g5.k_2 callback) {
+    public SetResultStub(Boolean bool, TaskCompletionSource callback) {
         super();
         result = bool;
         this.callback = callback;

@@ -1,6 +1,8 @@
 package app.fusedlocation;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Holds a fixed result together with the callback it belongs to, and completes the callback
@@ -9,16 +11,16 @@ import com.google.android.gms.common.api.Status;
 public final class SettingsResultHolder extends j4.f_2 {
 
     public final Object result;
-    public final g5.k_2 callback;
+    public final TaskCompletionSource callback;
 
-    public SettingsResultHolder(Boolean result, g5.k_2 callback) {
+    public SettingsResultHolder(Boolean result, TaskCompletionSource callback) {
         this.result = result;
         this.callback = callback;
     }
 
     @Override
     public final void onResult(Status status) {
-        c.e_2.v(status, result, callback);
+        TaskUtil.setResultOrApiException(status, result, callback);
     }
 
 }

@@ -1,12 +1,14 @@
 package app.fusedlocation;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 /**
  * Only keeps the given task source; it adds no behaviour of its own.
  */
 public final class TaskCompletionHolder extends CallbackStubBase {
-    public final g5.k_2 task;
+    public final TaskCompletionSource task;
 
-    public TaskCompletionHolder(g5.k_2 taskCompletionSource) {
+    public TaskCompletionHolder(TaskCompletionSource taskCompletionSource) {
         this.task = taskCompletionSource;
     }
 }

@@ -3,13 +3,13 @@ package app.support
 import android.os.Bundle
 import android.os.Parcel
 import android.text.TextUtils
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import crash.CrashReporter
 import d5.a8_2
 import d5.n6_2
 import d5.u7_2
-import app.storage2.e_2
-import app.storage2.j_2
-import app.storage2.k_2
 import j4.o_2
 import json.JsonUtils
 import k4.q_2
@@ -21,7 +21,7 @@ import org.json.JSONObject
 /**
  * Simple adapter to adapt a callback to either a different callback, or something else
  */
-class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
+class CallbackAdapter(var delegate: Any?) : o_2, OnCompleteListener<Any?>, a8_2 {
     /**
      * The crash reporter becomes the delegate; of the methods here, only parseConfig casts the
      * delegate to CrashReporter.
@@ -49,13 +49,13 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
     /**
      * Forwards a failed task's exception to the delegate.
      */
-    override fun b(j: j_2) {
-        val c = delegate as k_2<Any?>
-        // The exception from j.i() reaches the delegate only when j.m() is false; otherwise
+    override fun onComplete(j: Task<Any?>) {
+        val c = delegate as TaskCompletionSource<Any?>
+        // The exception from j.exception reaches the delegate only when j.isSuccessful is false; otherwise
         // nothing is called.
-        if (!j.m()) {
-            val e = j.i()
-            c.b(e)
+        if (!j.isSuccessful) {
+            val e = j.exception
+            c.setException(e!!)
         }
     }
 
@@ -64,7 +64,7 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
      */
     override fun i(e: i4.a_2.e_2, o: Any?) {
         val telemetryData: q_2? = delegate as q_2?
-        val k = o as k_2<Any?>
+        val k = o as TaskCompletionSource<Any?>
         val service = (e as d_2).B() as m4.a_2
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(service.c)
@@ -86,7 +86,7 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
             parcel.recycle()
         }
         // k completes with null straight after sending, because a one-way call returns no result.
-        k.a(null)
+        k.setResult(null)
     }
 
     /**

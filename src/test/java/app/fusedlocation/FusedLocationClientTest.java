@@ -17,6 +17,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,29 +87,29 @@ public class FusedLocationClientTest {
         ConnectionDataSourceBase connection = (ConnectionDataSourceBase) client.g(LocationApis.clientKey);
         List<Location> fixes = new ArrayList<>();
         LocationListener listener = fixes::add;
-        g5.k_2 registered = new g5.k_2();
+        TaskCompletionSource<Object> registered = new TaskCompletionSource<>();
         new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, LocationListener.class.getSimpleName())),
                 new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).i(connection, registered);
-        assertTrue(registered.a.m());
+        assertTrue(registered.getTask().isSuccessful());
 
-        g5.k_2 mockMode = new g5.k_2();
+        TaskCompletionSource<Object> mockMode = new TaskCompletionSource<>();
         new LocationSettingsRegistrar(true).i(connection, mockMode);
-        assertTrue(mockMode.a.m());
+        assertTrue(mockMode.getTask().isSuccessful());
         simulate(10);
         assertTrue(fixes.isEmpty());
 
         Location pushed = new Location("mock");
         pushed.setLatitude(20);
-        g5.k_2 pushedTask = new g5.k_2();
+        TaskCompletionSource<Object> pushedTask = new TaskCompletionSource<>();
         new JobSpecCodec(pushed).accept(connection, pushedTask);
-        assertTrue(pushedTask.a.m());
+        assertTrue(pushedTask.getTask().isSuccessful());
         assertEquals(20, fixes.get(0).getLatitude(), 0);
 
-        g5.k_2 off = new g5.k_2();
+        TaskCompletionSource<Object> off = new TaskCompletionSource<>();
         new LocationSettingsRegistrar(false).i(connection, off);
-        g5.k_2 refused = new g5.k_2();
+        TaskCompletionSource<Object> refused = new TaskCompletionSource<>();
         new JobSpecCodec(pushed).accept(connection, refused);
-        assertTrue(refused.a.i() instanceof ApiException);
+        assertTrue(refused.getTask().getException() instanceof ApiException);
         assertEquals(1, fixes.size());
     }
 }

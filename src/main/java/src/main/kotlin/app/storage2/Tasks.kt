@@ -30,8 +30,8 @@ interface CancelListener {
     fun onCanceled()
 }
 
-/** The producer's side of a task: the minified TaskCompletionSource (setResult, trySetResult). */
-typealias CompletionSource = g5.k_2<Any?>
+/** The producer's side of a task: Play services' TaskCompletionSource (setResult, trySetResult). */
+typealias CompletionSource = com.google.android.gms.tasks.TaskCompletionSource<Any?>
 
 /** A task that has already succeeded. */
 private class CompletedTask(private val result: Any?) : PendingTask {
@@ -49,8 +49,3 @@ object TaskUtils {
     @JvmStatic
     fun completed(result: Any?): PendingTask = CompletedTask(result)
 }
-
-/** The minified task types under the names app.support.CallbackAdapter imports. */
-typealias e_2 = g5.e_2
-typealias j_2 = g5.j_2
-typealias k_2<T> = g5.k_2<T>
