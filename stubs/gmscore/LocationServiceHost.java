@@ -13,6 +13,7 @@ import android.os.SystemClock;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -95,7 +96,7 @@ public final class LocationServiceHost extends Binder {
                 IBinder callback = data.readStrongBinder();
                 reply.writeNoException();
                 if (callback != null) {
-                    j4.f_2.send(callback, Status.RESULT_SUCCESS);
+                    IStatusCallback.Stub.asInterface(callback).onResult(Status.RESULT_SUCCESS);
                 }
                 return true;
             }
@@ -114,7 +115,7 @@ public final class LocationServiceHost extends Binder {
                     }
                 }
                 if (callback != null) {
-                    j4.f_2.send(callback, status);
+                    IStatusCallback.Stub.asInterface(callback).onResult(status);
                 }
                 return true;
             }

@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public final class LocationManagerService extends RemoteProxy {
     }
 
     /** Mock mode on or off; the callback hears the status. */
-    public void setEnabledWithCallback(boolean enabled, j4.f_2 callback) {
+    public void setEnabledWithCallback(boolean enabled, IStatusCallback.Stub callback) {
         Parcel data = obtainParcel();
         data.writeInt(enabled ? 1 : 0);
         data.writeStrongBinder(callback);
@@ -74,7 +75,7 @@ public final class LocationManagerService extends RemoteProxy {
     }
 
     /** Pushes a mock location (null is allowed); the callback hears the status. */
-    public void updateLocation(Location location, j4.f_2 callback) {
+    public void updateLocation(Location location, IStatusCallback.Stub callback) {
         Parcel data = obtainParcel();
         data.writeInt(location == null ? 0 : 1);
         if (location != null) {

@@ -1,6 +1,7 @@
 package app.fusedlocation;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -8,7 +9,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Holds a fixed result together with the callback it belongs to, and completes the callback
  * when the service reports its status.
  */
-public final class SettingsResultHolder extends j4.f_2 {
+public final class SettingsResultHolder extends IStatusCallback.Stub {
 
     public final Object result;
     public final TaskCompletionSource callback;
