@@ -1,12 +1,13 @@
 package api
 
+import com.google.android.gms.common.api.internal.RemoteCall
 import services.ApiSpec
 
-/** A remote call (j4.o_2) written against ApiSpec.Client: run on the client, it completes [result]. */
-interface RemoteTask : j4.o_2 {
+/** A remote call (Play services' RemoteCall) written against ApiSpec.Client: run on the client, it completes [result]. */
+interface RemoteTask : RemoteCall<i4.a_2.e_2, Any?> {
     fun accept(client: ApiSpec.Client, result: Any)
 
-    override fun i(client: i4.a_2.e_2, taskSource: Any?) {
-        accept(client as ApiSpec.Client, taskSource!!)
+    override fun accept(client: i4.a_2.e_2, taskSource: Any) {
+        accept(client as ApiSpec.Client, taskSource)
     }
 }

@@ -1,9 +1,10 @@
 package app.fusedlocation;
 
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class LocationRequestRegistrar implements j4.o_2 {
+public final class LocationRequestRegistrar implements RemoteCall<i4.a_2.e_2, Object> {
     public final com.google.android.gms.location.LocationRequest request;
     public final CellularConnectedTriggerType service;
 
@@ -16,7 +17,7 @@ public final class LocationRequestRegistrar implements j4.o_2 {
      * e must be the connected client and arg2 the task source; both casts throw otherwise.
      */
     @Override
-    public final void i(i4.a_2.e_2 e, Object arg2) {
+    public final void accept(i4.a_2.e_2 e, Object arg2) {
         CellularConnectedTriggerType service;
         LocationRequest request;
         ConnectionDataSourceBase m;

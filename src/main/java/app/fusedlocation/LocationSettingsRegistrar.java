@@ -1,8 +1,9 @@
 package app.fusedlocation;
 
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class LocationSettingsRegistrar implements j4.o_2 {
+public final class LocationSettingsRegistrar implements RemoteCall<i4.a_2.e_2, Object> {
     public final boolean enabled;
 
     public LocationSettingsRegistrar(boolean enabled) {
@@ -10,7 +11,7 @@ public final class LocationSettingsRegistrar implements j4.o_2 {
     }
 
     @Override
-    public final void i(i4.a_2.e_2 e, Object arg3) {
+    public final void accept(i4.a_2.e_2 e, Object arg3) {
         ConnectionDataSourceBase m;
         TaskCompletionSource task;
         boolean h;

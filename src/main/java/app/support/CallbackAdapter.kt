@@ -3,6 +3,7 @@ package app.support
 import android.os.Bundle
 import android.os.Parcel
 import android.text.TextUtils
+import com.google.android.gms.common.api.internal.RemoteCall
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -10,7 +11,6 @@ import crash.CrashReporter
 import d5.a8_2
 import d5.n6_2
 import d5.u7_2
-import j4.o_2
 import json.JsonUtils
 import k4.q_2
 import m4.d_2
@@ -21,7 +21,7 @@ import org.json.JSONObject
 /**
  * Simple adapter to adapt a callback to either a different callback, or something else
  */
-class CallbackAdapter(var delegate: Any?) : o_2, OnCompleteListener<Any?>, a8_2 {
+class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.a_2.e_2, Any?>, OnCompleteListener<Any?>, a8_2 {
     /**
      * The crash reporter becomes the delegate; of the methods here, only parseConfig casts the
      * delegate to CrashReporter.
@@ -62,7 +62,7 @@ class CallbackAdapter(var delegate: Any?) : o_2, OnCompleteListener<Any?>, a8_2 
     /**
      * Sends the delegate's data to the client's service in a one-way binder call.
      */
-    override fun i(e: i4.a_2.e_2, o: Any?) {
+    override fun accept(e: i4.a_2.e_2, o: Any) {
         val telemetryData: q_2? = delegate as q_2?
         val k = o as TaskCompletionSource<Any?>
         val service = (e as d_2).B() as m4.a_2

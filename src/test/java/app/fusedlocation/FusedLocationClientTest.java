@@ -89,11 +89,11 @@ public class FusedLocationClientTest {
         LocationListener listener = fixes::add;
         TaskCompletionSource<Object> registered = new TaskCompletionSource<>();
         new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, LocationListener.class.getSimpleName())),
-                new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).i(connection, registered);
+                new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).accept(connection, registered);
         assertTrue(registered.getTask().isSuccessful());
 
         TaskCompletionSource<Object> mockMode = new TaskCompletionSource<>();
-        new LocationSettingsRegistrar(true).i(connection, mockMode);
+        new LocationSettingsRegistrar(true).accept(connection, mockMode);
         assertTrue(mockMode.getTask().isSuccessful());
         simulate(10);
         assertTrue(fixes.isEmpty());
@@ -106,7 +106,7 @@ public class FusedLocationClientTest {
         assertEquals(20, fixes.get(0).getLatitude(), 0);
 
         TaskCompletionSource<Object> off = new TaskCompletionSource<>();
-        new LocationSettingsRegistrar(false).i(connection, off);
+        new LocationSettingsRegistrar(false).accept(connection, off);
         TaskCompletionSource<Object> refused = new TaskCompletionSource<>();
         new JobSpecCodec(pushed).accept(connection, refused);
         assertTrue(refused.getTask().getException() instanceof ApiException);
