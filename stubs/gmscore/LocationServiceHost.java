@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -61,7 +62,7 @@ public final class LocationServiceHost extends Binder {
                 reply.writeTypedList(Collections.singletonList(a5.o_2.c));
                 return true;
             case LocationManagerService.GET_LAST_LOCATION: {
-                Location location = lastLocation(a5.e_2.CREATOR.createFromParcel(data));
+                Location location = lastLocation(LastLocationRequest.CREATOR.createFromParcel(data));
                 reply.writeNoException();
                 reply.writeInt(location == null ? 0 : 1);
                 if (location != null) {
@@ -129,7 +130,7 @@ public final class LocationServiceHost extends Binder {
     }
 
     /** The newest fix of the enabled providers that is not older than the request allows. */
-    private Location lastLocation(a5.e_2 request) {
+    private Location lastLocation(LastLocationRequest request) {
         if (mockMode) {
             return mockLocation;
         }
@@ -145,7 +146,7 @@ public final class LocationServiceHost extends Binder {
             return null;
         }
         long ageMillis = (SystemClock.elapsedRealtimeNanos() - newest.getElapsedRealtimeNanos()) / 1_000_000L;
-        return ageMillis <= request.maxUpdateAgeMillis ? newest : null;
+        return ageMillis <= request.getMaxUpdateAgeMillis() ? newest : null;
     }
 
     /** Registers the target with LocationManager, replacing an earlier request of the same target. */

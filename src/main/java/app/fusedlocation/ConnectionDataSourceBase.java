@@ -3,6 +3,7 @@ package app.fusedlocation;
 import android.content.Context;
 
 import com.google.android.gms.common.Feature;
+import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -32,7 +33,7 @@ public class ConnectionDataSourceBase implements services.ApiSpec.Client {
         return features.contains(feature);
     }
 
-    public void getLastLocation(a5.e_2 request, TaskCompletionSource task) {
+    public void getLastLocation(LastLocationRequest request, TaskCompletionSource task) {
         task.setResult(service.getLastLocation(request));
     }
 

@@ -3,6 +3,7 @@ package app.fusedlocation;
 import android.location.Location;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.CountDownLatch;
@@ -29,7 +30,7 @@ public final class LastLocationFetcher implements a5.b_2 {
 
         try {
             // If sending the request fails, the method returns null instead of throwing.
-            connection.getLastLocation(new a5.e_2(Long.MAX_VALUE, 0, false, null, null), taskSource);
+            connection.getLastLocation(new LastLocationRequest.Builder().build(), taskSource);
         } catch (Exception e1) {
             return null;
         }

@@ -6,6 +6,7 @@ import android.os.Parcel;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public final class LocationManagerService extends RemoteProxy {
         }
     }
 
-    public Location getLastLocation(a5.e_2 request) {
+    public Location getLastLocation(LastLocationRequest request) {
         Parcel data = obtainParcel();
         request.writeToParcel(data, 0);
         Parcel reply = transactForReply(GET_LAST_LOCATION, data);
