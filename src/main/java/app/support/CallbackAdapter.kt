@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.text.TextUtils
 import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -12,7 +13,6 @@ import d5.a8_2
 import d5.n6_2
 import d5.u7_2
 import json.JsonUtils
-import k4.q_2
 import m4.d_2
 import model.ScanConfig
 import org.json.JSONException
@@ -63,12 +63,12 @@ class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.a_2.e_2, Any?>, OnComp
      * Sends the delegate's data to the client's service in a one-way binder call.
      */
     override fun accept(e: i4.a_2.e_2, o: Any) {
-        val telemetryData: q_2? = delegate as q_2?
+        val telemetryData: TelemetryData? = delegate as TelemetryData?
         val k = o as TaskCompletionSource<Any?>
         val service = (e as d_2).B() as m4.a_2
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(service.c)
-        // A leading 0 or 1 tells the receiver whether a q_2 payload follows; a null delegate
+        // A leading 0 or 1 tells the receiver whether a TelemetryData payload follows; a null delegate
         // writes only the 0.
         if (telemetryData == null) {
             parcel.writeInt(0)
