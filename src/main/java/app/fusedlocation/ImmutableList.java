@@ -39,13 +39,13 @@ public abstract class ImmutableList extends ReadOnlyCollection implements List, 
     }
 
     public @Override final ImmutableListIterator listIterator(int index) {
-        u6.a_2.p(index, this.size());
+        u6.Preconditions.checkPositionIndex(index, this.size());
         // Empty lists all get the shared iterator, so no new iterator is created for them.
         return this.isEmpty() ? ImmutableList.EMPTY_ITERATOR : new ImmutableListIterator(this, index);
     }
 
     public @Override ImmutableList subList(int fromIndex, int toIndex) {
-        u6.a_2.q(fromIndex, toIndex, this.size());
+        u6.Preconditions.checkPositionIndexes(fromIndex, toIndex, this.size());
         int length = toIndex - fromIndex;
         // The full range returns this list itself and an empty range returns the shared EMPTY, so
         // no view is built for either.

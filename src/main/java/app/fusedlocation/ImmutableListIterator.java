@@ -18,7 +18,7 @@ public final class ImmutableListIterator extends UnmodifiableListIterator {
         // The size is read once; the list cannot be changed through its own methods, so count
         // stays valid while iterating.
         int size = list.size();
-        u6.a_2.p(start, size);
+        u6.Preconditions.checkPositionIndex(start, size);
         this.count = size;
         this.cursor = start;
         this.list = list;

@@ -55,7 +55,7 @@ public final class RegularImmutableList extends ImmutableList {
 
   @Override
   public final Object get(int index) {
-    u6.a_2.o(index, count);
+    u6.Preconditions.checkElementIndex(index, count);
     Object element = elements[index];
     // A null slot below count throws here instead of being returned.
     Objects.requireNonNull(element);

@@ -11,7 +11,7 @@ public final class SubList extends ImmutableList {
     public final transient int length;
 
     public @Override final Object get(int index) {
-        u6.a_2.o(index, length);
+        u6.Preconditions.checkElementIndex(index, length);
         // Maps a view index to a parent index, e.g. offset 2 and index 0 read parent index 2.
         return parent.get(index + offset);
     }
@@ -23,7 +23,7 @@ public final class SubList extends ImmutableList {
     }
 
     public @Override final ImmutableList subList(int fromIndex, int toIndex) {
-        u6.a_2.q(fromIndex, toIndex, length);
+        u6.Preconditions.checkPositionIndexes(fromIndex, toIndex, length);
         // The new view is taken from parent directly, e.g. subList(1, 3) at offset 2 becomes
         // parent.subList(3, 5).
         return parent.subList(fromIndex + offset, toIndex + offset);

@@ -1,14 +1,14 @@
 package u6;
 
 /**
- * Stand-in for the minified index checks (Preconditions) that the app's immutable lists call.
+ * The index checks that the app's immutable lists call.
  */
-public final class a_2 {
-    private a_2() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
     /** Checks an element index: 0 <= index < size. */
-    public static int o(int index, int size) {
+    public static int checkElementIndex(int index, int size) {
         if (index < 0 || index >= size) {
             throw new IndexOutOfBoundsException("index " + index + " out of [0, " + size + ")");
         }
@@ -16,7 +16,7 @@ public final class a_2 {
     }
 
     /** Checks a position index: 0 <= index <= size. */
-    public static int p(int index, int size) {
+    public static int checkPositionIndex(int index, int size) {
         if (index < 0 || index > size) {
             throw new IndexOutOfBoundsException("position " + index + " out of [0, " + size + "]");
         }
@@ -24,7 +24,7 @@ public final class a_2 {
     }
 
     /** Checks a range of positions: 0 <= start <= end <= size. */
-    public static void q(int start, int end, int size) {
+    public static void checkPositionIndexes(int start, int end, int size) {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException("range [" + start + ", " + end + ") out of [0, " + size + "]");
         }
