@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.fusedlocation.CellularConnectedTriggerType;
+import app.fusedlocation.LocationUpdatesTarget;
 import app.fusedlocation.FusedCallbackProxy;
 import app.fusedlocation.LocationManagerService;
 import app.fusedlocation.LocationStatusResult;
@@ -179,7 +179,7 @@ public final class LocationServiceHost extends Binder {
     private static void send(IBinder target, int code, android.os.Parcelable value) {
         Parcel data = Parcel.obtain();
         try {
-            data.writeInterfaceToken(CellularConnectedTriggerType.DESCRIPTOR);
+            data.writeInterfaceToken(LocationUpdatesTarget.DESCRIPTOR);
             data.writeInt(1);
             value.writeToParcel(data, 0);
             target.transact(code, data, null, IBinder.FLAG_ONEWAY);

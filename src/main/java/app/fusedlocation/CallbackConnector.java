@@ -6,11 +6,11 @@ import java.util.Map;
  * Enters a request's update target in the client's table once the service is done registering it.
  */
 public final class CallbackConnector implements a5.u_2 {
-    public final Map<j4.i_2.a_2, CellularConnectedTriggerType> registrations;
-    public final CellularConnectedTriggerType target;
+    public final Map<j4.i_2.a_2, LocationUpdatesTarget> registrations;
+    public final LocationUpdatesTarget target;
 
-    public CallbackConnector(Map<j4.i_2.a_2, CellularConnectedTriggerType> registrations,
-            CellularConnectedTriggerType target) {
+    public CallbackConnector(Map<j4.i_2.a_2, LocationUpdatesTarget> registrations,
+            LocationUpdatesTarget target) {
         this.registrations = registrations;
         this.target = target;
     }

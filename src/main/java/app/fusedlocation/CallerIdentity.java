@@ -11,10 +11,10 @@ import java.util.List;
 
 /**
  * Who makes a location call: ids, names, a tag, and the identity it acts for. Read back by
- * LocationSettingsRequestCreator under field ids 1 to 8.
+ * CallerIdentityCreator under field ids 1 to 8.
  */
 public final class CallerIdentity extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<CallerIdentity> CREATOR = new LocationSettingsRequestCreator();
+    public static final Parcelable.Creator<CallerIdentity> CREATOR = new CallerIdentityCreator();
 
     public final int type;
     public final int identity;

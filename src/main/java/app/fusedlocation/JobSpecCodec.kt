@@ -257,13 +257,13 @@ class JobSpecCodec : RemoteTask, ValueSupplier, SuccessListener, FailureListener
      */
     override fun accept(client: ApiSpec.Client, result: Any) {
         val location = delegate as Location?
-        val locationClient = client as ConnectionDataSourceBase
+        val locationClient = client as LocationClient
         val completionSource = result as CompletionSource
         LocationApis.clientKey
         if (locationClient.hasFeature(a5.o_2.c)) {
             (locationClient.getService() as LocationManagerService).updateLocation(
                 location,
-                SettingsResultHolder(null, completionSource)
+                TaskStatusCallback(null, completionSource)
             )
         } else {
             (locationClient.getService() as LocationManagerService).updateLocation(location)

@@ -22,7 +22,7 @@ public final class LastLocationFetcher implements a5.b_2 {
         TaskCompletionSource taskSource;
 
         Preconditions.checkArgument(e != null, "GoogleApiClient parameter is required.");
-        ConnectionDataSourceBase connection = (ConnectionDataSourceBase) e.g(LocationApis.clientKey);
+        LocationClient connection = (LocationClient) e.g(LocationApis.clientKey);
         reference = new AtomicReference();
         latch = new CountDownLatch(1);
 

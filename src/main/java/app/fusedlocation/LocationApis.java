@@ -9,5 +9,5 @@ public final class LocationApis {
 
     public static final i4.a_2.f_2 clientKey = new i4.a_2.f_2();
 
-    public static final i4.a_2 api = new i4.a_2("LocationServices.API", ConnectionDataSourceBase::new, clientKey);
+    public static final i4.a_2 api = new i4.a_2("LocationServices.API", LocationClient::new, clientKey);
 }

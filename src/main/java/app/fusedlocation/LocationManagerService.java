@@ -48,7 +48,7 @@ public final class LocationManagerService extends RemoteProxy {
         }
     }
 
-    public void requestUpdates(LocationRequest request, CellularConnectedTriggerType target, FusedCallback callback) {
+    public void requestUpdates(LocationRequest request, LocationUpdatesTarget target, FusedCallback callback) {
         Parcel data = obtainParcel();
         request.writeToParcel(data, 0);
         data.writeStrongBinder(target);
@@ -56,7 +56,7 @@ public final class LocationManagerService extends RemoteProxy {
         transactVoid(REQUEST_UPDATES, data);
     }
 
-    public void removeUpdates(CellularConnectedTriggerType target, FusedCallback callback) {
+    public void removeUpdates(LocationUpdatesTarget target, FusedCallback callback) {
         Parcel data = obtainParcel();
         data.writeStrongBinder(target);
         data.writeStrongBinder(callback.asBinder());

@@ -6,9 +6,9 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class LocationRequestRegistrar implements RemoteCall<i4.a_2.e_2, Object> {
     public final com.google.android.gms.location.LocationRequest request;
-    public final CellularConnectedTriggerType service;
+    public final LocationUpdatesTarget service;
 
-    public LocationRequestRegistrar(CellularConnectedTriggerType service, LocationRequest request) {
+    public LocationRequestRegistrar(LocationUpdatesTarget service, LocationRequest request) {
         this.service = service;
         this.request = request;
     }
@@ -18,14 +18,14 @@ public final class LocationRequestRegistrar implements RemoteCall<i4.a_2.e_2, Ob
      */
     @Override
     public final void accept(i4.a_2.e_2 e, Object arg2) {
-        CellularConnectedTriggerType service;
+        LocationUpdatesTarget service;
         LocationRequest request;
-        ConnectionDataSourceBase m;
+        LocationClient m;
         TaskCompletionSource task;
 
         service = this.service;
         request = this.request;
-        m = (ConnectionDataSourceBase) e;
+        m = (LocationClient) e;
         task = (TaskCompletionSource) arg2;
         i4.a_2.f_2 key = LocationApis.clientKey;
         // service is passed in the listener position of the request.

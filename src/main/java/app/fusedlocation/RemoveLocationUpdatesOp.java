@@ -12,11 +12,11 @@ public final class RemoveLocationUpdatesOp extends LocationApiOp {
     }
 
     /**
-     * e must be a ConnectionDataSourceBase, or the cast throws.
+     * e must be a LocationClient, or the cast throws.
      */
     @Override
     public final void j(i4.a_2.e_2 e) {
-        ConnectionDataSourceBase m = (ConnectionDataSourceBase) e;
+        LocationClient m = (LocationClient) e;
         String simpleName = LocationCallback.class.getSimpleName();
         // The key pairs the listener with the simple name of LocationCallback.
         j4.i_2.a_2 key = j4.j_2.c(this.listener, simpleName);

@@ -14,11 +14,11 @@ public final class RequestLocationUpdatesOp extends LocationApiOp {
     }
 
     /**
-     * e must be a ConnectionDataSourceBase, or the cast throws.
+     * e must be a LocationClient, or the cast throws.
      */
     @Override
     public final void j(i4.a_2.e_2 e) {
-        ConnectionDataSourceBase m = (ConnectionDataSourceBase) e;
+        LocationClient m = (LocationClient) e;
         m3.j_2 m2 = new m3.j_2(this.holder);
         LocationRequest req = this.request;
         TaskCompletionSource taskSource = new TaskCompletionSource();

@@ -78,13 +78,13 @@ public class FusedLocationClientTest {
         assertTrue(await(client.execute(new RemoveLocationUpdatesOp(client, callback))).isSuccess());
         simulate(52.5);
         assertEquals(1, heard.size());
-        assertTrue(((ConnectionDataSourceBase) client.g(LocationApis.clientKey)).registrations.isEmpty());
+        assertTrue(((LocationClient) client.g(LocationApis.clientKey)).registrations.isEmpty());
     }
 
     @Test
     public void mockModeReportsOnlyPushedLocations() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ConnectionDataSourceBase connection = (ConnectionDataSourceBase) client.g(LocationApis.clientKey);
+        LocationClient connection = (LocationClient) client.g(LocationApis.clientKey);
         List<Location> fixes = new ArrayList<>();
         LocationListener listener = fixes::add;
         TaskCompletionSource<Object> registered = new TaskCompletionSource<>();
@@ -93,7 +93,7 @@ public class FusedLocationClientTest {
         assertTrue(registered.getTask().isSuccessful());
 
         TaskCompletionSource<Object> mockMode = new TaskCompletionSource<>();
-        new LocationSettingsRegistrar(true).accept(connection, mockMode);
+        new MockModeCall(true).accept(connection, mockMode);
         assertTrue(mockMode.getTask().isSuccessful());
         simulate(10);
         assertTrue(fixes.isEmpty());
@@ -106,7 +106,7 @@ public class FusedLocationClientTest {
         assertEquals(20, fixes.get(0).getLatitude(), 0);
 
         TaskCompletionSource<Object> off = new TaskCompletionSource<>();
-        new LocationSettingsRegistrar(false).accept(connection, off);
+        new MockModeCall(false).accept(connection, off);
         TaskCompletionSource<Object> refused = new TaskCompletionSource<>();
         new JobSpecCodec(pushed).accept(connection, refused);
         assertTrue(refused.getTask().getException() instanceof ApiException);

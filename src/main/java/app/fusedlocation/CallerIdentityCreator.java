@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Creates {@link CallerIdentity} instances from a parcel.
  */
-public final class LocationSettingsRequestCreator implements Parcelable.Creator {
+public final class CallerIdentityCreator implements Parcelable.Creator {
 
     public @Override final Object[] newArray(int size) {
         return new CallerIdentity[size];

@@ -15,12 +15,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * The location client: the connection to the location service, with the update targets of the
  * requests that the service has registered, by listener key.
  */
-public class ConnectionDataSourceBase implements services.ApiSpec.Client {
+public class LocationClient implements services.ApiSpec.Client {
     private final LocationManagerService service;
     private final List<Feature> features;
-    public final Map<j4.i_2.a_2, CellularConnectedTriggerType> registrations = new ConcurrentHashMap<>();
+    public final Map<j4.i_2.a_2, LocationUpdatesTarget> registrations = new ConcurrentHashMap<>();
 
-    public ConnectionDataSourceBase(Context context) {
+    public LocationClient(Context context) {
         service = new LocationManagerService(gmscore.LocationServiceHost.bind(context));
         features = service.getFeatures();
     }
@@ -41,8 +41,8 @@ public class ConnectionDataSourceBase implements services.ApiSpec.Client {
      * A second request for a registered listener reuses its target with the new holder, so the
      * service replaces the request instead of adding one.
      */
-    public void requestLocationUpdates(CellularConnectedTriggerType target, LocationRequest request, TaskCompletionSource task) {
-        CellularConnectedTriggerType registered = registrations.get(target.getClient().key);
+    public void requestLocationUpdates(LocationUpdatesTarget target, LocationRequest request, TaskCompletionSource task) {
+        LocationUpdatesTarget registered = registrations.get(target.getClient().key);
         if (registered != null) {
             registered.setClient(target.getClient());
             target = registered;
@@ -55,7 +55,7 @@ public class ConnectionDataSourceBase implements services.ApiSpec.Client {
      * the task at once.
      */
     public void removeLocationUpdates(j4.i_2.a_2 key, boolean release, TaskCompletionSource task) {
-        CellularConnectedTriggerType target = registrations.remove(key);
+        LocationUpdatesTarget target = registrations.remove(key);
         if (target == null) {
             task.setResult(null);
             return;

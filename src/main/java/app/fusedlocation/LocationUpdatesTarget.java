@@ -12,12 +12,12 @@ import com.google.android.gms.location.LocationResult;
  * Where the location service sends the updates of one request: location results (code 1) and
  * availability (code 2), passed to the listener that the holder keeps.
  */
-public class CellularConnectedTriggerType extends RemoteStub implements ClientHolder {
+public class LocationUpdatesTarget extends RemoteStub implements ClientHolder {
     public static final String DESCRIPTOR = "app.fusedlocation.LocationUpdatesTarget";
 
     private volatile j4.i_2 holder;
 
-    public CellularConnectedTriggerType(j4.i_2 holder) {
+    public LocationUpdatesTarget(j4.i_2 holder) {
         super(DESCRIPTOR);
         this.holder = holder;
     }

@@ -9,12 +9,12 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * Holds a fixed result together with the callback it belongs to, and completes the callback
  * when the service reports its status.
  */
-public final class SettingsResultHolder extends IStatusCallback.Stub {
+public final class TaskStatusCallback extends IStatusCallback.Stub {
 
     public final Object result;
     public final TaskCompletionSource callback;
 
-    public SettingsResultHolder(Boolean result, TaskCompletionSource callback) {
+    public TaskStatusCallback(Boolean result, TaskCompletionSource callback) {
         this.result = result;
         this.callback = callback;
     }
