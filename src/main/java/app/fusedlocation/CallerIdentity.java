@@ -22,19 +22,19 @@ public final class CallerIdentity extends AbstractSafeParcelable {
     public final String clientNameB;
     public final String tag;
     public final int length;
-    public final List<Feature> clientNames;
-    public final CallerIdentity request;
+    public final List<Feature> features;
+    public final CallerIdentity actingFor;
 
     public CallerIdentity(int type, int identity, String clientNameA, String clientNameB, String tag, int length,
-            List<Feature> clientNames, CallerIdentity request) {
+            List<Feature> features, CallerIdentity actingFor) {
         this.type = type;
         this.identity = identity;
         this.clientNameA = clientNameA;
         this.clientNameB = clientNameB;
         this.tag = tag;
         this.length = length;
-        this.clientNames = clientNames;
-        this.request = request;
+        this.features = features;
+        this.actingFor = actingFor;
     }
 
     @Override
@@ -46,8 +46,8 @@ public final class CallerIdentity extends AbstractSafeParcelable {
         SafeParcelWriter.writeString(parcel, 4, clientNameB, false);
         SafeParcelWriter.writeInt(parcel, 5, length);
         SafeParcelWriter.writeString(parcel, 6, tag, false);
-        SafeParcelWriter.writeParcelable(parcel, 7, request, flags, false);
-        SafeParcelWriter.writeTypedList(parcel, 8, clientNames, false);
+        SafeParcelWriter.writeParcelable(parcel, 7, actingFor, flags, false);
+        SafeParcelWriter.writeTypedList(parcel, 8, features, false);
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -20,27 +20,27 @@ public final class CallerIdentityCreator implements Parcelable.Creator {
     public @Override final Object createFromParcel(Parcel parcel) {
         int end;
         ImmutableListIterator emptyIterator;
-        List _clientNames;
+        List features;
         String clientNameA;
         String clientNameB;
-        String _tag;
+        String tag;
         int identity;
         int type;
         int header;
-        int len;
-        CallerIdentity request;
+        int length;
+        CallerIdentity actingFor;
 
         // end marks where this object's data stops; fields are read until the parcel position
         // reaches it.
         end = SafeParcelReader.validateObjectHeader(parcel);
         emptyIterator = ImmutableList.EMPTY_ITERATOR;
-        _clientNames = RegularImmutableList.EMPTY;
+        features = RegularImmutableList.EMPTY;
         clientNameA = null;
         clientNameB = null;
-        request = null;
-        _tag = null;
+        actingFor = null;
+        tag = null;
         // Any field absent from the parcel keeps these defaults: 0, null or the empty list.
-        len = type = identity = 0;
+        length = type = identity = 0;
         while (parcel.dataPosition() < end) {
             header = parcel.readInt();
             // The cast to char keeps only the low 16 bits of the header, which are compared with
@@ -63,19 +63,19 @@ public final class CallerIdentityCreator implements Parcelable.Creator {
                 break;
             }
             case 5: {
-                len = SafeParcelReader.readInt(parcel, header);
+                length = SafeParcelReader.readInt(parcel, header);
                 break;
             }
             case 6: {
-                _tag = SafeParcelReader.createString(parcel, header);
+                tag = SafeParcelReader.createString(parcel, header);
                 break;
             }
             case 7: {
-                request = SafeParcelReader.createParcelable(parcel, header, CallerIdentity.CREATOR);
+                actingFor = SafeParcelReader.createParcelable(parcel, header, CallerIdentity.CREATOR);
                 break;
             }
             case 8: {
-                _clientNames = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
+                features = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
                 break;
             }
             default: {
@@ -84,9 +84,9 @@ public final class CallerIdentityCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        // The argument order differs from the field ids: len (id 5) comes after _tag (id 6), and
-        // the list (id 8) comes before request (id 7).
-        return new CallerIdentity(type, identity, clientNameA, clientNameB, _tag, len, _clientNames, request);
+        // The argument order differs from the field ids: length (id 5) comes after tag (id 6), and
+        // the list (id 8) comes before actingFor (id 7).
+        return new CallerIdentity(type, identity, clientNameA, clientNameB, tag, length, features, actingFor);
     }
 
 }

@@ -8,8 +8,8 @@ public abstract class FusedCallbackStub extends RemoteStub implements FusedCallb
     }
 
     @Override
-    public final boolean dispatch(int n, Parcel parcel) {
-        switch (n) {
+    public final boolean dispatch(int code, Parcel parcel) {
+        switch (code) {
         // Unknown codes return false, so Binder treats them as unhandled.
         default: {
             return false;

@@ -26,10 +26,10 @@ public abstract class ImmutableList extends ReadOnlyCollection implements List, 
      */
     public @Override void copyInto(Object[] destination) {
         int i;
-        int iIndexedLoopSize;
+        int size;
 
-        iIndexedLoopSize = size();
-        for (i = 0; i < iIndexedLoopSize; i++) {
+        size = size();
+        for (i = 0; i < size; i++) {
             destination[i] = this.get(i);
         }
     }

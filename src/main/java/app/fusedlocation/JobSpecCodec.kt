@@ -261,12 +261,12 @@ class JobSpecCodec : RemoteTask, ValueSupplier, SuccessListener, FailureListener
         val completionSource = result as CompletionSource
         LocationApis.clientKey
         if (locationClient.hasFeature(a5.o_2.c)) {
-            (locationClient.getService() as LocationManagerService).updateLocation(
+            (locationClient.getService() as LocationManagerService).setMockLocation(
                 location,
                 TaskStatusCallback(null, completionSource)
             )
         } else {
-            (locationClient.getService() as LocationManagerService).updateLocation(location)
+            (locationClient.getService() as LocationManagerService).setMockLocation(location)
             completionSource.setResult(null)
         }
     }

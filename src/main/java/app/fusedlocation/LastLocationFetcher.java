@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class LastLocationFetcher implements a5.b_2 {
 
-    public final Location fetchLastLocation(i4.e_2 e) {
+    public final Location fetchLastLocation(i4.e_2 client) {
         boolean interrupted;
         long remainingNanos;
         long deadline;
@@ -21,8 +21,8 @@ public final class LastLocationFetcher implements a5.b_2 {
         boolean completed;
         TaskCompletionSource taskSource;
 
-        Preconditions.checkArgument(e != null, "GoogleApiClient parameter is required.");
-        LocationClient connection = (LocationClient) e.g(LocationApis.clientKey);
+        Preconditions.checkArgument(client != null, "GoogleApiClient parameter is required.");
+        LocationClient connection = (LocationClient) client.g(LocationApis.clientKey);
         reference = new AtomicReference();
         latch = new CountDownLatch(1);
 

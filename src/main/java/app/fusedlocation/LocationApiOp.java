@@ -3,8 +3,8 @@ package app.fusedlocation;
 import com.google.android.gms.common.api.Status;
 
 public abstract class LocationApiOp extends com.google.android.gms.common.api.internal.a_2 {
-    public LocationApiOp(i4.e_2 e) {
-        super(LocationApis.api, e);
+    public LocationApiOp(i4.e_2 apiClient) {
+        super(LocationApis.api, apiClient);
     }
 
     /**
@@ -19,7 +19,7 @@ public abstract class LocationApiOp extends com.google.android.gms.common.api.in
      * Passes the same status straight on to f.
      */
     @Override
-    public final void a(Status resolution) {
-        this.f(resolution);
+    public final void a(Status status) {
+        this.f(status);
     }
 }

@@ -64,19 +64,19 @@ public final class LocationManagerService extends RemoteProxy {
     }
 
     /** Mock mode on or off; the callback hears the status. */
-    public void setEnabledWithCallback(boolean enabled, IStatusCallback.Stub callback) {
+    public void setMockMode(boolean enabled, IStatusCallback.Stub callback) {
         Parcel data = obtainParcel();
         data.writeInt(enabled ? 1 : 0);
         data.writeStrongBinder(callback);
         transactVoid(SET_MOCK_MODE, data);
     }
 
-    public void setEnabled(boolean enabled) {
-        setEnabledWithCallback(enabled, null);
+    public void setMockMode(boolean enabled) {
+        setMockMode(enabled, null);
     }
 
     /** Pushes a mock location (null is allowed); the callback hears the status. */
-    public void updateLocation(Location location, IStatusCallback.Stub callback) {
+    public void setMockLocation(Location location, IStatusCallback.Stub callback) {
         Parcel data = obtainParcel();
         data.writeInt(location == null ? 0 : 1);
         if (location != null) {
@@ -86,7 +86,7 @@ public final class LocationManagerService extends RemoteProxy {
         transactVoid(SET_MOCK_LOCATION, data);
     }
 
-    public void updateLocation(Location location) {
-        updateLocation(location, null);
+    public void setMockLocation(Location location) {
+        setMockLocation(location, null);
     }
 }

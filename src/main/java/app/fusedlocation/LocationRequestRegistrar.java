@@ -5,30 +5,26 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class LocationRequestRegistrar implements RemoteCall<i4.a_2.e_2, Object> {
-    public final com.google.android.gms.location.LocationRequest request;
-    public final LocationUpdatesTarget service;
+    public final LocationRequest request;
+    public final LocationUpdatesTarget target;
 
-    public LocationRequestRegistrar(LocationUpdatesTarget service, LocationRequest request) {
-        this.service = service;
+    public LocationRequestRegistrar(LocationUpdatesTarget target, LocationRequest request) {
+        this.target = target;
         this.request = request;
     }
 
     /**
-     * e must be the connected client and arg2 the task source; both casts throw otherwise.
+     * client must be the connected location client and taskSource the task source; both casts throw
+     * otherwise.
      */
     @Override
-    public final void accept(i4.a_2.e_2 e, Object arg2) {
-        LocationUpdatesTarget service;
-        LocationRequest request;
-        LocationClient m;
+    public final void accept(i4.a_2.e_2 client, Object taskSource) {
+        LocationClient locationClient;
         TaskCompletionSource task;
 
-        service = this.service;
-        request = this.request;
-        m = (LocationClient) e;
-        task = (TaskCompletionSource) arg2;
-        i4.a_2.f_2 key = LocationApis.clientKey;
-        // service is passed in the listener position of the request.
-        m.requestLocationUpdates(service, request, task);
+        locationClient = (LocationClient) client;
+        task = (TaskCompletionSource) taskSource;
+        // The target is passed in the listener position of the request.
+        locationClient.requestLocationUpdates(target, request, task);
     }
 }

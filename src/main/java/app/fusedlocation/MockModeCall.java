@@ -11,23 +11,20 @@ public final class MockModeCall implements RemoteCall<i4.a_2.e_2, Object> {
     }
 
     @Override
-    public final void accept(i4.a_2.e_2 e, Object arg3) {
-        LocationClient m;
+    public final void accept(i4.a_2.e_2 client, Object taskSource) {
+        LocationClient locationClient;
         TaskCompletionSource task;
-        boolean h;
 
-        h = this.enabled;
-        m = (LocationClient) e;
-        task = (TaskCompletionSource) arg3;
-        i4.a_2.f_2 key = LocationApis.clientKey;
-        // Throws NullPointerException early if m is null.
-        m.getClass();
+        locationClient = (LocationClient) client;
+        task = (TaskCompletionSource) taskSource;
+        // Throws NullPointerException early if locationClient is null.
+        locationClient.getClass();
         // Services with the feature complete the task through a callback. Others get a plain call,
         // and the task is completed here with null.
-        if (m.hasFeature(a5.o_2.c)) {
-            ((LocationManagerService) m.getService()).setEnabledWithCallback(h, new TaskStatusCallback(null, task));
+        if (locationClient.hasFeature(a5.o_2.c)) {
+            ((LocationManagerService) locationClient.getService()).setMockMode(enabled, new TaskStatusCallback(null, task));
         } else {
-            ((LocationManagerService) m.getService()).setEnabled(h);
+            ((LocationManagerService) locationClient.getService()).setMockMode(enabled);
             task.setResult(null);
         }
     }

@@ -34,12 +34,12 @@ public class RemoteProxy implements IInterface {
      * Both parcels are recycled in every case, so the caller must not use request after this
      * returns.
      */
-    public final void transactVoid(int n, Parcel request) {
+    public final void transactVoid(int code, Parcel request) {
         Parcel reply;
 
         reply = Parcel.obtain();
         try {
-            this.binder.transact(n, request, reply, 0);
+            this.binder.transact(code, request, reply, 0);
             // Rethrows an exception the remote side wrote into the reply.
             reply.readException();
         } catch (RemoteException e) {
@@ -54,10 +54,10 @@ public class RemoteProxy implements IInterface {
      * The request is always recycled here; on success the caller owns the returned reply and must
      * recycle it.
      */
-    public final Parcel transactForReply(int n, Parcel request) {
+    public final Parcel transactForReply(int code, Parcel request) {
         Parcel reply = Parcel.obtain();
         try {
-            this.binder.transact(n, request, reply, 0);
+            this.binder.transact(code, request, reply, 0);
             reply.readException();
         } catch (RuntimeException e) {
             reply.recycle();

@@ -37,7 +37,7 @@ public class RemoteStub extends Binder implements IInterface {
     /**
      * Subclasses must override this; the base version throws.
      */
-    public boolean dispatch(int n, Parcel parcel) {
+    public boolean dispatch(int code, Parcel parcel) {
         throw null;
     }
 }

@@ -20,9 +20,9 @@ public final class SetResultStub extends FusedCallbackStub {
     public final void onDone() {
     }
 
-    public SetResultStub(Boolean bool, TaskCompletionSource callback) {
+    public SetResultStub(Boolean result, TaskCompletionSource callback) {
         super();
-        result = bool;
+        this.result = result;
         this.callback = callback;
     }
     

@@ -8,8 +8,8 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class StatusResultCreator implements Parcelable.Creator {
 
-    public @Override final Object[] newArray(int i) {
-        return new LocationStatusResult[i];
+    public @Override final Object[] newArray(int size) {
+        return new LocationStatusResult[size];
     }
 
     public @Override final Object createFromParcel(Parcel parcel) {

@@ -40,10 +40,10 @@ public class ParcelTest {
         CallerIdentity read = CallerIdentity.CREATOR.createFromParcel(written(outer));
         assertEquals(Arrays.asList(7, 42, "app.a", "app.b", "tag", 3),
                 Arrays.asList(read.type, read.identity, read.clientNameA, read.clientNameB, read.tag, read.length));
-        assertEquals(outer.clientNames, read.clientNames);
-        assertEquals("inner", read.request.clientNameA);
-        assertEquals(2, read.request.identity);
-        assertNull(read.request.request);
+        assertEquals(outer.features, read.features);
+        assertEquals("inner", read.actingFor.clientNameA);
+        assertEquals(2, read.actingFor.identity);
+        assertNull(read.actingFor.actingFor);
     }
 
     @Test
@@ -58,6 +58,6 @@ public class ParcelTest {
         assertEquals(5, read.identity);
         assertEquals(0, read.type);
         assertNull(read.clientNameA);
-        assertSame(RegularImmutableList.EMPTY, read.clientNames);
+        assertSame(RegularImmutableList.EMPTY, read.features);
     }
 }
