@@ -13,6 +13,8 @@ import android.os.SystemClock;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -21,7 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.fusedlocation.CellularConnectedTriggerType;
+import app.fusedlocation.LocationUpdatesTarget;
 import app.fusedlocation.FusedCallbackProxy;
 import app.fusedlocation.LocationManagerService;
 import app.fusedlocation.LocationStatusResult;
@@ -60,7 +62,7 @@ public final class LocationServiceHost extends Binder {
                 reply.writeTypedList(Collections.singletonList(a5.o_2.c));
                 return true;
             case LocationManagerService.GET_LAST_LOCATION: {
-                Location location = lastLocation(a5.e_2.CREATOR.createFromParcel(data));
+                Location location = lastLocation(LastLocationRequest.CREATOR.createFromParcel(data));
                 reply.writeNoException();
                 reply.writeInt(location == null ? 0 : 1);
                 if (location != null) {
@@ -95,7 +97,7 @@ public final class LocationServiceHost extends Binder {
                 IBinder callback = data.readStrongBinder();
                 reply.writeNoException();
                 if (callback != null) {
-                    j4.f_2.send(callback, Status.RESULT_SUCCESS);
+                    IStatusCallback.Stub.asInterface(callback).onResult(Status.RESULT_SUCCESS);
                 }
                 return true;
             }
@@ -114,7 +116,7 @@ public final class LocationServiceHost extends Binder {
                     }
                 }
                 if (callback != null) {
-                    j4.f_2.send(callback, status);
+                    IStatusCallback.Stub.asInterface(callback).onResult(status);
                 }
                 return true;
             }
@@ -128,7 +130,7 @@ public final class LocationServiceHost extends Binder {
     }
 
     /** The newest fix of the enabled providers that is not older than the request allows. */
-    private Location lastLocation(a5.e_2 request) {
+    private Location lastLocation(LastLocationRequest request) {
         if (mockMode) {
             return mockLocation;
         }
@@ -144,7 +146,7 @@ public final class LocationServiceHost extends Binder {
             return null;
         }
         long ageMillis = (SystemClock.elapsedRealtimeNanos() - newest.getElapsedRealtimeNanos()) / 1_000_000L;
-        return ageMillis <= request.maxUpdateAgeMillis ? newest : null;
+        return ageMillis <= request.getMaxUpdateAgeMillis() ? newest : null;
     }
 
     /** Registers the target with LocationManager, replacing an earlier request of the same target. */
@@ -177,7 +179,7 @@ public final class LocationServiceHost extends Binder {
     private static void send(IBinder target, int code, android.os.Parcelable value) {
         Parcel data = Parcel.obtain();
         try {
-            data.writeInterfaceToken(CellularConnectedTriggerType.DESCRIPTOR);
+            data.writeInterfaceToken(LocationUpdatesTarget.DESCRIPTOR);
             data.writeInt(1);
             value.writeToParcel(data, 0);
             target.transact(code, data, null, IBinder.FLAG_ONEWAY);

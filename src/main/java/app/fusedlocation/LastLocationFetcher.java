@@ -2,36 +2,40 @@ package app.fusedlocation;
 
 import android.location.Location;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.LastLocationRequest;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class LastLocationFetcher implements a5.b_2 {
 
-    public final Location fetchLastLocation(i4.e_2 e) {
+    public final Location fetchLastLocation(i4.e_2 client) {
         boolean interrupted;
         long remainingNanos;
         long deadline;
         AtomicReference reference;
         CountDownLatch latch;
         boolean completed;
-        g5.k_2 taskSource;
+        TaskCompletionSource taskSource;
 
-        k4.n.a("GoogleApiClient parameter is required.", e != null);
-        ConnectionDataSourceBase connection = (ConnectionDataSourceBase) e.g(LocationApis.clientKey);
+        Preconditions.checkArgument(client != null, "GoogleApiClient parameter is required.");
+        LocationClient connection = (LocationClient) client.g(LocationApis.clientKey);
         reference = new AtomicReference();
         latch = new CountDownLatch(1);
 
-        taskSource = new g5.k_2();
+        taskSource = new TaskCompletionSource();
 
         try {
             // If sending the request fails, the method returns null instead of throwing.
-            connection.getLastLocation(new a5.e_2(Long.MAX_VALUE, 0, false, null, null), taskSource);
+            connection.getLastLocation(new LastLocationRequest.Builder().build(), taskSource);
         } catch (Exception e1) {
             return null;
         }
         // The listener always counts the latch down, whether or not the task succeeds.
-        taskSource.a.b(new app.fusedlocation.LastLocationListener(reference, latch));
+        taskSource.getTask().addOnCompleteListener(Runnable::run, new app.fusedlocation.LastLocationListener(reference, latch));
         TimeUnit timeUnit = TimeUnit.SECONDS;
         interrupted = false;
         // Wait up to 30 seconds, keeping the wait going across interrupts and restoring the flag afterwards.

@@ -4,6 +4,9 @@ import android.location.Location;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.location.LastLocationRequest;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
@@ -25,16 +28,16 @@ public final class LocationManagerService extends RemoteProxy {
         super(binder, DESCRIPTOR);
     }
 
-    public List<h4.d_2> getFeatures() {
+    public List<Feature> getFeatures() {
         Parcel reply = transactForReply(GET_FEATURES, obtainParcel());
         try {
-            return reply.createTypedArrayList(h4.d_2.CREATOR);
+            return reply.createTypedArrayList(Feature.CREATOR);
         } finally {
             reply.recycle();
         }
     }
 
-    public Location getLastLocation(a5.e_2 request) {
+    public Location getLastLocation(LastLocationRequest request) {
         Parcel data = obtainParcel();
         request.writeToParcel(data, 0);
         Parcel reply = transactForReply(GET_LAST_LOCATION, data);
@@ -45,7 +48,7 @@ public final class LocationManagerService extends RemoteProxy {
         }
     }
 
-    public void requestUpdates(LocationRequest request, CellularConnectedTriggerType target, FusedCallback callback) {
+    public void requestUpdates(LocationRequest request, LocationUpdatesTarget target, FusedCallback callback) {
         Parcel data = obtainParcel();
         request.writeToParcel(data, 0);
         data.writeStrongBinder(target);
@@ -53,7 +56,7 @@ public final class LocationManagerService extends RemoteProxy {
         transactVoid(REQUEST_UPDATES, data);
     }
 
-    public void removeUpdates(CellularConnectedTriggerType target, FusedCallback callback) {
+    public void removeUpdates(LocationUpdatesTarget target, FusedCallback callback) {
         Parcel data = obtainParcel();
         data.writeStrongBinder(target);
         data.writeStrongBinder(callback.asBinder());
@@ -61,19 +64,19 @@ public final class LocationManagerService extends RemoteProxy {
     }
 
     /** Mock mode on or off; the callback hears the status. */
-    public void setEnabledWithCallback(boolean enabled, j4.f_2 callback) {
+    public void setMockMode(boolean enabled, IStatusCallback.Stub callback) {
         Parcel data = obtainParcel();
         data.writeInt(enabled ? 1 : 0);
         data.writeStrongBinder(callback);
         transactVoid(SET_MOCK_MODE, data);
     }
 
-    public void setEnabled(boolean enabled) {
-        setEnabledWithCallback(enabled, null);
+    public void setMockMode(boolean enabled) {
+        setMockMode(enabled, null);
     }
 
     /** Pushes a mock location (null is allowed); the callback hears the status. */
-    public void updateLocation(Location location, j4.f_2 callback) {
+    public void setMockLocation(Location location, IStatusCallback.Stub callback) {
         Parcel data = obtainParcel();
         data.writeInt(location == null ? 0 : 1);
         if (location != null) {
@@ -83,7 +86,7 @@ public final class LocationManagerService extends RemoteProxy {
         transactVoid(SET_MOCK_LOCATION, data);
     }
 
-    public void updateLocation(Location location) {
-        updateLocation(location, null);
+    public void setMockLocation(Location location) {
+        setMockLocation(location, null);
     }
 }

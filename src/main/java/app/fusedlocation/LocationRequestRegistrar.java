@@ -1,32 +1,30 @@
 package app.fusedlocation;
 
+import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class LocationRequestRegistrar implements j4.o_2 {
-    public final com.google.android.gms.location.LocationRequest request;
-    public final CellularConnectedTriggerType service;
+public final class LocationRequestRegistrar implements RemoteCall<i4.a_2.e_2, Object> {
+    public final LocationRequest request;
+    public final LocationUpdatesTarget target;
 
-    public LocationRequestRegistrar(CellularConnectedTriggerType service, LocationRequest request) {
-        this.service = service;
+    public LocationRequestRegistrar(LocationUpdatesTarget target, LocationRequest request) {
+        this.target = target;
         this.request = request;
     }
 
     /**
-     * e must be the connected client and arg2 the task source; both casts throw otherwise.
+     * client must be the connected location client and taskSource the task source; both casts throw
+     * otherwise.
      */
     @Override
-    public final void i(i4.a_2.e_2 e, Object arg2) {
-        CellularConnectedTriggerType service;
-        LocationRequest request;
-        ConnectionDataSourceBase m;
-        g5.k_2 task;
+    public final void accept(i4.a_2.e_2 client, Object taskSource) {
+        LocationClient locationClient;
+        TaskCompletionSource task;
 
-        service = this.service;
-        request = this.request;
-        m = (ConnectionDataSourceBase) e;
-        task = (g5.k_2) arg2;
-        i4.a_2.f_2 key = LocationApis.clientKey;
-        // service is passed in the listener position of the request.
-        m.requestLocationUpdates(service, request, task);
+        locationClient = (LocationClient) client;
+        task = (TaskCompletionSource) taskSource;
+        // The target is passed in the listener position of the request.
+        locationClient.requestLocationUpdates(target, request, task);
     }
 }

@@ -3,16 +3,16 @@ package app.support
 import android.os.Bundle
 import android.os.Parcel
 import android.text.TextUtils
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.TelemetryData
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
 import crash.CrashReporter
 import d5.a8_2
 import d5.n6_2
 import d5.u7_2
-import app.storage2.e_2
-import app.storage2.j_2
-import app.storage2.k_2
-import j4.o_2
 import json.JsonUtils
-import k4.q_2
 import m4.d_2
 import model.ScanConfig
 import org.json.JSONException
@@ -21,7 +21,7 @@ import org.json.JSONObject
 /**
  * Simple adapter to adapt a callback to either a different callback, or something else
  */
-class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
+class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.a_2.e_2, Any?>, OnCompleteListener<Any?>, a8_2 {
     /**
      * The crash reporter becomes the delegate; of the methods here, only parseConfig casts the
      * delegate to CrashReporter.
@@ -49,26 +49,26 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
     /**
      * Forwards a failed task's exception to the delegate.
      */
-    override fun b(task: j_2) {
-        val completionSource = delegate as k_2<Any?>
-        // The exception from task.i() reaches the delegate only when task.m() is false; otherwise
-        // nothing is called.
-        if (!task.m()) {
-            val e = task.i()
-            completionSource.b(e)
+    override fun onComplete(task: Task<Any?>) {
+        val completionSource = delegate as TaskCompletionSource<Any?>
+        // The exception from task.exception reaches the delegate only when task.isSuccessful is false;
+        // otherwise nothing is called.
+        if (!task.isSuccessful) {
+            val e = task.exception
+            completionSource.setException(e!!)
         }
     }
 
     /**
      * Sends the delegate's data to the client's service in a one-way binder call.
      */
-    override fun i(client: i4.a_2.e_2, taskSource: Any?) {
-        val telemetryData: q_2? = delegate as q_2?
-        val completionSource = taskSource as k_2<Any?>
+    override fun accept(client: i4.a_2.e_2, taskSource: Any) {
+        val telemetryData: TelemetryData? = delegate as TelemetryData?
+        val completionSource = taskSource as TaskCompletionSource<Any?>
         val service = (client as d_2).B() as m4.a_2
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(service.c)
-        // A leading 0 or 1 tells the receiver whether a q_2 payload follows; a null delegate
+        // A leading 0 or 1 tells the receiver whether a TelemetryData payload follows; a null delegate
         // writes only the 0.
         if (telemetryData == null) {
             parcel.writeInt(0)
@@ -87,7 +87,7 @@ class CallbackAdapter(var delegate: Any?) : o_2, e_2, a8_2 {
         }
         // completionSource completes with null straight after sending, because a one-way call
         // returns no result.
-        completionSource.a(null)
+        completionSource.setResult(null)
     }
 
     /**

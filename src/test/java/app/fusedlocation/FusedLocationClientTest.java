@@ -12,9 +12,12 @@ import android.os.SystemClock;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +36,7 @@ public class FusedLocationClientTest {
             shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     private final i4.e_2 client = new i4.e_2(context, LocationApis.api);
     private final List<Location> heard = new ArrayList<>();
-    private final a5.f_2 callback = new a5.f_2() {
+    private final LocationCallback callback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult result) {
             heard.addAll(result.getLocations());
@@ -65,7 +68,7 @@ public class FusedLocationClientTest {
     public void requestedUpdatesArriveAndStopAfterRemoval() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build();
-        j4.i_2 holder = new j4.i_2(callback, a5.f_2.class.getSimpleName());
+        j4.i_2 holder = new j4.i_2(callback, LocationCallback.class.getSimpleName());
         assertTrue(await(client.execute(new RequestLocationUpdatesOp(client, holder, request))).isSuccess());
 
         simulate(51.5);
@@ -75,38 +78,38 @@ public class FusedLocationClientTest {
         assertTrue(await(client.execute(new RemoveLocationUpdatesOp(client, callback))).isSuccess());
         simulate(52.5);
         assertEquals(1, heard.size());
-        assertTrue(((ConnectionDataSourceBase) client.g(LocationApis.clientKey)).registrations.isEmpty());
+        assertTrue(((LocationClient) client.g(LocationApis.clientKey)).registrations.isEmpty());
     }
 
     @Test
     public void mockModeReportsOnlyPushedLocations() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ConnectionDataSourceBase connection = (ConnectionDataSourceBase) client.g(LocationApis.clientKey);
+        LocationClient connection = (LocationClient) client.g(LocationApis.clientKey);
         List<Location> fixes = new ArrayList<>();
-        a5.g_2 listener = fixes::add;
-        g5.k_2 registered = new g5.k_2();
-        new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, "g_2")),
-                new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).i(connection, registered);
-        assertTrue(registered.a.m());
+        LocationListener listener = fixes::add;
+        TaskCompletionSource<Object> registered = new TaskCompletionSource<>();
+        new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, LocationListener.class.getSimpleName())),
+                new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).accept(connection, registered);
+        assertTrue(registered.getTask().isSuccessful());
 
-        g5.k_2 mockMode = new g5.k_2();
-        new LocationSettingsRegistrar(true).i(connection, mockMode);
-        assertTrue(mockMode.a.m());
+        TaskCompletionSource<Object> mockMode = new TaskCompletionSource<>();
+        new MockModeCall(true).accept(connection, mockMode);
+        assertTrue(mockMode.getTask().isSuccessful());
         simulate(10);
         assertTrue(fixes.isEmpty());
 
         Location pushed = new Location("mock");
         pushed.setLatitude(20);
-        g5.k_2 pushedTask = new g5.k_2();
+        TaskCompletionSource<Object> pushedTask = new TaskCompletionSource<>();
         new JobSpecCodec(pushed).accept(connection, pushedTask);
-        assertTrue(pushedTask.a.m());
+        assertTrue(pushedTask.getTask().isSuccessful());
         assertEquals(20, fixes.get(0).getLatitude(), 0);
 
-        g5.k_2 off = new g5.k_2();
-        new LocationSettingsRegistrar(false).i(connection, off);
-        g5.k_2 refused = new g5.k_2();
+        TaskCompletionSource<Object> off = new TaskCompletionSource<>();
+        new MockModeCall(false).accept(connection, off);
+        TaskCompletionSource<Object> refused = new TaskCompletionSource<>();
         new JobSpecCodec(pushed).accept(connection, refused);
-        assertTrue(refused.a.i() instanceof ApiException);
+        assertTrue(refused.getTask().getException() instanceof ApiException);
         assertEquals(1, fixes.size());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Parcel;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
@@ -34,15 +35,15 @@ public class ParcelTest {
         assertEquals(status, result.getStatus());
 
         CallerIdentity outer = new CallerIdentity(7, 42, "app.a", "app.b", "tag", 3,
-                Arrays.asList(new h4.d_2("location_callback", 1)),
+                Arrays.asList(new Feature("location_callback", 1)),
                 new CallerIdentity(1, 2, "inner", null, null, 0, RegularImmutableList.EMPTY, null));
         CallerIdentity read = CallerIdentity.CREATOR.createFromParcel(written(outer));
         assertEquals(Arrays.asList(7, 42, "app.a", "app.b", "tag", 3),
                 Arrays.asList(read.type, read.identity, read.clientNameA, read.clientNameB, read.tag, read.length));
-        assertEquals(outer.clientNames, read.clientNames);
-        assertEquals("inner", read.request.clientNameA);
-        assertEquals(2, read.request.identity);
-        assertNull(read.request.request);
+        assertEquals(outer.features, read.features);
+        assertEquals("inner", read.actingFor.clientNameA);
+        assertEquals(2, read.actingFor.identity);
+        assertNull(read.actingFor.actingFor);
     }
 
     @Test
@@ -57,6 +58,6 @@ public class ParcelTest {
         assertEquals(5, read.identity);
         assertEquals(0, read.type);
         assertNull(read.clientNameA);
-        assertSame(RegularImmutableList.EMPTY, read.clientNames);
+        assertSame(RegularImmutableList.EMPTY, read.features);
     }
 }
