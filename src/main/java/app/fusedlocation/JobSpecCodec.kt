@@ -252,7 +252,7 @@ class JobSpecCodec : RemoteTask, ValueSupplier, SuccessListener, FailureListener
     }
 
     /**
-     * Location may be null. With the locationCallback feature, StatusCallback completes the
+     * Location may be null. With the location_callback feature, TaskStatusCallback completes the
      * source. Otherwise the source is completed with null right after the update is requested.
      */
     override fun accept(client: ApiSpec.Client, result: Any) {

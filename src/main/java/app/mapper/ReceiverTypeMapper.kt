@@ -8,7 +8,7 @@ import app.trigger.TriggerKind
  * events itself (network callbacks, cell info, app visibility, audio mode) or has none.
  */
 class ReceiverTypeMapper(val version: Int) {
-    fun toReceiverType(state: TriggerKind): ReceiverType? = when (state) {
+    fun toReceiverType(kind: TriggerKind): ReceiverType? = when (kind) {
         TriggerKind.POWER_CONNECTED, TriggerKind.POWER_DISCONNECTED -> ReceiverType.POWER
         TriggerKind.BATTERY_LOW, TriggerKind.BATTERY_OK -> ReceiverType.BATTERY
         TriggerKind.SCREEN_ON, TriggerKind.SCREEN_OFF -> ReceiverType.SCREEN

@@ -43,13 +43,13 @@ class BroadcastReceiverManager(
 
     fun registerTrigger(trigger: Trigger) {
         synchronized(receiverRepository) {
-            val triggerState: TriggerKind = trigger.getState()
+            val triggerKind: TriggerKind = trigger.getState()
             // Find the receiver type for the trigger
-            val type = receiverTypeMapper.toReceiverType(triggerState)
+            val type = receiverTypeMapper.toReceiverType(triggerKind)
             type.toString()
-            triggerState.toString()
+            triggerKind.toString()
 
-            // Trigger states with no receiver type register nothing.
+            // Trigger kinds with no receiver type register nothing.
             if (type != null) {
                 var receiver = receiverRepository.getReceiver(type)
                 // Reuse the receiver if one is already registered, else create a new one
