@@ -1,6 +1,6 @@
 package binders
 
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import resourcemappers.VideoResourceMapper
 import testmappers.VideoTestDataMapper
 

@@ -1,3 +1,3 @@
 package device
 
-class SpeedMeasurementResultMapper(val dateTimeRepository: repository.DateTimeRepository)
+class SpeedMeasurementResultMapper(val dateTimeRepository: app.storage.DateTimeRepository)

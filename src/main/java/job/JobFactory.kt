@@ -23,7 +23,7 @@ import core.LatencyResultUploadMapper
 import core.MappingUtils
 import core.ResultConverter
 import core.VideoMeasurementResultMapper
-import data.DateTimeRepository
+import app.storage.DateTimeRepository
 import data.DeviceStateRepository
 import data.LocationRepository
 import data.NetworkRepository

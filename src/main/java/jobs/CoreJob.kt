@@ -24,7 +24,7 @@ import json.NetworkRegistrationInfoJson
 import listeners.PlayerVideoEventListenerFactory
 import memory.RamInfo
 import org.json.JSONObject
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import repository.DevicePublicIpRepository
 import status.BatteryStatus
 import status.DhcpStatus

@@ -22,7 +22,7 @@ import data.SchedulerInfoRepository
 import device.info.AppInfo
 import device.info.DeviceSdk
 import org.json.JSONObject
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import repository.WifiScanInfoRepository
 import telephony.TelephonyInfoFactory
 import java.lang.reflect.Modifier

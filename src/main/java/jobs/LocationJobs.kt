@@ -1,9 +1,9 @@
 package jobs
 
 import app.location.LocationProvider
+import app.storage.DateTimeRepository
 import app.usage.JobIdFactory
 import org.json.JSONObject
-import repository.DateTimeRepository
 import repository.DevicePublicIpRepository
 
 /** Reports whether the device has a location; a mandatory one fails without it. */

@@ -17,7 +17,7 @@ import events.EventRecorder
 import measurement.ResultCode
 import org.json.JSONObject
 import plans.TestPlans
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import repository.DevicePublicIpRepository
 import results.ResultListener
 import results.UploadTestResult

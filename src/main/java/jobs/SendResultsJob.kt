@@ -1,12 +1,12 @@
 package jobs
 
 import app.monitor.TaskStorage
+import app.storage.DateTimeRepository
 import app.storage.NetworkTracker
 import app.storage.SettingsStore
 import app.usage.JobIdFactory
 import fetcher.VideoResourceFetcher
 import org.json.JSONObject
-import repository.DateTimeRepository
 import security.SecureInfoRepository
 import uploader.JobResultsUploader
 

@@ -10,7 +10,7 @@ import data.SchedulerInfoRepository
 import device.SpeedMeasurementResultMapper
 import mapper.LatencyResultItemMapper
 import org.json.JSONObject
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import speedtest.SpeedTestConfigMapper
 import telephony.TelephonyInfoFactory
 import java.net.InetSocketAddress

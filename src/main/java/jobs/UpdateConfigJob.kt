@@ -1,10 +1,9 @@
 package jobs
 
+import app.storage.DateTimeRepository
 import app.usage.JobIdFactory
 import fetcher.ConfigUpdater
 import org.json.JSONObject
-import repository.DateTimeRepository
-
 /** Fetches and applies the remote config. */
 class UpdateConfigJob(
     private val configUpdater: ConfigUpdater,

@@ -2,7 +2,7 @@ package media
 
 import android.os.Handler
 import android.os.SystemClock
-import app.storage.DateFormats
+import app.storage.DateTimeRepository
 import com.google.android.exoplayer2.PlaybackException
 import diagnostics.IpHostDetector
 import events.Event
@@ -14,7 +14,7 @@ import java.util.concurrent.Executor
  * reports playback to its listener, every second after the first frame until the video finishes.
  */
 abstract class VideoPlayer<T>(
-    val dateTimeRepository: DateFormats,
+    val dateTimeRepository: DateTimeRepository,
     val eventRecorder: EventRecorder,
     val handler: Handler,
     val ipHostDetector: IpHostDetector,

@@ -1,5 +1,7 @@
 package repository
 
+import app.storage.DateTimeRepository
+
 /** When results were last sent, and how many. */
 class SentResultsRepository(private val dateTimeRepository: DateTimeRepository) {
     @Volatile var lastSentTime = 0L

@@ -1,9 +1,8 @@
 package startup
 
 import app.secrets.SecretsInitialiser
+import app.storage.DateTimeRepository
 import model.ApiSecret
-import repository.DateTimeRepository
-
 /** What the SDK process records when it starts: its client key, decoded, and the start time. */
 data class StartupInfo(
     val reportKey: String,

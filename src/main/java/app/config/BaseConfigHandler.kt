@@ -1,8 +1,7 @@
 package app.config
 
+import app.storage.DateTimeRepository
 import repository.ConfigRepository
-import repository.DateTimeRepository
-
 /**
  * Base class for configuration handlers
  */

@@ -15,8 +15,7 @@ import config.TaskConfig
 import org.json.JSONObject
 import reporting.CrashReporter
 import repository.ConfigRepository
-import repository.DateTimeRepository
-
+import app.storage.DateTimeRepository
 /**
  * Handler for Remote configuration
  */

@@ -3,7 +3,7 @@ package app.config
 import checker.TriggerChecker
 import config.CrossTaskDelay
 import repository.ConfigRepository
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import app.storage.ItemRepository
 import telephony.TriggerFactory
 

@@ -1,7 +1,7 @@
 package app.device
 
 import crypto.SecretsCryptor
-import datetime.DateTimeRepository
+import app.storage.DateTimeRepository
 import networking.NetworkManager
 import keyvalue.KeyValueStore
 import telephony.TelephonyInfoFactory

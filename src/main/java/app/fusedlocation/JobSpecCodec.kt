@@ -35,7 +35,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import services.ApiSpec
 import task.ScheduleConfig
-import time.DateTimeRepository
+import app.storage.DateTimeRepository
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream

@@ -13,7 +13,7 @@ import app.commands.StartIfEnabledCommand
 import app.commands.StopCollectionCommand
 import app.commands.StopSdkCommand
 import app.commands.StartSdkCommand
-import app.storage.DateFormats
+import app.storage.DateTimeRepository
 import app.util.logToString
 import device.info.BaseServiceLocator
 import device.info.ServiceLocator

@@ -5,7 +5,7 @@ import app.config.Task
 import app.config.TaskState
 import app.speedtest.throughput.ThroughputTaskKind
 import app.stats.TaskStats
-import app.time.DateTimeRepository
+import app.storage.DateTimeRepository
 import device.info.ExecutorService
 import java.util.HashMap
 import java.util.concurrent.Future

@@ -2,11 +2,10 @@ package app.stats
 
 import android.net.TrafficStats
 import android.os.Process
+import app.storage.DateTimeRepository
 import app.storage.NetworkTracker
 import app.storage.SettingsStore
 import device.info.DeviceSdk
-import repository.DateTimeRepository
-
 /** The app's own traffic counters, by uid. */
 class StatsReader {
     fun receivedBytes(uid: Int): Long = TrafficStats.getUidRxBytes(uid)

@@ -13,12 +13,12 @@ import app.results.VideoTestResult
 import app.speedtest.throughput.ThroughputResultData
 import app.stats.TaskStats
 import app.stats.TaskStatsFactory
+import app.storage.DateTimeRepository
 import app.storage.NetworkTracker
 import app.storage.SettingsStore
 import app.system.SystemStatus
 import config.ConfigOverrides
 import entity.JobResultRow
-import repository.DateTimeRepository
 import schedule.Schedule
 
 /**

@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.ExoPlayerImpl
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.video.VideoListener
 import com.google.android.exoplayer2.Player
-import app.storage.DateFormats
+import app.storage.DateTimeRepository
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import media.VideoPlayer
@@ -36,7 +36,7 @@ import com.google.android.exoplayer2.util.Assertions
 @Suppress("TooManyFunctions")
 class ExoVideoPlayer(
     val context: Context,
-    dateTimeRepository: DateFormats,
+    dateTimeRepository: DateTimeRepository,
     eventRecorder: EventRecorder,
     val timerHandler: Handler,
     ipHostDetector: IpHostDetector,

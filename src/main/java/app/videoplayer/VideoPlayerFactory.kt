@@ -2,7 +2,7 @@ package app.videoplayer
 
 import android.app.Application
 import android.content.Context
-import app.storage.DateFormats
+import app.storage.DateTimeRepository
 import diagnostics.EventRecorderFactory
 import diagnostics.IpHostDetector
 import consent.ConsentSetter
@@ -15,7 +15,7 @@ import java.util.concurrent.Executor
  */
 class VideoPlayerFactory(
         context: Application,
-        val dateTimeRepository: DateFormats,
+        val dateTimeRepository: DateTimeRepository,
         val eventRecorderFactory: EventRecorderFactory,
         val handlerFactory: ConsentSetter,
         ipHostDetector: IpHostDetector,

@@ -8,7 +8,7 @@ import memory.RamInfo
 import checker.PermissionChecker
 import telephony.TelephonyInfoFactory as TelephonyFactory
 import app.storage.SettingsStore as ConfigRepository
-import repositories.DateTimeRepository
+import app.storage.DateTimeRepository
 import app.location.LocationProvider as LocationRepository
 import secure.SecureInfoRepository
 import telephony.CellInfoProvider as TelephonyInfo

@@ -94,7 +94,7 @@ import mappers.ScheduleConfigJsonMapper
 import mapping.CrossTaskDelayMapper
 import mapping.DelayConfigMapper
 import reporting.CrashReporter
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import app.secrets.SecretsInitialiser
 import app.secrets.SecretsStore
 import com.raltatia.sdk.domain.InitialisationListener

@@ -12,7 +12,7 @@ import app.events.ExoPlayerEventListenerFactory
 import app.player.PlayerFactory
 import app.speedtest.throughput.ConnectionRepository
 import app.speedtest.throughput.DelayedServiceStateDetector
-import app.storage.DateFormats
+import app.storage.DateTimeRepository
 import app.support.DataUsageLimitsMapper
 import app.video.ExoPlayerVideoListenerFactory
 import app.videoplayer.ExoVideoPlayer
@@ -48,7 +48,7 @@ class VideoPlayer(
     val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory,
     val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
     val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider,
-    val dateTimeRepository: DateFormats
+    val dateTimeRepository: DateTimeRepository
 ) : BaseVideoPlayer(), media.VideoPlayer.Listener {
     var testLength = 0L
     lateinit var videoTestConfig: VideoTestConfig

@@ -4,7 +4,7 @@ import config.DataUsageLimitsRepository
 import app.secrets.AppStatusMode
 import app.usage.DataUsageReader
 import app.usage.DataUsageTracker
-import datetime.DateTimeRepository
+import app.storage.DateTimeRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test

@@ -3,6 +3,7 @@ package device.info
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import app.device.DeviceInfoCache
+import app.storage.DateTimeRepository
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -16,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSubscriptionManager
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
-import repository.DateTimeRepository
 import telephony.TelephonyInfoFactory
 import testsupport.freshLocator
 

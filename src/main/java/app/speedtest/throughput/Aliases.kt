@@ -12,7 +12,6 @@ typealias StreamUtils = util.StreamUtils
 typealias EventRecorder = events.EventRecorder
 typealias Event = events.Event
 typealias EventParameter = events.EventParameter
-typealias DateTimeRepository = repository.DateTimeRepository
 typealias ThroughputTestFactory = app.network.NetworkDependencies
 typealias TestType = TaskType
 typealias ThroughputTaskKind = TaskType

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.net.TrafficStats
 import android.os.SystemClock
+import app.storage.DateTimeRepository
 import app.usage.JobIdFactory
 import java.io.BufferedInputStream
 import java.io.IOException

@@ -14,7 +14,7 @@ import app.network.NetworkDependencies
 import app.player.PlayerFactory
 import app.results.VideoTestResult
 import app.speedtest.SpeedTestRunner
-import app.storage.DateFormats
+import app.storage.DateTimeRepository
 import app.storage.MessageStore
 import app.streams.StreamUtils
 import app.streams.TwitchChecker
@@ -68,7 +68,7 @@ import org.json.JSONException
  * blocks until the measurement completes or the task is finished, then reports a result or a
  * failure.
  */
-internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateFormats, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
+internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateTimeRepository, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
                                                                         private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
                                                                         private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider, private val remoteUrlResponseMapper: StreamUtils, private val liveVideoCheckerFactory: DeviceInfoCache, private val apiSecret: ApiSecret?) : BaseTask(jobIdFactory), VideoPlayerListener {
 

@@ -89,7 +89,7 @@ public class ThroughputTaskTest {
             new EventRecorderFactory(), new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), new UploadProviderFactory(),
             new ConfigMapper(new CardView(app), new TextView(app)), connections, device.info.ServiceLocator2.INSTANCE.networkTracker(), null);
-        ThroughputTask task = new ThroughputTask(app, dependencies, new app.storage.DateFormats(),
+        ThroughputTask task = new ThroughputTask(app, dependencies, new app.storage.DateTimeRepository(),
             new JobIdFactory(), recorder, new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), connections);
         task.setConfig(new TaskConfig(new TestConfig(new ThroughputServers(

@@ -1,3 +1,0 @@
-package app.time
-
-typealias DateTimeRepository = repository.DateTimeRepository

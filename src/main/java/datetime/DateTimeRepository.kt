@@ -1,3 +1,0 @@
-package datetime
-
-typealias DateTimeRepository = repository.DateTimeRepository

@@ -1,3 +1,0 @@
-package repositories
-
-typealias DateTimeRepository = repository.DateTimeRepository

@@ -1,3 +1,0 @@
-package time
-
-typealias DateTimeRepository = repository.DateTimeRepository
