@@ -2,5 +2,3 @@ package diagnostics
 
 /** Finds the address of the host that serves a video. */
 open class IpHostDetector
-
-typealias EventRecorderFactory = events.EventRecorderFactory

@@ -1,5 +1,6 @@
 package events
 
+import analytics.AnalyticsEvent
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -28,6 +29,4 @@ class EventRecorder {
 }
 
 /** A named event elapsedMs after the run started. */
-class Event(val name: String, val parameters: Array<EventParameter>?, val elapsedMs: Long)
-
-typealias EventParameter = analytics.AnalyticsEvent.Parameter
+class Event(val name: String, val parameters: Array<AnalyticsEvent.Parameter>?, val elapsedMs: Long)

@@ -1,4 +1,3 @@
 package networkdetector
 
-typealias ContinuousNetworkDetector = app.speedtest.throughput.ContinuousNetworkDetector
 typealias ServiceStateDetector = app.speedtest.throughput.ConnectionDetectorFactory

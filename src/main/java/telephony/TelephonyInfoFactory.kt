@@ -7,7 +7,7 @@ import network.TrafficStatTagger
 import device.info.ServiceLocator
 import cellinfo.CellInfoCache
 import cellinfo.CellInfoResolver
-import crash.CrashReporter
+import reporting.CrashReporter
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL

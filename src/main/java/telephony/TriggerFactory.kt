@@ -54,7 +54,7 @@ import app.trigger.WifiConnectedTrigger
 import app.trigger.WifiConnectedTriggerType
 import app.trigger.WifiOnTriggerType
 import app.trigger.WifiScanTriggerType
-import core.Trigger
+import app.monitor.Trigger
 import device.info.ServiceLocator
 
 /**

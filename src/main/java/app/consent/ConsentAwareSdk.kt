@@ -1,8 +1,8 @@
 package app.consent
 
 import android.app.Application
-import app.permissions.PermissionChecker
 import app.preferences.PreferencesManager
+import checker.PermissionChecker
 
 /**
  * Stores the user's consent choice before delegating, so the preference is updated even if the SDK

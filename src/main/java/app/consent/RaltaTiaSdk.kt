@@ -2,7 +2,6 @@ package app.consent
 
 import android.app.Application
 import android.content.Context
-import app.credentials.ApiSecret
 import app.preferences.PreferencesManager
 import app.secrets.AnalyticsBootstrap
 import app.secrets.SdkFacade
@@ -13,6 +12,7 @@ import com.raltatia.sdk.framework.AnalyticsSDK
 import com.raltatia.sdk.framework.TUException
 import device.info.ServiceLocator
 import java.util.Objects
+import model.ApiSecret
 
 /**
  * Connects the consent flow to the analytics SDK through AnalyticsBootstrap and SdkFacade, always

@@ -1,6 +1,6 @@
 package app.device
 
-import crypto.SecretsCryptor
+import secretscrypto.SecretsCryptor
 import app.storage.DateTimeRepository
 import networking.NetworkManager
 import keyvalue.KeyValueStore

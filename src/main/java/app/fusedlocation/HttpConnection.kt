@@ -2,7 +2,7 @@ package app.fusedlocation
 
 import api.TaskParams
 import app.storage2.CompletionSource
-import crash.CrashReporter
+import reporting.CrashReporter
 import endpoint.HttpEndpoint
 import server.AppConfig
 import java.io.IOException

@@ -25,7 +25,7 @@ import breadcrumbs.BreadcrumbSink
 import config.ConfigJsonMapper
 import config.ConfigOverrides
 import config.JobInfo
-import crash.CrashReporter
+import reporting.CrashReporter
 import device.info.ServiceLocator
 import json.DataUsageLimitsMapper
 import json.JsonUtils

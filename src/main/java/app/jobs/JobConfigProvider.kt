@@ -2,7 +2,7 @@ package app.jobs
 
 import config.DataUsageLimitsRepository
 import config.ConfigProvider
-import crash.CrashReporter
+import reporting.CrashReporter
 import inject.Provider
 import scheduling.DefaultJobConfig
 import scheduling.JobConfig

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.telephony.TelephonyManager
 import app.fusedlocation.ConfigMapper
-import detection.ContinuousNetworkDetector
+import app.speedtest.throughput.ContinuousNetworkDetector
 import detection.NetworkDetector
 import detection.ServiceStateDetector
 import events.EventRecorderFactory

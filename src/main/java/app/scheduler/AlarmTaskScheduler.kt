@@ -11,7 +11,7 @@ import android.os.Bundle
 import app.bundle.CommandBundleCreator
 import app.bundle.AlarmManagerJobDataMapper
 import app.config.Task
-import app.crash.CrashReporter
+import reporting.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import app.util.putEnumExtra

@@ -8,12 +8,12 @@ import android.content.ComponentName
 import android.os.Build
 import android.os.Bundle
 import app.config.Task
-import app.crash.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import com.raltatia.sdk.data.task.LongRunningJobService
 import device.info.DeviceSdk
 import device.info.ServiceLocator
+import reporting.CrashReporter
 
 /**
  * Every task shares job ID 1122115566, so scheduling one task replaces any pending job, and

@@ -6,10 +6,10 @@ import android.app.job.JobScheduler
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import app.crash.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import device.info.DeviceSdk
+import reporting.CrashReporter
 
 /**
  * Holds the context that BaseJobScheduler.scheduleTask reads through a cast to this class to build

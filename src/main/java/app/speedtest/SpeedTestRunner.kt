@@ -3,7 +3,6 @@ package app.speedtest
 import android.content.Context
 import android.net.TrafficStats
 import android.os.SystemClock
-import crash.CrashReporter
 import java.io.DataOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -28,6 +27,7 @@ import measurement.TestProfile
 import measurement.TestSession
 import measurement.TestSize
 import plans.TestPlans
+import reporting.CrashReporter
 import results.ResultListener
 import results.UploadTestResult
 import throughput.TestPlan

@@ -8,7 +8,6 @@ import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import crash.CrashReporter
 import d5.a8_2
 import d5.n6_2
 import d5.u7_2
@@ -17,6 +16,7 @@ import m4.d_2
 import model.ScanConfig
 import org.json.JSONException
 import org.json.JSONObject
+import reporting.CrashReporter
 
 /**
  * Simple adapter to adapt a callback to either a different callback, or something else

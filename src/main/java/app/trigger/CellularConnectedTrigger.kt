@@ -1,8 +1,8 @@
 package app.trigger
 
 import app.config.Task
-import app.connection.ConnectionState
 import app.core.Trigger
+import app.model.ConnectionState
 import app.monitor.CellularConnectionDataSource
 
 internal class CellularConnectedTrigger internal constructor(

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.connection.Connection
+import app.model.Connection
 import app.trigger.base.TriggerHub
 import app.monitor.DeviceConnectionRepository
 import app.network.NetworkEvent

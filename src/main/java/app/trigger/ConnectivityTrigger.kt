@@ -1,7 +1,7 @@
 package app.trigger
 
 import app.config.Task
-import app.connectivity.ConnectionState
+import app.model.ConnectionState
 import app.monitor.NetworkStateDataSource
 import app.monitor.Trigger
 

@@ -5,8 +5,8 @@ import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import app.storage.NetworkTracker
 import app.storage.NetworkTracker.ChangeListener
-import app.telephony.CellInfoProvider
 import app.trigger.base.TriggerHub.TriggerListener
+import telephony.CellInfoProvider
 
 class NetworkGenerationDataSource(
     val telephony: CellInfoProvider,

@@ -3,7 +3,7 @@ package app.videoplayer
 import android.app.Application
 import android.content.Context
 import app.storage.DateTimeRepository
-import diagnostics.EventRecorderFactory
+import events.EventRecorderFactory
 import diagnostics.IpHostDetector
 import consent.ConsentSetter
 import config.DataUsageLimitsMapper

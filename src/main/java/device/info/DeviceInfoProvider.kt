@@ -10,7 +10,7 @@ import telephony.TelephonyInfoFactory as TelephonyFactory
 import app.storage.SettingsStore as ConfigRepository
 import app.storage.DateTimeRepository
 import app.location.LocationProvider as LocationRepository
-import secure.SecureInfoRepository
+import security.SecureInfoRepository
 import telephony.CellInfoProvider as TelephonyInfo
 
 /**

@@ -1,9 +1,9 @@
 package video.live
 
 import android.net.Uri
-import app.config.ApiSecret
 import app.speedtest.throughput.ConnectionRepository
 import app.streams.StreamUtils
+import model.ApiSecret
 import networking.NetworkManager
 import video.checker.LiveChecker
 import video.measurement.UrlResolver

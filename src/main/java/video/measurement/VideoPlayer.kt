@@ -13,7 +13,7 @@ import app.player.PlayerFactory
 import app.speedtest.throughput.ConnectionRepository
 import app.speedtest.throughput.DelayedServiceStateDetector
 import app.storage.DateTimeRepository
-import app.support.DataUsageLimitsMapper
+import config.DataUsageLimitsMapper
 import app.video.ExoPlayerVideoListenerFactory
 import app.videoplayer.ExoVideoPlayer
 import com.google.android.exoplayer2.PlaybackException

@@ -10,7 +10,7 @@ import android.os.Process
 import app.consent.ConsentAwareSdk
 import app.consent.RaltaTiaSdk
 import app.monitor.AppVisibilityRepository
-import app.permissions.PermissionChecker
+import checker.PermissionChecker
 import app.preferences.PreferencesManager
 import app.scheduler.ExecutionType
 import app.util.putEnumExtra

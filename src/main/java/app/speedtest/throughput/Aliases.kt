@@ -1,17 +1,12 @@
 package app.speedtest.throughput
 
 /* The download test's names for the types it shares with the upload test and the task base. */
-typealias BaseTask = app.callbacks.BaseTask
 typealias ThroughputError = measurement.ResultCode
 typealias ThroughputTestType = measurement.TestSize
 typealias ThroughputTestSpec = measurement.TestProfile
 typealias DownloadTestResult = measurement.MeasurementResult
 typealias DownloadSpeedMeasurer = measurement.SpeedTestState
 typealias AppContextHolder = measurement.ContextHolder
-typealias StreamUtils = util.StreamUtils
-typealias EventRecorder = events.EventRecorder
-typealias Event = events.Event
-typealias EventParameter = events.EventParameter
 typealias ThroughputTestFactory = app.network.NetworkDependencies
 typealias TestType = TaskType
 typealias ThroughputTaskKind = TaskType

@@ -3,6 +3,9 @@ package app.speedtest.throughput
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import app.callbacks.BaseTask
+import events.Event
+import events.EventRecorder
 import permissions.CommonPermissions
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -1,11 +1,15 @@
 package app.speedtest.throughput
 
+import analytics.AnalyticsEvent
 import android.app.Application
 import android.content.pm.ApplicationInfo
 import android.net.TrafficStats
 import android.os.SystemClock
+import app.callbacks.BaseTask
 import app.storage.DateTimeRepository
 import app.usage.JobIdFactory
+import events.Event
+import events.EventRecorder
 import java.io.BufferedInputStream
 import java.io.IOException
 import java.io.InputStream
@@ -21,6 +25,7 @@ import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import util.StreamUtils
 
 class ThroughputTask
 constructor(
@@ -377,8 +382,8 @@ constructor(
 
     private fun recordConnectionEvent(eventName: String, connection: Connection) {
         // A connection is recorded by its id and start time.
-        val parameters = arrayOf(EventParameter(connection.id, "ID"),
-            EventParameter(connection.startTime, "START_TIME"))
+        val parameters = arrayOf(AnalyticsEvent.Parameter(connection.id, "ID"),
+            AnalyticsEvent.Parameter(connection.startTime, "START_TIME"))
         val event = Event(eventName, parameters, elapsedTimeMs())
         eventRecorder.record(event)
     }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.RemoteException
 import android.os.SystemClock
 import app.callbacks.BaseTask
-import app.config.ApiSecret
+import model.ApiSecret
 import app.connectivity.ConnectivityWatcher
 import app.device.DeviceInfoCache
 import app.events.ExoPlayerEventListenerFactory
@@ -18,7 +18,7 @@ import app.storage.DateTimeRepository
 import app.storage.MessageStore
 import app.streams.StreamUtils
 import app.streams.TwitchChecker
-import app.support.DataUsageLimitsMapper
+import config.DataUsageLimitsMapper
 import app.support.UnescapingUrlFormatter
 import app.support.YoutubeChecker
 import app.video.ExoPlayerVideoListenerFactory

@@ -2,8 +2,8 @@ package meteor.test.and.grade.internet.connection.speed
 
 import app.consent.ConsentAwareSdk
 import app.consent.RaltaTiaSdk
-import app.permissions.PermissionChecker
 import app.preferences.PreferencesManager
+import checker.PermissionChecker
 import results.ResultSession
 import results.ResultStore
 

@@ -1,3 +1,0 @@
-package app.connectivity
-
-typealias ConnectionState = app.model.ConnectionState

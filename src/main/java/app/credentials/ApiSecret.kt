@@ -1,3 +1,0 @@
-package app.credentials
-
-typealias ApiSecret = model.ApiSecret

@@ -1,3 +1,0 @@
-package app.permissions
-
-typealias PermissionChecker = checker.PermissionChecker

@@ -1,3 +1,0 @@
-package app.telephony
-
-typealias CellInfoProvider = telephony.CellInfoProvider

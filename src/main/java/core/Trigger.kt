@@ -1,3 +1,0 @@
-package core
-
-typealias Trigger = app.monitor.Trigger

@@ -1,4 +1,0 @@
-package crash
-
-/** The SDK's crash reporter under the name these callers import. */
-typealias CrashReporter = reporting.CrashReporter

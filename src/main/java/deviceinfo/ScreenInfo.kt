@@ -1,3 +1,0 @@
-package deviceinfo
-
-typealias ScreenInfo = hardware.ScreenInfo

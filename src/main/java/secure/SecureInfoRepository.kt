@@ -1,3 +1,0 @@
-package secure
-
-typealias SecureInfoRepository = security.SecureInfoRepository

@@ -1,3 +1,0 @@
-package upload
-
-typealias TrafficStatTagger = network.TrafficStatTagger

@@ -1,3 +1,0 @@
-package uploadprovider
-
-typealias UploadProviderFactory = upload.UploadProviderFactory

@@ -1,3 +1,0 @@
-package videolistener
-
-typealias ExoPlayerEventListenerFactory = app.events.ExoPlayerEventListenerFactory

@@ -1,4 +1,0 @@
-package videosource
-
-typealias DefaultHttpDataSourceFactoryProvider = media.player.DefaultHttpDataSourceFactoryProvider
-typealias PlayerVideoEventListenerFactory = listeners.PlayerVideoEventListenerFactory
