@@ -4,6 +4,7 @@ import app.storage.DateTimeRepository
 import app.storage.SettingsStore
 import device.info.DeviceSdk
 import reporting.CrashReporter
+
 /** What a SIM's radio view resolves its cells with: its cache, the reporter, settings, SDK checks and clock. */
 class CellInfoResolver(
     val cache: CellInfoCache,

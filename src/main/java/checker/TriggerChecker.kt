@@ -1,6 +1,6 @@
 package checker
 
-import app.config.Task
+import app.tasks.Task
 import app.monitor.Trigger
 
 /** Whether every trigger of a list is met for a task (an empty list is). */

@@ -77,7 +77,7 @@ import locator.DeviceInstallationFactory
 import device.info.DeviceSdk
 import locator.DeviceSettings
 import device.info.ServiceLocator
-import device.info.ServiceLocator2
+import device.info.ServiceLocatorImpl
 import mapper.GenericMapper
 import mapper.LatencyResultItemMapper
 import mapper.SchedulerInfoResultUploadMapper
@@ -98,7 +98,7 @@ import status.BatteryStatus
 import status.DhcpStatus
 import status.ScreenStatus
 import table.DatabaseTable
-import app.config.Task
+import app.tasks.Task
 import telephony.ServiceWrapper
 import testfactory.TestFactory
 import throughputmapper.ThroughputServerResponseResultUploadMapper
@@ -448,9 +448,9 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
         // Adding a constant requires a branch here.
         return when (type) {
             JobType.UPDATE_CONFIG -> {
-                // The updater is cached on ServiceLocator2.instance, not on the delegate. The date
+                // The updater is cached on ServiceLocatorImpl.instance, not on the delegate. The date
                 // and id helpers below still need a ServiceLocator delegate.
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val configUpdater = locator.configUpdater
                     ?: ConfigUpdater(
                         locator.configRepository(),
@@ -541,9 +541,9 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val dataUsageCollector = serviceLocator.dataUsageCollector
                     ?: DataUsageCollector(serviceLocator.dataUsageRepository(), DateTimeRepository())
                         .also { serviceLocator.dataUsageCollector = it }
-                // This value and the audio manager come from ServiceLocator2.instance, while the
+                // This value and the audio manager come from ServiceLocatorImpl.instance, while the
                 // rest of CORE uses the delegate.
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val networkRegistrationInfoJson = locator.networkRegistrationInfoJson
                     ?: NetworkRegistrationInfoJson().also { locator.networkRegistrationInfoJson = it }
                 val audioManager = locator.audioManager()
@@ -767,7 +767,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 }
                 // With no SIM connected, VideoTestTask receives a null PhoneStateInfo.
                 val phoneStateInfo = if (connectedPhoneStateRepository != null) {
-                    val phoneStateInfoFactory = ServiceLocator2.instance.phoneStateInfoFactory()
+                    val phoneStateInfoFactory = ServiceLocatorImpl.instance.phoneStateInfoFactory()
                     PhoneStateInfo(
                         connectedPhoneStateRepository,
                         phoneStateInfoFactory.telephonyStatus,
@@ -822,7 +822,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 )
             }
             JobType.NEW_VIDEO -> {
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val videoResourceFetcher = locator.videoResourceFetcher ?: run {
                     val youTubeUrlResourceFetcher = locator.youTubeUrlResourceFetcher
                         ?: YouTubeUrlResourceFetcher().also { locator.youTubeUrlResourceFetcher = it }
@@ -883,7 +883,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val databaseVersion = DatabaseVersion.values().last().version
                 val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val alarmScheduler = locator.alarmScheduler()
                 val dailyAdapter = locator.dailyAdapter()
                 val partnerConfig = serviceLocator.partnerConfig()
@@ -951,14 +951,14 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.TRIM_DATABASE_TABLES -> {
                 TrimDatabaseTablesJob(
-                    ServiceLocator2.instance.databaseRepository(),
+                    ServiceLocatorImpl.instance.databaseRepository(),
                     getDateTimeRepository(),
                     getJobIdFactory(),
                 )
             }
             JobType.LOW_DATA_TRANSFER -> {
                 LowDataTransferJob(
-                    ServiceLocator2.instance.dataUsageRepository(),
+                    ServiceLocatorImpl.instance.dataUsageRepository(),
                     getDateTimeRepository(),
                     getJobIdFactory(),
                 )
@@ -1111,7 +1111,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
     fun createServiceStateDetector(): ServiceStateDetector {
         val telephonyManager = getServiceWrapper().telephonyInfo().telephonyManager
         val serviceStateConfig =
-            (ServiceLocator2.instance.configRepository() as ConfigRepositoryImpl).sdkConfig.cellSettings.serviceStateConfig
+            (ServiceLocatorImpl.instance.configRepository() as ConfigRepositoryImpl).sdkConfig.cellSettings.serviceStateConfig
         return (delegate as ServiceLocator).serviceStateDetectorFactory().create(
             telephonyManager,
             serviceStateConfig.nrStatusPattern,

@@ -4,6 +4,7 @@ import app.storage.DateTimeRepository
 import app.usage.JobIdFactory
 import fetcher.ConfigUpdater
 import org.json.JSONObject
+
 /** Fetches and applies the remote config. */
 class UpdateConfigJob(
     private val configUpdater: ConfigUpdater,

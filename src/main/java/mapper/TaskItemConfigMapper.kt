@@ -1,6 +1,6 @@
 package mapper
 
-import app.config.Task
+import app.tasks.Task
 import app.schedule.ScheduleType
 import config.JobInfo
 import device.info.ServiceLocator

@@ -3,6 +3,7 @@ package startup
 import app.secrets.SecretsInitialiser
 import app.storage.DateTimeRepository
 import model.ApiSecret
+
 /** What the SDK process records when it starts: its client key, decoded, and the start time. */
 data class StartupInfo(
     val reportKey: String,

@@ -17,7 +17,7 @@ import android.os.PowerManager
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyDisplayInfo
 import android.telephony.TelephonyManager
-import app.config.Task
+import app.tasks.Task
 import app.monitor.Trigger
 import app.trigger.DataSource
 import app.trigger.TriggerKind

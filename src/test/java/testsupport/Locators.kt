@@ -2,21 +2,21 @@ package testsupport
 
 import android.app.Application
 import device.info.ServiceLocator
-import device.info.ServiceLocator2
+import device.info.ServiceLocatorImpl
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** A fresh locator for each test: drops what an earlier test's application built. */
-fun freshLocator(): ServiceLocator2 {
-    for (cls in listOf(ServiceLocator::class.java, ServiceLocator2::class.java)) {
+fun freshLocator(): ServiceLocatorImpl {
+    for (cls in listOf(ServiceLocator::class.java, ServiceLocatorImpl::class.java)) {
         for (f in cls.declaredFields) {
             if (java.lang.reflect.Modifier.isStatic(f.modifiers) && cls == ServiceLocator::class.java) continue
             f.isAccessible = true
             when {
-                !java.lang.reflect.Modifier.isFinal(f.modifiers) && !f.type.isPrimitive -> f.set(ServiceLocator2, null)
-                f.type == AtomicBoolean::class.java -> (f.get(ServiceLocator2) as AtomicBoolean).set(false)
+                !java.lang.reflect.Modifier.isFinal(f.modifiers) && !f.type.isPrimitive -> f.set(ServiceLocatorImpl, null)
+                f.type == AtomicBoolean::class.java -> (f.get(ServiceLocatorImpl) as AtomicBoolean).set(false)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.commands
 
-import app.config.Task
+import app.tasks.Task
 import app.monitor.ConfigRepositoryImpl
 import app.scheduler.Command
 import app.scheduler.TaskFactory

@@ -2,6 +2,7 @@ package app.config
 
 import app.storage.DateTimeRepository
 import repository.ConfigRepository
+
 /**
  * Base class for configuration handlers
  */

@@ -16,6 +16,7 @@ import org.json.JSONObject
 import reporting.CrashReporter
 import repository.ConfigRepository
 import app.storage.DateTimeRepository
+
 /**
  * Handler for Remote configuration
  */

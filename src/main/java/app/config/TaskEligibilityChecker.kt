@@ -1,5 +1,6 @@
 package app.config
 
+import app.tasks.Task
 import checker.TriggerChecker
 import config.CrossTaskDelay
 import repository.ConfigRepository

@@ -5,6 +5,7 @@ import app.schedule.ScheduleType
 import app.scheduler.ExecutionManager
 import app.storage.ItemRepository
 import app.scheduler.TriggerManager
+import app.tasks.Task
 import app.trigger.DataSource
 import app.trigger.TriggerType
 import app.trigger.base.TriggerHub

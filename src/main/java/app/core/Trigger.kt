@@ -1,6 +1,6 @@
 package app.core
 
-import app.config.Task
+import app.tasks.Task
 import app.trigger.DataSource
 
 /** A trigger whose condition is written as [isConditionMet]. */

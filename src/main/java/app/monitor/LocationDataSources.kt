@@ -1,6 +1,6 @@
 package app.monitor
 
-import app.config.Task
+import app.tasks.Task
 import app.location.LocationProvider
 import app.trigger.MonitorDataSource
 import app.trigger.TriggerKind

@@ -1,6 +1,6 @@
 package app.monitor
 
-import app.config.Task
+import app.tasks.Task
 import app.trigger.DataSource
 import app.trigger.TriggerKind
 

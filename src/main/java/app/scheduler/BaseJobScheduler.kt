@@ -7,7 +7,7 @@ import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.os.Build
 import android.os.Bundle
-import app.config.Task
+import app.tasks.Task
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import com.raltatia.sdk.data.task.LongRunningJobService

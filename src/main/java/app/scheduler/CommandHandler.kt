@@ -15,7 +15,6 @@ import app.commands.StopSdkCommand
 import app.commands.StartSdkCommand
 import app.storage.DateTimeRepository
 import app.util.logToString
-import device.info.BaseServiceLocator
 import device.info.ServiceLocator
 
 /**
@@ -25,7 +24,7 @@ import device.info.ServiceLocator
 abstract class CommandHandler<T : CommandHandler.CommandParameters>(
     serviceLocator: ServiceLocator
 ) {
-    val serviceLocator: BaseServiceLocator = serviceLocator
+    val serviceLocator: ServiceLocator = serviceLocator
 
     abstract class CommandParameters(val bundle: Bundle)
 

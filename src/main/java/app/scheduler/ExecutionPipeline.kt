@@ -1,6 +1,6 @@
 package app.scheduler
 
-import app.config.Task
+import app.tasks.Task
 
 /** Where a due task goes: run in process (TaskExecutor), an alarm or a job. */
 interface ExecutionPipeline {

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import app.config.Task
+import app.tasks.Task
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import device.info.DeviceSdk

@@ -1,12 +1,12 @@
 package app.scheduler
 
 import android.os.Looper
-import app.config.Task
+import app.tasks.Task
 import app.config.TaskState
 import app.speedtest.throughput.ThroughputTaskKind
 import app.stats.TaskStats
 import app.storage.DateTimeRepository
-import device.info.ExecutorService
+import java.util.concurrent.ExecutorService
 import java.util.HashMap
 import java.util.concurrent.Future
 

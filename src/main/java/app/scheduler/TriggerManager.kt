@@ -1,6 +1,6 @@
 package app.scheduler
 
-import app.config.Task
+import app.tasks.Task
 import app.mapper.ReceiverTypeMapper
 import app.monitor.Trigger
 import app.monitor.TriggerMonitor

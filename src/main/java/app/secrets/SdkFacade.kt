@@ -2,22 +2,22 @@ package app.secrets
 
 import android.app.Application
 import android.content.Context
-import device.info.ServiceLocator2
+import device.info.ServiceLocatorImpl
 
 object SdkFacade {
         /**
          * Read once when the object first loads; initialise checks this value, not the kill
          * switch.
          */
-        val enabled: Boolean = ServiceLocator2.instance.deviceSdk().isSupported
+        val enabled: Boolean = ServiceLocatorImpl.instance.deviceSdk().isSupported
 
         @JvmStatic
         fun isEnabled(context: Context): Boolean {
-            // Each entry point sets the application first, so ServiceLocator2 has it before any
+            // Each entry point sets the application first, so ServiceLocatorImpl has it before any
             // lookup.
-            ServiceLocator2.instance.setApplication(context.getApplicationContext() as Application)
+            ServiceLocatorImpl.instance.setApplication(context.getApplicationContext() as Application)
 
-            return ServiceLocator2.instance.clientCoreSdkFeatureKillSwitch().isEnabled()
+            return ServiceLocatorImpl.instance.clientCoreSdkFeatureKillSwitch().isEnabled()
 
         }
 
@@ -30,8 +30,8 @@ object SdkFacade {
 
         @JvmStatic
         fun isSdkProcess(context: Context): Boolean {
-            ServiceLocator2.instance.setApplication(context.getApplicationContext() as Application)
-            val processInfo = ServiceLocator2.instance.processInfo()
+            ServiceLocatorImpl.instance.setApplication(context.getApplicationContext() as Application)
+            val processInfo = ServiceLocatorImpl.instance.processInfo()
             // For example, package "com.example" matches only the process
             // "com.example:raltatia_sdk". A null process name never matches.
             return processInfo.getProcessName() == "${processInfo.getPackageName()}:raltatia_sdk"
@@ -39,8 +39,8 @@ object SdkFacade {
 
         @JvmStatic
         fun getResettableId(context: Context): String {
-            ServiceLocator2.instance.setApplication(context.getApplicationContext() as Application)
-            return ServiceLocator2.instance.resettableIdRepository().getResettableId()
+            ServiceLocatorImpl.instance.setApplication(context.getApplicationContext() as Application)
+            return ServiceLocatorImpl.instance.resettableIdRepository().getResettableId()
         }
 
         /**

@@ -12,7 +12,7 @@ import com.raltatia.sdk.data.task.JobSchedulerTaskExecutorService
 import com.raltatia.sdk.data.task.TaskSdkService
 import com.raltatia.sdk.domain.ApplicationLifecycleListener
 import device.info.CrashInitRunnable
-import device.info.ServiceLocator2
+import device.info.ServiceLocatorImpl
 import java.util.concurrent.atomic.AtomicBoolean
 
     /**
@@ -33,25 +33,25 @@ import java.util.concurrent.atomic.AtomicBoolean
 
             val application = context.applicationContext as Application
 
-            ServiceLocator2.instance.setApplication(application)
+            ServiceLocatorImpl.instance.setApplication(application)
 
             // Only the designated collector app continues; every other app returns here.
-            if (!ServiceLocator2.instance.processInfo().isDesignatedCollector()) return
+            if (!ServiceLocatorImpl.instance.processInfo().isDesignatedCollector()) return
 
-            val processInfo = ServiceLocator2.instance.processInfo()
+            val processInfo = ServiceLocatorImpl.instance.processInfo()
             // In the main app process, INITIALISE_SDK is scheduled with the API key in the bundle,
             // and then lifecycle observers are attached.
             if (processInfo.getProcessName() == processInfo.getPackageName()) {
 
-                ServiceLocator2.instance.taskBundleProvider()
+                ServiceLocatorImpl.instance.taskBundleProvider()
                 Bundle().apply {
                         putEnumExtra("EXECUTION_TYPE", ExecutionType.INITIALISE_SDK)
                         putString("API_KEY", apiConfigSecret)
 
-                        ServiceLocator2.instance.setApplication(context.applicationContext as Application)
+                        ServiceLocatorImpl.instance.setApplication(context.applicationContext as Application)
                         // JobScheduler is used where the device supports it; otherwise a started
                         // service runs the task. Both receive the same bundle.
-                        if (ServiceLocator2.instance.deviceSdk().supportsJobScheduler()) {
+                        if (ServiceLocatorImpl.instance.deviceSdk().supportsJobScheduler()) {
                             JobSchedulerTaskExecutorService.schedule(context, this)
                         } else {
                             context.startService(
@@ -63,23 +63,23 @@ import java.util.concurrent.atomic.AtomicBoolean
 
                 // The listener is created once and reused on later calls, so both observers share
                 // one instance.
-                if (ServiceLocator2.instance._applicationLifecycleListener == null) {
-                    val crashController = ServiceLocator2.instance.crashController()
-                    ServiceLocator2.instance._applicationLifecycleListener = ApplicationLifecycleListener(crashController)
+                if (ServiceLocatorImpl.instance._applicationLifecycleListener == null) {
+                    val crashController = ServiceLocatorImpl.instance.crashController()
+                    ServiceLocatorImpl.instance._applicationLifecycleListener = ApplicationLifecycleListener(crashController)
                 }
-                val applicationLifecycleListener = ServiceLocator2.instance._applicationLifecycleListener!!
+                val applicationLifecycleListener = ServiceLocatorImpl.instance._applicationLifecycleListener!!
                 // An Error raised while getting the process lifecycle owner or registering the
                 // observers is caught, so initialise still returns normally.
                 try {
                     val lifecycleOwner = ProcessLifecycleOwner.get()
-                    val observerRegistry = ServiceLocator2.instance.observerRegistrar()
+                    val observerRegistry = ServiceLocatorImpl.instance.observerRegistrar()
                     observerRegistry.register(
                         RemoveLifecycleObserver(
                             lifecycleOwner,
                             applicationLifecycleListener
                         )
                     )
-                    ServiceLocator2.instance.observerRegistrar().register(
+                    ServiceLocatorImpl.instance.observerRegistrar().register(
                         AddLifecycleObserver(
                             lifecycleOwner,
                             applicationLifecycleListener
@@ -99,13 +99,13 @@ import java.util.concurrent.atomic.AtomicBoolean
                 fun initialisationComplete() {
 
                     context.toString()
-                    if (SdkFacade.isEnabled(context) && ServiceLocator2.instance.configRepository().isReady()) {
-                        ServiceLocator2.instance.taskBundleProvider()
+                    if (SdkFacade.isEnabled(context) && ServiceLocatorImpl.instance.configRepository().isReady()) {
+                        ServiceLocatorImpl.instance.taskBundleProvider()
                         Bundle().apply {
 
                             putEnumExtra("EXECUTION_TYPE", ExecutionType.INITIALISE_TASKS)
-                            ServiceLocator2.instance.setApplication(context.applicationContext as Application)
-                            if (ServiceLocator2.instance.deviceSdk().supportsJobScheduler()) {
+                            ServiceLocatorImpl.instance.setApplication(context.applicationContext as Application)
+                            if (ServiceLocatorImpl.instance.deviceSdk().supportsJobScheduler()) {
                                 JobSchedulerTaskExecutorService.schedule(context, this)
                             } else {
                                 context.startService(
@@ -117,14 +117,14 @@ import java.util.concurrent.atomic.AtomicBoolean
                             }
                         }
                     }
-                    ServiceLocator2.instance.initialisationListener().onInitialised()
+                    ServiceLocatorImpl.instance.initialisationListener().onInitialised()
                 }
-                // Only the queuing happens under the ServiceLocator2 lock; the runnable itself
+                // Only the queuing happens under the ServiceLocatorImpl lock; the runnable itself
                 // runs on the executor.
-                synchronized(ServiceLocator2.instance) {
-                    ServiceLocator2.instance.executor().execute(
+                synchronized(ServiceLocatorImpl.instance) {
+                    ServiceLocatorImpl.instance.executor().execute(
                         CrashInitRunnable(
-                            ServiceLocator2.instance,
+                            ServiceLocatorImpl.instance,
                             apiConfigSecret,
                             ::initialisationComplete
                         )

@@ -6,6 +6,7 @@ import app.storage.DateTimeRepository
 import app.storage.NetworkTracker
 import app.storage.SettingsStore
 import device.info.DeviceSdk
+
 /** The app's own traffic counters, by uid. */
 class StatsReader {
     fun receivedBytes(uid: Int): Long = TrafficStats.getUidRxBytes(uid)

@@ -1,6 +1,6 @@
 package app.storage
 
-import app.config.Task
+import app.tasks.Task
 import app.config.TaskScheduler
 import app.monitor.Trigger
 

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.config.Task
+import app.tasks.Task
 import app.monitor.Trigger
 
 /**

@@ -3,7 +3,7 @@ package app.trigger
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
-import app.config.Task
+import app.tasks.Task
 import app.monitor.BatteryDataSource
 import app.monitor.WifiDataSource
 import app.monitor.Trigger

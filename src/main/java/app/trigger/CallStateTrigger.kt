@@ -1,7 +1,7 @@
 package app.trigger
 
 import android.telephony.TelephonyManager
-import app.config.Task
+import app.tasks.Task
 import app.monitor.CallStateDataSource
 import app.monitor.DeviceBootDataSource
 import app.monitor.Trigger

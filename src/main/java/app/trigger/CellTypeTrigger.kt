@@ -5,7 +5,7 @@ import android.telephony.CellInfoCdma
 import android.telephony.CellInfoGsm
 import android.telephony.CellInfoLte
 import android.telephony.CellInfoWcdma
-import app.config.Task
+import app.tasks.Task
 import app.core.Trigger
 import app.monitor.CellInfoDataSource
 

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.config.Task
+import app.tasks.Task
 import app.model.ConnectionState
 import app.monitor.NetworkStateDataSource
 import app.monitor.Trigger

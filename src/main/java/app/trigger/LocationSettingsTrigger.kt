@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.config.Task
+import app.tasks.Task
 import app.core.Trigger
 import app.monitor.LocationSettingsDataSource
 

@@ -2,6 +2,7 @@ package app.usage
 
 import android.os.SystemClock
 import app.storage.DateTimeRepository
+
 /**
  * Takes two snapshots of the same counters, a baseline and a current one; diff on a matching pair
  * gives the change. Any pair stays null until both record methods have run.

@@ -5,7 +5,7 @@ import crash.CrashHandler
 import startup.InitChecks
 
 class CrashInitRunnable(
-    serviceLocator: ServiceLocator2,
+    serviceLocator: ServiceLocatorImpl,
     val reportKey: String,
     val runOnAppThread: () -> Unit
 ) : Runnable {
@@ -21,7 +21,7 @@ class CrashInitRunnable(
         // compareAndSet limits setup to the first successful call, even when run concurrently or
         // repeatedly.
         if (doInjection && locator.initialized.compareAndSet(false, true)) {
-            val sdkLocator = ServiceLocator2
+            val sdkLocator = ServiceLocatorImpl
 
             val crashReporter = sdkLocator.crashReporter()
             crashReporter.setReportKey(reportKey)

@@ -81,6 +81,7 @@ import app.trigger.NetworkGenerationDataSource
 import telephony.TelephonyManagerProvider
 import telephony.TriggerFactory
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import app.secrets.ProcessInfo
 import app.storage.DataSource
 import app.storage.SettingsStore
@@ -113,19 +114,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The SDK's locator: builds each dependency on first use and keeps it. The one instance is
- * [ServiceLocator2]; `ServiceLocator.instance`, `ServiceLocator.from(app)`, `ServiceLocator2.instance`
- * and `ServiceLocatorImpl.instance` all name it.
+ * [ServiceLocatorImpl]; `ServiceLocator.instance`, `ServiceLocator.from(app)` and `ServiceLocatorImpl.instance`
+ * all name it.
  */
 open class ServiceLocator {
 
     companion object {
-        val instance: ServiceLocator2
-            get() = ServiceLocator2
+        val instance: ServiceLocatorImpl
+            get() = ServiceLocatorImpl
 
         /** Hands the application to the locator and returns it. */
         @JvmStatic
-        fun from(application: Application): ServiceLocator2 =
-            ServiceLocator2.also { it.setApplication(application) }
+        fun from(application: Application): ServiceLocatorImpl =
+            ServiceLocatorImpl.also { it.setApplication(application) }
 
         fun secretsStore(): SecretsStore = instance.secretsStore()
 
@@ -136,9 +137,9 @@ open class ServiceLocator {
         fun buildInfo(): DeviceSdk = DeviceSdk(Build.VERSION.SDK_INT)
     }
 
-    /** The locator itself, as callers reach it through `ServiceLocator2.instance`. */
-    val instance: ServiceLocator2
-        get() = ServiceLocator2
+    /** The locator itself, as callers reach it through `ServiceLocatorImpl.instance`. */
+    val instance: ServiceLocatorImpl
+        get() = ServiceLocatorImpl
 
     @JvmField var _application: Application? = null
     val application: Application
@@ -606,8 +607,3 @@ open class ServiceLocator {
     @JvmField var ipHostDetector: upload.HostDetector? = null
     @JvmField var playerVideoEventListenerFactory: listeners.PlayerVideoEventListenerFactory? = null
 }
-
-/** Other names of the same locator. */
-typealias ServiceLocatorImpl = ServiceLocator2
-typealias BaseServiceLocator = ServiceLocator
-typealias ExecutorService = java.util.concurrent.ExecutorService

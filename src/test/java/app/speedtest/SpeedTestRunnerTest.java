@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
-import device.info.ServiceLocator2;
+import device.info.ServiceLocatorImpl;
 import entity.JobResultRow;
 import java.io.IOException;
 import java.io.InputStream;
@@ -121,7 +121,7 @@ public class SpeedTestRunnerTest {
     }
 
     /** Applies a config whose one task uploads to [url], fires its alarm and returns what the task stored. */
-    private String fireUploadTask(ServiceLocator2 locator, String name, String url) throws Exception {
+    private String fireUploadTask(ServiceLocatorImpl locator, String name, String url) throws Exception {
         locator.remoteConfigHandler().applyConfigJson("{\"content\": {\"config_hash\": \"" + name + "\", \"config\": {\"tasks\": [{\"name\": \""
             + name + "\", \"jobs\": [\"THROUGHPUT_UPLOAD\"], \"schedule\": {\"initial_delay_in_ms\": 60000}, \"execution_triggers\": [],"
             + " \"interruption_triggers\": [], \"config_overrides\": {\"throughput_servers\": [{\"test_type\": \"MICRO_TEST\", \"url\": \""
@@ -139,7 +139,7 @@ public class SpeedTestRunnerTest {
 
     @Test
     public void anUploadJobFiredByItsAlarmStoresItsResultOrItsStagesError() throws Exception {
-        ServiceLocator2 locator = LocatorsKt.freshLocator();
+        ServiceLocatorImpl locator = LocatorsKt.freshLocator();
         JSONObject stored = new JSONObject(fireUploadTask(locator, "upload", serve(true)));
         assertEquals(102_400L, stored.getLong("bytes"));
         assertEquals(102_400 * 8 / 100.0, stored.getDouble("rate_kbps"), 0.0);

@@ -88,7 +88,7 @@ public class ThroughputTaskTest {
         NetworkDependencies dependencies = new NetworkDependencies(app, new CommonPermissions(app),
             new EventRecorderFactory(), new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), new UploadProviderFactory(),
-            new ConfigMapper(new CardView(app), new TextView(app)), connections, device.info.ServiceLocator2.INSTANCE.networkTracker(), null);
+            new ConfigMapper(new CardView(app), new TextView(app)), connections, device.info.ServiceLocatorImpl.INSTANCE.networkTracker(), null);
         ThroughputTask task = new ThroughputTask(app, dependencies, new app.storage.DateTimeRepository(),
             new JobIdFactory(), recorder, new ContinuousNetworkDetector(connections, null),
             new ConnectionDetectorFactory(), connections);

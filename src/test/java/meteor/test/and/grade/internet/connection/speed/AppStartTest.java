@@ -17,7 +17,7 @@ public class AppStartTest {
   public void startsApplicationAndLauncherActivity() {
     assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
     // the start handed the application to the SDK (RaltaTiaSdk.initSdk through ConsentAwareSdk)
-    assertSame(RuntimeEnvironment.getApplication(), device.info.ServiceLocator2.INSTANCE.getApplication());
+    assertSame(RuntimeEnvironment.getApplication(), device.info.ServiceLocatorImpl.INSTANCE.getApplication());
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertNotNull(activity.findViewById(R.id.main_container));
   }

@@ -12,7 +12,7 @@ import videotest.VideoTestManager
 /**
  * Central point of instantiation and dependency injection.
  */
-object ServiceLocator2 : ServiceLocator() {
+object ServiceLocatorImpl : ServiceLocator() {
     /**
      * A preset non-null field is returned as is instead of building a new instance.
      */
