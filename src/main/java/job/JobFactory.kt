@@ -16,6 +16,7 @@ import apiclient.CompositeApiClient
 import apiclient.ConnectionCallbacksListener
 import apiclient.FiveGFieldDataCollectorFactory
 import apiresult.ApiConnectionResult
+import app.callbacks.BaseTask
 import binder.BinderRegistry
 import com.raltatia.sdk.data.traceroute.Traceroute
 import core.DependencyFactory
@@ -43,7 +44,7 @@ import http.ApiHttpClientImpl
 import icmp.IcmpResultUploadMapper
 import ipobfuscation.Ipv4Obfuscator
 import ipobfuscation.Ipv6Obfuscator
-import jobid.DataUsageCollector
+import app.usage.DataUsageTracker
 import app.usage.JobIdFactory
 import jobs.CoreJob
 import jobs.DailyJob
@@ -71,11 +72,11 @@ import jobs.UploadSpeedJob
 import app.speedtest.throughput.VideoTestTask
 import jobs.WifiScanJob
 import json.NetworkRegistrationInfoJson
-import json.ThroughputServerSelector
-import locator.DeviceHardware
-import locator.DeviceInstallationFactory
+import events.EventRecorder
+import device.info.DeviceIdentifiers
+import device.info.DeviceInfoProvider
 import device.info.DeviceSdk
-import locator.DeviceSettings
+import device.info.ContentProviderInfo
 import device.info.ServiceLocator
 import device.info.ServiceLocatorImpl
 import mapper.GenericMapper
@@ -99,7 +100,7 @@ import status.DhcpStatus
 import status.ScreenStatus
 import table.DatabaseTable
 import app.tasks.Task
-import telephony.ServiceWrapper
+import telephony.TelephonyInfoFactory
 import testfactory.TestFactory
 import throughputmapper.ThroughputServerResponseResultUploadMapper
 import upload.HostDetector
@@ -279,8 +280,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: InfoUploadMapper(0).also { serviceLocator.deviceInstallationInfoMapper = it }
                 val deviceInstallationFactory = serviceLocator.deviceInstallationFactory ?: run {
                     val deviceHardware = serviceLocator.deviceHardware
-                        ?: DeviceHardware(serviceLocator.deviceSdk()).also { serviceLocator.deviceHardware = it }
-                    DeviceInstallationFactory(
+                        ?: DeviceIdentifiers(serviceLocator.deviceSdk()).also { serviceLocator.deviceHardware = it }
+                    DeviceInfoProvider(
                         deviceHardware,
                         serviceLocator.serviceWrapper(),
                         serviceLocator.sdkIdentity(),
@@ -358,7 +359,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 ).also { serviceLocator.sendJobResultDataMapper = it }
             }
             val hmacHeader = serviceLocator.hmacHeader
-                ?: ServiceWrapper(serviceLocator.settingsProvider()).also { serviceLocator.hmacHeader = it }
+                ?: TelephonyInfoFactory(serviceLocator.settingsProvider()).also { serviceLocator.hmacHeader = it }
             val httpClient = serviceLocator.httpClient()
             JobResultsUploader(
                 uploadEndpointProvider,
@@ -437,13 +438,13 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
      * An unknown job name gives null rather than an exception. taskName only matters for
      * SEND_SINGLE_TASK_RESULT.
      */
-    fun findTask(jobName: String, taskName: String): Job? {
+    fun findTask(jobName: String, taskName: String): BaseTask? {
         val taskType = JobType.fromName(jobName) ?: return null
         return createTask(taskType, taskName)
     }
 
     // Builds the job for the given type, creating and caching its dependencies on the service locator
-    fun createTask(type: JobType, taskName: String): Job {
+    fun createTask(type: JobType, taskName: String): BaseTask {
         // This when is used as a value without an else branch, so it must cover every JobType.
         // Adding a constant requires a branch here.
         return when (type) {
@@ -474,7 +475,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val deviceSettings = serviceLocator.deviceSettings
-                    ?: DeviceSettings(serviceLocator.app().contentResolver, serviceLocator.deviceSdk())
+                    ?: ContentProviderInfo(serviceLocator.app().contentResolver, serviceLocator.deviceSdk())
                         .also { serviceLocator.deviceSettings = it }
                 // This relies on enum order: the last declared DatabaseVersion is taken as
                 // current. New versions must be appended at the end, or every job built here
@@ -539,7 +540,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val publicIpRepository = getPublicIpRepository()
                 val jobIdFactory = getJobIdFactory()
                 val dataUsageCollector = serviceLocator.dataUsageCollector
-                    ?: DataUsageCollector(serviceLocator.dataUsageRepository(), DateTimeRepository())
+                    ?: DataUsageTracker(serviceLocator.dataUsageRepository(), DateTimeRepository())
                         .also { serviceLocator.dataUsageCollector = it }
                 // This value and the audio manager come from ServiceLocatorImpl.instance, while the
                 // rest of CORE uses the delegate.
@@ -726,9 +727,9 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                // A new selector is made for each job and is not cached, unlike the detector
+                // A new recorder is made for each job and is not cached, unlike the detector
                 // below.
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 // One continuous detector is shared by all throughput jobs, traceroute and the
                 // TestFactory. Whichever path runs first creates it, with a null second argument.
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
@@ -741,7 +742,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     testFactory,
                     dateTimeRepository,
                     jobIdFactory,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     deviceStateRepository,
@@ -798,7 +799,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         val trafficStatTagger = serviceLocator.trafficStatTagger
                             ?: TrafficStatTagger(serviceLocator.deviceSdk())
                                 .also { serviceLocator.trafficStatTagger = it }
-                        ServiceWrapper(trafficStatTagger).also { serviceLocator.connectionDetailsFetcher = it }
+                        TelephonyInfoFactory(trafficStatTagger).also { serviceLocator.connectionDetailsFetcher = it }
                     }
                     CheckerFactory(requestClient, connectionDetailsFetcher)
                         .also { serviceLocator.liveVideoCheckerFactory = it }
@@ -932,7 +933,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val traceroute = Traceroute()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -940,7 +941,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     application,
                     dateTimeRepository,
                     traceroute,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceLocator.serviceStateDetectorFactory(),
                     getServiceWrapper(),
@@ -977,7 +978,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -988,7 +989,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     testFactory,
                     dateTimeRepository,
                     jobIdFactory,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     deviceStateRepository,
@@ -1001,7 +1002,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -1013,7 +1014,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     testFactory,
                     dateTimeRepository,
                     jobIdFactory,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     locationRepository,
@@ -1039,7 +1040,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val ttQoSICMPConfigMapper = serviceLocator.ttQoSICMPConfigMapper
                     ?: GenericMapper().also { serviceLocator.ttQoSICMPConfigMapper = it }
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -1051,7 +1052,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     dateTimeRepository,
                     jobIdFactory,
                     ttQoSICMPConfigMapper,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     deviceStateRepository,
@@ -1215,7 +1216,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
     fun getSchedulerInfoRepository(): SchedulerInfoRepository =
         (this.delegate as ServiceLocator).schedulerInfoRepository()
 
-    fun getServiceWrapper(): ServiceWrapper = (this.delegate as ServiceLocator).serviceWrapper()
+    fun getServiceWrapper(): TelephonyInfoFactory = (this.delegate as ServiceLocator).serviceWrapper()
 
     /**
      * Every bundle is logged under the same fixed origin and event name. A null bundle is passed

@@ -9,7 +9,7 @@ import detection.NetworkDetector
 import detection.ServiceStateDetector
 import events.EventRecorderFactory
 import permissions.CommonPermissions
-import repository.NetworkStateRepository
+import app.storage.NetworkTracker
 import upload.UploadProviderFactory
 
 /**
@@ -25,7 +25,7 @@ class NetworkDependencies(
     val uploadProviderFactory: UploadProviderFactory,
     val videoSourceFactory: ConfigMapper,
     val connectionChecker: NetworkDetector,
-    val networkStateRepository: NetworkStateRepository,
+    val networkStateRepository: NetworkTracker,
     val telephonyManager: TelephonyManager?
 ) {
     /**

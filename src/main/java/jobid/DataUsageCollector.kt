@@ -1,3 +1,0 @@
-package jobid
-
-typealias DataUsageCollector = app.usage.DataUsageTracker

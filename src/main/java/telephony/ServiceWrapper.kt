@@ -1,3 +1,0 @@
-package telephony
-
-typealias ServiceWrapper = TelephonyInfoFactory
