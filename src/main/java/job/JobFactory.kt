@@ -79,7 +79,7 @@ import device.info.DeviceSdk
 import device.info.ContentProviderInfo
 import device.info.ServiceLocator
 import device.info.ServiceLocatorImpl
-import mapper.GenericMapper
+import app.streams.StreamUtils
 import mapper.LatencyResultItemMapper
 import mapper.SchedulerInfoResultUploadMapper
 import app.speedtest.throughput.ContinuousNetworkDetector
@@ -111,7 +111,7 @@ import uploadmapper.ResultUploadMapper
 import uploadmapper.SendJobResultDataMapper
 import uploadmapper.TaskResultUploadMapper
 import upload.UploadProviderFactory
-import video.CheckerFactory
+import app.device.DeviceInfoCache
 import app.events.ExoPlayerEventListenerFactory
 import videoplayer.HeadlessVideoPlayer
 import videoplayer.VideoTestResultProcessor
@@ -259,7 +259,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 ?: ResultUploadMapper(2).also { serviceLocator.uploadJobDataMapper = it }
             val sendJobResultDataMapper = serviceLocator.sendJobResultDataMapper ?: run {
                 val genericSpeedResultUploadMapper = serviceLocator.genericSpeedResultUploadMapper
-                    ?: GenericMapper().also { serviceLocator.genericSpeedResultUploadMapper = it }
+                    ?: StreamUtils().also { serviceLocator.genericSpeedResultUploadMapper = it }
                 val downloadResultUploadMapper = serviceLocator.downloadResultUploadMapper
                     ?: JobResultItemMapper(1).also { serviceLocator.downloadResultUploadMapper = it }
                 val uploadSpeedResultUploadMapper = serviceLocator.uploadSpeedResultUploadMapper
@@ -790,7 +790,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: DefaultHttpDataSourceFactoryProvider(serviceLocator.mappingUtils())
                         .also { serviceLocator.defaultHttpDataSourceFactoryProvider = it }
                 val remoteUrlResponseMapper = serviceLocator.remoteUrlResponseMapper
-                    ?: GenericMapper().also { serviceLocator.remoteUrlResponseMapper = it }
+                    ?: StreamUtils().also { serviceLocator.remoteUrlResponseMapper = it }
                 val liveVideoCheckerFactory = serviceLocator.liveVideoCheckerFactory ?: run {
                     // The cast requires the locator's HTTP client to be an ApiHttpClientImpl; any
                     // other client throws here on the first build.
@@ -801,7 +801,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                                 .also { serviceLocator.trafficStatTagger = it }
                         TelephonyInfoFactory(trafficStatTagger).also { serviceLocator.connectionDetailsFetcher = it }
                     }
-                    CheckerFactory(requestClient, connectionDetailsFetcher)
+                    DeviceInfoCache(requestClient, connectionDetailsFetcher)
                         .also { serviceLocator.liveVideoCheckerFactory = it }
                 }
                 val sdkConfig = serviceLocator.sdkConfigProvider().sdkConfig()
@@ -1038,7 +1038,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 val ttQoSICMPConfigMapper = serviceLocator.ttQoSICMPConfigMapper
-                    ?: GenericMapper().also { serviceLocator.ttQoSICMPConfigMapper = it }
+                    ?: StreamUtils().also { serviceLocator.ttQoSICMPConfigMapper = it }
                 serviceLocator.hostDetector()
                 val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector

@@ -1,11 +1,23 @@
 package phonestate
 
-typealias PhoneStateInfo = app.player.PlayerFactory
+import android.telephony.TelephonyManager
 
-/** The sources that each PhoneStateInfo is built with. */
-class PhoneStateInfoFactory(
-    val telephonyStatus: telephony.TelephonyManagerProvider,
-    val configRepository: app.storage.SettingsStore,
-    val deviceSdk: device.info.DeviceSdk,
-    val cellStatus: cellinfo.CellInfoResolver.Factory,
-)
+/** The telephony view of the SIM whose mobile data the video test runs over, if any. */
+class PhoneStateInfo(val telephonyManager: TelephonyManager?) {
+
+    /** The view of one SIM's phone state; the other sources stay with the locator. */
+    constructor(
+        phoneStateRepository: telephony.CellInfoProvider,
+        telephonyStatus: telephony.TelephonyManagerProvider,
+        configRepository: app.storage.SettingsStore,
+        deviceSdk: device.info.DeviceSdk,
+        cellStatus: cellinfo.CellInfoResolver.Factory,
+    ) : this(phoneStateRepository.telephonyManager)
+
+    /** The mobile network type's number (TelephonyManager.NETWORK_TYPE_*), or "" without access. */
+    fun networkType(): String = try {
+        telephonyManager?.dataNetworkType?.toString() ?: ""
+    } catch (e: SecurityException) {
+        ""
+    }
+}

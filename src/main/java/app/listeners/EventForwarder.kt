@@ -10,7 +10,7 @@ import com.google.android.exoplayer2.Player
 import crashanalytics.DeferredAnalytics
 import eventing.ListenerList
 import eventlogging.EventLogger
-import media.PlaybackEventData
+import com.google.android.exoplayer2.video.VideoSize
 
 /**
  * Shared callback; [type] selects which listener event [invoke] delivers.
@@ -30,11 +30,11 @@ class EventForwarder(@JvmField val target: Any?, @JvmField val type: Int) : m_2.
     }
 
     override fun invoke(listener: Any) {
-        // Type 1 needs a PlaybackEventData target; any other value needs an
+        // Type 1 needs a VideoSize target; any other value needs an
         // AnalyticsListener.EventTime.
         when (type) {
             1 -> {
-                val data = this.target as PlaybackEventData
+                val data = this.target as VideoSize
                 (listener as Player.Listener).t(data)
             }
             else -> {

@@ -5,7 +5,7 @@ import job.JobFactory
 import app.storage2.FailureListener
 import callbacks.TaskCallback
 import com.google.android.exoplayer2.Player
-import common.BreadcrumbReceiver
+import app.fusedlocation.JobSpecCodec
 import connector.AnalyticsConnection
 import crashanalytics.DeferredAnalytics
 import crashanalytics.OriginAnalyticsListener
@@ -46,7 +46,7 @@ class FirebaseDeferredHandler(@JvmField val target: Any?) : ListenerList.Event<A
         if (registration != null) {
             Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
-            val breadcrumbReceiver = BreadcrumbReceiver()
+            val breadcrumbReceiver = JobSpecCodec()
             val eventLogger = BlockingEventLogger(connectorLogger, TimeUnit.MILLISECONDS)
 
             // The handler copy and both field swaps happen under the DeferredAnalytics lock, so

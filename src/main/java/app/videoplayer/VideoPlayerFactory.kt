@@ -5,7 +5,7 @@ import android.content.Context
 import app.storage.DateTimeRepository
 import events.EventRecorderFactory
 import diagnostics.IpHostDetector
-import consent.ConsentSetter
+import core.ResultConverter
 import config.DataUsageLimitsMapper
 import listeners.PlayerVideoEventListenerFactory
 import java.util.concurrent.Executor
@@ -17,7 +17,7 @@ class VideoPlayerFactory(
         context: Application,
         val dateTimeRepository: DateTimeRepository,
         val eventRecorderFactory: EventRecorderFactory,
-        val handlerFactory: ConsentSetter,
+        val handlerFactory: ResultConverter,
         ipHostDetector: IpHostDetector,
         val executor: Executor,
         val playerVideoEventListenerFactory: PlayerVideoEventListenerFactory,

@@ -1,8 +1,8 @@
 package video.measurement
 
 import analytics.AnalyticsEvent
-import app.player.PlayerFactory
 import app.speedtest.throughput.NetworkConnectionChangedListener
+import phonestate.PhoneStateInfo
 import video.traffic.VideoInfo
 
 /** Posted once the global timeout is set: records it among the test's events. */
@@ -28,13 +28,13 @@ class VideoUpdateCallback(private val video: VideoPlayer) {
 }
 
 /** Records each change of connection during the test. */
-class VideoTrafficCallback(private val video: VideoPlayer, private val telephonyInfoFactory: PlayerFactory?) :
+class VideoTrafficCallback(private val video: VideoPlayer, private val phoneStateInfo: PhoneStateInfo?) :
     NetworkConnectionChangedListener {
-    override fun onConnectionChanged() = video.onNetworkEvent("CONNECTION_CHANGED", telephonyInfoFactory)
+    override fun onConnectionChanged() = video.onNetworkEvent("CONNECTION_CHANGED", phoneStateInfo)
 }
 
 /** Records each change of the mobile service state during the test. */
-class VideoStateCallback(private val video: VideoPlayer, private val telephonyInfoFactory: PlayerFactory?) :
+class VideoStateCallback(private val video: VideoPlayer, private val phoneStateInfo: PhoneStateInfo?) :
     NetworkConnectionChangedListener {
-    override fun onConnectionChanged() = video.onNetworkEvent("SERVICE_STATE_CHANGED", telephonyInfoFactory)
+    override fun onConnectionChanged() = video.onNetworkEvent("SERVICE_STATE_CHANGED", phoneStateInfo)
 }

@@ -9,7 +9,7 @@ import android.os.SystemClock
 import android.telephony.TelephonyManager
 import app.connectivity.ConnectivityWatcher
 import app.events.ExoPlayerEventListenerFactory
-import app.player.PlayerFactory
+import phonestate.PhoneStateInfo
 import app.speedtest.throughput.ConnectionRepository
 import app.speedtest.throughput.DelayedServiceStateDetector
 import app.storage.DateTimeRepository
@@ -43,7 +43,7 @@ class VideoPlayer(
     val networkStateDetector: DelayedServiceStateDetector,
     val connectionChecker: ConnectionRepository,
     val deviceSdk: DeviceSdk,
-    val telephonyInfoFactory: PlayerFactory?,
+    val phoneStateInfo: PhoneStateInfo?,
     val exoPlayerVersionChecker: DataUsageLimitsMapper,
     val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory,
     val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
@@ -71,7 +71,7 @@ class VideoPlayer(
     var videoInfoRequestTimeoutMs = 0L
     var connectivityWatcher: ConnectivityWatcher? = null
     var trafficStatsMonitor: TrafficStatsMonitor? = null
-    val telephonyManager: TelephonyManager? get() = telephonyInfoFactory?.telephonyManager
+    val telephonyManager: TelephonyManager? get() = phoneStateInfo?.telephonyManager
     val handlerThread = HandlerThread("VIDEO-PLAYER-THREAD").apply { start() }
     private val handler = Handler(handlerThread.looper)
     private val eventRecorder = EventRecorder()
@@ -203,8 +203,8 @@ class VideoPlayer(
             SystemClock.uptimeMillis() - testStartUptime))
     }
 
-    fun onNetworkEvent(name: String, telephonyInfoFactory: PlayerFactory?) {
-        addEvent(name, arrayListOf(AnalyticsEvent.Parameter(telephonyInfoFactory?.networkType() ?: "", "NETWORK_TYPE")))
+    fun onNetworkEvent(name: String, phoneStateInfo: PhoneStateInfo?) {
+        addEvent(name, arrayListOf(AnalyticsEvent.Parameter(phoneStateInfo?.networkType() ?: "", "NETWORK_TYPE")))
     }
 
     override fun onIdle() {
@@ -272,7 +272,7 @@ class VideoPlayer(
         info.bytesDownloaded = if (monitoredBytes >= 0L) monitoredBytes else loadedBytes
         @Suppress("DEPRECATION")
         info.`interface` = connectionChecker.connectivityManager?.activeNetworkInfo?.typeName
-        info.networkType = telephonyInfoFactory?.networkType() ?: ""
+        info.networkType = phoneStateInfo?.networkType() ?: ""
         val metrics = context.resources.displayMetrics
         info.screenInfo = "${metrics.widthPixels}x${metrics.heightPixels}@${metrics.densityDpi}"
         videoInfo?.let {

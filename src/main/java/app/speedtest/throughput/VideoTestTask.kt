@@ -11,7 +11,7 @@ import app.device.DeviceInfoCache
 import app.events.ExoPlayerEventListenerFactory
 import app.usage.JobIdFactory
 import app.network.NetworkDependencies
-import app.player.PlayerFactory
+import phonestate.PhoneStateInfo
 import app.results.VideoTestResult
 import app.speedtest.SpeedTestRunner
 import app.storage.DateTimeRepository
@@ -68,7 +68,7 @@ import org.json.JSONException
  * blocks until the measurement completes or the task is finished, then reports a result or a
  * failure.
  */
-internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateTimeRepository, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
+internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateTimeRepository, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val phoneStateInfo: PhoneStateInfo?,
                                                                         private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
                                                                         private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider, private val remoteUrlResponseMapper: StreamUtils, private val liveVideoCheckerFactory: DeviceInfoCache, private val apiSecret: ApiSecret?) : BaseTask(jobIdFactory), VideoPlayerListener {
 
@@ -213,7 +213,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         val backgroundConfig = taskConfig().settings.backgroundConfig
         // A fresh detector is built for each test from the background delay and timeout settings.
         val serviceStateDetector = serviceStateDetectorFactory.create(backgroundDependency, backgroundConfig.detectionDelay, backgroundConfig.detectionTimeout)
-        val player = VideoPlayer(testFactory.context, serviceStateDetector, testFactory.connectionChecker, deviceSdk, mediaSourceFactory, exoPlayerVersionChecker, exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, defaultHttpDataSourceFactoryProvider, dateTimeRepository)
+        val player = VideoPlayer(testFactory.context, serviceStateDetector, testFactory.connectionChecker, deviceSdk, phoneStateInfo, exoPlayerVersionChecker, exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, defaultHttpDataSourceFactoryProvider, dateTimeRepository)
 
 
         // Weighted random selection of a video config item
@@ -524,11 +524,11 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                 // then waits on the latch.
                 Handler(video.handlerThread.looper).post(VideoPlaybackRunnable(video))
 
-                val connectivityWatcher = ConnectivityWatcher(video.connectionChecker, VideoTrafficCallback(video, video.telephonyInfoFactory))
+                val connectivityWatcher = ConnectivityWatcher(video.connectionChecker, VideoTrafficCallback(video, video.phoneStateInfo))
                 video.connectivityWatcher = connectivityWatcher
                 connectivityWatcher.start()
 
-                video.networkStateDetector.callback = VideoStateCallback(video, video.telephonyInfoFactory)
+                video.networkStateDetector.callback = VideoStateCallback(video, video.phoneStateInfo)
                 video.networkStateDetector.start(video.telephonyManager)
 
                 val trafficStatsMonitor = TrafficStatsMonitor(TrafficStatsCounter(), VideoUpdateCallback(video))

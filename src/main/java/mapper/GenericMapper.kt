@@ -1,3 +1,0 @@
-package mapper
-
-typealias GenericMapper = app.streams.StreamUtils
