@@ -21,20 +21,19 @@ import binder.BinderRegistry
 import com.raltatia.sdk.data.traceroute.Traceroute
 import core.DependencyFactory
 import core.LatencyResultUploadMapper
-import core.MappingUtils
+import config.DataUsageLimitsMapper
 import core.ResultConverter
-import core.VideoMeasurementResultMapper
+import app.support.UnescapingUrlFormatter
 import app.storage.DateTimeRepository
-import data.DeviceStateRepository
-import data.LocationRepository
-import data.NetworkRepository
+import app.speedtest.throughput.ConnectionRepository
+import app.location.LocationProvider
+import app.storage.NetworkTracker
 import data.SchedulerInfoRepository
 import database.DatabaseVersion
 import dependency.OptionalDependency
-import device.ComponentFactory
 import common.LanguageInfo
-import device.NetworkResource
-import device.ResourceResolver
+import networking.NetworkManager
+import app.fusedlocation.ConfigMapper
 import device.SpeedMeasurementResultMapper
 import hardware.ScreenInfo
 import fetcher.ConfigUpdater
@@ -83,9 +82,9 @@ import app.streams.StreamUtils
 import mapper.LatencyResultItemMapper
 import mapper.SchedulerInfoResultUploadMapper
 import app.speedtest.throughput.ContinuousNetworkDetector
-import networkdetector.ServiceStateDetector
+import app.speedtest.throughput.ServiceStateDetector
 import phonestate.PhoneStateInfo
-import playersource.VideoPlayerSourceFactory
+import app.videoplayer.VideoPlayerFactory
 import reflection.ReflectionResultUploadMapper
 import app.monitor.ConfigRepositoryImpl
 import repository.DevicePublicIpRepository
@@ -93,7 +92,7 @@ import repository.SentResultsRepository
 import repository.WifiScanInfoRepository
 import resultmapper.ConnectionInfoResultMapper
 import resultmapper.JobResultItemMapper
-import settings.SettingsProvider
+import app.storage.SettingsStore
 import speedtest.SpeedTestConfigMapper
 import status.BatteryStatus
 import status.DhcpStatus
@@ -101,9 +100,9 @@ import status.ScreenStatus
 import table.DatabaseTable
 import app.tasks.Task
 import telephony.TelephonyInfoFactory
-import testfactory.TestFactory
+import app.network.NetworkDependencies
 import throughputmapper.ThroughputServerResponseResultUploadMapper
-import upload.HostDetector
+import diagnostics.IpHostDetector
 import network.TrafficStatTagger
 import uploader.JobResultsUploader
 import uploadmapper.InfoUploadMapper
@@ -263,7 +262,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val downloadResultUploadMapper = serviceLocator.downloadResultUploadMapper
                     ?: JobResultItemMapper(1).also { serviceLocator.downloadResultUploadMapper = it }
                 val uploadSpeedResultUploadMapper = serviceLocator.uploadSpeedResultUploadMapper
-                    ?: HostDetector().also { serviceLocator.uploadSpeedResultUploadMapper = it }
+                    ?: IpHostDetector().also { serviceLocator.uploadSpeedResultUploadMapper = it }
                 val latencyResultUploadMapper = serviceLocator.latencyResultUploadMapper
                     ?: LatencyResultUploadMapper().also { serviceLocator.latencyResultUploadMapper = it }
                 val videoResultUploadMapper = serviceLocator.videoResultUploadMapper
@@ -273,7 +272,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val dailyResultUploadMapper = serviceLocator.dailyResultUploadMapper
                     ?: TaskResultUploadMapper(0).also { serviceLocator.dailyResultUploadMapper = it }
                 val udpResultUploadMapper = serviceLocator.udpResultUploadMapper
-                    ?: MappingUtils().also { serviceLocator.udpResultUploadMapper = it }
+                    ?: DataUsageLimitsMapper().also { serviceLocator.udpResultUploadMapper = it }
                 val publicIpResultUploadMapper = serviceLocator.publicIpResultUploadMapper
                     ?: JobIdFactory().also { serviceLocator.publicIpResultUploadMapper = it }
                 val deviceInstallationInfoMapper = serviceLocator.deviceInstallationInfoMapper
@@ -413,7 +412,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: Ipv4Obfuscator().also { serviceLocator.ipv4Obfuscator = it }
                 val ipv6Obfuscator = serviceLocator.ipv6Obfuscator
                     ?: Ipv6Obfuscator().also { serviceLocator.ipv6Obfuscator = it }
-                ResourceResolver(ipv4Obfuscator, ipv6Obfuscator).also { serviceLocator.deviceIpResolver = it }
+                ConfigMapper(ipv4Obfuscator, ipv6Obfuscator).also { serviceLocator.deviceIpResolver = it }
             }
             val publicIpProvider = serviceLocator.publicIpProvider()
             DevicePublicIpRepository(configRepository, deviceIpResolver, publicIpProvider)
@@ -516,7 +515,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val lteReflectionCollectorFactory = serviceLocator.lteReflectionCollectorFactory ?: run {
                     val reflector = serviceLocator.reflector
                         ?: ResultConverter().also { serviceLocator.reflector = it }
-                    ComponentFactory(reflector).also { serviceLocator.lteReflectionCollectorFactory = it }
+                    PlayerVideoEventListenerFactory(reflector).also { serviceLocator.lteReflectionCollectorFactory = it }
                 }
                 val screenStatus = serviceLocator.screenStatus ?: run {
                     val powerManager = serviceLocator.powerManager()
@@ -534,7 +533,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                             serviceLocator.app().applicationContext.getSystemService(Context.EUICC_SERVICE) as EuiccManager
                     }
                     serviceLocator.euiccInfo =
-                        ResourceResolver(serviceLocator.euiccManager, ServiceLocator.buildInfo())
+                        ConfigMapper(serviceLocator.euiccManager, ServiceLocator.buildInfo())
                 }
                 val euiccInfo = serviceLocator.euiccInfo
                 val publicIpRepository = getPublicIpRepository()
@@ -731,7 +730,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 // below.
                 val eventRecorder = EventRecorder()
                 // One continuous detector is shared by all throughput jobs, traceroute and the
-                // TestFactory. Whichever path runs first creates it, with a null second argument.
+                // NetworkDependencies. Whichever path runs first creates it, with a null second argument.
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -751,8 +750,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             JobType.VIDEO -> {
                 val testFactory = getTestFactory()
                 val serviceLocator = this.delegate as ServiceLocator
-                val videoMeasurementResultMapper = serviceLocator.videoMeasurementResultMapper
-                    ?: VideoMeasurementResultMapper().also { serviceLocator.videoMeasurementResultMapper = it }
+                val urlFormatter = serviceLocator.urlFormatter
+                    ?: UnescapingUrlFormatter().also { serviceLocator.urlFormatter = it }
                 val dateTimeRepository = getDateTimeRepository()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val jobIdFactory = getJobIdFactory()
@@ -781,7 +780,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 }
                 val mappingUtils = serviceLocator.mappingUtils()
                 val exoPlayerVideoListenerFactory = serviceLocator.exoPlayerVideoListenerFactory
-                    ?: ComponentFactory(serviceLocator.mappingUtils())
+                    ?: PlayerVideoEventListenerFactory(serviceLocator.mappingUtils())
                         .also { serviceLocator.exoPlayerVideoListenerFactory = it }
                 val exoPlayerEventListenerFactory = serviceLocator.exoPlayerEventListenerFactory
                     ?: ExoPlayerEventListenerFactory(serviceLocator.mappingUtils())
@@ -807,7 +806,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val sdkConfig = serviceLocator.sdkConfigProvider().sdkConfig()
                 VideoTestTask(
                     testFactory,
-                    videoMeasurementResultMapper,
+                    urlFormatter,
                     dateTimeRepository,
                     schedulerInfoRepository,
                     jobIdFactory,
@@ -841,12 +840,12 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         val hostDetector = locator.hostDetector()
                         val reflectionMapper = locator.reflectionMapper()
                         val ipHostDetector = locator.ipHostDetector
-                            ?: HostDetector().also { locator.ipHostDetector = it }
+                            ?: IpHostDetector().also { locator.ipHostDetector = it }
                         val executor = locator.executor()
                         val playerVideoEventListenerFactory = locator.playerVideoEventListenerFactory
                             ?: PlayerVideoEventListenerFactory(locator.mappingUtils())
                                 .also { locator.playerVideoEventListenerFactory = it }
-                        VideoPlayerSourceFactory(
+                        VideoPlayerFactory(
                             application,
                             dateTimeRepository,
                             hostDetector,
@@ -1153,10 +1152,10 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
     }
 
     /**
-     * The TestFactory and its upload, video resource and detector pieces are built once and then
+     * The NetworkDependencies and its upload, video resource and detector pieces are built once and then
      * reused by every speed, latency, UDP, video and throughput job.
      */
-    fun getTestFactory(): TestFactory {
+    fun getTestFactory(): NetworkDependencies {
         val serviceLocator = this.delegate as ServiceLocator
         return serviceLocator.testFactory ?: run {
             val application = serviceLocator.app()
@@ -1168,7 +1167,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             val serviceStateDetectorFactory = serviceLocator.serviceStateDetectorFactory()
             val uploadProviderFactory = serviceLocator.uploadProviderFactory ?: run {
                 // The telephony manager is read here only when the upload provider factory has to
-                // be built, and it is read again below for the TestFactory itself.
+                // be built, and it is read again below for the NetworkDependencies itself.
                 val telephonyManager = serviceLocator.serviceWrapper().telephonyInfo().telephonyManager
                 UploadProviderFactory(
                     serviceLocator.app(),
@@ -1180,14 +1179,14 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             val videoResourceGetterFactory = serviceLocator.videoResourceGetterFactory ?: run {
                 val networkDetector = serviceLocator.networkDetector()
                 val networkResource = serviceLocator.networkResource
-                    ?: NetworkResource().also { serviceLocator.networkResource = it }
-                ResourceResolver(networkDetector, networkResource)
+                    ?: NetworkManager().also { serviceLocator.networkResource = it }
+                ConfigMapper(networkDetector, networkResource)
                     .also { serviceLocator.videoResourceGetterFactory = it }
             }
             val networkDetector = serviceLocator.networkDetector()
             val networkRepository = serviceLocator.networkRepository()
             val telephonyManager = serviceLocator.serviceWrapper().telephonyInfo().telephonyManager
-            TestFactory(
+            NetworkDependencies(
                 application,
                 permissionGrantChecker,
                 hostDetector,
@@ -1202,16 +1201,16 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
         }
     }
 
-    fun getSettingsProvider(): SettingsProvider =
+    fun getSettingsProvider(): SettingsStore =
         (this.delegate as ServiceLocator).settingsProvider()
 
     fun getDateTimeRepository(): DateTimeRepository = (this.delegate as ServiceLocator).dateTimeRepository()
 
     fun getDeviceSdk(): DeviceSdk = (this.delegate as ServiceLocator).deviceSdk()
 
-    fun getLocationRepository(): LocationRepository = (this.delegate as ServiceLocator).locationRepository()
+    fun getLocationRepository(): LocationProvider = (this.delegate as ServiceLocator).locationRepository()
 
-    fun getNetworkRepository(): NetworkRepository = (this.delegate as ServiceLocator).networkRepository()
+    fun getNetworkRepository(): NetworkTracker = (this.delegate as ServiceLocator).networkRepository()
 
     fun getSchedulerInfoRepository(): SchedulerInfoRepository =
         (this.delegate as ServiceLocator).schedulerInfoRepository()
@@ -1226,7 +1225,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
         (delegate as EventConnector).logEvent("clx", "_ae", bundle)
     }
 
-    fun getDeviceStateRepository(): DeviceStateRepository = (this.delegate as ServiceLocator).deviceStateRepository()
+    fun getDeviceStateRepository(): ConnectionRepository = (this.delegate as ServiceLocator).deviceStateRepository()
 
     fun getApplication(): Application = (this.delegate as ServiceLocator).app()
 

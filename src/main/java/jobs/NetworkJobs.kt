@@ -2,7 +2,7 @@ package jobs
 
 import android.app.Application
 import app.network.NetworkDependencies
-import app.speedtest.throughput.ConnectionDetectorFactory
+import app.speedtest.throughput.ServiceStateDetector
 import app.speedtest.throughput.ConnectionRepository
 import app.speedtest.throughput.ContinuousNetworkDetector
 import app.storage.NetworkTracker
@@ -35,7 +35,7 @@ class UdpJob(
     private val application: Application,
     private val testFactory: NetworkDependencies,
     private val dateTimeRepository: DateTimeRepository,
-    private val serviceStateDetectorFactory: ConnectionDetectorFactory,
+    private val serviceStateDetectorFactory: ServiceStateDetector,
     private val serviceWrapper: TelephonyInfoFactory,
     private val settingsProvider: SettingsStore,
     private val schedulerInfoRepository: SchedulerInfoRepository,
@@ -77,7 +77,7 @@ class TracerouteJob(
     private val traceroute: Traceroute,
     private val serverSelector: EventRecorder,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
-    private val serviceStateDetectorFactory: ConnectionDetectorFactory,
+    private val serviceStateDetectorFactory: ServiceStateDetector,
     private val serviceWrapper: TelephonyInfoFactory,
     private val schedulerInfoRepository: SchedulerInfoRepository,
     private val settingsProvider: SettingsStore,
@@ -105,7 +105,7 @@ class ThroughputUploadJob(
     jobIdFactory: JobIdFactory,
     private val serverSelector: EventRecorder,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
-    private val serviceStateDetector: ConnectionDetectorFactory,
+    private val serviceStateDetector: ServiceStateDetector,
     private val connectionRepository: ConnectionRepository,
 ) : ResultJob(JobType.THROUGHPUT_UPLOAD.name, jobIdFactory) {
     override fun result(): JSONObject {
@@ -138,7 +138,7 @@ class ThroughputServerResponseJob(
     jobIdFactory: JobIdFactory,
     private val serverSelector: EventRecorder,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
-    private val serviceStateDetector: ConnectionDetectorFactory,
+    private val serviceStateDetector: ServiceStateDetector,
     private val locationRepository: LocationProvider,
     private val connectionRepository: ConnectionRepository,
 ) : ResultJob(JobType.THROUGHPUT_SERVER_RESPONSE.name, jobIdFactory) {
@@ -167,7 +167,7 @@ class ThroughputIcmpJob(
     private val ttQoSICMPConfigMapper: StreamUtils,
     private val serverSelector: EventRecorder,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
-    private val serviceStateDetector: ConnectionDetectorFactory,
+    private val serviceStateDetector: ServiceStateDetector,
     private val connectionRepository: ConnectionRepository,
 ) : ResultJob(JobType.THROUGHPUT_ICMP.name, jobIdFactory) {
     override fun result(): JSONObject {

@@ -14,7 +14,7 @@ import reflection.ReflectionResultUploadMapper
 import resultmapper.ConnectionInfoResultMapper
 import resultmapper.JobResultItemMapper
 import throughputmapper.ThroughputServerResponseResultUploadMapper
-import upload.HostDetector
+import diagnostics.IpHostDetector
 
 /* Upload mappers by format version. */
 class InfoUploadMapper(val version: Int)
@@ -27,7 +27,7 @@ class TaskResultUploadMapper(val version: Int)
 class SendJobResultDataMapper(
     val genericSpeedResultUploadMapper: StreamUtils,
     val downloadResultUploadMapper: JobResultItemMapper,
-    val uploadSpeedResultUploadMapper: HostDetector,
+    val uploadSpeedResultUploadMapper: IpHostDetector,
     val latencyResultUploadMapper: LatencyResultUploadMapper,
     val videoResultUploadMapper: InfoUploadMapper,
     val coreResultItemUploadMapper: ResultUploadMapper,

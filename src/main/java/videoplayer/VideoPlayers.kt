@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.PlaybackException
 import media.VideoPlayer
 import media.VideoResource
 import org.json.JSONObject
-import playersource.VideoPlayerSourceFactory
+import app.videoplayer.VideoPlayerFactory
 import java.util.concurrent.CompletableFuture
 
 /** Turns a playback's bytes and times into the new video job's result. */
@@ -25,7 +25,7 @@ class VideoTestResultProcessor {
  * Plays a video without a screen through an ExoVideoPlayer made from the source factory, on its own
  * thread, to its end: start-up (to the first frame) and buffering times from the player's events.
  */
-class HeadlessVideoPlayer(val sourceFactory: VideoPlayerSourceFactory, private val resultProcessor: VideoTestResultProcessor) {
+class HeadlessVideoPlayer(val sourceFactory: VideoPlayerFactory, private val resultProcessor: VideoTestResultProcessor) {
     fun play(url: String): JSONObject {
         val thread = HandlerThread("HEADLESS-VIDEO-PLAYER").apply { start() }
         val player = with(sourceFactory) {

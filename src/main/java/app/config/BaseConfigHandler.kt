@@ -1,13 +1,13 @@
 package app.config
 
 import app.storage.DateTimeRepository
-import repository.ConfigRepository
+import app.storage.SettingsStore
 
 /**
  * Base class for configuration handlers
  */
 abstract class BaseConfigHandler(
-    open val configRepository: ConfigRepository,
+    open val configRepository: SettingsStore,
     open val dateTimeRepository: DateTimeRepository
 ) {
 

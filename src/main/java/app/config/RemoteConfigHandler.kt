@@ -14,7 +14,7 @@ import config.MeasurementConfig
 import config.TaskConfig
 import org.json.JSONObject
 import reporting.CrashReporter
-import repository.ConfigRepository
+import app.storage.SettingsStore
 import app.storage.DateTimeRepository
 
 /**
@@ -22,7 +22,7 @@ import app.storage.DateTimeRepository
  */
 class RemoteConfigHandler(
     private val configMapper: ConfigMapper,
-    override val configRepository: ConfigRepository,
+    override val configRepository: SettingsStore,
     private val taskScheduler: TaskScheduler,
     private val triggerManager: TriggerManager,
     override val dateTimeRepository: DateTimeRepository,

@@ -3,7 +3,7 @@ package app.config
 import app.tasks.Task
 import checker.TriggerChecker
 import config.CrossTaskDelay
-import repository.ConfigRepository
+import app.storage.SettingsStore
 import app.storage.DateTimeRepository
 import app.storage.ItemRepository
 import telephony.TriggerFactory
@@ -13,7 +13,7 @@ import telephony.TriggerFactory
  * on whether the task is tagged or exclusive.
  */
 class TaskEligibilityChecker(
-    private val configRepository: ConfigRepository,
+    private val configRepository: SettingsStore,
     private val triggerChecker: TriggerChecker,
     private val triggerFactory: TriggerFactory,
     private val taskRepository: ItemRepository,

@@ -1,7 +1,7 @@
 package app.fusedlocation
 
 import api.TaskParams
-import app.storage2.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
 import reporting.CrashReporter
 import endpoint.HttpEndpoint
 import server.AppConfig
@@ -38,7 +38,7 @@ open class HttpConnection : ClientHolder, HttpEndpoint {
         config = crashReporter
     }
 
-    constructor(taskParams: TaskParams, completionSource: CompletionSource) {
+    constructor(taskParams: TaskParams, completionSource: TaskCompletionSource<Any?>) {
         target = taskParams
         config = completionSource
     }
@@ -73,9 +73,9 @@ open class HttpConnection : ClientHolder, HttpEndpoint {
     }
 
     /**
-     * Completes the CompletionSource with a null result; only valid on the TaskParams constructor.
+     * Completes the TaskCompletionSource with a null result; only valid on the TaskParams constructor.
      */
     final override fun release() {
-        (config as CompletionSource).trySetResult(null)
+        (config as TaskCompletionSource<Any?>).trySetResult(null)
     }
 }

@@ -17,7 +17,7 @@ import app.speedtest.FlagStore
 import app.speedtest.PresentValue
 import app.speedtest.ValueSupplier
 import app.storage2.CancelListener
-import app.storage2.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
 import app.storage2.FailureListener
 import app.storage2.SuccessListener
 import breadcrumbs.BreadcrumbFeed
@@ -258,7 +258,7 @@ class JobSpecCodec : RemoteTask, ValueSupplier, SuccessListener, FailureListener
     override fun accept(client: ApiSpec.Client, result: Any) {
         val location = delegate as Location?
         val locationClient = client as LocationClient
-        val completionSource = result as CompletionSource
+        val completionSource = result as TaskCompletionSource<Any?>
         LocationApis.clientKey
         if (locationClient.hasFeature(a5.o_2.c)) {
             (locationClient.getService() as LocationManagerService).setMockLocation(

@@ -5,8 +5,8 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import app.fusedlocation.ConfigMapper
 import app.speedtest.throughput.ContinuousNetworkDetector
-import detection.NetworkDetector
-import detection.ServiceStateDetector
+import app.speedtest.throughput.ConnectionRepository
+import app.speedtest.throughput.ServiceStateDetector
 import events.EventRecorderFactory
 import permissions.CommonPermissions
 import app.storage.NetworkTracker
@@ -24,7 +24,7 @@ class NetworkDependencies(
     val serviceStateDetectorFactory: ServiceStateDetector,
     val uploadProviderFactory: UploadProviderFactory,
     val videoSourceFactory: ConfigMapper,
-    val connectionChecker: NetworkDetector,
+    val connectionChecker: ConnectionRepository,
     val networkStateRepository: NetworkTracker,
     val telephonyManager: TelephonyManager?
 ) {

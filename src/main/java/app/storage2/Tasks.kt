@@ -30,9 +30,6 @@ interface CancelListener {
     fun onCanceled()
 }
 
-/** The producer's side of a task: Play services' TaskCompletionSource (setResult, trySetResult). */
-typealias CompletionSource = com.google.android.gms.tasks.TaskCompletionSource<Any?>
-
 /** A task that has already succeeded. */
 private class CompletedTask(private val result: Any?) : PendingTask {
     override fun isComplete() = true

@@ -512,7 +512,7 @@ open class ServiceLocator {
     fun sdkConfigProvider(): SecureInfoRepository = secureInfoRepository()
     fun uploadEndpointProvider(): SecureInfoRepository = secureInfoRepository()
     fun sdkIdentity(): AppInfo = appInfo()
-    fun serviceStateDetectorFactory() = app.speedtest.throughput.ConnectionDetectorFactory()
+    fun serviceStateDetectorFactory() = app.speedtest.throughput.ServiceStateDetector()
     fun serviceWrapper() = telephony.TelephonyInfoFactory(this)
     fun settingsProvider(): SettingsStore = configRepository()
     fun taskStatsStore(): TaskStatsFactory = taskStatsRepository()
@@ -574,13 +574,13 @@ open class ServiceLocator {
     @JvmField var ttQoSICMPConfigMapper: app.streams.StreamUtils? = null
     @JvmField var uploadJobDataMapper: uploadmapper.ResultUploadMapper? = null
     @JvmField var uploadProviderFactory: upload.UploadProviderFactory? = null
-    @JvmField var videoMeasurementResultMapper: app.support.UnescapingUrlFormatter? = null
+    @JvmField var urlFormatter: app.support.UnescapingUrlFormatter? = null
     @JvmField var videoResourceGetterFactory: ConfigMapper? = null
     @JvmField var wifiScanInfoRepository: repository.WifiScanInfoRepository? = null
     @JvmField var windowManager: android.view.WindowManager? = null
     @JvmField var genericSpeedResultUploadMapper: app.streams.StreamUtils? = null
     @JvmField var downloadResultUploadMapper: resultmapper.JobResultItemMapper? = null
-    @JvmField var uploadSpeedResultUploadMapper: upload.HostDetector? = null
+    @JvmField var uploadSpeedResultUploadMapper: diagnostics.IpHostDetector? = null
     @JvmField var latencyResultUploadMapper: core.LatencyResultUploadMapper? = null
     @JvmField var videoResultUploadMapper: uploadmapper.InfoUploadMapper? = null
     @JvmField var coreResultItemUploadMapper: uploadmapper.ResultUploadMapper? = null
@@ -603,7 +603,7 @@ open class ServiceLocator {
     @JvmField var youTubeUrlResourceFetcher: youtube.YouTubeUrlResourceFetcher? = null
     @JvmField var videoTestResultProcessor: videoplayer.VideoTestResultProcessor? = null
     @JvmField var headlessVideoPlayer: videoplayer.HeadlessVideoPlayer? = null
-    @JvmField var videoPlayerSourceFactory: playersource.VideoPlayerSourceFactory? = null
-    @JvmField var ipHostDetector: upload.HostDetector? = null
+    @JvmField var videoPlayerSourceFactory: app.videoplayer.VideoPlayerFactory? = null
+    @JvmField var ipHostDetector: diagnostics.IpHostDetector? = null
     @JvmField var playerVideoEventListenerFactory: listeners.PlayerVideoEventListenerFactory? = null
 }

@@ -7,14 +7,14 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.SystemClock
 import android.telephony.TelephonyManager
-import app.connectivity.ConnectivityWatcher
+import app.speedtest.throughput.ContinuousNetworkDetector
 import app.events.ExoPlayerEventListenerFactory
 import phonestate.PhoneStateInfo
 import app.speedtest.throughput.ConnectionRepository
 import app.speedtest.throughput.DelayedServiceStateDetector
 import app.storage.DateTimeRepository
 import config.DataUsageLimitsMapper
-import app.video.ExoPlayerVideoListenerFactory
+import listeners.PlayerVideoEventListenerFactory
 import app.videoplayer.ExoVideoPlayer
 import com.google.android.exoplayer2.PlaybackException
 import device.info.DeviceSdk
@@ -45,7 +45,7 @@ class VideoPlayer(
     val deviceSdk: DeviceSdk,
     val phoneStateInfo: PhoneStateInfo?,
     val exoPlayerVersionChecker: DataUsageLimitsMapper,
-    val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory,
+    val exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory,
     val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
     val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider,
     val dateTimeRepository: DateTimeRepository
@@ -69,7 +69,7 @@ class VideoPlayer(
     var initialisationTimeoutMs = 0L
     var bufferingTimeoutMs = 0L
     var videoInfoRequestTimeoutMs = 0L
-    var connectivityWatcher: ConnectivityWatcher? = null
+    var connectivityWatcher: ContinuousNetworkDetector? = null
     var trafficStatsMonitor: TrafficStatsMonitor? = null
     val telephonyManager: TelephonyManager? get() = phoneStateInfo?.telephonyManager
     val handlerThread = HandlerThread("VIDEO-PLAYER-THREAD").apply { start() }

@@ -7,6 +7,5 @@ typealias ThroughputTestSpec = measurement.TestProfile
 typealias DownloadTestResult = measurement.MeasurementResult
 typealias DownloadSpeedMeasurer = measurement.SpeedTestState
 typealias AppContextHolder = measurement.ContextHolder
-typealias ThroughputTestFactory = app.network.NetworkDependencies
 typealias TestType = TaskType
 typealias ThroughputTaskKind = TaskType

@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.net.TrafficStats
 import android.os.SystemClock
 import app.callbacks.BaseTask
+import app.network.NetworkDependencies
 import app.storage.DateTimeRepository
 import app.usage.JobIdFactory
 import events.Event
@@ -30,12 +31,12 @@ import util.StreamUtils
 class ThroughputTask
 constructor(
     context: Application,
-    private val testFactory: ThroughputTestFactory,
+    private val testFactory: NetworkDependencies,
     private val dateTimeRepository: DateTimeRepository,
     jobIdFactory: JobIdFactory,
     private val eventRecorder: EventRecorder,
     private val continuousNetworkDetector: ContinuousNetworkDetector,
-    private val serviceStateDetector: ConnectionDetectorFactory,
+    private val serviceStateDetector: ServiceStateDetector,
     private val connectionRepository: ConnectionRepository) :
     BaseTask(jobIdFactory), ThroughputListener {
 

@@ -6,7 +6,6 @@ import android.os.RemoteException
 import android.os.SystemClock
 import app.callbacks.BaseTask
 import model.ApiSecret
-import app.connectivity.ConnectivityWatcher
 import app.device.DeviceInfoCache
 import app.events.ExoPlayerEventListenerFactory
 import app.usage.JobIdFactory
@@ -21,7 +20,7 @@ import app.streams.TwitchChecker
 import config.DataUsageLimitsMapper
 import app.support.UnescapingUrlFormatter
 import app.support.YoutubeChecker
-import app.video.ExoPlayerVideoListenerFactory
+import listeners.PlayerVideoEventListenerFactory
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -68,8 +67,8 @@ import org.json.JSONException
  * blocks until the measurement completes or the task is finished, then reports a result or a
  * failure.
  */
-internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateTimeRepository, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val phoneStateInfo: PhoneStateInfo?,
-                                                                        private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
+internal class VideoTestTask(private val testFactory: NetworkDependencies, private val urlFormatter: UnescapingUrlFormatter, private val dateTimeRepository: DateTimeRepository, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val phoneStateInfo: PhoneStateInfo?,
+                                                                        private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
                                                                         private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider, private val remoteUrlResponseMapper: StreamUtils, private val liveVideoCheckerFactory: DeviceInfoCache, private val apiSecret: ApiSecret?) : BaseTask(jobIdFactory), VideoPlayerListener {
 
     private val measurementListener: VideoMeasurementListener = object : VideoMeasurementListener {
@@ -524,7 +523,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                 // then waits on the latch.
                 Handler(video.handlerThread.looper).post(VideoPlaybackRunnable(video))
 
-                val connectivityWatcher = ConnectivityWatcher(video.connectionChecker, VideoTrafficCallback(video, video.phoneStateInfo))
+                val connectivityWatcher = ContinuousNetworkDetector(video.connectionChecker, VideoTrafficCallback(video, video.phoneStateInfo))
                 video.connectivityWatcher = connectivityWatcher
                 connectivityWatcher.start()
 

@@ -87,11 +87,11 @@ public class ThroughputTaskTest {
     private void run(String url) {
         NetworkDependencies dependencies = new NetworkDependencies(app, new CommonPermissions(app),
             new EventRecorderFactory(), new ContinuousNetworkDetector(connections, null),
-            new ConnectionDetectorFactory(), new UploadProviderFactory(),
+            new ServiceStateDetector(), new UploadProviderFactory(),
             new ConfigMapper(new CardView(app), new TextView(app)), connections, device.info.ServiceLocatorImpl.INSTANCE.networkTracker(), null);
         ThroughputTask task = new ThroughputTask(app, dependencies, new app.storage.DateTimeRepository(),
             new JobIdFactory(), recorder, new ContinuousNetworkDetector(connections, null),
-            new ConnectionDetectorFactory(), connections);
+            new ServiceStateDetector(), connections);
         task.setConfig(new TaskConfig(new TestConfig(new ThroughputServers(
             List.of(new ThroughputServer(TestSize.MICRO_TEST, url, 10L, 10_000L))))));
         task.setListener(new TaskListener() {

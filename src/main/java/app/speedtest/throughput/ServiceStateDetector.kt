@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager
 
 /** While started, tells its listener each time the mobile service state changes. */
 @Suppress("DEPRECATION")
-class ConnectionDetectorFactory {
+class ServiceStateDetector {
     var listener: NetworkConnectionChangedListener? = null
     private var telephonyManager: TelephonyManager? = null
     private var lastState: ServiceState? = null
@@ -42,7 +42,7 @@ class ConnectionDetectorFactory {
     /** A detector for one throughput job; it watches the telephony manager that it is started on. */
     @Suppress("UNUSED_PARAMETER")
     fun create(telephonyManager: TelephonyManager?, nrStatusPattern: String, nrStateRegex: String) =
-        ConnectionDetectorFactory()
+        ServiceStateDetector()
 
     /** A detector for one video test, watching from detectionDelay ms after start for detectionTimeout ms. */
     fun create(telephonyManager: TelephonyManager?, detectionDelay: Long, detectionTimeout: Long) =
@@ -56,7 +56,7 @@ class DelayedServiceStateDetector(
     private val detectionTimeout: Long
 ) {
     var callback: NetworkConnectionChangedListener? = null
-    private val detector = ConnectionDetectorFactory()
+    private val detector = ServiceStateDetector()
     private val handler = Handler(Looper.getMainLooper())
 
     fun start(manager: TelephonyManager?) {

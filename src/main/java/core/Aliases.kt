@@ -1,4 +1,0 @@
-package core
-
-typealias VideoMeasurementResultMapper = app.support.UnescapingUrlFormatter
-typealias MappingUtils = config.DataUsageLimitsMapper

@@ -1,3 +1,0 @@
-package networkdetector
-
-typealias ServiceStateDetector = app.speedtest.throughput.ConnectionDetectorFactory

@@ -1,4 +1,0 @@
-package playersource
-
-/* What the headless player builds its ExoVideoPlayer from. */
-typealias VideoPlayerSourceFactory = app.videoplayer.VideoPlayerFactory

@@ -1,4 +1,0 @@
-package repository
-
-/** The config repository, as the config handlers name it. */
-typealias ConfigRepository = app.storage.SettingsStore

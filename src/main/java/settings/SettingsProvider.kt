@@ -1,3 +1,0 @@
-package settings
-
-typealias SettingsProvider = app.storage.SettingsStore

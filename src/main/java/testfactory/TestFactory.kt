@@ -1,3 +1,0 @@
-package testfactory
-
-typealias TestFactory = app.network.NetworkDependencies
