@@ -3,7 +3,7 @@ package app.scheduler
 import android.os.Looper
 import app.tasks.Task
 import app.config.TaskState
-import app.speedtest.throughput.ThroughputTaskKind
+import app.speedtest.throughput.TaskType
 import app.stats.TaskStats
 import app.storage.DateTimeRepository
 import java.util.concurrent.ExecutorService
@@ -144,7 +144,7 @@ class TaskExecutor constructor(
                     childTask.typeName()
                     // This hook is called before the state check, so it runs even when the task is
                     // in ERROR or STOPPED.
-                    if (childTask.typeName() == ThroughputTaskKind.SEND_RESULTS.name) {
+                    if (childTask.typeName() == TaskType.SEND_RESULTS.name) {
                         task.beforeSendResults()
                     }
 

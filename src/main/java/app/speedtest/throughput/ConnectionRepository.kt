@@ -6,6 +6,7 @@ import android.net.Network
 import app.callbacks.BaseTask
 import events.Event
 import events.EventRecorder
+import measurement.SpeedTestState
 import permissions.CommonPermissions
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -80,7 +81,7 @@ open class ContinuousNetworkChangeListener(
     private val eventName: String = "NETWORK_CHANGED"
 ) : NetworkConnectionChangedListener {
     override fun onConnectionChanged() {
-        DownloadSpeedMeasurer.connectionChanged.set(true)
+        SpeedTestState.connectionChanged.set(true)
         eventRecorder.record(Event(eventName, null, task.elapsedTimeMs()))
     }
 }

@@ -26,6 +26,12 @@ import java.util.ArrayList
 import java.util.concurrent.CountDownLatch
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import measurement.ContextHolder
+import measurement.MeasurementResult
+import measurement.ResultCode
+import measurement.SpeedTestState
+import measurement.TestProfile
+import measurement.TestSize
 import util.StreamUtils
 
 class ThroughputTask
@@ -89,36 +95,36 @@ constructor(
         // With no server, the error is reported at once, and onError releases the latch.
         if (server == null) {
             downloadTest.listener?.onError(
-                ThroughputResult(byteCount = 0L, errorCode = ThroughputError.ERROR.value))
+                ThroughputResult(byteCount = 0L, errorCode = ResultCode.ERROR.value))
         } else {
             val testSpec = when (server.testType) {
-                ThroughputTestType.MICRO_TEST -> ThroughputTestSpec.MICRO_TEST
-                ThroughputTestType.SMALL_TEST -> ThroughputTestSpec.SMALL_TEST
-                ThroughputTestType.MEDIUM_TEST -> ThroughputTestSpec.MEDIUM_TEST
-                ThroughputTestType.MEDIUM_LARGE_TEST -> ThroughputTestSpec.MEDIUM_LARGE_TEST
-                ThroughputTestType.THREE_ONE -> ThroughputTestSpec.THREE_ONE
-                ThroughputTestType.LARGE_TEST -> ThroughputTestSpec.LARGE_TEST
-                ThroughputTestType.HUGE_TEST -> ThroughputTestSpec.HUGE_TEST
-                ThroughputTestType.CONTINUOUS_TEST -> ThroughputTestSpec.CONTINUOUS_TEST
-                ThroughputTestType.MASSIVE_TEST2010 -> ThroughputTestSpec.MASSIVE_TEST2010
-                ThroughputTestType.MASSIVE_TEST3015 -> ThroughputTestSpec.MASSIVE_TEST3015
-                ThroughputTestType.MASSIVE_TEST5025 -> ThroughputTestSpec.MASSIVE_TEST5025
-                ThroughputTestType.MASSIVE_TEST205 -> ThroughputTestSpec.MASSIVE_TEST205
-                ThroughputTestType.MASSIVE_TEST305 -> ThroughputTestSpec.MASSIVE_TEST305
-                ThroughputTestType.MASSIVE_TEST505 -> ThroughputTestSpec.MASSIVE_TEST505
-                ThroughputTestType.MASSIVE_TEST3010 -> ThroughputTestSpec.MASSIVE_TEST3010
-                ThroughputTestType.MASSIVE_TEST5010 -> ThroughputTestSpec.MASSIVE_TEST5010
-                ThroughputTestType.NR_NSA_TEST_10_1 -> ThroughputTestSpec.NR_NSA_TEST_10_1
-                ThroughputTestType.NR_NSA_TEST_20_1 -> ThroughputTestSpec.NR_NSA_TEST_20_1
-                ThroughputTestType.NR_NSA_TEST_30_1 -> ThroughputTestSpec.NR_NSA_TEST_30_1
-                ThroughputTestType.NR_NSA_TEST_50_1 -> ThroughputTestSpec.NR_NSA_TEST_50_1
-                ThroughputTestType.CONTINUOUS_TEST_100_50 -> ThroughputTestSpec.CONTINUOUS_TEST_100_50
-                ThroughputTestType.CONTINUOUS_TEST_1000_50 -> ThroughputTestSpec.CONTINUOUS_TEST_1000_50
-                ThroughputTestType.TWO_TWO -> ThroughputTestSpec.TWO_TWO
-                ThroughputTestType.FIVE_TWO -> ThroughputTestSpec.FIVE_TWO
-                ThroughputTestType.TEN_TWO -> ThroughputTestSpec.TEN_TWO
-                ThroughputTestType.FIVE_FIVE -> ThroughputTestSpec.FIVE_FIVE
-                ThroughputTestType.TEN_TEN -> ThroughputTestSpec.TEN_TEN
+                TestSize.MICRO_TEST -> TestProfile.MICRO_TEST
+                TestSize.SMALL_TEST -> TestProfile.SMALL_TEST
+                TestSize.MEDIUM_TEST -> TestProfile.MEDIUM_TEST
+                TestSize.MEDIUM_LARGE_TEST -> TestProfile.MEDIUM_LARGE_TEST
+                TestSize.THREE_ONE -> TestProfile.THREE_ONE
+                TestSize.LARGE_TEST -> TestProfile.LARGE_TEST
+                TestSize.HUGE_TEST -> TestProfile.HUGE_TEST
+                TestSize.CONTINUOUS_TEST -> TestProfile.CONTINUOUS_TEST
+                TestSize.MASSIVE_TEST2010 -> TestProfile.MASSIVE_TEST2010
+                TestSize.MASSIVE_TEST3015 -> TestProfile.MASSIVE_TEST3015
+                TestSize.MASSIVE_TEST5025 -> TestProfile.MASSIVE_TEST5025
+                TestSize.MASSIVE_TEST205 -> TestProfile.MASSIVE_TEST205
+                TestSize.MASSIVE_TEST305 -> TestProfile.MASSIVE_TEST305
+                TestSize.MASSIVE_TEST505 -> TestProfile.MASSIVE_TEST505
+                TestSize.MASSIVE_TEST3010 -> TestProfile.MASSIVE_TEST3010
+                TestSize.MASSIVE_TEST5010 -> TestProfile.MASSIVE_TEST5010
+                TestSize.NR_NSA_TEST_10_1 -> TestProfile.NR_NSA_TEST_10_1
+                TestSize.NR_NSA_TEST_20_1 -> TestProfile.NR_NSA_TEST_20_1
+                TestSize.NR_NSA_TEST_30_1 -> TestProfile.NR_NSA_TEST_30_1
+                TestSize.NR_NSA_TEST_50_1 -> TestProfile.NR_NSA_TEST_50_1
+                TestSize.CONTINUOUS_TEST_100_50 -> TestProfile.CONTINUOUS_TEST_100_50
+                TestSize.CONTINUOUS_TEST_1000_50 -> TestProfile.CONTINUOUS_TEST_1000_50
+                TestSize.TWO_TWO -> TestProfile.TWO_TWO
+                TestSize.FIVE_TWO -> TestProfile.FIVE_TWO
+                TestSize.TEN_TWO -> TestProfile.TEN_TWO
+                TestSize.FIVE_FIVE -> TestProfile.FIVE_FIVE
+                TestSize.TEN_TEN -> TestProfile.TEN_TEN
                 else -> null
             }
             val downloadUrl: String
@@ -137,8 +143,8 @@ constructor(
             }
             downloadTest.listener?.onProgress(
                 ThroughputResult(byteCount = downloadByteCount.toLong(),
-                    errorCode = ThroughputError.ERROR.value))
-            val downloadResult = DownloadTestResult(ThroughputError.ERROR.value,
+                    errorCode = ResultCode.ERROR.value))
+            val downloadResult = MeasurementResult(ResultCode.ERROR.value,
                 downloadByteCount.toLong(), uploadByteCount)
 
             // The uid falls back to 0 when the package lookup fails.
@@ -158,7 +164,7 @@ constructor(
                 1
             }
 
-            AppContextHolder.context = appContext
+            ContextHolder.context = appContext
             downloadResult.samplingPeriod = server.samplingIntervalMs
             val downloadAddress = server.url + downloadUrl
             val testDurationMs = server.durationMs
@@ -168,20 +174,20 @@ constructor(
             downloadResult.hostAddress = "-32768"
             // `stage` is advanced before each step, so a failure maps to the step in progress. It
             // starts at INCORRECT_URL so a failure while parsing the URL reports that.
-            var stage = ThroughputError.INCORRECT_URL
-            DownloadSpeedMeasurer.reset()
-            DownloadSpeedMeasurer.samplingPeriod = downloadResult.samplingPeriod
+            var stage = ResultCode.INCORRECT_URL
+            SpeedTestState.reset()
+            SpeedTestState.samplingPeriod = downloadResult.samplingPeriod
             // Zero or a negative interval disables sampling and the sampling timer.
-            val samplingEnabled = DownloadSpeedMeasurer.samplingPeriod > 0L
+            val samplingEnabled = SpeedTestState.samplingPeriod > 0L
             var stream: InputStream? = null
             var bufferedStream: InputStream? = null
             try {
                 if (samplingEnabled) {
-                    DownloadSpeedMeasurer.samples = ArrayList()
-                    DownloadSpeedMeasurer.startSampling(DownloadSpeedMeasurer.sampler)
+                    SpeedTestState.samples = ArrayList()
+                    SpeedTestState.startSampling(SpeedTestState.sampler)
                 }
                 val url = URL(downloadAddress)
-                stage = ThroughputError.CONNECTION_CONFIG_ERROR
+                stage = ResultCode.CONNECTION_CONFIG_ERROR
                 val connection: URLConnection = url.openConnection()
                 if (connection is HttpsURLConnection) {
                     // A null key manager and trust manager select the platform defaults.
@@ -195,22 +201,22 @@ constructor(
                 // TIMEOUT_CONNECTING_TO_REMOTE.
                 connection.connectTimeout = 10000
                 connection.readTimeout = 10000
-                val buffer = ByteArray(DownloadSpeedMeasurer.bufferSize)
+                val buffer = ByteArray(SpeedTestState.bufferSize)
                 downloadResult.host = url.host
                 // Taken before the DNS lookup, so connectTimeMs and timeToStreamMs both include
                 // DNS time. For example, DNS at 40 ms and connect done at 120 ms gives
                 // connectTimeMs 120.
                 val connectStartTime = SystemClock.elapsedRealtime()
-                stage = ThroughputError.DNS_ERROR
+                stage = ResultCode.DNS_ERROR
                 val address = InetAddress.getByName(downloadResult.host)
                 downloadResult.dnsLookupTime =
                     (SystemClock.elapsedRealtime() - connectStartTime).toInt()
                 downloadResult.hostAddress = address.hostAddress
-                stage = ThroughputError.REMOTE_CONNECTION_FAILURE
+                stage = ResultCode.REMOTE_CONNECTION_FAILURE
                 connection.connect()
                 downloadResult.connectTime =
                     (SystemClock.elapsedRealtime() - connectStartTime).toInt()
-                stage = ThroughputError.READ_EXCEPTION
+                stage = ResultCode.READ_EXCEPTION
                 stream = connection.getInputStream()
                 bufferedStream = BufferedInputStream(stream, 8192)
 
@@ -220,32 +226,32 @@ constructor(
                 // example, durationMs 10000 with the stream open at 5000 gives a deadline of
                 // 15000.
                 val deadline = testDurationMs + streamOpenedTime
-                DownloadSpeedMeasurer.continuousRate = 0.0
+                SpeedTestState.continuousRate = 0.0
                 val startByteCount =
-                    DownloadSpeedMeasurer.readByteCount(true, trafficStatsMode, uid)
+                    SpeedTestState.readByteCount(true, trafficStatsMode, uid)
                 // -32768 marks a byte count that could not be read, so no speed could be computed
                 // from it.
-                if (startByteCount != DownloadSpeedMeasurer.BYTE_COUNT_ERROR) {
-                    DownloadSpeedMeasurer.startNanos = SystemClock.elapsedRealtimeNanos()
+                if (startByteCount != SpeedTestState.BYTE_COUNT_ERROR) {
+                    SpeedTestState.startNanos = SystemClock.elapsedRealtimeNanos()
                     // read until a speed is measured or the stream ends; stop early on timeout or connection change
                     var interrupted = false
-                    while (DownloadSpeedMeasurer.continuousRate == 0.0) {
+                    while (SpeedTestState.continuousRate == 0.0) {
                         val read = bufferedStream.read(buffer)
                         if (read == -1) {
                             break
                         }
-                        DownloadSpeedMeasurer.bytesRead += read
+                        SpeedTestState.bytesRead += read
                         // The deadline is checked only after a read returns, so a stalled read is
                         // bounded by readTimeout rather than by the deadline. Bytes from the last
                         // read are counted even when the deadline has passed.
                         if (SystemClock.elapsedRealtime() < deadline &&
-                            !DownloadSpeedMeasurer.connectionChanged.get()) {
+                            !SpeedTestState.connectionChanged.get()) {
                             continue
                         }
-                        if (DownloadSpeedMeasurer.connectionChanged.get()) {
-                            downloadResult.status = ThroughputError.CONNECTION_CHANGED.value
+                        if (SpeedTestState.connectionChanged.get()) {
+                            downloadResult.status = ResultCode.CONNECTION_CHANGED.value
                         } else {
-                            downloadResult.status = ThroughputError.TIMEOUT.value
+                            downloadResult.status = ResultCode.TIMEOUT.value
                         }
                         interrupted = true
                         break
@@ -254,14 +260,14 @@ constructor(
                     // or headers are recorded. Sampling is still stopped in finally.
                     if (!interrupted) {
                         val endTimeNanos = SystemClock.elapsedRealtimeNanos()
-                        DownloadSpeedMeasurer.calculateResult(DownloadSpeedMeasurer.startNanos,
+                        SpeedTestState.calculateResult(SpeedTestState.startNanos,
                             endTimeNanos, startByteCount, trafficStatsMode, uid,
-                            DownloadSpeedMeasurer.bytesRead, downloadByteCount, downloadResult)
+                            SpeedTestState.bytesRead, downloadByteCount, downloadResult)
                         if (samplingEnabled) {
-                            DownloadSpeedMeasurer.setSamplingActive(false)
-                            DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.sampler)
+                            SpeedTestState.setSamplingActive(false)
+                            SpeedTestState.stopSampling(SpeedTestState.sampler)
                         }
-                        downloadResult.setSamples(DownloadSpeedMeasurer.samples)
+                        downloadResult.setSamples(SpeedTestState.samples)
                         // getHeaderField returns null when a header is absent; only the request id
                         // is checked before use.
                         downloadResult.cdnPop = connection.getHeaderField("X-Amz-Cf-Pop")
@@ -272,23 +278,23 @@ constructor(
                         }
                     }
                 } else {
-                    downloadResult.status = ThroughputError.ERROR_RETRIEVING_BYTECOUNT.value
+                    downloadResult.status = ResultCode.ERROR_RETRIEVING_BYTECOUNT.value
                 }
             } catch (e: OutOfMemoryError) {
-                downloadResult.status = ThroughputError.OUT_OF_MEMORY_ERROR.value
+                downloadResult.status = ResultCode.OUT_OF_MEMORY_ERROR.value
             } catch (e: Exception) {
                 // map the failure to the stage that was reached
                 if (e is NoSuchAlgorithmException) {
-                    stage = ThroughputError.TLS_NOT_AVAILABLE
+                    stage = ResultCode.TLS_NOT_AVAILABLE
                     downloadResult.status = stage.value
                 } else if (e is KeyManagementException) {
-                    stage = ThroughputError.SSL_INIT_FAILURE
+                    stage = ResultCode.SSL_INIT_FAILURE
                     downloadResult.status = stage.value
                 } else if (e is SocketTimeoutException) {
-                    stage = ThroughputError.TIMEOUT_CONNECTING_TO_REMOTE
+                    stage = ResultCode.TIMEOUT_CONNECTING_TO_REMOTE
                     downloadResult.status = stage.value
                 } else if (e is UnknownServiceException) {
-                    stage = ThroughputError.INPUT_NOT_SUPPORTED
+                    stage = ResultCode.INPUT_NOT_SUPPORTED
                     downloadResult.status = stage.value
                 } else if (e is IOException) {
                     // This branch catches IOExceptions not matched above. SocketTimeoutException
@@ -300,11 +306,11 @@ constructor(
                 }
             } finally {
                 if (samplingEnabled) {
-                    DownloadSpeedMeasurer.stopSampling(DownloadSpeedMeasurer.sampler)
+                    SpeedTestState.stopSampling(SpeedTestState.sampler)
                 }
                 // Shared measurer state is reset after both success and failure, as well as before
                 // the run.
-                DownloadSpeedMeasurer.reset()
+                SpeedTestState.reset()
                 StreamUtils.closeQuietly(stream)
                 StreamUtils.closeQuietly(bufferedStream)
             }

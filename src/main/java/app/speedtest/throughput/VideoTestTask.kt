@@ -137,7 +137,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                         elapsedTimeMs(),
                         startTimeMs,
                         taskName,
-                        TestType.VIDEO.name,
+                        TaskType.VIDEO.name,
                         throughputDownloadName,
                         System.currentTimeMillis(),
                         progress,
@@ -192,7 +192,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
     /**
      * The VIDEO name is used both as the result type and as typeName().
      */
-    private val testType = TestType.VIDEO.name
+    private val testType = TaskType.VIDEO.name
 
     @Throws(RemoteException::class, IOException::class, InterruptedException::class, JSONException::class)
     override fun start(
