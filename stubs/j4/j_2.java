@@ -7,7 +7,7 @@ public final class j_2 {
     private j_2() {
     }
 
-    public static i_2.a_2 c(Object listener, String type) {
-        return new i_2.a_2(listener, type);
+    public static ListenerHolder.a_2 c(Object listener, String type) {
+        return new ListenerHolder.a_2(listener, type);
     }
 }

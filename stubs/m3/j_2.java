@@ -6,7 +6,7 @@ import app.fusedlocation.LocationUpdatesTarget;
  * Stand-in for the minified listener transport: the update target of a listener holder.
  */
 public final class j_2 extends LocationUpdatesTarget {
-    public j_2(j4.i_2 holder) {
+    public j_2(j4.ListenerHolder holder) {
         super(holder);
     }
 }

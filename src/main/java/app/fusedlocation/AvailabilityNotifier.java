@@ -3,7 +3,7 @@ package app.fusedlocation;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationCallback;
 
-public final class AvailabilityNotifier implements j4.i_2.b_2 {
+public final class AvailabilityNotifier implements j4.ListenerHolder.b_2 {
     public final LocationAvailability availability;
 
     public AvailabilityNotifier(LocationAvailability availability) {

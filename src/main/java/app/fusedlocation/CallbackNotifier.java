@@ -1,6 +1,6 @@
 package app.fusedlocation;
 
-public final class CallbackNotifier implements j4.i_2.b_2 {
+public final class CallbackNotifier implements j4.ListenerHolder.b_2 {
     public final ClientConnector owner;
 
     public CallbackNotifier(ClientConnector owner) {

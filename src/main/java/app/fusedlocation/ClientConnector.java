@@ -12,7 +12,7 @@ public final class ClientConnector extends a5.q_2 {
      */
     @Override
     public final void c() {
-        j4.i_2 holder = client.getClient();
+        j4.ListenerHolder holder = client.getClient();
         CallbackNotifier notifier = new CallbackNotifier(this);
         holder.b(notifier);
     }

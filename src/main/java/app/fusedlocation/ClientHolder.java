@@ -5,10 +5,10 @@ package app.fusedlocation;
  */
 public interface ClientHolder {
 
-    j4.i_2 getClient();
+    j4.ListenerHolder getClient();
 
     void release();
 
-    void setClient(j4.i_2 client);
+    void setClient(j4.ListenerHolder client);
     
 }

@@ -1,6 +1,6 @@
 package app.fusedlocation
 
-import api.TaskParams
+import j4.ListenerHolder
 import com.google.android.gms.tasks.TaskCompletionSource
 import reporting.CrashReporter
 import endpoint.HttpEndpoint
@@ -12,7 +12,7 @@ import java.net.URL
 
 /**
  * config and target hold different types depending on the constructor, and each member casts them
- * to the type it expects. Calling name or url on an instance built from TaskParams, for example,
+ * to the type it expects. Calling name or url on an instance built from ListenerHolder, for example,
  * throws ClassCastException.
  */
 open class HttpConnection : ClientHolder, HttpEndpoint {
@@ -38,8 +38,8 @@ open class HttpConnection : ClientHolder, HttpEndpoint {
         config = crashReporter
     }
 
-    constructor(taskParams: TaskParams, completionSource: TaskCompletionSource<Any?>) {
-        target = taskParams
+    constructor(listenerHolder: ListenerHolder, completionSource: TaskCompletionSource<Any?>) {
+        target = listenerHolder
         config = completionSource
     }
 
@@ -64,16 +64,16 @@ open class HttpConnection : ClientHolder, HttpEndpoint {
         return connection
     }
 
-    final override fun setClient(taskParams: TaskParams) {
+    final override fun setClient(listenerHolder: ListenerHolder) {
         throw IllegalStateException()
     }
 
-    final override fun getClient(): TaskParams? {
-        return target as TaskParams?
+    final override fun getClient(): ListenerHolder? {
+        return target as ListenerHolder?
     }
 
     /**
-     * Completes the TaskCompletionSource with a null result; only valid on the TaskParams constructor.
+     * Completes the TaskCompletionSource with a null result; only valid on the ListenerHolder constructor.
      */
     final override fun release() {
         (config as TaskCompletionSource<Any?>).trySetResult(null)

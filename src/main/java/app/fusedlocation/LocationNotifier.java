@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationListener;
 
-public final class LocationNotifier implements j4.i_2.b_2 {
+public final class LocationNotifier implements j4.ListenerHolder.b_2 {
     public final Location location;
 
     public LocationNotifier(Location location) {

@@ -3,7 +3,7 @@ package app.fusedlocation;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
-public final class LocationResultNotifier implements j4.i_2.b_2 {
+public final class LocationResultNotifier implements j4.ListenerHolder.b_2 {
     public final LocationResult result;
 
     public LocationResultNotifier(LocationResult result) {

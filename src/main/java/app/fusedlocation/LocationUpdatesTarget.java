@@ -15,20 +15,20 @@ import com.google.android.gms.location.LocationResult;
 public class LocationUpdatesTarget extends RemoteStub implements ClientHolder {
     public static final String DESCRIPTOR = "app.fusedlocation.LocationUpdatesTarget";
 
-    private volatile j4.i_2 holder;
+    private volatile j4.ListenerHolder holder;
 
-    public LocationUpdatesTarget(j4.i_2 holder) {
+    public LocationUpdatesTarget(j4.ListenerHolder holder) {
         super(DESCRIPTOR);
         this.holder = holder;
     }
 
     @Override
-    public final j4.i_2 getClient() {
+    public final j4.ListenerHolder getClient() {
         return holder;
     }
 
     @Override
-    public final void setClient(j4.i_2 client) {
+    public final void setClient(j4.ListenerHolder client) {
         holder = client;
     }
 

@@ -19,7 +19,7 @@ public final class RemoveLocationUpdatesOp extends LocationApiOp {
         LocationClient locationClient = (LocationClient) client;
         String simpleName = LocationCallback.class.getSimpleName();
         // The key pairs the listener with the simple name of LocationCallback.
-        j4.i_2.a_2 key = j4.j_2.c(this.listener, simpleName);
+        j4.ListenerHolder.a_2 key = j4.j_2.c(this.listener, simpleName);
         TaskCompletionSource taskSource = new TaskCompletionSource();
         taskSource.getTask().addOnCompleteListener(Runnable::run, new j4.n0_2(this));
         locationClient.removeLocationUpdates(key, true, taskSource);

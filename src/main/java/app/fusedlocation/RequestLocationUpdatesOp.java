@@ -4,10 +4,10 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class RequestLocationUpdatesOp extends LocationApiOp {
-    public final j4.i_2 holder;
+    public final j4.ListenerHolder holder;
     public final LocationRequest request;
 
-    public RequestLocationUpdatesOp(i4.e_2 apiClient, j4.i_2 holder, LocationRequest request) {
+    public RequestLocationUpdatesOp(i4.e_2 apiClient, j4.ListenerHolder holder, LocationRequest request) {
         super(apiClient);
         this.holder = holder;
         this.request = request; 

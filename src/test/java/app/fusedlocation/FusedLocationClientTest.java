@@ -68,7 +68,7 @@ public class FusedLocationClientTest {
     public void requestedUpdatesArriveAndStopAfterRemoval() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build();
-        j4.i_2 holder = new j4.i_2(callback, LocationCallback.class.getSimpleName());
+        j4.ListenerHolder holder = new j4.ListenerHolder(callback, LocationCallback.class.getSimpleName());
         assertTrue(await(client.execute(new RequestLocationUpdatesOp(client, holder, request))).isSuccess());
 
         simulate(51.5);
@@ -88,7 +88,7 @@ public class FusedLocationClientTest {
         List<Location> fixes = new ArrayList<>();
         LocationListener listener = fixes::add;
         TaskCompletionSource<Object> registered = new TaskCompletionSource<>();
-        new LocationRequestRegistrar(new m3.j_2(new j4.i_2(listener, LocationListener.class.getSimpleName())),
+        new LocationRequestRegistrar(new m3.j_2(new j4.ListenerHolder(listener, LocationListener.class.getSimpleName())),
                 new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).accept(connection, registered);
         assertTrue(registered.getTask().isSuccessful());
 

@@ -1,9 +1,9 @@
 package j4;
 
 /**
- * Stand-in for the minified ListenerHolder: keeps a listener and runs notifiers against it.
+ * Stand-in for Play services' ListenerHolder: keeps a listener and runs notifiers against it.
  */
-public final class i_2 {
+public final class ListenerHolder {
     /** Runs against the listener ({@code a}), or is told that there is none ({@code b}). */
     public interface b_2 {
         void a(Object listener);
@@ -35,7 +35,7 @@ public final class i_2 {
     private volatile Object listener;
     public final a_2 key;
 
-    public i_2(Object listener, String type) {
+    public ListenerHolder(Object listener, String type) {
         this.listener = listener;
         this.key = j_2.c(listener, type);
     }
