@@ -6,26 +6,26 @@ import hardware.StorageInfo
 import installation.InstallationInfoRepository
 import memory.RamInfo
 import checker.PermissionChecker
-import telephony.TelephonyInfoFactory as TelephonyFactory
-import app.storage.SettingsStore as ConfigRepository
+import telephony.TelephonyInfoFactory
+import app.storage.SettingsStore
 import app.storage.DateTimeRepository
-import app.location.LocationProvider as LocationRepository
+import app.location.LocationProvider
 import security.SecureInfoRepository
-import telephony.CellInfoProvider as TelephonyInfo
+import telephony.CellInfoProvider
 
 /**
  * This holds the device info sources; apart from deviceManager it only stores what it is given.
  */
 class DeviceInfoProvider(
     val deviceHardware: DeviceIdentifiers,
-    telephonyFactory: TelephonyFactory,
+    telephonyFactory: TelephonyInfoFactory,
     val parentApplication: AppInfo,
     val dateTimeRepository: DateTimeRepository,
     val installationInfoRepository: InstallationInfoRepository,
-    val configRepository: ConfigRepository,
+    val configRepository: SettingsStore,
     val secureInfoRepository: SecureInfoRepository,
     val permissionChecker: PermissionChecker,
-    val locationRepository: LocationRepository,
+    val locationRepository: LocationProvider,
     val slotIndex: Int,
     val ramInfo: RamInfo,
     val storageInfo: StorageInfo,
@@ -37,6 +37,6 @@ class DeviceInfoProvider(
      * Created once during construction; it may be null, so readers must cope with absent telephony
      * info.
      */
-    val deviceManager: TelephonyInfo? = telephonyFactory.currentTelephonyInfo()
+    val deviceManager: CellInfoProvider? = telephonyFactory.currentTelephonyInfo()
 
 }
