@@ -17,7 +17,7 @@ class VideoPlayerFactory(
         context: Application,
         val dateTimeRepository: DateTimeRepository,
         val eventRecorderFactory: EventRecorderFactory,
-        val handlerFactory: ResultConverter,
+        val reflectionMapper: ResultConverter,
         ipHostDetector: IpHostDetector,
         val executor: Executor,
         val playerVideoEventListenerFactory: PlayerVideoEventListenerFactory,
