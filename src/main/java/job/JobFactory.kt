@@ -16,26 +16,26 @@ import apiclient.CompositeApiClient
 import apiclient.ConnectionCallbacksListener
 import apiclient.FiveGFieldDataCollectorFactory
 import apiresult.ApiConnectionResult
+import app.callbacks.BaseTask
 import binder.BinderRegistry
 import com.raltatia.sdk.data.traceroute.Traceroute
 import core.DependencyFactory
 import core.LatencyResultUploadMapper
-import core.MappingUtils
+import config.DataUsageLimitsMapper
 import core.ResultConverter
-import core.VideoMeasurementResultMapper
-import data.DateTimeRepository
-import data.DeviceStateRepository
-import data.LocationRepository
-import data.NetworkRepository
+import app.support.UnescapingUrlFormatter
+import app.storage.DateTimeRepository
+import app.speedtest.throughput.ConnectionRepository
+import app.location.LocationProvider
+import app.storage.NetworkTracker
 import data.SchedulerInfoRepository
 import database.DatabaseVersion
 import dependency.OptionalDependency
-import device.ComponentFactory
-import device.LanguageInfo
-import device.NetworkResource
-import device.ResourceResolver
+import common.LanguageInfo
+import networking.NetworkManager
+import app.fusedlocation.ConfigMapper
 import device.SpeedMeasurementResultMapper
-import deviceinfo.ScreenInfo
+import hardware.ScreenInfo
 import fetcher.ConfigUpdater
 import fetcher.VideoResourceFetcher
 import fiveg.FiveGExtractorFactory
@@ -43,7 +43,7 @@ import http.ApiHttpClientImpl
 import icmp.IcmpResultUploadMapper
 import ipobfuscation.Ipv4Obfuscator
 import ipobfuscation.Ipv6Obfuscator
-import jobid.DataUsageCollector
+import app.usage.DataUsageTracker
 import app.usage.JobIdFactory
 import jobs.CoreJob
 import jobs.DailyJob
@@ -71,20 +71,20 @@ import jobs.UploadSpeedJob
 import app.speedtest.throughput.VideoTestTask
 import jobs.WifiScanJob
 import json.NetworkRegistrationInfoJson
-import json.ThroughputServerSelector
-import locator.DeviceHardware
-import locator.DeviceInstallationFactory
+import events.EventRecorder
+import device.info.DeviceIdentifiers
+import device.info.DeviceInfoProvider
 import device.info.DeviceSdk
-import locator.DeviceSettings
+import device.info.ContentProviderInfo
 import device.info.ServiceLocator
-import device.info.ServiceLocator2
-import mapper.GenericMapper
+import device.info.ServiceLocatorImpl
+import app.streams.StreamUtils
 import mapper.LatencyResultItemMapper
 import mapper.SchedulerInfoResultUploadMapper
-import networkdetector.ContinuousNetworkDetector
-import networkdetector.ServiceStateDetector
+import app.speedtest.throughput.ContinuousNetworkDetector
+import app.speedtest.throughput.ServiceStateDetector
 import phonestate.PhoneStateInfo
-import playersource.VideoPlayerSourceFactory
+import app.videoplayer.VideoPlayerFactory
 import reflection.ReflectionResultUploadMapper
 import app.monitor.ConfigRepositoryImpl
 import repository.DevicePublicIpRepository
@@ -92,30 +92,30 @@ import repository.SentResultsRepository
 import repository.WifiScanInfoRepository
 import resultmapper.ConnectionInfoResultMapper
 import resultmapper.JobResultItemMapper
-import settings.SettingsProvider
+import app.storage.SettingsStore
 import speedtest.SpeedTestConfigMapper
 import status.BatteryStatus
 import status.DhcpStatus
 import status.ScreenStatus
 import table.DatabaseTable
-import app.config.Task
-import telephony.ServiceWrapper
-import testfactory.TestFactory
+import app.tasks.Task
+import telephony.TelephonyInfoFactory
+import app.network.NetworkDependencies
 import throughputmapper.ThroughputServerResponseResultUploadMapper
-import upload.HostDetector
-import upload.TrafficStatTagger
+import diagnostics.IpHostDetector
+import network.TrafficStatTagger
 import uploader.JobResultsUploader
 import uploadmapper.InfoUploadMapper
 import uploadmapper.ResultUploadMapper
 import uploadmapper.SendJobResultDataMapper
 import uploadmapper.TaskResultUploadMapper
-import uploadprovider.UploadProviderFactory
-import video.CheckerFactory
-import videolistener.ExoPlayerEventListenerFactory
+import upload.UploadProviderFactory
+import app.device.DeviceInfoCache
+import app.events.ExoPlayerEventListenerFactory
 import videoplayer.HeadlessVideoPlayer
 import videoplayer.VideoTestResultProcessor
-import videosource.DefaultHttpDataSourceFactoryProvider
-import videosource.PlayerVideoEventListenerFactory
+import media.player.DefaultHttpDataSourceFactoryProvider
+import listeners.PlayerVideoEventListenerFactory
 import youtube.YouTubeUrlResourceFetcher
 import java.io.File
 import java.util.Locale
@@ -258,11 +258,11 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 ?: ResultUploadMapper(2).also { serviceLocator.uploadJobDataMapper = it }
             val sendJobResultDataMapper = serviceLocator.sendJobResultDataMapper ?: run {
                 val genericSpeedResultUploadMapper = serviceLocator.genericSpeedResultUploadMapper
-                    ?: GenericMapper().also { serviceLocator.genericSpeedResultUploadMapper = it }
+                    ?: StreamUtils().also { serviceLocator.genericSpeedResultUploadMapper = it }
                 val downloadResultUploadMapper = serviceLocator.downloadResultUploadMapper
                     ?: JobResultItemMapper(1).also { serviceLocator.downloadResultUploadMapper = it }
                 val uploadSpeedResultUploadMapper = serviceLocator.uploadSpeedResultUploadMapper
-                    ?: HostDetector().also { serviceLocator.uploadSpeedResultUploadMapper = it }
+                    ?: IpHostDetector().also { serviceLocator.uploadSpeedResultUploadMapper = it }
                 val latencyResultUploadMapper = serviceLocator.latencyResultUploadMapper
                     ?: LatencyResultUploadMapper().also { serviceLocator.latencyResultUploadMapper = it }
                 val videoResultUploadMapper = serviceLocator.videoResultUploadMapper
@@ -272,15 +272,15 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val dailyResultUploadMapper = serviceLocator.dailyResultUploadMapper
                     ?: TaskResultUploadMapper(0).also { serviceLocator.dailyResultUploadMapper = it }
                 val udpResultUploadMapper = serviceLocator.udpResultUploadMapper
-                    ?: MappingUtils().also { serviceLocator.udpResultUploadMapper = it }
+                    ?: DataUsageLimitsMapper().also { serviceLocator.udpResultUploadMapper = it }
                 val publicIpResultUploadMapper = serviceLocator.publicIpResultUploadMapper
                     ?: JobIdFactory().also { serviceLocator.publicIpResultUploadMapper = it }
                 val deviceInstallationInfoMapper = serviceLocator.deviceInstallationInfoMapper
                     ?: InfoUploadMapper(0).also { serviceLocator.deviceInstallationInfoMapper = it }
                 val deviceInstallationFactory = serviceLocator.deviceInstallationFactory ?: run {
                     val deviceHardware = serviceLocator.deviceHardware
-                        ?: DeviceHardware(serviceLocator.deviceSdk()).also { serviceLocator.deviceHardware = it }
-                    DeviceInstallationFactory(
+                        ?: DeviceIdentifiers(serviceLocator.deviceSdk()).also { serviceLocator.deviceHardware = it }
+                    DeviceInfoProvider(
                         deviceHardware,
                         serviceLocator.serviceWrapper(),
                         serviceLocator.sdkIdentity(),
@@ -358,7 +358,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 ).also { serviceLocator.sendJobResultDataMapper = it }
             }
             val hmacHeader = serviceLocator.hmacHeader
-                ?: ServiceWrapper(serviceLocator.settingsProvider()).also { serviceLocator.hmacHeader = it }
+                ?: TelephonyInfoFactory(serviceLocator.settingsProvider()).also { serviceLocator.hmacHeader = it }
             val httpClient = serviceLocator.httpClient()
             JobResultsUploader(
                 uploadEndpointProvider,
@@ -412,7 +412,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: Ipv4Obfuscator().also { serviceLocator.ipv4Obfuscator = it }
                 val ipv6Obfuscator = serviceLocator.ipv6Obfuscator
                     ?: Ipv6Obfuscator().also { serviceLocator.ipv6Obfuscator = it }
-                ResourceResolver(ipv4Obfuscator, ipv6Obfuscator).also { serviceLocator.deviceIpResolver = it }
+                ConfigMapper(ipv4Obfuscator, ipv6Obfuscator).also { serviceLocator.deviceIpResolver = it }
             }
             val publicIpProvider = serviceLocator.publicIpProvider()
             DevicePublicIpRepository(configRepository, deviceIpResolver, publicIpProvider)
@@ -437,20 +437,20 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
      * An unknown job name gives null rather than an exception. taskName only matters for
      * SEND_SINGLE_TASK_RESULT.
      */
-    fun findTask(jobName: String, taskName: String): Job? {
+    fun findTask(jobName: String, taskName: String): BaseTask? {
         val taskType = JobType.fromName(jobName) ?: return null
         return createTask(taskType, taskName)
     }
 
     // Builds the job for the given type, creating and caching its dependencies on the service locator
-    fun createTask(type: JobType, taskName: String): Job {
+    fun createTask(type: JobType, taskName: String): BaseTask {
         // This when is used as a value without an else branch, so it must cover every JobType.
         // Adding a constant requires a branch here.
         return when (type) {
             JobType.UPDATE_CONFIG -> {
-                // The updater is cached on ServiceLocator2.instance, not on the delegate. The date
+                // The updater is cached on ServiceLocatorImpl.instance, not on the delegate. The date
                 // and id helpers below still need a ServiceLocator delegate.
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val configUpdater = locator.configUpdater
                     ?: ConfigUpdater(
                         locator.configRepository(),
@@ -474,7 +474,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
                 val deviceSettings = serviceLocator.deviceSettings
-                    ?: DeviceSettings(serviceLocator.app().contentResolver, serviceLocator.deviceSdk())
+                    ?: ContentProviderInfo(serviceLocator.app().contentResolver, serviceLocator.deviceSdk())
                         .also { serviceLocator.deviceSettings = it }
                 // This relies on enum order: the last declared DatabaseVersion is taken as
                 // current. New versions must be appended at the end, or every job built here
@@ -515,7 +515,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val lteReflectionCollectorFactory = serviceLocator.lteReflectionCollectorFactory ?: run {
                     val reflector = serviceLocator.reflector
                         ?: ResultConverter().also { serviceLocator.reflector = it }
-                    ComponentFactory(reflector).also { serviceLocator.lteReflectionCollectorFactory = it }
+                    PlayerVideoEventListenerFactory(reflector).also { serviceLocator.lteReflectionCollectorFactory = it }
                 }
                 val screenStatus = serviceLocator.screenStatus ?: run {
                     val powerManager = serviceLocator.powerManager()
@@ -533,17 +533,17 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                             serviceLocator.app().applicationContext.getSystemService(Context.EUICC_SERVICE) as EuiccManager
                     }
                     serviceLocator.euiccInfo =
-                        ResourceResolver(serviceLocator.euiccManager, ServiceLocator.buildInfo())
+                        ConfigMapper(serviceLocator.euiccManager, ServiceLocator.buildInfo())
                 }
                 val euiccInfo = serviceLocator.euiccInfo
                 val publicIpRepository = getPublicIpRepository()
                 val jobIdFactory = getJobIdFactory()
                 val dataUsageCollector = serviceLocator.dataUsageCollector
-                    ?: DataUsageCollector(serviceLocator.dataUsageRepository(), DateTimeRepository())
+                    ?: DataUsageTracker(serviceLocator.dataUsageRepository(), DateTimeRepository())
                         .also { serviceLocator.dataUsageCollector = it }
-                // This value and the audio manager come from ServiceLocator2.instance, while the
+                // This value and the audio manager come from ServiceLocatorImpl.instance, while the
                 // rest of CORE uses the delegate.
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val networkRegistrationInfoJson = locator.networkRegistrationInfoJson
                     ?: NetworkRegistrationInfoJson().also { locator.networkRegistrationInfoJson = it }
                 val audioManager = locator.audioManager()
@@ -726,11 +726,11 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                // A new selector is made for each job and is not cached, unlike the detector
+                // A new recorder is made for each job and is not cached, unlike the detector
                 // below.
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 // One continuous detector is shared by all throughput jobs, traceroute and the
-                // TestFactory. Whichever path runs first creates it, with a null second argument.
+                // NetworkDependencies. Whichever path runs first creates it, with a null second argument.
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -741,7 +741,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     testFactory,
                     dateTimeRepository,
                     jobIdFactory,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     deviceStateRepository,
@@ -750,8 +750,8 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             JobType.VIDEO -> {
                 val testFactory = getTestFactory()
                 val serviceLocator = this.delegate as ServiceLocator
-                val videoMeasurementResultMapper = serviceLocator.videoMeasurementResultMapper
-                    ?: VideoMeasurementResultMapper().also { serviceLocator.videoMeasurementResultMapper = it }
+                val urlFormatter = serviceLocator.urlFormatter
+                    ?: UnescapingUrlFormatter().also { serviceLocator.urlFormatter = it }
                 val dateTimeRepository = getDateTimeRepository()
                 val schedulerInfoRepository = getSchedulerInfoRepository()
                 val jobIdFactory = getJobIdFactory()
@@ -767,7 +767,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 }
                 // With no SIM connected, VideoTestTask receives a null PhoneStateInfo.
                 val phoneStateInfo = if (connectedPhoneStateRepository != null) {
-                    val phoneStateInfoFactory = ServiceLocator2.instance.phoneStateInfoFactory()
+                    val phoneStateInfoFactory = ServiceLocatorImpl.instance.phoneStateInfoFactory()
                     PhoneStateInfo(
                         connectedPhoneStateRepository,
                         phoneStateInfoFactory.telephonyStatus,
@@ -780,7 +780,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 }
                 val mappingUtils = serviceLocator.mappingUtils()
                 val exoPlayerVideoListenerFactory = serviceLocator.exoPlayerVideoListenerFactory
-                    ?: ComponentFactory(serviceLocator.mappingUtils())
+                    ?: PlayerVideoEventListenerFactory(serviceLocator.mappingUtils())
                         .also { serviceLocator.exoPlayerVideoListenerFactory = it }
                 val exoPlayerEventListenerFactory = serviceLocator.exoPlayerEventListenerFactory
                     ?: ExoPlayerEventListenerFactory(serviceLocator.mappingUtils())
@@ -789,7 +789,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: DefaultHttpDataSourceFactoryProvider(serviceLocator.mappingUtils())
                         .also { serviceLocator.defaultHttpDataSourceFactoryProvider = it }
                 val remoteUrlResponseMapper = serviceLocator.remoteUrlResponseMapper
-                    ?: GenericMapper().also { serviceLocator.remoteUrlResponseMapper = it }
+                    ?: StreamUtils().also { serviceLocator.remoteUrlResponseMapper = it }
                 val liveVideoCheckerFactory = serviceLocator.liveVideoCheckerFactory ?: run {
                     // The cast requires the locator's HTTP client to be an ApiHttpClientImpl; any
                     // other client throws here on the first build.
@@ -798,15 +798,15 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         val trafficStatTagger = serviceLocator.trafficStatTagger
                             ?: TrafficStatTagger(serviceLocator.deviceSdk())
                                 .also { serviceLocator.trafficStatTagger = it }
-                        ServiceWrapper(trafficStatTagger).also { serviceLocator.connectionDetailsFetcher = it }
+                        TelephonyInfoFactory(trafficStatTagger).also { serviceLocator.connectionDetailsFetcher = it }
                     }
-                    CheckerFactory(requestClient, connectionDetailsFetcher)
+                    DeviceInfoCache(requestClient, connectionDetailsFetcher)
                         .also { serviceLocator.liveVideoCheckerFactory = it }
                 }
                 val sdkConfig = serviceLocator.sdkConfigProvider().sdkConfig()
                 VideoTestTask(
                     testFactory,
-                    videoMeasurementResultMapper,
+                    urlFormatter,
                     dateTimeRepository,
                     schedulerInfoRepository,
                     jobIdFactory,
@@ -822,7 +822,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 )
             }
             JobType.NEW_VIDEO -> {
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val videoResourceFetcher = locator.videoResourceFetcher ?: run {
                     val youTubeUrlResourceFetcher = locator.youTubeUrlResourceFetcher
                         ?: YouTubeUrlResourceFetcher().also { locator.youTubeUrlResourceFetcher = it }
@@ -840,12 +840,12 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                         val hostDetector = locator.hostDetector()
                         val reflectionMapper = locator.reflectionMapper()
                         val ipHostDetector = locator.ipHostDetector
-                            ?: HostDetector().also { locator.ipHostDetector = it }
+                            ?: IpHostDetector().also { locator.ipHostDetector = it }
                         val executor = locator.executor()
                         val playerVideoEventListenerFactory = locator.playerVideoEventListenerFactory
                             ?: PlayerVideoEventListenerFactory(locator.mappingUtils())
                                 .also { locator.playerVideoEventListenerFactory = it }
-                        VideoPlayerSourceFactory(
+                        VideoPlayerFactory(
                             application,
                             dateTimeRepository,
                             hostDetector,
@@ -883,7 +883,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val databaseVersion = DatabaseVersion.values().last().version
                 val serviceWrapper = getServiceWrapper()
                 val permissionsRepository = serviceLocator.permissionsRepository()
-                val locator = ServiceLocator2.instance
+                val locator = ServiceLocatorImpl.instance
                 val alarmScheduler = locator.alarmScheduler()
                 val dailyAdapter = locator.dailyAdapter()
                 val partnerConfig = serviceLocator.partnerConfig()
@@ -932,7 +932,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val traceroute = Traceroute()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -940,7 +940,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     application,
                     dateTimeRepository,
                     traceroute,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceLocator.serviceStateDetectorFactory(),
                     getServiceWrapper(),
@@ -951,14 +951,14 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             }
             JobType.TRIM_DATABASE_TABLES -> {
                 TrimDatabaseTablesJob(
-                    ServiceLocator2.instance.databaseRepository(),
+                    ServiceLocatorImpl.instance.databaseRepository(),
                     getDateTimeRepository(),
                     getJobIdFactory(),
                 )
             }
             JobType.LOW_DATA_TRANSFER -> {
                 LowDataTransferJob(
-                    ServiceLocator2.instance.dataUsageRepository(),
+                    ServiceLocatorImpl.instance.dataUsageRepository(),
                     getDateTimeRepository(),
                     getJobIdFactory(),
                 )
@@ -977,7 +977,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -988,7 +988,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     testFactory,
                     dateTimeRepository,
                     jobIdFactory,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     deviceStateRepository,
@@ -1001,7 +1001,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -1013,7 +1013,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     testFactory,
                     dateTimeRepository,
                     jobIdFactory,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     locationRepository,
@@ -1037,9 +1037,9 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                 val jobIdFactory = getJobIdFactory()
                 val serviceLocator = this.delegate as ServiceLocator
                 val ttQoSICMPConfigMapper = serviceLocator.ttQoSICMPConfigMapper
-                    ?: GenericMapper().also { serviceLocator.ttQoSICMPConfigMapper = it }
+                    ?: StreamUtils().also { serviceLocator.ttQoSICMPConfigMapper = it }
                 serviceLocator.hostDetector()
-                val serverSelector = ThroughputServerSelector()
+                val eventRecorder = EventRecorder()
                 val continuousNetworkDetector = serviceLocator.continuousNetworkDetector
                     ?: ContinuousNetworkDetector(serviceLocator.networkDetector(), null)
                         .also { serviceLocator.continuousNetworkDetector = it }
@@ -1051,7 +1051,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     dateTimeRepository,
                     jobIdFactory,
                     ttQoSICMPConfigMapper,
-                    serverSelector,
+                    eventRecorder,
                     continuousNetworkDetector,
                     serviceStateDetector,
                     deviceStateRepository,
@@ -1111,7 +1111,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
     fun createServiceStateDetector(): ServiceStateDetector {
         val telephonyManager = getServiceWrapper().telephonyInfo().telephonyManager
         val serviceStateConfig =
-            (ServiceLocator2.instance.configRepository() as ConfigRepositoryImpl).sdkConfig.cellSettings.serviceStateConfig
+            (ServiceLocatorImpl.instance.configRepository() as ConfigRepositoryImpl).sdkConfig.cellSettings.serviceStateConfig
         return (delegate as ServiceLocator).serviceStateDetectorFactory().create(
             telephonyManager,
             serviceStateConfig.nrStatusPattern,
@@ -1152,10 +1152,10 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
     }
 
     /**
-     * The TestFactory and its upload, video resource and detector pieces are built once and then
+     * The NetworkDependencies and its upload, video resource and detector pieces are built once and then
      * reused by every speed, latency, UDP, video and throughput job.
      */
-    fun getTestFactory(): TestFactory {
+    fun getTestFactory(): NetworkDependencies {
         val serviceLocator = this.delegate as ServiceLocator
         return serviceLocator.testFactory ?: run {
             val application = serviceLocator.app()
@@ -1167,7 +1167,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             val serviceStateDetectorFactory = serviceLocator.serviceStateDetectorFactory()
             val uploadProviderFactory = serviceLocator.uploadProviderFactory ?: run {
                 // The telephony manager is read here only when the upload provider factory has to
-                // be built, and it is read again below for the TestFactory itself.
+                // be built, and it is read again below for the NetworkDependencies itself.
                 val telephonyManager = serviceLocator.serviceWrapper().telephonyInfo().telephonyManager
                 UploadProviderFactory(
                     serviceLocator.app(),
@@ -1179,14 +1179,14 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
             val videoResourceGetterFactory = serviceLocator.videoResourceGetterFactory ?: run {
                 val networkDetector = serviceLocator.networkDetector()
                 val networkResource = serviceLocator.networkResource
-                    ?: NetworkResource().also { serviceLocator.networkResource = it }
-                ResourceResolver(networkDetector, networkResource)
+                    ?: NetworkManager().also { serviceLocator.networkResource = it }
+                ConfigMapper(networkDetector, networkResource)
                     .also { serviceLocator.videoResourceGetterFactory = it }
             }
             val networkDetector = serviceLocator.networkDetector()
             val networkRepository = serviceLocator.networkRepository()
             val telephonyManager = serviceLocator.serviceWrapper().telephonyInfo().telephonyManager
-            TestFactory(
+            NetworkDependencies(
                 application,
                 permissionGrantChecker,
                 hostDetector,
@@ -1201,21 +1201,21 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
         }
     }
 
-    fun getSettingsProvider(): SettingsProvider =
+    fun getSettingsProvider(): SettingsStore =
         (this.delegate as ServiceLocator).settingsProvider()
 
     fun getDateTimeRepository(): DateTimeRepository = (this.delegate as ServiceLocator).dateTimeRepository()
 
     fun getDeviceSdk(): DeviceSdk = (this.delegate as ServiceLocator).deviceSdk()
 
-    fun getLocationRepository(): LocationRepository = (this.delegate as ServiceLocator).locationRepository()
+    fun getLocationRepository(): LocationProvider = (this.delegate as ServiceLocator).locationRepository()
 
-    fun getNetworkRepository(): NetworkRepository = (this.delegate as ServiceLocator).networkRepository()
+    fun getNetworkRepository(): NetworkTracker = (this.delegate as ServiceLocator).networkRepository()
 
     fun getSchedulerInfoRepository(): SchedulerInfoRepository =
         (this.delegate as ServiceLocator).schedulerInfoRepository()
 
-    fun getServiceWrapper(): ServiceWrapper = (this.delegate as ServiceLocator).serviceWrapper()
+    fun getServiceWrapper(): TelephonyInfoFactory = (this.delegate as ServiceLocator).serviceWrapper()
 
     /**
      * Every bundle is logged under the same fixed origin and event name. A null bundle is passed
@@ -1225,7 +1225,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
         (delegate as EventConnector).logEvent("clx", "_ae", bundle)
     }
 
-    fun getDeviceStateRepository(): DeviceStateRepository = (this.delegate as ServiceLocator).deviceStateRepository()
+    fun getDeviceStateRepository(): ConnectionRepository = (this.delegate as ServiceLocator).deviceStateRepository()
 
     fun getApplication(): Application = (this.delegate as ServiceLocator).app()
 

@@ -14,15 +14,15 @@ import config.MeasurementConfig
 import config.TaskConfig
 import org.json.JSONObject
 import reporting.CrashReporter
-import repository.ConfigRepository
-import repository.DateTimeRepository
+import app.storage.SettingsStore
+import app.storage.DateTimeRepository
 
 /**
  * Handler for Remote configuration
  */
 class RemoteConfigHandler(
     private val configMapper: ConfigMapper,
-    override val configRepository: ConfigRepository,
+    override val configRepository: SettingsStore,
     private val taskScheduler: TaskScheduler,
     private val triggerManager: TriggerManager,
     override val dateTimeRepository: DateTimeRepository,

@@ -17,7 +17,7 @@ import app.speedtest.FlagStore
 import app.speedtest.PresentValue
 import app.speedtest.ValueSupplier
 import app.storage2.CancelListener
-import app.storage2.CompletionSource
+import com.google.android.gms.tasks.TaskCompletionSource
 import app.storage2.FailureListener
 import app.storage2.SuccessListener
 import breadcrumbs.BreadcrumbFeed
@@ -25,7 +25,7 @@ import breadcrumbs.BreadcrumbSink
 import config.ConfigJsonMapper
 import config.ConfigOverrides
 import config.JobInfo
-import crash.CrashReporter
+import reporting.CrashReporter
 import device.info.ServiceLocator
 import json.DataUsageLimitsMapper
 import json.JsonUtils
@@ -35,7 +35,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import services.ApiSpec
 import task.ScheduleConfig
-import time.DateTimeRepository
+import app.storage.DateTimeRepository
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -258,7 +258,7 @@ class JobSpecCodec : RemoteTask, ValueSupplier, SuccessListener, FailureListener
     override fun accept(client: ApiSpec.Client, result: Any) {
         val location = delegate as Location?
         val locationClient = client as LocationClient
-        val completionSource = result as CompletionSource
+        val completionSource = result as TaskCompletionSource<Any?>
         LocationApis.clientKey
         if (locationClient.hasFeature(a5.o_2.c)) {
             (locationClient.getService() as LocationManagerService).setMockLocation(

@@ -4,12 +4,12 @@ import android.app.Application
 import android.content.Context
 import android.telephony.TelephonyManager
 import app.fusedlocation.ConfigMapper
-import detection.ContinuousNetworkDetector
-import detection.NetworkDetector
-import detection.ServiceStateDetector
+import app.speedtest.throughput.ContinuousNetworkDetector
+import app.speedtest.throughput.ConnectionRepository
+import app.speedtest.throughput.ServiceStateDetector
 import events.EventRecorderFactory
 import permissions.CommonPermissions
-import repository.NetworkStateRepository
+import app.storage.NetworkTracker
 import upload.UploadProviderFactory
 
 /**
@@ -24,8 +24,8 @@ class NetworkDependencies(
     val serviceStateDetectorFactory: ServiceStateDetector,
     val uploadProviderFactory: UploadProviderFactory,
     val videoSourceFactory: ConfigMapper,
-    val connectionChecker: NetworkDetector,
-    val networkStateRepository: NetworkStateRepository,
+    val connectionChecker: ConnectionRepository,
+    val networkStateRepository: NetworkTracker,
     val telephonyManager: TelephonyManager?
 ) {
     /**

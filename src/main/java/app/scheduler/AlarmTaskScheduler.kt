@@ -10,8 +10,8 @@ import android.os.Build
 import android.os.Bundle
 import app.bundle.CommandBundleCreator
 import app.bundle.AlarmManagerJobDataMapper
-import app.config.Task
-import app.crash.CrashReporter
+import app.tasks.Task
+import reporting.CrashReporter
 import app.mapper.TaskDataMapper
 import app.pipeline.PipelineData
 import app.util.putEnumExtra

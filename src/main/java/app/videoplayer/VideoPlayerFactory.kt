@@ -2,10 +2,10 @@ package app.videoplayer
 
 import android.app.Application
 import android.content.Context
-import app.storage.DateFormats
-import diagnostics.EventRecorderFactory
+import app.storage.DateTimeRepository
+import events.EventRecorderFactory
 import diagnostics.IpHostDetector
-import consent.ConsentSetter
+import core.ResultConverter
 import config.DataUsageLimitsMapper
 import listeners.PlayerVideoEventListenerFactory
 import java.util.concurrent.Executor
@@ -15,9 +15,9 @@ import java.util.concurrent.Executor
  */
 class VideoPlayerFactory(
         context: Application,
-        val dateTimeRepository: DateFormats,
+        val dateTimeRepository: DateTimeRepository,
         val eventRecorderFactory: EventRecorderFactory,
-        val handlerFactory: ConsentSetter,
+        val reflectionMapper: ResultConverter,
         ipHostDetector: IpHostDetector,
         val executor: Executor,
         val playerVideoEventListenerFactory: PlayerVideoEventListenerFactory,

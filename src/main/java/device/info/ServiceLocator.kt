@@ -81,6 +81,7 @@ import app.trigger.NetworkGenerationDataSource
 import telephony.TelephonyManagerProvider
 import telephony.TriggerFactory
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import app.secrets.ProcessInfo
 import app.storage.DataSource
 import app.storage.SettingsStore
@@ -94,7 +95,7 @@ import mappers.ScheduleConfigJsonMapper
 import mapping.CrossTaskDelayMapper
 import mapping.DelayConfigMapper
 import reporting.CrashReporter
-import repository.DateTimeRepository
+import app.storage.DateTimeRepository
 import app.secrets.SecretsInitialiser
 import app.secrets.SecretsStore
 import com.raltatia.sdk.domain.InitialisationListener
@@ -113,19 +114,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The SDK's locator: builds each dependency on first use and keeps it. The one instance is
- * [ServiceLocator2]; `ServiceLocator.instance`, `ServiceLocator.from(app)`, `ServiceLocator2.instance`
- * and `ServiceLocatorImpl.instance` all name it.
+ * [ServiceLocatorImpl]; `ServiceLocator.instance`, `ServiceLocator.from(app)` and `ServiceLocatorImpl.instance`
+ * all name it.
  */
 open class ServiceLocator {
 
     companion object {
-        val instance: ServiceLocator2
-            get() = ServiceLocator2
+        val instance: ServiceLocatorImpl
+            get() = ServiceLocatorImpl
 
         /** Hands the application to the locator and returns it. */
         @JvmStatic
-        fun from(application: Application): ServiceLocator2 =
-            ServiceLocator2.also { it.setApplication(application) }
+        fun from(application: Application): ServiceLocatorImpl =
+            ServiceLocatorImpl.also { it.setApplication(application) }
 
         fun secretsStore(): SecretsStore = instance.secretsStore()
 
@@ -136,9 +137,9 @@ open class ServiceLocator {
         fun buildInfo(): DeviceSdk = DeviceSdk(Build.VERSION.SDK_INT)
     }
 
-    /** The locator itself, as callers reach it through `ServiceLocator2.instance`. */
-    val instance: ServiceLocator2
-        get() = ServiceLocator2
+    /** The locator itself, as callers reach it through `ServiceLocatorImpl.instance`. */
+    val instance: ServiceLocatorImpl
+        get() = ServiceLocatorImpl
 
     @JvmField var _application: Application? = null
     val application: Application
@@ -511,7 +512,7 @@ open class ServiceLocator {
     fun sdkConfigProvider(): SecureInfoRepository = secureInfoRepository()
     fun uploadEndpointProvider(): SecureInfoRepository = secureInfoRepository()
     fun sdkIdentity(): AppInfo = appInfo()
-    fun serviceStateDetectorFactory() = app.speedtest.throughput.ConnectionDetectorFactory()
+    fun serviceStateDetectorFactory() = app.speedtest.throughput.ServiceStateDetector()
     fun serviceWrapper() = telephony.TelephonyInfoFactory(this)
     fun settingsProvider(): SettingsStore = configRepository()
     fun taskStatsStore(): TaskStatsFactory = taskStatsRepository()
@@ -573,13 +574,13 @@ open class ServiceLocator {
     @JvmField var ttQoSICMPConfigMapper: app.streams.StreamUtils? = null
     @JvmField var uploadJobDataMapper: uploadmapper.ResultUploadMapper? = null
     @JvmField var uploadProviderFactory: upload.UploadProviderFactory? = null
-    @JvmField var videoMeasurementResultMapper: app.support.UnescapingUrlFormatter? = null
+    @JvmField var urlFormatter: app.support.UnescapingUrlFormatter? = null
     @JvmField var videoResourceGetterFactory: ConfigMapper? = null
     @JvmField var wifiScanInfoRepository: repository.WifiScanInfoRepository? = null
     @JvmField var windowManager: android.view.WindowManager? = null
     @JvmField var genericSpeedResultUploadMapper: app.streams.StreamUtils? = null
     @JvmField var downloadResultUploadMapper: resultmapper.JobResultItemMapper? = null
-    @JvmField var uploadSpeedResultUploadMapper: upload.HostDetector? = null
+    @JvmField var uploadSpeedResultUploadMapper: diagnostics.IpHostDetector? = null
     @JvmField var latencyResultUploadMapper: core.LatencyResultUploadMapper? = null
     @JvmField var videoResultUploadMapper: uploadmapper.InfoUploadMapper? = null
     @JvmField var coreResultItemUploadMapper: uploadmapper.ResultUploadMapper? = null
@@ -602,12 +603,7 @@ open class ServiceLocator {
     @JvmField var youTubeUrlResourceFetcher: youtube.YouTubeUrlResourceFetcher? = null
     @JvmField var videoTestResultProcessor: videoplayer.VideoTestResultProcessor? = null
     @JvmField var headlessVideoPlayer: videoplayer.HeadlessVideoPlayer? = null
-    @JvmField var videoPlayerSourceFactory: playersource.VideoPlayerSourceFactory? = null
-    @JvmField var ipHostDetector: upload.HostDetector? = null
+    @JvmField var videoPlayerSourceFactory: app.videoplayer.VideoPlayerFactory? = null
+    @JvmField var ipHostDetector: diagnostics.IpHostDetector? = null
     @JvmField var playerVideoEventListenerFactory: listeners.PlayerVideoEventListenerFactory? = null
 }
-
-/** Other names of the same locator. */
-typealias ServiceLocatorImpl = ServiceLocator2
-typealias BaseServiceLocator = ServiceLocator
-typealias ExecutorService = java.util.concurrent.ExecutorService

@@ -5,23 +5,22 @@ import android.os.Handler
 import android.os.RemoteException
 import android.os.SystemClock
 import app.callbacks.BaseTask
-import app.config.ApiSecret
-import app.connectivity.ConnectivityWatcher
+import model.ApiSecret
 import app.device.DeviceInfoCache
 import app.events.ExoPlayerEventListenerFactory
 import app.usage.JobIdFactory
 import app.network.NetworkDependencies
-import app.player.PlayerFactory
+import phonestate.PhoneStateInfo
 import app.results.VideoTestResult
 import app.speedtest.SpeedTestRunner
-import app.storage.DateFormats
+import app.storage.DateTimeRepository
 import app.storage.MessageStore
 import app.streams.StreamUtils
 import app.streams.TwitchChecker
-import app.support.DataUsageLimitsMapper
+import config.DataUsageLimitsMapper
 import app.support.UnescapingUrlFormatter
 import app.support.YoutubeChecker
-import app.video.ExoPlayerVideoListenerFactory
+import listeners.PlayerVideoEventListenerFactory
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -68,8 +67,8 @@ import org.json.JSONException
  * blocks until the measurement completes or the task is finished, then reports a result or a
  * failure.
  */
-internal class VideoTestTask(private val testFactory: NetworkDependencies, private val videoMeasurementResultMapper: UnescapingUrlFormatter, private val dateTimeRepository: DateFormats, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val mediaSourceFactory: PlayerFactory?,
-                                                                        private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: ExoPlayerVideoListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
+internal class VideoTestTask(private val testFactory: NetworkDependencies, private val urlFormatter: UnescapingUrlFormatter, private val dateTimeRepository: DateTimeRepository, private val sharedJobDataRepository: MessageStore, jobIdFactory: JobIdFactory, private val deviceSdk: DeviceSdk, private val phoneStateInfo: PhoneStateInfo?,
+                                                                        private val exoPlayerVersionChecker: DataUsageLimitsMapper, private val exoPlayerVideoListenerFactory: PlayerVideoEventListenerFactory, private val exoPlayerEventListenerFactory: ExoPlayerEventListenerFactory,
                                                                         private val defaultHttpDataSourceFactoryProvider: DefaultHttpDataSourceFactoryProvider, private val remoteUrlResponseMapper: StreamUtils, private val liveVideoCheckerFactory: DeviceInfoCache, private val apiSecret: ApiSecret?) : BaseTask(jobIdFactory), VideoPlayerListener {
 
     private val measurementListener: VideoMeasurementListener = object : VideoMeasurementListener {
@@ -138,7 +137,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                         elapsedTimeMs(),
                         startTimeMs,
                         taskName,
-                        TestType.VIDEO.name,
+                        TaskType.VIDEO.name,
                         throughputDownloadName,
                         System.currentTimeMillis(),
                         progress,
@@ -193,7 +192,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
     /**
      * The VIDEO name is used both as the result type and as typeName().
      */
-    private val testType = TestType.VIDEO.name
+    private val testType = TaskType.VIDEO.name
 
     @Throws(RemoteException::class, IOException::class, InterruptedException::class, JSONException::class)
     override fun start(
@@ -213,7 +212,7 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
         val backgroundConfig = taskConfig().settings.backgroundConfig
         // A fresh detector is built for each test from the background delay and timeout settings.
         val serviceStateDetector = serviceStateDetectorFactory.create(backgroundDependency, backgroundConfig.detectionDelay, backgroundConfig.detectionTimeout)
-        val player = VideoPlayer(testFactory.context, serviceStateDetector, testFactory.connectionChecker, deviceSdk, mediaSourceFactory, exoPlayerVersionChecker, exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, defaultHttpDataSourceFactoryProvider, dateTimeRepository)
+        val player = VideoPlayer(testFactory.context, serviceStateDetector, testFactory.connectionChecker, deviceSdk, phoneStateInfo, exoPlayerVersionChecker, exoPlayerVideoListenerFactory, exoPlayerEventListenerFactory, defaultHttpDataSourceFactoryProvider, dateTimeRepository)
 
 
         // Weighted random selection of a video config item
@@ -524,11 +523,11 @@ internal class VideoTestTask(private val testFactory: NetworkDependencies, priva
                 // then waits on the latch.
                 Handler(video.handlerThread.looper).post(VideoPlaybackRunnable(video))
 
-                val connectivityWatcher = ConnectivityWatcher(video.connectionChecker, VideoTrafficCallback(video, video.telephonyInfoFactory))
+                val connectivityWatcher = ContinuousNetworkDetector(video.connectionChecker, VideoTrafficCallback(video, video.phoneStateInfo))
                 video.connectivityWatcher = connectivityWatcher
                 connectivityWatcher.start()
 
-                video.networkStateDetector.callback = VideoStateCallback(video, video.telephonyInfoFactory)
+                video.networkStateDetector.callback = VideoStateCallback(video, video.phoneStateInfo)
                 video.networkStateDetector.start(video.telephonyManager)
 
                 val trafficStatsMonitor = TrafficStatsMonitor(TrafficStatsCounter(), VideoUpdateCallback(video))
