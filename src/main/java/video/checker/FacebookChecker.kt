@@ -7,7 +7,7 @@ import video.measurement.UrlResolver
  * Facebook streams live over DASH or HLS: fetches the manifest, live when a DASH manifest is
  * dynamic or an HLS playlist has no end.
  */
-class FacebookChecker(private val networkClient: NetworkManager, private val jsonParser: Any?) : LiveChecker {
+class FacebookChecker(private val networkClient: NetworkManager, private val connectionDetailsFetcher: Any?) : LiveChecker {
     override fun isLive(streamUrl: String): Boolean {
         val manifest = UrlResolver.fetch(networkClient, streamUrl) ?: return false
         return manifest.contains("type=\"dynamic\"") ||
