@@ -61,7 +61,7 @@ class ExoVideoPlayer(
         fun createPlayer(context: Context, looper: Looper?): ExoPlayerImpl {
             val allocator = DefaultAllocator()
             val exoPlayerBuilder = ExoPlayer.Builder(context)
-            exoPlayerBuilder.a(DefaultLoadControl(allocator, 50000, 50000, 2500, 5000))
+            exoPlayerBuilder.setLoadControl(DefaultLoadControl(allocator, 50000, 50000, 2500, 5000))
 
             if (looper != null)
                 // initPlayer passes timerHandler's looper, so player callbacks arrive on the same
@@ -69,8 +69,8 @@ class ExoVideoPlayer(
                 exoPlayerBuilder.setLooper(looper)
 
             // Marks the builder as used before the player is created from it
-            Assertions.d(!exoPlayerBuilder.t)
-            exoPlayerBuilder.t = true
+            Assertions.checkState(!exoPlayerBuilder.buildCalled)
+            exoPlayerBuilder.buildCalled = true
             return ExoPlayerImpl(exoPlayerBuilder, null)
         }
     }
@@ -153,7 +153,7 @@ class ExoVideoPlayer(
 
     @Suppress("DEPRECATION")
     fun buildStreamSource(context: Context, videoUri: Uri): MediaSource {
-        val userAgent = Util.F(context, "example-sdk")
+        val userAgent = Util.getUserAgent(context, "example-sdk")
         val extractorsFactory = DefaultExtractorsFactory()
         val bandwidthMeter = DefaultBandwidthMeter()
         val mediaDataSourceFactory = DefaultDataSourceFactory(context, userAgent, bandwidthMeter)
@@ -170,22 +170,22 @@ class ExoVideoPlayer(
             val extractorFactory = h_2(extractorsFactory)
             val drmLock = Any()
             val loadErrorHandlingPolicy = DefaultLoadErrorHandlingPolicy()
-            val mediaItem = MediaItem.b(videoUri)
-            // The double bang throws if the media item's l field is null.
-            val drmConfiguration = mediaItem.l!!.c
+            val mediaItem = MediaItem.fromUri(videoUri)
+            // The double bang throws if the media item's localConfiguration is null.
+            val drmConfiguration = mediaItem.localConfiguration!!.drmConfiguration
 
             // Resolve the DRM session manager for the media item
             val drmSessionManager: DrmSessionManager =
-                if (drmConfiguration != null && Util.a >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (drmConfiguration != null && Util.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     synchronized(drmLock) {
                         var sessionManager: DefaultDrmSessionManager? = null
-                        if (!Util.a(drmConfiguration, null)) {
-                            sessionManager = DefaultDrmSessionManagerProvider.b(drmConfiguration)
+                        if (!Util.areEqual(drmConfiguration, null)) {
+                            sessionManager = DefaultDrmSessionManagerProvider.createManager(drmConfiguration)
                         }
                         sessionManager!!
                     }
                 } else {
-                    DrmSessionManager.a
+                    DrmSessionManager.DRM_UNSUPPORTED
                 }
 
             ProgressiveMediaSource(

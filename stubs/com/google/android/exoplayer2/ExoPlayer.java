@@ -8,17 +8,17 @@ import android.os.Looper;
 public interface ExoPlayer extends Player {
 
     final class Builder {
-        public final Context a;
+        public final Context context;
         public DefaultLoadControl loadControl;
         public Looper looper;
         /** Set once a player has been built from this builder. */
-        public boolean t;
+        public boolean buildCalled;
 
         public Builder(Context context) {
-            a = context;
+            this.context = context;
         }
 
-        public Builder a(DefaultLoadControl loadControl) {
+        public Builder setLoadControl(DefaultLoadControl loadControl) {
             this.loadControl = loadControl;
             return this;
         }

@@ -3,25 +3,25 @@ package com.google.android.exoplayer2;
 
 import android.net.Uri;
 
-/** MediaItem: what to play; l holds its URI and DRM configuration (none in the stand-in). */
+/** MediaItem: what to play; localConfiguration holds its URI and DRM configuration (none in the stand-in). */
 public final class MediaItem {
-    public final LocalConfiguration l;
+    public final LocalConfiguration localConfiguration;
 
     private MediaItem(Uri uri) {
-        l = new LocalConfiguration(uri);
+        localConfiguration = new LocalConfiguration(uri);
     }
 
-    public static MediaItem b(Uri uri) {
+    public static MediaItem fromUri(Uri uri) {
         return new MediaItem(uri);
     }
 
     /** MediaItem.LocalConfiguration. */
     public static final class LocalConfiguration {
-        public final Uri a;
-        public final Object c = null;
+        public final Uri uri;
+        public final Object drmConfiguration = null;
 
         LocalConfiguration(Uri uri) {
-            a = uri;
+            this.uri = uri;
         }
     }
 }

@@ -6,8 +6,7 @@ public final class DefaultDrmSessionManagerProvider {
     private DefaultDrmSessionManagerProvider() {
     }
 
-    /** createManager. */
-    public static DefaultDrmSessionManager b(Object drmConfiguration) {
+    public static DefaultDrmSessionManager createManager(Object drmConfiguration) {
         return new DefaultDrmSessionManager(drmConfiguration);
     }
 }

@@ -1,8 +1,8 @@
 /* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
 package com.google.android.exoplayer2.drm;
 
-/** DrmSessionManager; a is DRM_UNSUPPORTED. */
+/** DrmSessionManager. */
 public interface DrmSessionManager {
-    DrmSessionManager a = new DrmSessionManager() {
+    DrmSessionManager DRM_UNSUPPORTED = new DrmSessionManager() {
     };
 }

@@ -19,7 +19,7 @@ public class ProgressiveMediaSource implements MediaSource {
 
     @Override
     public Uri getUri() {
-        return mediaItem.l.a;
+        return mediaItem.localConfiguration.uri;
     }
 
     public static class Factory {
@@ -36,7 +36,7 @@ public class ProgressiveMediaSource implements MediaSource {
         }
 
         public ProgressiveMediaSource createMediaSource(Uri uri) {
-            return new ProgressiveMediaSource(MediaItem.b(uri), dataSourceFactory, new b2.h_2(extractorsFactory), DrmSessionManager.a, null, 1048576);
+            return new ProgressiveMediaSource(MediaItem.fromUri(uri), dataSourceFactory, new b2.h_2(extractorsFactory), DrmSessionManager.DRM_UNSUPPORTED, null, 1048576);
         }
     }
 }

@@ -6,8 +6,7 @@ public final class Assertions {
     private Assertions() {
     }
 
-    /** checkState. */
-    public static void d(boolean expression) {
+    public static void checkState(boolean expression) {
         if (!expression) throw new IllegalStateException();
     }
 }

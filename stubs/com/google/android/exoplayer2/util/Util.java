@@ -7,14 +7,12 @@ import java.util.Objects;
 
 /** Util. */
 public final class Util {
-    /** SDK_INT. */
-    public static final int a = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
     private Util() {
     }
 
-    /** getUserAgent. */
-    public static String F(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String version;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -24,8 +22,7 @@ public final class Util {
         return applicationName + "/" + version + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/stand-in";
     }
 
-    /** areEqual. */
-    public static boolean a(Object first, Object second) {
+    public static boolean areEqual(Object first, Object second) {
         return Objects.equals(first, second);
     }
 }
