@@ -75,8 +75,8 @@ class CallbackAdapter(@JvmField val target: Any) :
     override fun onEvent(listener: Any?, flags: EventFlags?) {
         val exoPlayer = target as ExoPlayerImpl
         val playerListener = listener as Player.Listener
-        val player = exoPlayer.e
-        playerListener.Z()
+        val player = exoPlayer.wrappingPlayer
+        playerListener.onEvents()
     }
 
     override fun run(scope: Scope) {

@@ -35,7 +35,7 @@ class EventForwarder(@JvmField val target: Any?, @JvmField val type: Int) : m_2.
         when (type) {
             1 -> {
                 val data = this.target as VideoSize
-                (listener as Player.Listener).t(data)
+                (listener as Player.Listener).onVideoSizeChanged(data)
             }
             else -> {
                 val eventTime = this.target as AnalyticsListener.EventTime

@@ -78,6 +78,6 @@ class FirebaseDeferredHandler(@JvmField val target: Any?) : ListenerList.Event<A
      */
     override fun invoke(listener: Any) {
         val status = target as PlaybackStatus
-        (listener as Player.Listener).j0(status.playbackError)
+        (listener as Player.Listener).onPlayerErrorChanged(status.playbackError)
     }
 }

@@ -28,7 +28,7 @@ class ListenerAdapter(@JvmField val target: Any?, @JvmField val type: Int) : Lis
 
             0 -> {
                 val status = this.target as PlaybackStatus
-                (listener as Player.Listener).p0(status.playbackParameters)
+                (listener as Player.Listener).onPlaybackParametersChanged(status.playbackParameters)
             }
 
             else -> {

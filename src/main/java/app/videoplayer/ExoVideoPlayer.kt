@@ -92,7 +92,7 @@ class ExoVideoPlayer(
             if (exoPlayerVersionChecker.usesLegacyPlayerApi()) {
                 addListener(eventListener)
             } else {
-                k.a(videoListener as Player.Listener)
+                listeners.add(videoListener as Player.Listener)
             }
 
             if (exoPlayerVersionChecker.supportsVideoListener()) {

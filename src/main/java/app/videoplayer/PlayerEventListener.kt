@@ -27,7 +27,7 @@ class PlayerEventListener(
      * Only playbackState decides what is reported. playWhenReady is ignored, so a pause or resume
      * alone fires nothing.
      */
-    override fun i0(playbackState: Int, playWhenReady: Boolean) {
+    override fun onPlayerStateChanged(playbackState: Int, playWhenReady: Boolean) {
         // Raw states 1 to 4 map to PlayerState. Any other value becomes UNKNOWN and is dropped by
         // the else branch below.
         val playerState = when (playbackState) {
@@ -65,11 +65,11 @@ class PlayerEventListener(
     /**
      * The error goes straight to the listener. No player state is reset or released here.
      */
-    override fun y(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         videoPlayer.listener?.onPlayerError(error)
     }
 
-    override fun B(isPlaying: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
         //nop
     }
 
@@ -77,11 +77,11 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun D(commands: Player.Commands?) {
+    override fun onAvailableCommandsChanged(commands: Player.Commands?) {
         //nop
     }
 
-    override fun E(audioAttributes: AudioAttributes?) {
+    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes?) {
         //nop
     }
 
@@ -89,11 +89,11 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun G(timeline: Timeline?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline?, reason: Int) {
         //nop
     }
 
-    override fun H(volume: Float) {
+    override fun onVolumeChanged(volume: Float) {
         //nop
     }
 
@@ -101,7 +101,7 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun M(reason: Int, mediaItem: MediaItem?) {
+    override fun onMediaItemTransition(reason: Int, mediaItem: MediaItem?) {
         //nop
     }
 
@@ -109,11 +109,11 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun P(deviceInfo: DeviceInfo?) {
+    override fun onDeviceInfoChanged(deviceInfo: DeviceInfo?) {
         //nop
     }
 
-    override fun Q(reason: Int, oldPosition: Player.PositionInfo?, newPosition: Player.PositionInfo?) {
+    override fun onPositionDiscontinuity(reason: Int, oldPosition: Player.PositionInfo?, newPosition: Player.PositionInfo?) {
         //nop
     }
 
@@ -129,7 +129,7 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun Z() {
+    override fun onEvents() {
         //nop
     }
 
@@ -137,23 +137,23 @@ class PlayerEventListener(
         //nop
     }
 
-    override fun b0(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         //nop
     }
 
-    override fun c0() {
+    override fun onRenderedFirstFrame() {
         //nop
     }
 
-    override fun f0(cues: MutableList<p3.c_2>?) {
+    override fun onCues(cues: MutableList<p3.c_2>?) {
         // nop
     }
 
-    override fun i(cues: p3.c_2?) {
+    override fun onCues(cueGroup: p3.c_2?) {
         // nop
     }
 
-    override fun j0(error: PlaybackException?) {
+    override fun onPlayerErrorChanged(error: PlaybackException?) {
         // nop
     }
 
@@ -165,19 +165,19 @@ class PlayerEventListener(
         // nop
     }
 
-    override fun n0(parameters: TrackSelectionParameters?) {
+    override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters?) {
         // nop
     }
 
-    override fun o0(width: Int, height: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
         // nop
     }
 
-    override fun p0(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
         // nop
     }
 
-    override fun r(metadata: Metadata?) {
+    override fun onMetadata(metadata: Metadata?) {
         // nop
     }
 
@@ -185,7 +185,7 @@ class PlayerEventListener(
         // nop
     }
 
-    override fun t(videoSize: VideoSize?) {
+    override fun onVideoSizeChanged(videoSize: VideoSize?) {
         // nop
     }
 
@@ -197,7 +197,7 @@ class PlayerEventListener(
         // nop
     }
 
-    override fun z(tracks: Tracks?) {
+    override fun onTracksChanged(tracks: Tracks?) {
         // nop
     }
 }

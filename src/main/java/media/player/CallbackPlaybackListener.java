@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 
 /**
- * Reacts only to c0, invoking the first-frame callback. Every other player callback is ignored.
+ * Reacts only to onRenderedFirstFrame, invoking the first-frame callback. Every other player callback is ignored.
  */
 public final class CallbackPlaybackListener implements Player.Listener {
     /**
@@ -34,8 +34,8 @@ public final class CallbackPlaybackListener implements Player.Listener {
     }
 
     @Override
-    public final void c0() {
-        // Nothing limits this to one call. Each c0 callback invokes the callback again, so it must
+    public final void onRenderedFirstFrame() {
+        // Nothing limits this to one call. Each onRenderedFirstFrame call invokes the callback again, so it must
         // tolerate repeats.
         this.callback.invoke();
     }
@@ -45,23 +45,23 @@ public final class CallbackPlaybackListener implements Player.Listener {
     public final void I(int repeatMode) {}
 
     @Override
-    public final void H(float volume) {}
+    public final void onVolumeChanged(float volume) {}
 
     public final void t0(boolean shuffleModeEnabled) {}
 
     @Override
-    public final void p0(PlaybackParameters playbackParameters) {}
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 
     @Override
-    public final void y(PlaybackException error) {}
+    public final void onPlayerError(PlaybackException error) {}
 
-    public final void z(Tracks tracks) {}
-
-    @Override
-    public final void i0(int playbackState, boolean playWhenReady) {}
+    public final void onTracksChanged(Tracks tracks) {}
 
     @Override
-    public final void G(Timeline timeline, int reason) {}
+    public final void onPlayerStateChanged(int playbackState, boolean playWhenReady) {}
+
+    @Override
+    public final void onTimelineChanged(Timeline timeline, int reason) {}
 
     public final void l(boolean isLoading) {}
 
@@ -72,13 +72,13 @@ public final class CallbackPlaybackListener implements Player.Listener {
     public final void C() {}
 
     @Override
-    public final void f0(List cues) {}
+    public final void onCues(List cues) {}
 
     @Override
-    public final void n0(TrackSelectionParameters parameters) {}
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
 
     @Override
-    public final void M(int reason, MediaItem mediaItem) {}
+    public final void onMediaItemTransition(int reason, MediaItem mediaItem) {}
 
     @Override
     public final void T(boolean isLoading) {}
@@ -86,41 +86,41 @@ public final class CallbackPlaybackListener implements Player.Listener {
     @Override
     public final void F(int volume, boolean muted) {}
 
-    public final void j0(PlaybackException error) {}
+    public final void onPlayerErrorChanged(PlaybackException error) {}
 
-    public final void P(DeviceInfo deviceInfo) {}
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {}
 
     @Override
     public final void k0() {}
 
     @Override
-    public final void t(VideoSize videoSize) {}
+    public final void onVideoSizeChanged(VideoSize videoSize) {}
 
     @Override
-    public final void r(Metadata metadata) {}
+    public final void onMetadata(Metadata metadata) {}
 
     @Override
-    public final void B(boolean isPlaying) {}
+    public final void onIsPlayingChanged(boolean isPlaying) {}
 
-    public final void Z() {}
+    public final void onEvents() {}
 
     @Override
-    public final void b0(int playbackState) {}
+    public final void onPlaybackStateChanged(int playbackState) {}
 
-    public final void o0(int width, int height) {}
+    public final void onSurfaceSizeChanged(int width, int height) {}
 
-    public final void D(Player.Commands commands) {}
+    public final void onAvailableCommandsChanged(Player.Commands commands) {}
 
     public final void N(int reason) {}
 
-    public final void E(AudioAttributes audioAttributes) {}
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {}
 
     public final void Y(int reason, boolean playWhenReady) {}
 
-    public final void Q(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {}
+    public final void onPositionDiscontinuity(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {}
 
     @Override
-    public final void i(p3.c_2 cueGroup) {}
+    public final void onCues(p3.c_2 cueGroup) {}
 
     @Override
     public final void S(MediaMetadata metadata) {}

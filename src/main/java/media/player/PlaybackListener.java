@@ -30,8 +30,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.video.VideoSize;
 
 /**
- * Bridges player callbacks into a measurement session. Only i0 (state changes) and y (player
- * error) update the session; the other callbacks do nothing.
+ * Bridges player callbacks into a measurement session. Only onPlayerStateChanged (state changes)
+ * and onPlayerError (player error) update the session; the other callbacks do nothing.
  */
 public final class PlaybackListener implements Player.Listener, Serializable {
     public final MeasurementSession session;
@@ -42,7 +42,7 @@ public final class PlaybackListener implements Player.Listener, Serializable {
         this.session = session;
     }
 
-    public final void H(float volume) {
+    public final void onVolumeChanged(float volume) {
     }
 
     @Override  // Player$Listener
@@ -50,7 +50,7 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     }
 
     @Override  // Player$Listener
-    public final void M(int reason, MediaItem mediaItem) {
+    public final void onMediaItemTransition(int reason, MediaItem mediaItem) {
     }
 
     @Override  // Player$Listener
@@ -58,11 +58,11 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     }
 
     @Override  // Player$Listener
-    public final void P(DeviceInfo deviceInfo) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override  // Player$Listener
-    public final void Q(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
+    public final void onPositionDiscontinuity(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {
     }
 
     @Override  // Player$Listener
@@ -78,26 +78,26 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     }
 
     @Override  // Player$Listener
-    public final void Z() {
+    public final void onEvents() {
     }
 
     public final void a0() {
     }
 
-    public final void b0(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
     }
 
-    public final void c0() {
+    public final void onRenderedFirstFrame() {
     }
 
-    public final void f0(List cues) {
+    public final void onCues(List cues) {
     }
 
-    public final void i(p3.c_2 cueGroup) {
+    public final void onCues(p3.c_2 cueGroup) {
     }
 
     @Override  // Player$Listener
-    public final void j0(PlaybackException error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     public final void k0() {
@@ -106,19 +106,19 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     public final void l(boolean isLoading) {
     }
 
-    public final void n0(TrackSelectionParameters parameters) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
-    public final void o0(int width, int height) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
-    public final void r(Metadata metadata) {
+    public final void onMetadata(Metadata metadata) {
     }
 
     public final void r0(MediaMetadata metadata) {
     }
 
-    public final void t(VideoSize videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
     }
 
     public final void t0(boolean shuffleModeEnabled) {
@@ -129,11 +129,11 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     }
 
     @Override  // Player$Listener
-    public final void z(Tracks tracks) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override  // Player$Listener
-    public final void B(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override  // Player$Listener
@@ -141,11 +141,11 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     }
 
     @Override  // Player$Listener
-    public final void D(Player.Commands commands) {
+    public final void onAvailableCommandsChanged(Player.Commands commands) {
     }
 
     @Override  // Player$Listener
-    public final void E(AudioAttributes audioAttributes) {
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
     }
 
     @Override  // Player$Listener
@@ -153,14 +153,14 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     }
 
     @Override  // Player$Listener
-    public final void G(Timeline timeline, int reason) {
+    public final void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     /**
      * Only state 3 (ready) and state 2 (buffering) are handled. Other states leave the session
      * unchanged.
      */
-    public final void i0(int playbackState, boolean playWhenReady) {
+    public final void onPlayerStateChanged(int playbackState, boolean playWhenReady) {
 
         // 3: ready
         if(playbackState == 3) {
@@ -269,14 +269,14 @@ public final class PlaybackListener implements Player.Listener, Serializable {
     }
 
     @Override  // Player$Listener
-    public final void p0(PlaybackParameters playbackParameters) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     /**
      * A player error is reported with its text, and then the session is released.
      */
     @Override  // Player$Listener
-    public final void y(PlaybackException error) {
+    public final void onPlayerError(PlaybackException error) {
         session.reportError(error.toString());
         session.release();
     }

@@ -48,7 +48,7 @@ public class PlaybackListenerTest {
         player.addListener(new PlaybackListener(session));
         player.addListener(new Player.Listener() {
             @Override
-            public void b0(int state) {
+            public void onPlaybackStateChanged(int state) {
                 if (state == 4) ended.countDown();
             }
         });
@@ -71,21 +71,21 @@ public class PlaybackListenerTest {
     public void bufferingIsCountedOnceItStartsAndErrorsReleaseTheSession() {
         PlayerMeasurementSession session = new PlayerMeasurementSession(newPlayer(), 0L);
         PlaybackListener listener = new PlaybackListener(session);
-        listener.i0(2, true);
+        listener.onPlayerStateChanged(2, true);
         assertEquals(0L, session.bufferingCount);
 
-        listener.i0(3, true);
+        listener.onPlayerStateChanged(3, true);
         session.videoTime = 5000L;
-        listener.i0(2, true);
-        listener.i0(2, true);
+        listener.onPlayerStateChanged(2, true);
+        listener.onPlayerStateChanged(2, true);
         ShadowSystemClock.advanceBy(Duration.ofMillis(800));
-        listener.i0(3, true);
+        listener.onPlayerStateChanged(3, true);
         assertEquals(1L, session.bufferingCount);
         assertEquals(800L, session.totalBufferingDuration);
         assertEquals(Boolean.FALSE, session.buffering);
         assertTrue(session.eventRecorder.toJson().contains("\"VIDEO_TIME\":5000"));
 
-        listener.y(new PlaybackException("decoder failed", null));
+        listener.onPlayerError(new PlaybackException("decoder failed", null));
         assertTrue(session.released.get());
     }
 }

@@ -21,10 +21,10 @@ import com.google.android.exoplayer2.source.MediaSource;
  */
 public class ExoPlayerImpl implements ExoPlayer {
     /** The Player that listeners are told about (this player itself). */
-    public final Player e = this;
+    public final Player wrappingPlayer = this;
     private static final int READY_BYTES = 64 * 1024;
 
-    public final a_2 k = new a_2();
+    public final ListenerSet listeners = new ListenerSet();
     private final CopyOnWriteArrayList<VideoListener> videoListeners = new CopyOnWriteArrayList<>();
     private final Handler handler;
     private MediaSource mediaSource;
@@ -42,21 +42,21 @@ public class ExoPlayerImpl implements ExoPlayer {
         handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
-    /** ListenerSet. */
-    public static final class a_2 {
+    /** The player's listeners. */
+    public static final class ListenerSet {
         final CopyOnWriteArrayList<Player.Listener> listeners = new CopyOnWriteArrayList<>();
 
-        public void a(Player.Listener listener) {
+        public void add(Player.Listener listener) {
             listeners.addIfAbsent(listener);
         }
     }
 
     public void addListener(Player.Listener listener) {
-        k.a(listener);
+        listeners.add(listener);
     }
 
     public void removeListener(Player.Listener listener) {
-        k.listeners.remove(listener);
+        listeners.listeners.remove(listener);
     }
 
     public void addVideoListener(VideoListener listener) {
@@ -130,9 +130,9 @@ public class ExoPlayerImpl implements ExoPlayer {
             if (Thread.currentThread().isInterrupted()) return;
             PlaybackException error = new PlaybackException("Source error: " + e, e);
             post(() -> {
-                for (Player.Listener listener : k.listeners) {
-                    listener.j0(error);
-                    listener.y(error);
+                for (Player.Listener listener : listeners.listeners) {
+                    listener.onPlayerErrorChanged(error);
+                    listener.onPlayerError(error);
                 }
                 setState(1);
             });
@@ -151,13 +151,13 @@ public class ExoPlayerImpl implements ExoPlayer {
         if (!playing) {
             playing = true;
             playStartMs = SystemClock.elapsedRealtime();
-            for (Player.Listener listener : k.listeners) listener.B(true);
-            for (Player.Listener listener : k.listeners) listener.c0();
+            for (Player.Listener listener : listeners.listeners) listener.onIsPlayingChanged(true);
+            for (Player.Listener listener : listeners.listeners) listener.onRenderedFirstFrame();
             for (VideoListener listener : videoListeners) listener.onRenderedFirstFrame();
         }
         if (loaded) {
             playing = false;
-            for (Player.Listener listener : k.listeners) listener.B(false);
+            for (Player.Listener listener : listeners.listeners) listener.onIsPlayingChanged(false);
             setState(4);
         }
     }
@@ -165,9 +165,9 @@ public class ExoPlayerImpl implements ExoPlayer {
     private void setState(int newState) {
         if (state == newState) return;
         state = newState;
-        for (Player.Listener listener : k.listeners) {
-            listener.i0(newState, playWhenReady);
-            listener.b0(newState);
+        for (Player.Listener listener : listeners.listeners) {
+            listener.onPlayerStateChanged(newState, playWhenReady);
+            listener.onPlaybackStateChanged(newState);
         }
         if (newState == 3) advance();
     }
@@ -193,7 +193,7 @@ public class ExoPlayerImpl implements ExoPlayer {
     public void release() {
         stop(true);
         handler.removeCallbacksAndMessages(null);
-        k.listeners.clear();
+        listeners.listeners.clear();
         videoListeners.clear();
     }
 }

@@ -19,44 +19,45 @@ public interface Player {
     }
 
     /**
-     * Player.Listener. The stand-in player calls i0 and b0 (state), c0 (first frame), y and j0
-     * (error), l and T (loading) and B (playing); the rest never.
+     * Player.Listener. The stand-in player calls onPlayerStateChanged and onPlaybackStateChanged
+     * (state), onRenderedFirstFrame, onPlayerErrorChanged and onPlayerError (error) and
+     * onIsPlayingChanged (playing); the rest never.
      */
     interface Listener {
-        default void B(boolean isPlaying) {}
+        default void onIsPlayingChanged(boolean isPlaying) {}
         default void C() {}
-        default void D(Commands commands) {}
-        default void E(AudioAttributes audioAttributes) {}
+        default void onAvailableCommandsChanged(Commands commands) {}
+        default void onAudioAttributesChanged(AudioAttributes audioAttributes) {}
         default void F(int volume, boolean muted) {}
-        default void G(Timeline timeline, int reason) {}
-        default void H(float volume) {}
+        default void onTimelineChanged(Timeline timeline, int reason) {}
+        default void onVolumeChanged(float volume) {}
         default void I(int repeatMode) {}
-        default void M(int reason, MediaItem mediaItem) {}
+        default void onMediaItemTransition(int reason, MediaItem mediaItem) {}
         default void N(int reason) {}
-        default void P(DeviceInfo deviceInfo) {}
-        default void Q(int reason, PositionInfo oldPosition, PositionInfo newPosition) {}
+        default void onDeviceInfoChanged(DeviceInfo deviceInfo) {}
+        default void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {}
         default void S(MediaMetadata mediaMetadata) {}
         default void T(boolean isLoading) {}
         default void Y(int reason, boolean playWhenReady) {}
-        default void Z() {}
+        default void onEvents() {}
         default void a0() {}
-        default void b0(int playbackState) {}
-        default void c0() {}
-        default void f0(List<p3.c_2> cues) {}
-        default void i(p3.c_2 cues) {}
-        default void i0(int playbackState, boolean playWhenReady) {}
-        default void j0(PlaybackException error) {}
+        default void onPlaybackStateChanged(int playbackState) {}
+        default void onRenderedFirstFrame() {}
+        default void onCues(List<p3.c_2> cues) {}
+        default void onCues(p3.c_2 cueGroup) {}
+        default void onPlayerStateChanged(int playbackState, boolean playWhenReady) {}
+        default void onPlayerErrorChanged(PlaybackException error) {}
         default void k0() {}
         default void l(boolean isLoading) {}
-        default void n0(TrackSelectionParameters parameters) {}
-        default void o0(int width, int height) {}
-        default void p0(PlaybackParameters playbackParameters) {}
-        default void r(Metadata metadata) {}
+        default void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {}
+        default void onSurfaceSizeChanged(int width, int height) {}
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
+        default void onMetadata(Metadata metadata) {}
         default void r0(MediaMetadata playlistMetadata) {}
-        default void t(VideoSize videoSize) {}
+        default void onVideoSizeChanged(VideoSize videoSize) {}
         default void t0(boolean enabled) {}
         default void w(int value) {}
-        default void y(PlaybackException error) {}
-        default void z(Tracks tracks) {}
+        default void onPlayerError(PlaybackException error) {}
+        default void onTracksChanged(Tracks tracks) {}
     }
 }
