@@ -4,26 +4,26 @@ package j4;
  * Stand-in for Play services' ListenerHolder: keeps a listener and runs notifiers against it.
  */
 public final class ListenerHolder {
-    /** Runs against the listener ({@code a}), or is told that there is none ({@code b}). */
-    public interface b_2 {
-        void a(Object listener);
+    /** Runs against the listener ({@code notifyListener}), or is told that there is none ({@code onNotifyListenerFailed}). */
+    public interface Notifier {
+        void notifyListener(Object listener);
 
-        void b();
+        void onNotifyListenerFailed();
     }
 
     /** Names a listener registration: the listener and its type. */
-    public static final class a_2 {
+    public static final class ListenerKey {
         public final Object listener;
         public final String type;
 
-        public a_2(Object listener, String type) {
+        public ListenerKey(Object listener, String type) {
             this.listener = listener;
             this.type = type;
         }
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof a_2 && ((a_2) other).listener == listener && ((a_2) other).type.equals(type);
+            return other instanceof ListenerKey && ((ListenerKey) other).listener == listener && ((ListenerKey) other).type.equals(type);
         }
 
         @Override
@@ -33,24 +33,24 @@ public final class ListenerHolder {
     }
 
     private volatile Object listener;
-    public final a_2 key;
+    public final ListenerKey key;
 
     public ListenerHolder(Object listener, String type) {
         this.listener = listener;
-        this.key = j_2.c(listener, type);
+        this.key = ListenerHolders.createListenerKey(listener, type);
     }
 
     /** Runs the notifier against the listener, or tells it that the listener was cleared. */
-    public void b(b_2 notifier) {
+    public void notifyListener(Notifier notifier) {
         Object current = listener;
         if (current == null) {
-            notifier.b();
+            notifier.onNotifyListenerFailed();
             return;
         }
         try {
-            notifier.a(current);
+            notifier.notifyListener(current);
         } catch (RuntimeException e) {
-            notifier.b();
+            notifier.onNotifyListenerFailed();
             throw e;
         }
     }

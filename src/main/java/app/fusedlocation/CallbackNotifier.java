@@ -1,6 +1,6 @@
 package app.fusedlocation;
 
-public final class CallbackNotifier implements j4.ListenerHolder.b_2 {
+public final class CallbackNotifier implements j4.ListenerHolder.Notifier {
     public final ClientConnector owner;
 
     public CallbackNotifier(ClientConnector owner) {
@@ -8,14 +8,14 @@ public final class CallbackNotifier implements j4.ListenerHolder.b_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onNotifyListenerFailed() {
     }
 
     /**
      * The listener is ignored; it only releases the owner's client.
      */
     @Override
-    public final void a(Object listener) {
+    public final void notifyListener(Object listener) {
         owner.client.release();
     }
 

@@ -14,6 +14,6 @@ public final class ClientConnector extends a5.q_2 {
     public final void c() {
         j4.ListenerHolder holder = client.getClient();
         CallbackNotifier notifier = new CallbackNotifier(this);
-        holder.b(notifier);
+        holder.notifyListener(notifier);
     }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class LocationClient implements services.ApiSpec.Client {
     private final LocationManagerService service;
     private final List<Feature> features;
-    public final Map<j4.ListenerHolder.a_2, LocationUpdatesTarget> registrations = new ConcurrentHashMap<>();
+    public final Map<j4.ListenerHolder.ListenerKey, LocationUpdatesTarget> registrations = new ConcurrentHashMap<>();
 
     public LocationClient(Context context) {
         service = new LocationManagerService(gmscore.LocationServiceHost.bind(context));
@@ -54,7 +54,7 @@ public class LocationClient implements services.ApiSpec.Client {
      * With release, the listener is let go once the service is done; an unknown key completes
      * the task at once.
      */
-    public void removeLocationUpdates(j4.ListenerHolder.a_2 key, boolean release, TaskCompletionSource task) {
+    public void removeLocationUpdates(j4.ListenerHolder.ListenerKey key, boolean release, TaskCompletionSource task) {
         LocationUpdatesTarget target = registrations.remove(key);
         if (target == null) {
             task.setResult(null);

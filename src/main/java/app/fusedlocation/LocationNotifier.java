@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.google.android.gms.location.LocationListener;
 
-public final class LocationNotifier implements j4.ListenerHolder.b_2 {
+public final class LocationNotifier implements j4.ListenerHolder.Notifier {
     public final Location location;
 
     public LocationNotifier(Location location) {
@@ -12,11 +12,11 @@ public final class LocationNotifier implements j4.ListenerHolder.b_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onNotifyListenerFailed() {
     }
 
     @Override
-    public final void a(Object listener) {
+    public final void notifyListener(Object listener) {
         ((LocationListener) listener).onLocationChanged(location);
     }
 }

@@ -3,7 +3,7 @@ package app.fusedlocation;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
-public final class LocationResultNotifier implements j4.ListenerHolder.b_2 {
+public final class LocationResultNotifier implements j4.ListenerHolder.Notifier {
     public final LocationResult result;
 
     public LocationResultNotifier(LocationResult result) {
@@ -11,14 +11,14 @@ public final class LocationResultNotifier implements j4.ListenerHolder.b_2 {
     }
 
     @Override
-    public final void b() {
+    public final void onNotifyListenerFailed() {
     }
 
     /**
      * The listener must be a LocationCallback, or the cast throws ClassCastException.
      */
     @Override
-    public final void a(Object listener) {
+    public final void notifyListener(Object listener) {
         ((LocationCallback) listener).onLocationResult(result);
     }
 }

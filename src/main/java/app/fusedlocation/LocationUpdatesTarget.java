@@ -46,10 +46,10 @@ public class LocationUpdatesTarget extends RemoteStub implements ClientHolder {
             // A location listener hears each fix, a location callback the whole result.
             if (holder.key.listener instanceof LocationListener) {
                 for (Location location : result.getLocations()) {
-                    holder.b(new LocationNotifier(location));
+                    holder.notifyListener(new LocationNotifier(location));
                 }
             } else {
-                holder.b(new LocationResultNotifier(result));
+                holder.notifyListener(new LocationResultNotifier(result));
             }
             return true;
         }
@@ -57,7 +57,7 @@ public class LocationUpdatesTarget extends RemoteStub implements ClientHolder {
             LocationAvailability availability =
                     (LocationAvailability) ParcelHelper.readParcelable(parcel, LocationAvailability.CREATOR);
             if (holder.key.listener instanceof LocationCallback) {
-                holder.b(new AvailabilityNotifier(availability));
+                holder.notifyListener(new AvailabilityNotifier(availability));
             }
             return true;
         }

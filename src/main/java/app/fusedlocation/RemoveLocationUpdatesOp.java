@@ -19,9 +19,9 @@ public final class RemoveLocationUpdatesOp extends LocationApiOp {
         LocationClient locationClient = (LocationClient) client;
         String simpleName = LocationCallback.class.getSimpleName();
         // The key pairs the listener with the simple name of LocationCallback.
-        j4.ListenerHolder.a_2 key = j4.j_2.c(this.listener, simpleName);
+        j4.ListenerHolder.ListenerKey key = j4.ListenerHolders.createListenerKey(this.listener, simpleName);
         TaskCompletionSource taskSource = new TaskCompletionSource();
-        taskSource.getTask().addOnCompleteListener(Runnable::run, new j4.n0_2(this));
+        taskSource.getTask().addOnCompleteListener(Runnable::run, new j4.CallStatusListener(this));
         locationClient.removeLocationUpdates(key, true, taskSource);
     }
 }

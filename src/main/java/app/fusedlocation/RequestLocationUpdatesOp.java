@@ -23,7 +23,7 @@ public final class RequestLocationUpdatesOp extends LocationApiOp {
         TaskCompletionSource taskSource = new TaskCompletionSource();
         // The listener built from this op is attached to the task before the task goes out with
         // the request.
-        taskSource.getTask().addOnCompleteListener(Runnable::run, new j4.n0_2(this));
+        taskSource.getTask().addOnCompleteListener(Runnable::run, new j4.CallStatusListener(this));
         locationClient.requestLocationUpdates(target, this.request, taskSource);
     }
 }

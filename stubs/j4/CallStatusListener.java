@@ -9,10 +9,10 @@ import com.google.android.gms.tasks.Task;
 /**
  * Stand-in for the minified listener that hands a finished task on to an API call as a status.
  */
-public final class n0_2 implements OnCompleteListener {
+public final class CallStatusListener implements OnCompleteListener {
     public final com.google.android.gms.common.api.internal.a_2 call;
 
-    public n0_2(com.google.android.gms.common.api.internal.a_2 call) {
+    public CallStatusListener(com.google.android.gms.common.api.internal.a_2 call) {
         this.call = call;
     }
 
