@@ -6,5 +6,5 @@ import android.location.Location;
  * Stand-in for the minified fused-location API that the app implements.
  */
 public interface b_2 {
-    Location fetchLastLocation(i4.e_2 client);
+    Location fetchLastLocation(i4.GoogleApiClient client);
 }

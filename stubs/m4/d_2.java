@@ -4,7 +4,7 @@ package m4;
 import android.os.IBinder;
 
 /** The telemetry API's client: {@code B()} gives the service behind its binder. */
-public final class d_2 implements i4.a_2.e_2 {
+public final class d_2 implements i4.Api.Client {
     public static final String DESCRIPTOR = "com.google.android.gms.common.internal.service.IClientTelemetryService";
     private final IBinder binder;
 

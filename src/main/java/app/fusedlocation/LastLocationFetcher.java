@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class LastLocationFetcher implements a5.b_2 {
 
-    public final Location fetchLastLocation(i4.e_2 client) {
+    public final Location fetchLastLocation(i4.GoogleApiClient client) {
         boolean interrupted;
         long remainingNanos;
         long deadline;
@@ -22,7 +22,7 @@ public final class LastLocationFetcher implements a5.b_2 {
         TaskCompletionSource taskSource;
 
         Preconditions.checkArgument(client != null, "GoogleApiClient parameter is required.");
-        LocationClient connection = (LocationClient) client.g(LocationApis.clientKey);
+        LocationClient connection = (LocationClient) client.getClient(LocationApis.clientKey);
         reference = new AtomicReference();
         latch = new CountDownLatch(1);
 

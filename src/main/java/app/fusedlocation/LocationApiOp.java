@@ -2,8 +2,8 @@ package app.fusedlocation;
 
 import com.google.android.gms.common.api.Status;
 
-public abstract class LocationApiOp extends com.google.android.gms.common.api.internal.a_2 {
-    public LocationApiOp(i4.e_2 apiClient) {
+public abstract class LocationApiOp extends com.google.android.gms.common.api.internal.PendingApiCall {
+    public LocationApiOp(i4.GoogleApiClient apiClient) {
         super(LocationApis.api, apiClient);
     }
 
@@ -11,15 +11,15 @@ public abstract class LocationApiOp extends com.google.android.gms.common.api.in
      * The status itself is used as the result, unwrapped.
      */
     @Override
-    public final Status c(Status status) {
+    public final Status createFailedResult(Status status) {
         return status;
     }
 
     /**
-     * Passes the same status straight on to f.
+     * Passes the same status straight on to setResult.
      */
     @Override
-    public final void a(Status status) {
-        this.f(status);
+    public final void setStatus(Status status) {
+        this.setResult(status);
     }
 }

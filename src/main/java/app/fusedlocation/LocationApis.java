@@ -7,7 +7,7 @@ public final class LocationApis {
     private LocationApis() {
     }
 
-    public static final i4.a_2.f_2 clientKey = new i4.a_2.f_2();
+    public static final i4.Api.ClientKey clientKey = new i4.Api.ClientKey();
 
-    public static final i4.a_2 api = new i4.a_2("LocationServices.API", LocationClient::new, clientKey);
+    public static final i4.Api api = new i4.Api("LocationServices.API", LocationClient::new, clientKey);
 }

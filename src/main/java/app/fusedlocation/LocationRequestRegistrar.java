@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class LocationRequestRegistrar implements RemoteCall<i4.a_2.e_2, Object> {
+public final class LocationRequestRegistrar implements RemoteCall<i4.Api.Client, Object> {
     public final LocationRequest request;
     public final LocationUpdatesTarget target;
 
@@ -18,7 +18,7 @@ public final class LocationRequestRegistrar implements RemoteCall<i4.a_2.e_2, Ob
      * otherwise.
      */
     @Override
-    public final void accept(i4.a_2.e_2 client, Object taskSource) {
+    public final void accept(i4.Api.Client client, Object taskSource) {
         LocationClient locationClient;
         TaskCompletionSource task;
 

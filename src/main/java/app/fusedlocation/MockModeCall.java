@@ -3,7 +3,7 @@ package app.fusedlocation;
 import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class MockModeCall implements RemoteCall<i4.a_2.e_2, Object> {
+public final class MockModeCall implements RemoteCall<i4.Api.Client, Object> {
     public final boolean enabled;
 
     public MockModeCall(boolean enabled) {
@@ -11,7 +11,7 @@ public final class MockModeCall implements RemoteCall<i4.a_2.e_2, Object> {
     }
 
     @Override
-    public final void accept(i4.a_2.e_2 client, Object taskSource) {
+    public final void accept(i4.Api.Client client, Object taskSource) {
         LocationClient locationClient;
         TaskCompletionSource task;
 

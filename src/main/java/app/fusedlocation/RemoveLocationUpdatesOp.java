@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 public final class RemoveLocationUpdatesOp extends LocationApiOp {
     public final LocationCallback listener;
 
-    public RemoveLocationUpdatesOp(i4.e_2 apiClient, LocationCallback listener) {
+    public RemoveLocationUpdatesOp(i4.GoogleApiClient apiClient, LocationCallback listener) {
         super(apiClient);
         this.listener = listener;
     }
@@ -15,7 +15,7 @@ public final class RemoveLocationUpdatesOp extends LocationApiOp {
      * client must be a LocationClient, or the cast throws.
      */
     @Override
-    public final void j(i4.a_2.e_2 client) {
+    public final void doExecute(i4.Api.Client client) {
         LocationClient locationClient = (LocationClient) client;
         String simpleName = LocationCallback.class.getSimpleName();
         // The key pairs the listener with the simple name of LocationCallback.

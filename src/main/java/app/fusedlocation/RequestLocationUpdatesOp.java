@@ -7,7 +7,7 @@ public final class RequestLocationUpdatesOp extends LocationApiOp {
     public final j4.ListenerHolder holder;
     public final LocationRequest request;
 
-    public RequestLocationUpdatesOp(i4.e_2 apiClient, j4.ListenerHolder holder, LocationRequest request) {
+    public RequestLocationUpdatesOp(i4.GoogleApiClient apiClient, j4.ListenerHolder holder, LocationRequest request) {
         super(apiClient);
         this.holder = holder;
         this.request = request; 
@@ -17,7 +17,7 @@ public final class RequestLocationUpdatesOp extends LocationApiOp {
      * client must be a LocationClient, or the cast throws.
      */
     @Override
-    public final void j(i4.a_2.e_2 client) {
+    public final void doExecute(i4.Api.Client client) {
         LocationClient locationClient = (LocationClient) client;
         m3.j_2 target = new m3.j_2(this.holder);
         TaskCompletionSource taskSource = new TaskCompletionSource();

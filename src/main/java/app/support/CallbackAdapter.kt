@@ -21,7 +21,7 @@ import reporting.CrashReporter
 /**
  * Simple adapter to adapt a callback to either a different callback, or something else
  */
-class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.a_2.e_2, Any?>, OnCompleteListener<Any?>, a8_2 {
+class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.Api.Client, Any?>, OnCompleteListener<Any?>, a8_2 {
     /**
      * The crash reporter becomes the delegate; of the methods here, only parseConfig casts the
      * delegate to CrashReporter.
@@ -62,7 +62,7 @@ class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.a_2.e_2, Any?>, OnComp
     /**
      * Sends the delegate's data to the client's service in a one-way binder call.
      */
-    override fun accept(client: i4.a_2.e_2, taskSource: Any) {
+    override fun accept(client: i4.Api.Client, taskSource: Any) {
         val telemetryData: TelemetryData? = delegate as TelemetryData?
         val completionSource = taskSource as TaskCompletionSource<Any?>
         val service = (client as d_2).B() as m4.a_2

@@ -34,7 +34,7 @@ public class FusedLocationClientTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowLocationManager locations =
             shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-    private final i4.e_2 client = new i4.e_2(context, LocationApis.api);
+    private final i4.GoogleApiClient client = new i4.GoogleApiClient(context, LocationApis.api);
     private final List<Location> heard = new ArrayList<>();
     private final LocationCallback callback = new LocationCallback() {
         @Override
@@ -50,7 +50,7 @@ public class FusedLocationClientTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Status await(com.google.android.gms.common.api.internal.a_2 call) throws Exception {
+    private static Status await(com.google.android.gms.common.api.internal.PendingApiCall call) throws Exception {
         return (Status) call.await(5, TimeUnit.SECONDS);
     }
 
@@ -78,13 +78,13 @@ public class FusedLocationClientTest {
         assertTrue(await(client.execute(new RemoveLocationUpdatesOp(client, callback))).isSuccess());
         simulate(52.5);
         assertEquals(1, heard.size());
-        assertTrue(((LocationClient) client.g(LocationApis.clientKey)).registrations.isEmpty());
+        assertTrue(((LocationClient) client.getClient(LocationApis.clientKey)).registrations.isEmpty());
     }
 
     @Test
     public void mockModeReportsOnlyPushedLocations() throws Exception {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        LocationClient connection = (LocationClient) client.g(LocationApis.clientKey);
+        LocationClient connection = (LocationClient) client.getClient(LocationApis.clientKey);
         List<Location> fixes = new ArrayList<>();
         LocationListener listener = fixes::add;
         TaskCompletionSource<Object> registered = new TaskCompletionSource<>();
