@@ -59,7 +59,7 @@ public final class LocationServiceHost extends Binder {
             switch (code) {
             case LocationManagerService.GET_FEATURES:
                 reply.writeNoException();
-                reply.writeTypedList(Collections.singletonList(a5.o_2.c));
+                reply.writeTypedList(Collections.singletonList(a5.LocationFeatures.LOCATION_CALLBACK));
                 return true;
             case LocationManagerService.GET_LAST_LOCATION: {
                 Location location = lastLocation(LastLocationRequest.CREATOR.createFromParcel(data));

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Enters a request's update target in the client's table once the service is done registering it.
  */
-public final class CallbackConnector implements a5.u_2 {
+public final class CallbackConnector implements a5.RegistrationHook {
     public final Map<j4.ListenerHolder.ListenerKey, LocationUpdatesTarget> registrations;
     public final LocationUpdatesTarget target;
 
@@ -16,7 +16,7 @@ public final class CallbackConnector implements a5.u_2 {
     }
 
     @Override
-    public void zze() {
+    public void onRegistered() {
         registrations.put(target.getClient().key, target);
     }
 }

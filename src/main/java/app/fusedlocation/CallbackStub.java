@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class CallbackStub extends FusedCallbackStub {
-    public final a5.u_2 handler;
+    public final a5.RegistrationHook handler;
     public final TaskCompletionSource callback;
 
     /**
@@ -17,7 +17,7 @@ public final class CallbackStub extends FusedCallbackStub {
 
     @Override
     public final void onDone() {
-        handler.zze();
+        handler.onRegistered();
     }
 
     public CallbackStub(TaskCompletionSource callback, CallbackConnector handler) {

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class ClearStub extends FusedCallbackStub {
     public final TaskCompletionSource task;
-    public final a5.r_2 controller;
+    public final a5.RemovalHook controller;
 
     public ClearStub(TaskCompletionSource task, ClientConnector controller) {
         this.task = task;
@@ -22,6 +22,6 @@ public final class ClearStub extends FusedCallbackStub {
 
     @Override
     public final void onDone() {
-        controller.c();
+        controller.onRemoved();
     }
 }

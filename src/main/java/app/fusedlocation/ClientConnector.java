@@ -1,6 +1,6 @@
 package app.fusedlocation;
 
-public final class ClientConnector extends a5.q_2 {
+public final class ClientConnector extends a5.BaseRemovalHook {
     public final ClientHolder client;
 
     public ClientConnector(ClientHolder client) {
@@ -11,7 +11,7 @@ public final class ClientConnector extends a5.q_2 {
      * Gives the current client holder a notifier that releases the client when it is run.
      */
     @Override
-    public final void c() {
+    public final void onRemoved() {
         j4.ListenerHolder holder = client.getClient();
         CallbackNotifier notifier = new CallbackNotifier(this);
         holder.notifyListener(notifier);

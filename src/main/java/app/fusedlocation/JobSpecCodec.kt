@@ -260,7 +260,7 @@ class JobSpecCodec : RemoteTask, ValueSupplier, SuccessListener, FailureListener
         val locationClient = client as LocationClient
         val completionSource = result as TaskCompletionSource<Any?>
         LocationApis.clientKey
-        if (locationClient.hasFeature(a5.o_2.c)) {
+        if (locationClient.hasFeature(a5.LocationFeatures.LOCATION_CALLBACK)) {
             (locationClient.getService() as LocationManagerService).setMockLocation(
                 location,
                 TaskStatusCallback(null, completionSource)

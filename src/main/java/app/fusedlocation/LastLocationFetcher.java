@@ -10,7 +10,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class LastLocationFetcher implements a5.b_2 {
+public final class LastLocationFetcher implements a5.FusedLocationProviderApi {
 
     public final Location fetchLastLocation(i4.GoogleApiClient client) {
         boolean interrupted;

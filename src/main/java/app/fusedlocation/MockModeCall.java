@@ -21,7 +21,7 @@ public final class MockModeCall implements RemoteCall<i4.Api.Client, Object> {
         locationClient.getClass();
         // Services with the feature complete the task through a callback. Others get a plain call,
         // and the task is completed here with null.
-        if (locationClient.hasFeature(a5.o_2.c)) {
+        if (locationClient.hasFeature(a5.LocationFeatures.LOCATION_CALLBACK)) {
             ((LocationManagerService) locationClient.getService()).setMockMode(enabled, new TaskStatusCallback(null, task));
         } else {
             ((LocationManagerService) locationClient.getService()).setMockMode(enabled);

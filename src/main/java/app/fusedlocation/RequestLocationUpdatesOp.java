@@ -19,7 +19,7 @@ public final class RequestLocationUpdatesOp extends LocationApiOp {
     @Override
     public final void doExecute(i4.Api.Client client) {
         LocationClient locationClient = (LocationClient) client;
-        m3.j_2 target = new m3.j_2(this.holder);
+        m3.ListenerTransport target = new m3.ListenerTransport(this.holder);
         TaskCompletionSource taskSource = new TaskCompletionSource();
         // The listener built from this op is attached to the task before the task goes out with
         // the request.

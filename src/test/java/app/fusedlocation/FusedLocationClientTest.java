@@ -88,7 +88,7 @@ public class FusedLocationClientTest {
         List<Location> fixes = new ArrayList<>();
         LocationListener listener = fixes::add;
         TaskCompletionSource<Object> registered = new TaskCompletionSource<>();
-        new LocationRequestRegistrar(new m3.j_2(new j4.ListenerHolder(listener, LocationListener.class.getSimpleName())),
+        new LocationRequestRegistrar(new m3.ListenerTransport(new j4.ListenerHolder(listener, LocationListener.class.getSimpleName())),
                 new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000).build()).accept(connection, registered);
         assertTrue(registered.getTask().isSuccessful());
 

@@ -5,6 +5,6 @@ import android.location.Location;
 /**
  * Stand-in for the minified fused-location API that the app implements.
  */
-public interface b_2 {
+public interface FusedLocationProviderApi {
     Location fetchLastLocation(i4.GoogleApiClient client);
 }

@@ -3,6 +3,6 @@ package a5;
 /**
  * Stand-in for the minified hook run when the service is done with a removal.
  */
-public interface r_2 {
-    void c();
+public interface RemovalHook {
+    void onRemoved();
 }

@@ -3,6 +3,6 @@ package a5;
 /**
  * Stand-in for the minified hook run when the service is done with a registration.
  */
-public interface u_2 {
-    void zze();
+public interface RegistrationHook {
+    void onRegistered();
 }
