@@ -8,11 +8,12 @@ import com.google.android.gms.common.internal.TelemetryData
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
-import d5.a8_2
-import d5.n6_2
-import d5.u7_2
+import d5.EventLogger
+import d5.LogEventTask
+import d5.MeasurementService
 import json.JsonUtils
-import m4.d_2
+import m4.TelemetryClient
+import m4.TelemetryServiceProxy
 import model.ScanConfig
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,24 +22,24 @@ import reporting.CrashReporter
 /**
  * Simple adapter to adapt a callback to either a different callback, or something else
  */
-class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.Api.Client, Any?>, OnCompleteListener<Any?>, a8_2 {
+class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.Api.Client, Any?>, OnCompleteListener<Any?>, EventLogger {
     /**
      * The crash reporter becomes the delegate; of the methods here, only parseConfig casts the
      * delegate to CrashReporter.
      */
     constructor(crashReporter: CrashReporter) : this(delegate = crashReporter)
 
-    override fun a(appId: String?, params: Bundle?) {
+    override fun logEvent(appId: String?, params: Bundle?) {
         // TextUtils.isEmpty treats both null and "" as missing, so neither is passed on to the
         // delegate's dispatch.
         if (TextUtils.isEmpty(appId)) {
             // No app id is known for the event, log an error
-            (delegate as u7_2).v?.let { it.b().p.b("_err", "AppId not known when logging event") }
+            (delegate as MeasurementService).log?.let { it.b().error.log("_err", "AppId not known when logging event") }
             return
         }
 
-        (delegate as u7_2).a().o(
-            n6_2(
+        (delegate as MeasurementService).worker.execute(
+            LogEventTask(
                 this,
                 appId,
                 params
@@ -65,9 +66,9 @@ class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.Api.Client, Any?>, OnC
     override fun accept(client: i4.Api.Client, taskSource: Any) {
         val telemetryData: TelemetryData? = delegate as TelemetryData?
         val completionSource = taskSource as TaskCompletionSource<Any?>
-        val service = (client as d_2).B() as m4.a_2
+        val service = (client as TelemetryClient).service as TelemetryServiceProxy
         val parcel = Parcel.obtain()
-        parcel.writeInterfaceToken(service.c)
+        parcel.writeInterfaceToken(service.descriptor)
         // A leading 0 or 1 tells the receiver whether a TelemetryData payload follows; a null delegate
         // writes only the 0.
         if (telemetryData == null) {
@@ -79,7 +80,7 @@ class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.Api.Client, Any?>, OnC
         try {
             // Flag 1 is a one-way transaction: no reply parcel is passed and the call does not
             // wait for the remote side.
-            service.b.transact(1, parcel, null, 1)
+            service.remote.transact(1, parcel, null, 1)
         } finally {
             // The parcel is recycled even if transact throws, and in that case completionSource is
             // never completed.

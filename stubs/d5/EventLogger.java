@@ -4,6 +4,6 @@ package d5;
 import android.os.Bundle;
 
 /** Takes an analytics event for an app id. */
-public interface a8_2 {
-    void a(String appId, Bundle params);
+public interface EventLogger {
+    void logEvent(String appId, Bundle params);
 }

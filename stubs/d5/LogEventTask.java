@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 /** Logs one analytics event for an app id, run on the service's worker. */
-public final class n6_2 implements Runnable {
+public final class LogEventTask implements Runnable {
     private final String appId;
     private final Bundle params;
 
-    public n6_2(a8_2 source, String appId, Bundle params) {
+    public LogEventTask(EventLogger source, String appId, Bundle params) {
         this.appId = appId;
         this.params = params;
     }

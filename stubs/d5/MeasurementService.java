@@ -5,42 +5,42 @@ import android.util.Log;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The measurement service: its log ({@code v}) and its worker thread ({@code a()}). */
-public class u7_2 {
-    public final c_2 v = new c_2();
-    private final b_2 worker = new b_2();
+/** The measurement service: its log ({@code log}) and its worker thread ({@code getWorker()}). */
+public class MeasurementService {
+    public final ServiceLog log = new ServiceLog();
+    private final Worker worker = new Worker();
 
-    public b_2 a() {
+    public Worker getWorker() {
         return worker;
     }
 
     /** Runs the service's work, one task at a time, on its own thread. */
-    public static final class b_2 {
+    public static final class Worker {
         private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-        public void o(Runnable work) {
+        public void execute(Runnable work) {
             executor.execute(work);
         }
     }
 
-    /** The service's log; {@code p} is its error level. */
-    public static final class c_2 {
-        public final d_2 p = new d_2(Log.ERROR);
+    /** The service's log; {@code error} is its error level. */
+    public static final class ServiceLog {
+        public final LogLevel error = new LogLevel(Log.ERROR);
 
-        public c_2 b() {
+        public ServiceLog b() {
             return this;
         }
     }
 
     /** One level of the service's log. */
-    public static final class d_2 {
+    public static final class LogLevel {
         private final int priority;
 
-        d_2(int priority) {
+        LogLevel(int priority) {
             this.priority = priority;
         }
 
-        public void b(String code, String message) {
+        public void log(String code, String message) {
             Log.println(priority, "Measurement", code + ": " + message);
         }
     }
