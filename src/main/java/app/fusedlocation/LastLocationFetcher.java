@@ -31,7 +31,7 @@ public final class LastLocationFetcher implements a5.FusedLocationProviderApi {
         try {
             // If sending the request fails, the method returns null instead of throwing.
             connection.getLastLocation(new LastLocationRequest.Builder().build(), taskSource);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return null;
         }
         // The listener always counts the latch down, whether or not the task succeeds.

@@ -18,9 +18,9 @@ public class RemoteStub extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel request, Parcel reply, int flags) throws RemoteException {
-        // Codes above 0xFFFFFF, Binder's last user code, are system transactions. They go to
+        // Codes above LAST_CALL_TRANSACTION, Binder's last user code, are system transactions. They go to
         // Binder first and skip the interface check.
-        if (code > 16777215) {
+        if (code > LAST_CALL_TRANSACTION) {
             return super.onTransact(code, request, reply, flags) || this.dispatch(code, request);
         } else {
             // User codes must carry the matching descriptor, or enforceInterface throws.
