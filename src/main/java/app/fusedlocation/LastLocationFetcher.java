@@ -10,9 +10,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class LastLocationFetcher implements a5.b_2 {
+public final class LastLocationFetcher implements a5.FusedLocationProviderApi {
 
-    public final Location fetchLastLocation(i4.e_2 client) {
+    public final Location fetchLastLocation(i4.GoogleApiClient client) {
         boolean interrupted;
         long remainingNanos;
         long deadline;
@@ -22,7 +22,7 @@ public final class LastLocationFetcher implements a5.b_2 {
         TaskCompletionSource taskSource;
 
         Preconditions.checkArgument(client != null, "GoogleApiClient parameter is required.");
-        LocationClient connection = (LocationClient) client.g(LocationApis.clientKey);
+        LocationClient connection = (LocationClient) client.getClient(LocationApis.clientKey);
         reference = new AtomicReference();
         latch = new CountDownLatch(1);
 
@@ -31,7 +31,7 @@ public final class LastLocationFetcher implements a5.b_2 {
         try {
             // If sending the request fails, the method returns null instead of throwing.
             connection.getLastLocation(new LastLocationRequest.Builder().build(), taskSource);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return null;
         }
         // The listener always counts the latch down, whether or not the task succeeds.
