@@ -1,6 +1,7 @@
 package app.support
 
 import android.os.Bundle
+import android.os.IBinder
 import android.os.Parcel
 import android.text.TextUtils
 import com.google.android.gms.common.api.internal.RemoteCall
@@ -78,9 +79,9 @@ class CallbackAdapter(var delegate: Any?) : RemoteCall<i4.Api.Client, Any?>, OnC
             telemetryData.writeToParcel(parcel, 0)
         }
         try {
-            // Flag 1 is a one-way transaction: no reply parcel is passed and the call does not
-            // wait for the remote side.
-            service.remote.transact(1, parcel, null, 1)
+            // A one-way transaction: no reply parcel is passed and the call does not wait for the
+            // remote side.
+            service.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             // The parcel is recycled even if transact throws, and in that case completionSource is
             // never completed.
