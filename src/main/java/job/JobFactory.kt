@@ -834,7 +834,7 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                     ?: VideoTestResultProcessor().also { locator.videoTestResultProcessor = it }
                 val jobIdFactory = getJobIdFactory()
                 val headlessVideoPlayer = locator.headlessVideoPlayer ?: run {
-                    val videoPlayerSourceFactory = locator.videoPlayerSourceFactory ?: run {
+                    val videoPlayerFactory = locator.videoPlayerFactory ?: run {
                         val application = locator.app()
                         val dateTimeRepository = locator.dateTimeRepository()
                         val hostDetector = locator.hostDetector()
@@ -854,14 +854,14 @@ class JobFactory(var delegate: Any) : ConnectionCallbacksListener, EventBundleLo
                             executor,
                             playerVideoEventListenerFactory,
                             locator.mappingUtils(),
-                        ).also { locator.videoPlayerSourceFactory = it }
+                        ).also { locator.videoPlayerFactory = it }
                     }
                     // By this point the processor has already been stored on the locator, so this
                     // lookup returns that same instance. The player and NewVideoJob then share one
                     // processor.
                     val resultProcessor = locator.videoTestResultProcessor
                         ?: VideoTestResultProcessor().also { locator.videoTestResultProcessor = it }
-                    HeadlessVideoPlayer(videoPlayerSourceFactory, resultProcessor)
+                    HeadlessVideoPlayer(videoPlayerFactory, resultProcessor)
                         .also { locator.headlessVideoPlayer = it }
                 }
                 val settingsProvider = getSettingsProvider()

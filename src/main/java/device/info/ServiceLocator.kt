@@ -603,7 +603,7 @@ open class ServiceLocator {
     @JvmField var youTubeUrlResourceFetcher: youtube.YouTubeUrlResourceFetcher? = null
     @JvmField var videoTestResultProcessor: videoplayer.VideoTestResultProcessor? = null
     @JvmField var headlessVideoPlayer: videoplayer.HeadlessVideoPlayer? = null
-    @JvmField var videoPlayerSourceFactory: app.videoplayer.VideoPlayerFactory? = null
+    @JvmField var videoPlayerFactory: app.videoplayer.VideoPlayerFactory? = null
     @JvmField var ipHostDetector: diagnostics.IpHostDetector? = null
     @JvmField var playerVideoEventListenerFactory: listeners.PlayerVideoEventListenerFactory? = null
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the ExoPlayer library (minified names as the app calls them); see README "Stand-ins". */
+/* Stand-in for the ExoPlayer library; see README "Stand-ins". */
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
